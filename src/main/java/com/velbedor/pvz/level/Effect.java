@@ -1,0 +1,123 @@
+package com.velbedor.pvz.level;
+
+/**
+ * A one-shot hit on the zombie in the effect's current cell.
+ */
+public final class Effect {
+    private int state;
+    private LevelManager level;
+    public int pixelX = 0;
+    public int pixelY = 0;
+    protected int cellRow;
+    protected int cellCol;
+    public short type;
+
+    public Effect(short type) {
+        this.type = type;
+        level = LevelManager.getInstance();
+        state = 0;
+    }
+
+    public final int getState() {
+        return state;
+    }
+    
+    protected final boolean apply() {
+        // If marked as activated, return immediately
+        if (state == 1) {
+            return false; // Not applied
+        }
+        
+        // Calculate cell index
+        int cellIndex = ScreenMetrics.gridCols * cellRow + cellCol;
+        Cell[] cells = level.getCells();
+        
+        // Check if index is within bounds
+        if (cellIndex < 0 || cellIndex >= cells.length) {
+            return false; // Index doesn't exist
+        }
+        
+        // Check if cell contains a zombie
+        if (cells[cellIndex].getCount() > 0) {
+            // Find zombie sprite by ID
+            int zombieId = cells[cellIndex].getZombieId();
+            ZombieSprite zombie = level.findZombie(zombieId);
+            if (zombie == null) {
+                return false;
+            }
+            
+            // Check if zombie is within range
+            if (type != 14) {
+                if (Math.abs(zombie.getX() - (pixelX - ScreenMetrics.cellWidth)) < ScreenMetrics.cellWidth) {
+                    // Zombie is within threshold, continue
+                } else {
+                    return false;
+                }
+            } else {
+                if (Math.abs(zombie.getX() - pixelX) < ScreenMetrics.cellWidth) {
+                    // Zombie is within threshold, continue
+                } else {
+                    return false;
+                }
+            }
+            
+            // Skip zombies in state 5
+            if (zombie == null || zombie.getState() == 5) {
+                return false;
+            }
+            
+            // Apply effect
+            if (type == 9) {
+                zombie.startEating();
+            }
+            
+            // Type 14 uses the damage entry at index 8.
+            if (type == 14) {
+                zombie.takeDamage(PlantData.ranges[8]);
+            } else {
+                zombie.takeDamage(PlantData.ranges[type]);
+            }
+            
+            // Mark as activated
+            state = 1;
+            return true; // Applied
+        }
+        
+        return false; // No zombie present
+    }
+
+    /**
+     * Maps pixelX to a column and pixelY to a row. x below the lawn start gives column 0. For
+     * example, with startX 40 and cell width 50, x=140 gives column 2.
+     */
+    protected final void updateCell() {
+        int pixelRow = pixelX;
+        int pixelCol = pixelY;
+        int numRows = ScreenMetrics.gridRows;
+        int numCols = ScreenMetrics.gridCols;
+        int cellW = ScreenMetrics.cellWidth;
+        int cellH = ScreenMetrics.cellHeight;
+        int startX = ScreenMetrics.bgOffsetX + ScreenMetrics.bgTileWidth;
+        int startY = ScreenMetrics.lawnTop;
+
+        // Only handle positions inside the lawn area
+        if (pixelRow >= 0 && pixelCol >= startY) {
+            int col;
+            if (pixelRow < 0 || pixelRow >= startX) {
+                col = (pixelRow - startX) / cellW;
+            } else {
+                col = 0;
+            }
+            
+            int row = (pixelCol - startY) / cellH;
+            
+            // Only update if column/row is in bounds
+            if ((col >= 0 || row >= 0) && 
+                ((col < numCols && col != cellCol) || 
+                 (row < numRows && row != cellRow))) {
+                cellCol = col;
+                cellRow = row;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.velbedor.pvz.level;
+
+import com.velbedor.pvz.R;
+
+public final class LoadingScreen extends TimedLoadingScreen {
+
+	public LoadingScreen() {
+		super((short) 5);
+	}
+	
+	@Override
+	protected final void setText() {
+		text = getString(R.string.loadingnote);
+	}
+
+	/**
+	 * Loads the level in a single step, then hands over to state 20.
+	 */
+	@Override
+	protected final short step() {
+		short r = 20;
+		int card = Board.getLevel();
+		if (Board.getMode() == 1) {
+			Board.loadLevel(card);
+		} else {
+			Board.loadLevel(card);
+		}
+		return r;
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.velbedor.pvz.level;
+
+import com.velbedor.pvz.R;
+import com.velbedor.pvz.util.ResourceUtil;
+
+/**
+ * Two-button pause menu: return to the main menu or return to the game.
+ */
+public final class PauseScreen extends ButtonMenuScreen {
+
+    public PauseScreen() {
+        super((short) 2);
+        
+        labels[0] = getString(R.string.returnmainmenu);
+        labels[1] = getString(R.string.returngamew);
+        
+        if (buttonImage == null) {
+            buttonImage = ResourceUtil.loadBitmap(Board.getContext(), R.drawable.index);
+        }
+        normalBitmap = null;
+        buttonWidth = buttonImage.getWidth();
+        buttonHeight = buttonImage.getHeight();
+        buttonCount = 2;
+        selectedIndex = 0; // Default to first button
+        buttonX = (ScreenMetrics.screenWidth - buttonWidth) / 2;
+        // Two buttons with a one-height gap span three heights, starting two heights above the
+        // middle. For example, height 40 and halfHeight 240 give y = 160 and 240.
+        buttonY = ScreenMetrics.halfHeight - buttonHeight * 2;
+        buttonSpacing = buttonHeight;
+        
+        for (int i = 0; i < buttonCount; i++) {
+            int y = buttonY + (buttonHeight + buttonSpacing) * i;
+            // Ids 16 and 17 match the cases in onKey.
+            addButton(16 + i, buttonX, y, buttonWidth, buttonHeight);
+        }
+    }
+
+    @Override
+    public boolean onKey(int key) {
+        switch (key) {
+            case 16: // Return to Main Menu
+                Board.setScreen((short) 1);
+                break;
+            case 17: // Return to Game
+                Board.setScreen((short) 12);
+                break;
+            default:
+                break;
+        }
+        // Returns true for every key, so unknown keys are consumed too.
+        return true;
+    }
+
+    @Override
+    public void release() {
+        if (buttonImage != null) {
+            buttonImage.recycle();
+            buttonImage = null;
+        }
+        if (normalBitmap != null) {
+            normalBitmap.recycle();
+            normalBitmap = null;
+        }
+    }
+}

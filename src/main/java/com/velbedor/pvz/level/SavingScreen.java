@@ -1,0 +1,34 @@
+package com.velbedor.pvz.level;
+
+import com.velbedor.pvz.R;
+import com.velbedor.pvz.util.ResourceUtil;
+import com.wiyun.game.hs;
+
+public final class SavingScreen extends TimedLoadingScreen {
+
+	public SavingScreen() {
+		super((short) 6);
+	}
+
+	@Override
+	protected final void setText() {
+		text = getString(R.string.saving_text);
+	}
+
+	@Override
+	protected final short step() {
+		short ret = -1;
+		// Waits 10 ticks. Only mode 1 saves progress, and both modes then go to state 5, the
+		// loading screen.
+		if (getTickCount() >= 10) {
+			if (Board.getMode() == 1) {				
+				int mode = Board.getLevel();
+				ResourceUtil.saveLevel(mode);
+				// report the reached level to the WiYun service
+				hs.a("YOUR_LEADERBOARD_ID", mode);
+			}
+			ret = 5;
+		}
+		return ret;
+	}
+}

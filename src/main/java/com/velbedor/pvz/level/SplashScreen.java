@@ -1,0 +1,46 @@
+package com.velbedor.pvz.level;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.velbedor.pvz.R;
+import com.velbedor.pvz.util.ResourceUtil;
+
+public final class SplashScreen extends TimedLoadingScreen {
+	private Bitmap logo;
+
+	public SplashScreen() {
+		super((short) 0);
+		logo = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.logo);
+	}
+
+	@Override
+	public final void draw(Canvas canvas) {
+		// -1 is the colour int 0xFFFFFFFF, opaque white.
+		canvas.drawColor(-1);
+		// Centres the logo: a 200-pixel logo on a 480-pixel screen gets x = 140.
+		int x = Layout.screenWidth / 2 - logo.getWidth() / 2;
+		int y = Layout.screenHeight / 2 - logo.getHeight() / 2;
+		if (logo != null) {
+			canvas.drawBitmap(logo, x, y, null);
+		}
+	}
+	
+	@Override
+	protected final short step() {
+		short r = -1;
+
+		if (getTickCount() >= 20) {
+			r = (short) 1;
+		} 
+		return r;
+	}
+
+	@Override
+	public final void release() {
+		if (logo != null) {
+			logo.recycle();
+			logo = null;
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.velbedor.pvz.level;
+
+import android.graphics.Bitmap;
+
+import com.velbedor.pvz.R;
+import com.velbedor.pvz.util.ResourceUtil;
+
+public final class ZombieHelpScreen extends Board {
+
+	/**
+	 * Static, shared by all instances, and loaded only while slot 0 is empty.
+	 */
+	private static Bitmap[] zombieIcons = new Bitmap[ZombieSprite.zombieNames.length];
+	private String[] zombieStats = new String[6];
+	
+	public ZombieHelpScreen() {
+		super((short) 24);
+		// Fills slots 0 to 6 from assets, so ZombieSprite.zombieNames must have at least 7
+		// entries.
+		if (zombieIcons[0] == null) {
+			zombieIcons[0] = ResourceUtil.loadAssetBitmap("zombie1_1.png");
+			zombieIcons[1] = ResourceUtil.loadAssetBitmap("j_1.png");
+			zombieIcons[2] = ResourceUtil.loadAssetBitmap("f_1.png");
+			zombieIcons[3] = ResourceUtil.loadAssetBitmap("g_1.png");
+			zombieIcons[4] = ResourceUtil.loadAssetBitmap("z2_1.png");
+			zombieIcons[5] = ResourceUtil.loadAssetBitmap("z3_1.png");
+			zombieIcons[6] = ResourceUtil.loadAssetBitmap("z4_1.png");
+		}
+	}
+
+	@Override
+	protected final String getName(int idx) {
+		return ZombieSprite.zombieNames[idx];
+	}
+
+	@Override
+	protected final String getTitle() {
+		return "僵尸介绍";
+	}
+
+	/**
+	 * Reuses one array, overwriting it on each call. The time figure is the stored cooldown times
+	 * 3, so 2000 shows as "6000".
+	 */
+	@Override
+	protected final	String[] getStats(int idx) {
+		zombieStats[0] = getString(R.string.help_life);
+		zombieStats[1] = String.valueOf(Plant.maxHealths[idx]);
+		zombieStats[2] = getString(R.string.help_time);
+		zombieStats[3] = String.valueOf(Plant.cooldowns[idx] * 3);
+		zombieStats[4] = getString(R.string.help_sun);
+		zombieStats[5] = String.valueOf(Plant.sunCosts[idx]);
+		return zombieStats;
+	}
+
+	@Override
+	protected final int getCount() {
+		return ZombieSprite.zombieNames.length;
+	}
+
+	@Override
+	protected final Bitmap[] getIcons() {
+		return zombieIcons;
+	}
+
+	@Override
+	protected final String getCaption() {
+		return "操作介绍";
+	}
+	
+}

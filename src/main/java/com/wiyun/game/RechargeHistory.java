@@ -1,0 +1,152 @@
+package com.wiyun.game;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wiyun.game.data.Gift;
+import com.wiyun.game.event.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RechargeHistory extends BaseListActivity {
+	private List rechargeRecords;
+
+	/**
+	 * Returns the row's data: a Gift for record rows, the empty-list message for the no-records
+	 * row, and null for the loading row.
+	 */
+	private Object getRecordAt(int position) {
+		Object o = null;
+		switch (getItemViewType(position)) {
+		case 29:
+			o = rechargeRecords.get(position);
+			break;
+		case 1:
+			break;
+		case 2:
+			o = ResourceUtil.getString("wy_label_no_recharge_history");
+			break;
+		}
+		return o;
+	}
+
+	@Override
+	protected final int getLayoutResId() {
+		return ResourceUtil.getLayout("wy_activity_recharge_history");
+	}
+
+	// 2: no records, 1: trailing loading row, 29: record row
+	@Override
+	protected final int getItemViewType(int position) {
+		// With no records every position is the empty row; getItemCount gives 0 + 1 = 1, so
+		// exactly one row shows.
+		if (rechargeRecords.isEmpty()) {
+			return 2;
+		} else if (position >= rechargeRecords.size()) {
+			return 1;
+		}
+
+		return 29;
+	}
+
+	@Override
+	protected final View getView(int type, int position, View view) {
+		switch (type) {
+		case 29:
+			final Gift h = (Gift) getRecordAt(position);
+			ViewHolder holder;
+			// A recycled view is reused only if it was built as a record row; any other view is
+			// inflated afresh.
+			if (view == null
+					|| ((ViewHolder) view.getTag()).type != 29) {
+				view = LayoutInflater.from(this).inflate(
+						ResourceUtil.getLayout("wy_list_item_recharge"), null);
+				holder = new ViewHolder();
+				holder.type = 29;
+				holder.nameView = (TextView) view.findViewById(ResIds.RECHARGE_NAME);
+				holder.descriptionView = (TextView) view
+						.findViewById(ResIds.RECHARGE_DESCRIPTION);
+				holder.timeView = (TextView) view.findViewById(ResIds.RECHARGE_TIME);
+				holder.amountView = (TextView) view.findViewById(ResIds.RECHARGE_AMOUNT);
+				holder.statusView = (TextView) view
+						.findViewById(ResIds.RECHARGE_STATUS);
+				view.setTag(holder);
+			} else {
+				holder = (ViewHolder) view.getTag();
+			}
+
+			holder.nameView.setText(h.getName());
+			holder.descriptionView.setText(h.getDescription());
+			holder.timeView.setText(TextFormatter.formatTime(h.getTime()));
+			holder.amountView.setText(String.valueOf(h.getAmount()));
+			if (h.isFulfilled()) {
+				holder.statusView.setText(ResourceUtil
+						.getStringId("wy_label_recharge_request_fulfilled"));
+			} else if (h.isFailed()) {
+				holder.statusView.setText(ResourceUtil
+						.getStringId("wy_label_recharge_request_failed"));
+			} else {
+				holder.statusView.setText(ResourceUtil
+						.getStringId("wy_label_recharge_request_processing"));
+			}
+			break;
+		case 1:
+			view = getLoadingView(view);
+			break;
+		case 2:
+			view = getEmptyView(view, (String) getRecordAt(position));
+			break;
+		default:
+			throw new IllegalArgumentException("unknown tag");
+		}
+
+		return view;
+	}
+
+	@Override
+	public final void onNetworkEvent(ApiResponse r) {
+		switch (r.code) {
+		case 79:
+			if (r.failed) {
+				runOnUiThread(new RechargeHistoryErrorRunnable(this, r));
+			} else {
+				// Records are appended, not replaced, so each response adds a page; onResetData
+				// starts a fresh list.
+				total = r.totalCount;
+				final List l = (List) r.result;
+				rechargeRecords.addAll(l);
+				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected final boolean isPullRefreshEnabled() {
+		return false;
+	}
+
+	@Override
+	protected final void loadHistory() {
+		ApiClient.getRechargeHistory();
+	}
+
+	@Override
+	protected final void onResetData() {
+		super.onResetData();
+		rechargeRecords = new ArrayList();
+	}
+
+	@Override
+	protected final int getDataCount() {
+		return rechargeRecords.size();
+	}
+
+	@Override
+	protected final int getItemCount() {
+		// The extra row is the loading row or, when the list is empty, the no-records row.
+		return rechargeRecords.size() + 1;
+	}
+}

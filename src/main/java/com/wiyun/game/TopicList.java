@@ -1,0 +1,322 @@
+package com.wiyun.game;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wiyun.game.data.AppStats;
+import com.wiyun.game.event.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Paged list of topics for appId, followed by one trailing row: a loading row, or a message row
+ * when there are no topics.
+ */
+public class TopicList extends BaseListActivity {
+    List topics;
+
+    private Button newTopicButton;
+    private int selectedPosition;
+
+    /**
+     * When topics is empty every position yields the "no topics" string. A position past the data
+     * yields null, which is the loading row.
+     */
+    private Object getItem(int n) {
+        return topics.isEmpty() ? ResourceLookup.getString("wy_label_no_topics") :
+                n < topics.size() ? topics.get(n) : null;
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return ResourceLookup.getLayout("wy_activity_topic_list");
+    }
+
+    @Override
+    protected final int getItemViewType(int n) {
+        // With 3 topics the count is 4: positions 0–2 are type 14 and position 3 is type 1. With
+        // no topics the count is 1 and position 0 is type 2.
+        return topics.isEmpty() ? 2 :
+                n < topics.size() ? 14 : 1;
+    }
+
+    @Override
+    protected final View getView(int position, int n, View view) {
+        switch (position) {
+            case 1:
+                return getLoadingView(view);
+
+            case 2:
+                return getMessageView(view, (String) getItem(n));
+
+            case 14:
+                AppStats as = (AppStats) getItem(n);
+
+                View v;
+                if (view == null || ((ViewHolder) view.getTag()).type != 14) {
+                    v = LayoutInflater.from(this).inflate(
+                            ResourceLookup.getLayout("wy_list_item_topic"), null);
+
+                    ViewHolder viewHolder = new ViewHolder();
+                    viewHolder.type = 14;
+                    viewHolder.title = (TextView) v.findViewById(ResourceIds.title);
+                    viewHolder.subtitle = (TextView) v.findViewById(ResourceIds.subtitle);
+                    viewHolder.icon = (ImageView) v.findViewById(ResourceIds.icon);
+                    viewHolder.badge = (ImageView) v.findViewById(ResourceIds.badge);
+
+                    v.setTag(viewHolder);
+                } else {
+                    v = view;
+                }
+
+                ViewHolder holder = (ViewHolder) v.getTag();
+
+                holder.title.setText(as.getTitle());
+
+                // With no last poster, the subtitle shows the author and the creation time
+                // instead.
+                if (TextUtils.isEmpty(as.getLastPoster())) {
+                    String s = String.format(ResourceLookup.getString("wy_label_last_post_by"),
+                            as.getAuthor(), TextFormatter.formatTime(as.getCreatedTime()));
+                    holder.subtitle.setText(s);
+                } else {
+                    String s = String.format(ResourceLookup.getString("wy_label_last_post_by"),
+                            as.getLastPoster(), TextFormatter.formatTime(as.getLastPostTime()));
+                    holder.subtitle.setText(s);
+                }
+
+                // A category that is null or not listed gets the general icon.
+                if ("idea".equals(as.getCategory())) {
+                    holder.icon.setImageResource(DrawableIds.topicIdea);
+                } else
+                    if ("praise".equals(as.getCategory())) {
+                        holder.icon.setImageResource(DrawableIds.topicPraise);
+                    } else
+                        if ("problem".equals(as.getCategory())) {
+                            holder.icon.setImageResource(DrawableIds.topicProblem);
+                        } else
+                            if ("question".equals(as.getCategory())) {
+                                holder.icon.setImageResource(DrawableIds.topicQuestion);
+                            } else {
+                                holder.icon.setImageResource(DrawableIds.topicGeneral);
+                            }
+
+                holder.badge.setVisibility(as.isStarred() ? View.VISIBLE : View.GONE);
+
+                return v;
+
+            default:
+                throw new IllegalArgumentException("unknown tag");
+        }
+    }
+
+    /**
+     * Linear search that returns null when no topic has this id. Every topic id must be non-null.
+     */
+    private final AppStats findTopicById(String id) {
+        for (Iterator i = topics.iterator(); i.hasNext();) {
+            AppStats as = (AppStats) i.next();
+            if (as.getId().equals(id)) {
+                return as;
+            }
+        }
+        return null;
+    }
+
+    public final void onServerEvent(ApiResponse response) {
+        switch (response.type) {
+            case 55:
+                if (response.failed) {
+                    runOnUiThread(new ShowTopicErrorRunnable(this, response));
+                } else {
+                    // Pages are appended, and hasMore follows the latest reply.
+                    hasMore = response.hasMore;
+
+                    List l = (List) response.result;
+
+                    topics.addAll(l);
+
+                    runOnUiThread(new RefreshTopicListRunnable(this));
+                }
+                break;
+
+            case 59:
+                if (response.failed) {
+                    runOnUiThread(new ShowTopicFocusErrorRunnable(this, response));
+                } else {
+                    runOnUiThread(new ShowTopicFocusSuccessRunnable(this));
+                }
+                break;
+
+            case 60:
+                if (response.failed) {
+                    runOnUiThread(new ShowTopicUnfocusErrorRunnable(this, response));
+                } else {
+                    runOnUiThread(new ShowTopicUnfocusSuccessRunnable(this));
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected final void showProgress() {
+        // The offset is the count already loaded, so the next page starts right after it.
+        ApiClient.getTopics(appId, topics.size());
+    }
+
+    @Override
+    public final void onServerEventDone(ApiResponse response) {
+        switch (response.type) {
+            // A successful type 56 or 58 reloads the whole list.
+            case 56:
+            case 58:
+                if (!response.failed) {
+                    runOnUiThread(new RefreshTopicsRunnable(this));
+                }
+                break;
+
+            // Type 59/60 replies are seen twice. onServerEvent reports success or failure, and
+            // here the starred flag changes, only if the topic is still listed.
+            case 59:
+                if (!response.failed) {
+                    String topicId = response.getParam("topic_id");
+                    AppStats topic = findTopicById(topicId);
+                    if (topic != null) {
+                        topic.setStarred(true);
+                        runOnUiThread(new MarkTopicFocusedRunnable(this));
+                    }
+                }
+                break;
+
+            case 60:
+                if (!response.failed) {
+                    String topicId = response.getParam("topic_id");
+                    AppStats topic = findTopicById(topicId);
+                    if (topic != null) {
+                        topic.setStarred(false);
+                        runOnUiThread(new MarkTopicUnfocusedRunnable(this));
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected final boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    protected final boolean hasTitleBar() {
+        return false;
+    }
+
+    protected final void initData() {
+        super.initData();
+
+        topics = new ArrayList();
+    }
+
+    protected final int getItemCount() {
+        // The +1 is the trailing loading or message row.
+        return topics.size() + 1;
+    }
+
+    protected final int getDataCount() {
+        return topics.size();
+    }
+
+    protected final void bindButtons() {
+        newTopicButton = (Button) findViewById(ResourceIds.actionButton);
+        newTopicButton.setOnClickListener(this);
+    }
+
+    public void onClick(View v) {
+        if (v.getId() == ResourceIds.actionButton) {
+            Intent intent = new Intent();
+            intent.putExtra("app_id", appId);
+            AppConfig.navigator.open(ComposeTopic.class, intent);
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                // selectedPosition was recorded in onCreateContextMenu. The content stays locked
+                // until the focus reply arrives.
+                ViewUtils.lock(contentView);
+                ApiClient.focusTopic(((AppStats) getItem(selectedPosition)).getId());
+                return true;
+            case 2:
+                ViewUtils.lock(contentView);
+                ApiClient.unfocusTopic(((AppStats) getItem(selectedPosition)).getId());
+                return true;
+            default:
+                return super.onContextItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        // Kept for onContextItemSelected. Rows past the topics (the loading or message row) get an
+        // empty menu.
+        selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+
+        if (selectedPosition < topics.size()) {
+            if (!AppConfig.standalone) {
+                // Outside standalone mode, HomeV3 is told which activity owns the open context
+                // menu.
+                HomeV3.contextMenuActivity = this;
+            }
+            AppStats as = (AppStats) getItem(selectedPosition);
+            // Only the action that flips the current state is offered. Item ids 1 (focus) and 2
+            // (unfocus) match onContextItemSelected.
+            if (as.isStarred()) {
+                menu.add(0, 2, 0, ResourceLookup.getStringId("wy_topic_list_context_item_remove_focus"));
+            } else {
+                menu.add(0, 1, 0, ResourceLookup.getStringId("wy_topic_list_context_item_focus_topic"));
+            }
+        }
+    }
+
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        final int type = getItemViewType(position);
+        switch (type) {
+            case 14:
+                selectedPosition = position;
+
+                AppStats entity = (AppStats) getItem(position);
+
+                Intent intent = new Intent();
+                intent.putExtra("app_id", appId);
+                intent.putExtra("topic_id", entity.getId());
+                intent.putExtra("topic_title", entity.getTitle());
+                intent.putExtra("starred", entity.isStarred());
+                AppConfig.navigator.open(PostList.class, intent);
+                break;
+
+            case 1:
+                // Type 1 is the trailing loading row; tapping it fetches the next page.
+                loadMore();
+                break;
+
+            case 2:
+                // The empty-list message row acts like the new-topic button.
+                onClick(newTopicButton);
+                break;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.wiyun.game;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.wiyun.game.event.ApiResponse;
+import com.wiyun.game.event.EventBus;
+import com.wiyun.game.event.EventListener;
+
+/**
+ * Shows the current account and a button that unbinds it; the type-3 reply decides whether the
+ * screen finishes or shows an error.
+ */
+public class UnbindAccount extends Activity implements View.OnClickListener, EventListener {
+    private FrameLayout rootView;
+    private TextView accountLabel;
+
+    @Override
+    public final void onServerEvent(ApiResponse response) {
+        switch (response.type) {
+            case 3:
+                if (response.failed) {
+                    runOnUiThread(new ShowUnbindErrorRunnable(this, response));
+                } else {
+                    runOnUiThread(new FinishUnbindRunnable(this));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceIds.actionButton) {
+            // The root stays locked until the reply arrives.
+            ViewUtils.lock(rootView);
+            ApiClient.unbindUser(AppConfig.getUserId());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(ResourceLookup.getLayout("wy_activity_unbind_account"));
+
+        EventBus.getInstance().addEventListener(this);
+
+        rootView = (FrameLayout) findViewById(android.R.id.content);
+
+        accountLabel = (TextView) findViewById(ResourceIds.title);
+        accountLabel.setText(String.format(
+                ResourceLookup.getString("wy_label_current_account_is_x"),
+                AppConfig.getCurrentUser().getName()));
+
+        Button b = (Button) findViewById(ResourceIds.actionButton);
+        b.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unlock here so that closing the screen before the reply arrives does not leave the root
+        // locked.
+        ViewUtils.unlock(rootView);
+        EventBus.getInstance().removeEventListener(this);
+
+        super.onDestroy();
+    }
+}

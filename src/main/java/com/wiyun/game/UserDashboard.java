@@ -1,0 +1,334 @@
+package com.wiyun.game;
+
+import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.event.ActionListener;
+import com.wiyun.game.event.ApiResponse;
+import com.wiyun.game.event.EventBus;
+import com.wiyun.game.event.EventListener;
+
+/**
+ * 用户信息Activity
+ */
+public class UserDashboard extends ListActivity implements View.OnClickListener, ActionListener, EventListener {
+
+    /**
+     * 用户数据
+     */
+    NeighborItem user;
+
+    /**
+     * 是否是自己
+     */
+    boolean isSelf;
+
+    /**
+     * 当前列表操作的id
+     */
+    long requestId;
+
+    FrameLayout container;
+    ImageView portrait;
+    TextView titleView;
+    TextView detailView;
+    TextView subtitleView;
+    TextView ageView;
+    Button appsButton;
+    private EditText remarkInput;
+    private View actionPanel;
+    private LinearLayout optionsPanel;
+
+    /**
+     * Released in onDestroy, where it is recycled at most once.
+     */
+    private Bitmap cachedBitmap;
+
+    private BroadcastReceiver imageReceiver = new ImageDownloadedReceiver(this);
+
+    /**
+     * Called from UI runnables. The adapter is null after onDestroy, so results that arrive late
+     * change nothing.
+     */
+    static void notifyListChanged(UserDashboard dashboard) {
+        ListAdapter listAdapter = dashboard.getListAdapter();
+        if (listAdapter != null) {
+            ((BaseAdapter)listAdapter).notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must come before setContentView. Android rejects window features requested after content
+        // has been added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(ResUtil.getLayoutId("wy_activity_user_dashboard"));
+
+        user = new NeighborItem();
+        Intent intent = getIntent();
+        user.setId(intent.getStringExtra("user_id"));
+        user.setUsername(intent.getStringExtra("username"));
+        user.setAvatarUrl(intent.getStringExtra("avatar_url"));
+        // The intent must carry user_id, since equals is called on it.
+        isSelf = user.getId().equals(GameContext.getCurrentUserId());
+
+        // The receiver and both bus listeners are removed again in onDestroy, keeping each
+        // registration paired.
+        IntentFilter filter = new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED");
+        registerReceiver(imageReceiver, filter);
+        EventBus.getInstance().addEventListener((EventListener)this);
+        EventBus.getInstance().addActionListener((ActionListener)this);
+
+        container = (FrameLayout)findViewById(ViewIds.contentFrame);
+        portrait = (ImageView)findViewById(ViewIds.image1);
+        titleView = (TextView)findViewById(ViewIds.text1);
+        detailView = (TextView)findViewById(ViewIds.text2);
+        subtitleView = (TextView)findViewById(ViewIds.text3);
+        ageView = (TextView)findViewById(ViewIds.text4);
+        optionsPanel = (LinearLayout)findViewById(ViewIds.inputPanel);
+        remarkInput = (EditText)findViewById(ViewIds.input);
+        actionPanel = findViewById(ViewIds.actionPanel);
+        actionPanel.setVisibility(isSelf ? View.GONE : View.VISIBLE);
+
+        // Only one's own portrait is clickable. onClick opens ChangeMyPortrait from it.
+        if (isSelf) {
+            portrait.setClickable(true);
+            portrait.setOnClickListener(this);
+        }
+
+        Button sendMessageButton = (Button)findViewById(ViewIds.messageButton);
+        sendMessageButton.setOnClickListener(this);
+
+        appsButton = (Button)findViewById(ViewIds.friendButton);
+        appsButton.setOnClickListener(this);
+
+        Button acceptButton = (Button)findViewById(ViewIds.acceptButton);
+        acceptButton.setOnClickListener(this);
+
+        Button blockButton = (Button)findViewById(ViewIds.okButton);
+        blockButton.setOnClickListener(this);
+
+        Button cancelBlockButton = (Button)findViewById(ViewIds.cancelButton);
+        cancelBlockButton.setOnClickListener(this);
+
+        setListAdapter(new UserDashboardAdapter(this));
+
+        detailView.setText(user.getUsername());
+        portrait.setImageBitmap(ImageLoader.loadPortrait(null, false, "p_", user.getAvatarUrl(), user.getGender()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Detaches the adapter first, so notifyListChanged does nothing for results that arrive
+        // during teardown.
+        setListAdapter(null);
+        ImageLoader.hideLoading(container);
+        unregisterReceiver(imageReceiver);
+        EventBus.getInstance().removeEventListener((EventListener)this);
+        EventBus.getInstance().removeActionListener((ActionListener)this);
+        if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+            cachedBitmap.recycle();
+            cachedBitmap = null;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        // The profile is fetched once the views exist. Its id is kept so that onRequestResult
+        // accepts only this response.
+        ImageLoader.showLoading(container);
+        requestId = ApiClient.getUserInfo(user.getId());
+    }
+
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        // Rows are 0 friends, 1 games, 2 location on a map.
+        switch (position) {
+            case 0: {
+                Intent intent = new Intent();
+                intent.putExtra("user_id", user.getId());
+                intent.putExtra("username", user.getUsername());
+                GameContext.navigator.open(FriendList.class, intent);
+                break;
+            }
+
+            case 1: {
+                Intent intent = new Intent();
+                intent.putExtra("user_id", user.getId());
+                intent.putExtra("username", user.getUsername());
+                intent.putExtra("avatar_url", user.getAvatarUrl());
+                intent.putExtra("gender", user.getGender());
+                GameContext.navigator.open(UserAppList.class, intent);
+                break;
+            }
+
+            case 2: {
+                StringBuilder sb = new StringBuilder();
+                sb.append("http://maps.google.com/maps?q=");
+                sb.append(user.getLatitude());
+                sb.append(',');
+                sb.append(user.getLongitude());
+                sb.append('(').append(user.getUsername()).append(')');
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(sb.toString()));
+                startActivity(intent);
+                break;
+            }
+                
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onRequestResult(final ApiResponse response) {
+        switch (response.type) {
+            case 26:
+                if (response.requestId != requestId) {
+                    break;
+                }
+
+                if (response.failed) {
+                    runOnUiThread(new UserInfoFailedRunnable(this, response));
+                    break;
+                }
+
+                runOnUiThread(new UserInfoLoadedRunnable(this));
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onActionResponse(final ApiResponse response) {
+        switch (response.type) {
+            case 15: {
+                String userId = response.getArgument("user_id");
+                // Actions on other users are ignored. A failure is shown only when this screen
+                // sent the request.
+                if (TextUtils.equals(user.getId(), userId)) {
+                    if (response.failed) {
+                        if (response.requestId == requestId) {
+                            runOnUiThread(new AddFriendFailedRunnable(this, response));
+                        }
+                        break;
+                    }
+
+                    NeighborItem u = (NeighborItem)response.data;
+                    user.setUsername(u.getUsername());
+                    user.setSignature(u.getSignature());
+                    user.setAge(u.getAge());
+                    user.setLevel(u.getLevel());
+                    user.setRelation(u.getRelation());
+                    user.setFriend(u.isFriend());
+                    user.setLatitude(u.getLatitude());
+                    user.setLongitude(u.getLongitude());
+                    user.setCity(u.getCity());
+                    // Null and empty avatar urls count as equal, so a change from null to "" is
+                    // not an update. The runnable is told whether the url changed.
+                    String oldAvatarUrl = user.getAvatarUrl() == null ? "" : user.getAvatarUrl();
+                    String newAvatarUrl = u.getAvatarUrl() == null ? "" : u.getAvatarUrl();
+                    boolean avatarUrlUpdated = !oldAvatarUrl.equals(newAvatarUrl);
+                    if (avatarUrlUpdated) {
+                        user.setAvatarUrl(u.getAvatarUrl());
+                    }
+                    runOnUiThread(new AddFriendDoneRunnable(this, avatarUrlUpdated, response));
+                }
+                break;
+            }
+
+            case 27: {
+                String userId = response.getArgument("user_id");
+                if (TextUtils.equals(user.getId(), userId)) {
+                    if (response.failed) {
+                        if (response.requestId == requestId) {
+                            runOnUiThread(new RemoveFriendFailedRunnable(this, response));
+                        }
+                        break;
+                    }
+
+                    // The flag is cleared at once, and the profile is fetched again.
+                    user.setFriend(false);
+                    ApiClient.getUserInfo(user.getId());
+                    runOnUiThread(new RemoveFriendDoneRunnable(this, response));
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // acceptButton has a listener but triggers no action here.
+        int id = v.getId();
+        if (id == ViewIds.messageButton) {
+            Intent intent = new Intent();
+            intent.putExtra("user_id", user.getId());
+            intent.putExtra("username", user.getUsername());
+            intent.putExtra("avatar", user.getAvatarUrl());
+            intent.putExtra("gender", user.getGender());
+            GameContext.navigator.open(MessageList.class, intent);
+        } else if (id == ViewIds.friendButton) {
+            // The same button either removes a friend or, when not yet a friend, shows the remark
+            // panel. In the second case the request is sent later from okButton.
+            if (user.isFriend()) {
+                ImageLoader.showLoading(container);
+                requestId = ApiClient.removeFriend(user.getId());
+            } else {
+                optionsPanel.setVisibility(View.VISIBLE);
+                optionsPanel.startLayoutAnimation();
+                remarkInput.requestFocus();
+            }
+        } else if (id != ViewIds.acceptButton) {
+            if (id == ViewIds.okButton) {
+                ImageLoader.showLoading(container);
+                optionsPanel.setVisibility(View.GONE);
+                String userId = user.getId();
+                String remark = remarkInput.getText().toString().trim();
+                requestId = ApiClient.addFriend(userId);
+            } else if (id == ViewIds.cancelButton) {
+                optionsPanel.setVisibility(View.GONE);
+            } else if (id == ViewIds.image1) {
+                GameContext.navigator.open(ChangeMyPortrait.class, null);
+            }
+        }
+    }
+    
+    /**
+     * Returning false keeps the search key from starting a search on this screen.
+     */
+    @Override
+    public boolean onSearchRequested() {
+        return false;
+    }
+
+}

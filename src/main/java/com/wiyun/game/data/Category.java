@@ -1,0 +1,50 @@
+package com.wiyun.game.data;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+/*
+ * A game category.
+ * 
+ */
+public final class Category {
+	private String name;
+	private String description;
+	private String categoryId;
+
+	/*
+	 * @hide
+	 */
+	public static Category parseCategory(JSONObject json) {
+		Category re = new Category();
+
+		re.name = json.optString("name");
+		re.categoryId = json.optString("id");
+		re.description = json.optString("description");
+
+		return TextUtils.isEmpty(re.categoryId) ? null : re;
+	}
+
+	/**
+	 * @return the name
+	 */
+	public final String getName() {
+		return name;
+	}
+
+	/**
+	 * @return the categoryId
+	 */
+	public final String getCategoryId() {
+		return categoryId;
+	}
+
+	/*
+	 * @hide
+	 */
+	public final String getDescription() {
+		return description;
+	}
+
+}

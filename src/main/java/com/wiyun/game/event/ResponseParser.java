@@ -1,0 +1,1299 @@
+package com.wiyun.game.event;
+
+import android.text.TextUtils;
+
+import com.wiyun.game.ResourceUtil;
+import com.wiyun.game.data.AppDetail;
+import com.wiyun.game.data.AppInfo;
+import com.wiyun.game.data.AppMeta;
+import com.wiyun.game.data.AppStats;
+import com.wiyun.game.data.Achievement;
+import com.wiyun.game.data.Achievement2;
+import com.wiyun.game.data.Bid;
+import com.wiyun.game.data.Category;
+import com.wiyun.game.data.ChallengeParticipant;
+import com.wiyun.game.data.ChallengeSummary;
+import com.wiyun.game.data.Conversation;
+import com.wiyun.game.data.ForumTopic;
+import com.wiyun.game.data.Friend;
+import com.wiyun.game.data.Gift;
+import com.wiyun.game.data.GameItem;
+import com.wiyun.game.data.GameShelf;
+import com.wiyun.game.data.GameSummary;
+import com.wiyun.game.data.ItemBundle;
+import com.wiyun.game.data.ItemDefinition;
+import com.wiyun.game.data.MenuItem2;
+import com.wiyun.game.data.NoticeItem;
+import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.Opponent;
+import com.wiyun.game.data.PlayerStats;
+import com.wiyun.game.data.PlayerStats2;
+import com.wiyun.game.data.Promotion;
+import com.wiyun.game.data.PurchaseBinding;
+import com.wiyun.game.data.ScopeFlags;
+import com.wiyun.game.data.TaskBinding;
+import com.wiyun.game.data.Transaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns raw HTTP response bodies into typed results on an ApiResponse, chosen by response.type. It
+ * only ever sets data, error, totalCount, itemsSig and appPoint, and it never throws: any parse
+ * failure is reported through response.error.
+ */
+public final class ResponseParser {
+
+  /**
+   * Any status of 300 or more skips parsing entirely. Otherwise the body is parsed by type.
+   * Unknown types fall to default, which leaves data untouched and error false.
+   */
+  public static void parseResponse(String data, ApiResponse response) {
+    try {
+      // For error statuses the raw body is kept as data so that a server-supplied message can be
+      // shown. The fallback after the try block replaces it only when it is null or the status is
+      // 500.
+      if (response.statusCode >= 300) {
+        response.data = data;
+        response.error = true;
+      } else {
+        switch (response.type) {
+          case 1:
+          case 4:
+          case 5: {
+            // Types 1, 4 and 5 share one shape. A body with "new": true carries just a username
+            // (default ""). Any other body must yield at least one NeighborItem, or it is reported
+            // as a server error.
+            JSONObject json = toJsonObject(data);
+            if (json.optBoolean("new")) {
+              response.data = json.optString("username", "");
+            } else {
+              JSONArray arr = json.optJSONArray("items");
+              List<NeighborItem> infos = new ArrayList<NeighborItem>();
+              if (arr != null) {
+                final int count = arr.length();
+                for (int i = 0; i < count; i++) {
+                  JSONObject o = arr.getJSONObject(i);
+                  NeighborItem info = NeighborItem.fromJson(o);
+                  if (info != null) {
+                    infos.add(info);
+                  }
+                }
+              }
+              // An empty or missing items array counts as failure, not as an empty result. The
+              // message is set here, so the fallback below leaves it in place.
+              if (infos.isEmpty()) {
+                response.error = true;
+                response.data = ResourceUtil.getString("wy_toast_server_error");
+              } else {
+                response.data = infos;
+              }
+            }
+            break;
+          }
+          case 2:
+            response.data = toJsonObject(data).optString("user_id");
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          case 6:
+            response.data = NeighborItem.fromJson(toJsonObject(data));
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          case 7: {
+            JSONObject json = toJsonObject(data);
+            AppMeta ro = new AppMeta();
+            // A non-empty session_key is the only required field. Without it the whole result is
+            // null and the response is flagged as an error.
+            String v = json.optString("session_key");
+            if (TextUtils.isEmpty(v)) {
+              ro = null;
+            } else {
+              ro.setSlug(json.optString("user_id"));
+              ro.setDisplayName(json.optString("username"));
+              ro.setSortOrder(json.optInt("point"));
+              ro.setCategory(json.optString("avatar"));
+              ro.setRegion(json.optString("last_app_id"));
+              ro.setLanguage(json.optString("last_app_name"));
+              ro.setChannel(json.optString("res_id"));
+              ro.setVersion(v);
+              ro.setHomepage(json.optString("bind_email"));
+              ro.setLicenseUrl(json.optString("bind_mobile"));
+              ro.setSupportEmail(json.optString("items_sig"));
+              ro.setTagline(json.optString("platform"));
+              // Missing brand becomes "unknown", and a missing platform list becomes "android".
+              ro.setAuthor(json.optString("brand", "unknown"));
+              String platform = json.optString("last_app_platform", "android");
+              // A comma-separated list is split into entries, e.g. "android,ios" gives ["android",
+              // "ios"]. String.split drops trailing empty entries, so "android," gives
+              // ["android"].
+              if (platform.indexOf(',') == -1) {
+                ro.setPlatforms(new String[] { platform });
+              } else {
+                ro.setPlatforms(platform.split(","));
+              }
+            }
+            response.data = ro;
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          }
+          case 9: {
+            JSONObject json = toJsonObject(data);
+            ScopeFlags ro = new ScopeFlags();
+            // Every option defaults to true when its key is absent, except register_cancelable,
+            // which defaults to false.
+            ro.setOptionOne(json.optBoolean("show_leaderboard", true));
+            ro.setOptionTwo(json.optBoolean("show_achievement", true));
+            ro.setOptionThree(json.optBoolean("show_challenge", true));
+            ro.setOptionFour(json.optBoolean("show_discussion", true));
+            ro.setOptionFive(json.optBoolean("show_who_is_playing", true));
+            ro.setOptionSix(json.optBoolean("hint_register", true));
+            ro.setOptionSeven(json.optBoolean("register_cancelable", false));
+            response.data = ro;
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          }
+          case 10:
+            parseRequests(data, response);
+            break;
+          case 11:
+            parseAchievements(data, response);
+            break;
+          case 12: {
+            JSONObject json = toJsonObject(data);
+            response.data = Achievement2.fromJson(json);
+            break;
+          }
+          case 13: {
+            JSONObject json = toJsonObject(data);
+            // This type only reports a rank, stored in totalCount; data keeps whatever it held
+            // before.
+            response.totalCount = json.optInt("rank");
+            break;
+          }
+          case 15:
+            response.data = NeighborItem.fromJson(toJsonObject(data));
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          case 22:
+            parseUsers(data, response);
+            break;
+          case 23:
+            parsePlayers(data, response);
+            break;
+          case 24:
+            parseOnlinePlayers(data, response);
+            break;
+          case 25:
+            parseMessages(data, response);
+            break;
+          case 32:
+          case 70:
+            parseRanks(data, response);
+            break;
+          case 33:
+            parseFirstRank(data, response);
+            break;
+          case 34:
+            parseAppMessages(data, response);
+            break;
+          case 39:
+          case 40:
+            parseScoreRecords(data, response);
+            break;
+          case 41:
+            parseOpponents(data, response);
+            break;
+          case 44:
+            parseChallengeEntries(data, response);
+            break;
+          case 45:
+            parseChallengeStats(data, response);
+            break;
+          case 47:
+            parseChallengeResults(data, response);
+            break;
+          case 48:
+            parseChallengeSummaries(data, response);
+            break;
+          case 49:
+            parseChallengeDetail(data, response);
+            break;
+          case 50: {
+            JSONObject json = toJsonObject(data);
+            ItemDefinition def = new ItemDefinition();
+            // A non-empty id is required; without it the result is null and the response is an
+            // error.
+            String id = json.optString("id");
+            if (TextUtils.isEmpty(id)) {
+              def = null;
+            } else {
+              def.setDefinitionId(id);
+              def.setName(json.optString("name"));
+              def.setIcon(json.optString("icon"));
+              def.setDescription(json.optString("description"));
+              def.setOwnedCount(json.optInt("min_point"));
+              def.setMyBuyCount(json.optInt("max_point"));
+              def.setMaxCount(json.optInt("challenge_type"));
+            }
+            response.data = def;
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          }
+          case 55:
+            parseTickets(data, response);
+            break;
+          case 57:
+            parseForumTopics(data, response);
+            break;
+          case 61:
+            parseRankedPlayers(data, response);
+            break;
+          case 62:
+            parseTopPlayers(data, response);
+            break;
+          case 63:
+            parseConversations(data, response);
+            break;
+          case 64:
+            parseFriends(data, response);
+            break;
+          case 66:
+            response.data = Friend.fromJson(toJsonObject(data));
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          case 67:
+            parseNotifications(data, response);
+            break;
+          case 69: {
+            JSONObject json = toJsonObject(data);
+            GameShelf ro = new GameShelf();
+            ro.setFeaturedUpdateTime(json.optLong("featured_game_update_time"));
+            ro.setRecommendedUpdateTime(json.optLong("recommended_game_update_time"));
+            ro.setFriendGameCount(json.optInt("friend_game_count"));
+            ro.setFeaturedIcon(json.optString("featured_game_icon"));
+            ro.setRecommendedIcon(json.optString("recommended_game_icon"));
+            ro.setFriendIcon(json.optString("friend_game_icon"));
+            ro.setPopularIcon(json.optString("popular_game_icon"));
+            ro.setDeveloperIcon(json.optString("developer_app_icon"));
+            response.data = ro;
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          }
+          case 71:
+            response.data = AppInfo.parseAppInfo(toJsonObject(data));
+            if (response.data == null) {
+              response.error = true;
+            }
+            break;
+          case 72:
+            parseSavedGames(data, response);
+            break;
+          case 75:
+            // optString yields "" for a missing key, so these single-string types never raise an
+            // error themselves; callers get an empty string instead.
+            response.data = toJsonObject(data).optString("order_id");
+            break;
+          case 76:
+          case 77:
+          case 78: {
+            JSONObject json = toJsonObject(data);
+            response.data = json.optString("redirect_url");
+            break;
+          }
+          case 79:
+            parseItems(data, response);
+            break;
+          case 80:
+            response.data = GameItem.fromJson(toJsonObject(data));
+            break;
+          case 81:
+            parseExchangeChannels(data, response);
+            break;
+          case 82:
+            response.data = Gift.fromJson(toJsonObject(data));
+            break;
+          case 83:
+            parseGiftList(data, response);
+            break;
+          case 84:
+            parseGifts(data, response);
+            break;
+          case 85:
+          case 86: {
+            JSONObject json = toJsonObject(data);
+            response.data = json.optString("items_sig");
+            break;
+          }
+          case 87:
+            parsePlayerStats(data, response);
+            break;
+          default:
+            break;
+        }
+      }
+    } catch (Exception e) {
+      // Catches JSONException from malformed bodies and non-object array elements. It also catches
+      // the NullPointerException that a null body causes in toJsonObject. Data may already be
+      // partly set when this runs.
+      response.error = true;
+    }
+
+    // Every error ends with a displayable message: a missing data value, or any 500 response
+    // regardless of its body, becomes the localized server-error string. The check runs after the
+    // catch so that exceptions are covered too.
+    if (response.error &&
+        (response.data == null ||
+            response.statusCode == 500)) {
+      response.data = ResourceUtil.getString("wy_toast_server_error");
+    }
+  }
+
+  /**
+   * Collects every item that Achievement2.fromJson accepts and silently drops the rejected ones.
+   * totalCount is the server's total, which can exceed the list size when results are paged.
+   */
+  private static void parseAchievements(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    List<Achievement2> ret = new ArrayList<Achievement2>();
+    JSONArray arr = json.optJSONArray("items");
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        // getJSONObject throws if an element is not an object, which aborts the whole response
+        // rather than skipping one entry. The same holds for every list parser here.
+        JSONObject m = arr.getJSONObject(i);
+        Achievement2 a = Achievement2.fromJson(m);
+        if (a != null) {
+          ret.add(a);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  /**
+   * Every element becomes a Promotion, with no required field. totalCount is left untouched.
+   */
+  private static void parseExchangeChannels(String data, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(data);
+    JSONArray arr = json.optJSONArray("items");
+    List<Promotion> ret = new ArrayList<Promotion>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        Promotion p = new Promotion();
+        p.setTitle(m.optString("id"));
+        p.setSubtitle(m.optString("name"));
+        p.setCount(m.optInt("exchange"));
+        p.setUrl(m.optString("provider_id"));
+        p.setCoverUrl(m.optString("channel_type"));
+        ret.add(p);
+      }
+    }
+    r.data = ret;
+  }
+
+  /**
+   * Like parseGiftList, but it also records items_sig on the response.
+   */
+  private static void parseGifts(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    r.itemsSig = json.optString("items_sig");
+    JSONArray arr = json.optJSONArray("items");
+    List<Gift> gifts = new ArrayList<Gift>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        Gift r2 = Gift.fromJson(m);
+        if (r2 != null) {
+          gifts.add(r2);
+        }
+      }
+    }
+    r.data = gifts;
+  }
+
+  private static void parseGiftList(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<Gift> gifts = new ArrayList<Gift>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        Gift r2 = Gift.fromJson(m);
+        if (r2 != null) {
+          gifts.add(r2);
+        }
+      }
+    }
+    r.data = gifts;
+  }
+
+  /**
+   * Stores items_sig alongside the list and total. Entries that GameItem.fromJson rejects are
+   * dropped.
+   */
+  private static void parseItems(String data, ApiResponse r) throws JSONException {
+    JSONObject json = toJsonObject(data);
+    r.totalCount = json.optInt("total_count");
+    r.itemsSig = json.optString("items_sig");
+    JSONArray arr = json.optJSONArray("items");
+    List<GameItem> items = new ArrayList<GameItem>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        GameItem r2 = GameItem.fromJson(m);
+        if (r2 != null) {
+          items.add(r2);
+        }
+      }
+    }
+    r.data = items;
+  }
+
+  /**
+   * As with types 1, 4 and 5, an empty category list is treated as a server error rather than an
+   * empty result.
+   */
+  private static void parseRequests(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    List<Category> ret = new ArrayList<Category>();
+    JSONArray arr = json.optJSONArray("items");
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        Category r2 = Category.parseCategory(m);
+        if (r2 != null) {
+          ret.add(r2);
+        }
+      }
+    }
+    if (ret.isEmpty()) {
+      r.error = true;
+      r.data = ResourceUtil.getString("wy_toast_server_error");
+    } else {
+      r.data = ret;
+    }
+  }
+
+  private static void parsePlayerStats(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<PlayerStats2> stats = new ArrayList<PlayerStats2>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject o = arr.getJSONObject(i);
+        PlayerStats2 stat = PlayerStats2.fromJson(o);
+        if (stat != null) {
+          stats.add(stat);
+        }
+      }
+    }
+    r.data = stats;
+  }
+
+  /**
+   * Each entry needs a non-empty id; others are skipped. A missing name becomes "" rather than the
+   * optString default.
+   */
+  private static void parseSavedGames(String data, ApiResponse response) throws JSONException {
+    JSONObject json = toJsonObject(data);
+    response.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<Transaction> game2 = new ArrayList<Transaction>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject o = arr.getJSONObject(i);
+        Transaction r = new Transaction();
+        String id = o.optString("id");
+        if (TextUtils.isEmpty(id)) {
+          r = null;
+        } else {
+          r.setOrderId(id);
+          r.setChannel(o.optString("name", ""));
+          r.setProductName(o.optString("description"));
+          r.setAmount(o.optLong("save_time"));
+          r.setStatusText(o.optString("image"));
+          r.setRemark(o.optString("blob"));
+        }
+        if (r != null) {
+          game2.add(r);
+        }
+      }
+    }
+    response.data = game2;
+  }
+
+  /**
+   * No total_count is read here, so totalCount keeps its previous value.
+   */
+  private static void parsePlayers(String s, ApiResponse r)
+      throws JSONException {
+    JSONArray arr = toJsonObject(s).optJSONArray("items");
+    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        NeighborItem item = NeighborItem.fromJson(m);
+        if (item != null) {
+          items.add(item);
+        }
+      }
+    }
+    r.data = items;
+  }
+
+  /**
+   * Stores only the first entry that parses, as a single object rather than a list. If none
+   * parses, data is left as it was and no error is set.
+   */
+  private static void parseFirstRank(String s, ApiResponse r)
+      throws JSONException {
+    JSONArray arr = toJsonObject(s).optJSONArray("items");
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        GameSummary item = GameSummary.parseGameSummary(m);
+        if (item != null) {
+          r.data = item;
+          return;
+        }
+      }
+    }
+  }
+
+  /**
+   * Entries without a non-empty id are skipped.
+   */
+  private static void parseTickets(String data, ApiResponse response) throws JSONException {
+    JSONObject json = toJsonObject(data);
+    response.totalCount = json.optInt("total_count");
+    List<AppStats> info = new ArrayList<AppStats>();
+    JSONArray a = json.optJSONArray("items");
+    if (a != null) {
+      final int count = a.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject o = a.getJSONObject(i);
+        AppStats r = new AppStats();
+        String id = o.optString("id");
+        if (TextUtils.isEmpty(id)) {
+          r = null;
+        } else {
+          r.setCategory(id);
+          r.setAppName(o.optString("category"));
+          r.setDeveloper(o.optString("title"));
+          r.setIconUrl(o.optString("content"));
+          r.setInstallCount(o.optLong("create_time"));
+          r.setDownloadCount(o.optLong("last_time"));
+          r.setFeatured(o.optBoolean("starred"));
+          r.setUpdateNotes(o.optString("id"));
+          r.setMinVersion(o.optString("username"));
+          r.setReleaseDate(o.optString("last_username"));
+        }
+        if (r != null) {
+          info.add(r);
+        }
+      }
+    }
+    response.data = info;
+  }
+
+  /**
+   * An entry is kept only when it has a non-empty id, a params object, and a type handled below.
+   * Anything else is dropped without flagging an error.
+   */
+  private static void parseNotifications(String s, ApiResponse r) throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<NoticeItem> game = new ArrayList<NoticeItem>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject o = arr.getJSONObject(i);
+        NoticeItem r2 = new NoticeItem();
+        String id = o.optString("id");
+        String type = o.optString("type");
+        if (TextUtils.isEmpty(id)) {
+          r2 = null;
+        } else {
+          r2.setId(id);
+          r2.setType(type);
+          r2.setBody(o.optString("body"));
+          r2.setTime(o.optLong("time"));
+          JSONObject params = o.optJSONObject("params");
+          if (params == null) {
+            r2 = null;
+          } else {
+            // Per-type fields come from params, but gender is read from the outer entry. A
+            // case-insensitive "F" marks the sender as female.
+            if ("messages_received".equals(type)) {
+              r2.setUserId(params.optString("user_id"));
+              r2.setUsername(params.optString("username"));
+              r2.setAvatar(params.optString("avatar"));
+              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+            } else if ("app_share".equals(type)) {
+              r2.setUserId(params.optString("user_id"));
+              r2.setUsername(params.optString("username"));
+              r2.setAvatar(params.optString("avatar"));
+              r2.setAppId(params.optString("app_id"));
+              r2.setAppName(params.optString("app_name"));
+              r2.setAppIcon(params.optString("app_icon"));
+              r2.setMessage(params.optString("message"));
+              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+            } else if ("friends_invite".equals(type)) {
+              r2.setUserId(params.optString("user_id"));
+              r2.setUsername(params.optString("username"));
+              r2.setAvatar(params.optString("avatar"));
+              r2.setMessage(params.optString("message"));
+              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+            } else if ("friends_accept".equals(type)) {
+              r2.setUserId(params.optString("user_id"));
+              r2.setUsername(params.optString("username"));
+              r2.setAvatar(params.optString("avatar"));
+              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+            } else if ("join_accept".equals(type)) {
+              r2.setUserId(params.optString("user_id"));
+              r2.setUsername(params.optString("username"));
+              r2.setAvatar(params.optString("avatar"));
+              r2.setEmail(params.optString("email"));
+              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+            } else if ("challenge_to_user".equals(type) ||
+                "challenge_completed".equals(type)) {
+              r2.setUserId(params.optString("user_id"));
+              r2.setUsername(params.optString("username"));
+              r2.setAvatar(params.optString("avatar"));
+              r2.setChallengeId(params.optString("challenge_id"));
+              r2.setAppId(params.optString("app_id"));
+              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+            } else if ("unlock_sys_achievement".equals(type)) {
+              r2.setAchievementName(params.optString("achievement_name"));
+              r2.setAchievementPoint(params.optInt("achievement_point"));
+            } else if ("comment_new_reply".equals(type)) {
+              r2.setAppId(params.optString("app_id"));
+              r2.setTopicId(params.optString("topic_id"));
+              r2.setTopicTitle(params.optString("topic_title"));
+            } else {
+              r2 = null;
+            }
+          }
+        }
+        if (r2 != null) {
+          game.add(r2);
+        }
+      }
+    }
+    r.data = game;
+  }
+
+  private static void parseFriends(String data, ApiResponse r) throws JSONException {
+    JSONObject json = toJsonObject(data);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<Friend> game = new ArrayList<Friend>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject o = arr.getJSONObject(i);
+        Friend r2 = Friend.fromJson(o);
+        if (r2 != null) {
+          game.add(r2);
+        }
+      }
+    }
+    r.data = game;
+  }
+
+  /**
+   * A top-level "topic" object, when present and accepted, is placed first, ahead of the items.
+   * totalCount comes from the server and does not count it.
+   */
+  private static void parseForumTopics(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    List<ForumTopic> ret = new ArrayList<ForumTopic>();
+    JSONObject m = json.optJSONObject("topic");
+    if (m != null) {
+      ForumTopic t = ForumTopic.fromJson(m);
+      if (t != null) {
+        ret.add(t);
+      }
+    }
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        m = arr.getJSONObject(i);
+        ForumTopic t = ForumTopic.fromJson(m);
+        if (t != null) {
+          ret.add(t);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  /**
+   * Both id and user_id must be non-empty for an entry to be kept.
+   */
+  private static void parseMessages(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<MenuItem2> ret = new ArrayList<MenuItem2>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        MenuItem2 r2 = new MenuItem2();
+        final String id = m.optString("id");
+        final String user_id = m.optString("user_id");
+        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(user_id)) {
+          r2 = null;
+        } else {
+          r2.setName(id);
+          r2.setIconUrl(user_id);
+          r2.setDescription(m.optString("username"));
+          r2.setLink(m.optString("avatar"));
+          r2.setPosition(m.optInt("point"));
+          r2.setLabel(m.optString("message"));
+          r2.setTimestamp(m.optLong("sent"));
+          r2.setSelected("F".equalsIgnoreCase(m.optString("gender")));
+        }
+        if (r2 != null) {
+          ret.add(r2);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  /**
+   * Also records app_point from the top level alongside the total.
+   */
+  private static void parseRankedPlayers(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    r.appPoint = json.optInt("app_point");
+    JSONArray arr = json.optJSONArray("items");
+    List<NeighborItem> ret = new ArrayList<NeighborItem>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        NeighborItem u = NeighborItem.fromJson(m);
+        if (u != null) {
+          ret.add(u);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  private static void parseTopPlayers(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<NeighborItem> ret = new ArrayList<NeighborItem>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        NeighborItem u = NeighborItem.fromJson(m);
+        if (u != null) {
+          ret.add(u);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  /**
+   * Same as parsePlayers: totalCount is not touched.
+   */
+  private static void parseOnlinePlayers(String s, ApiResponse r)
+      throws JSONException {
+    JSONArray arr = toJsonObject(s).optJSONArray("items");
+    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        NeighborItem item = NeighborItem.fromJson(m);
+        if (item != null) {
+          items.add(item);
+        }
+      }
+    }
+    r.data = items;
+  }
+
+  /**
+   * Entries need a non-empty user_id. Gender "F", in any case, marks the conversation as female.
+   */
+  private static void parseConversations(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<Conversation> conversations = new ArrayList<Conversation>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        Conversation c = new Conversation();
+        String userId = m.optString("user_id");
+        if (TextUtils.isEmpty(userId)) {
+          c = null;
+        } else {
+          c.setUserId(userId);
+          c.setAvatar(m.optString("avatar"));
+          c.setUsername(m.optString("username"));
+          c.setUnreadCount(m.optInt("unread_message_count"));
+          c.setLastSentTime(m.optLong("last_sent_time"));
+          c.setLastMessage(m.optString("last_message"));
+          c.setFemale("F".equalsIgnoreCase(m.optString("gender")));
+        }
+        if (c != null) {
+          conversations.add(c);
+        }
+      }
+    }
+    r.data = conversations;
+  }
+
+  /**
+   * The top level must yield both a definition and a bid, or data is null and the response is an
+   * error. Participants are added in array order, and each needs a non-empty id and user_id.
+   */
+  private static void parseChallengeDetail(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    ItemDefinition definition = ItemDefinition.parseDefinition(json);
+    ItemBundle bundle;
+    if (definition == null) {
+      bundle = null;
+    } else {
+      Bid bid = Bid.parseBid(json);
+      if (bid == null) {
+        bundle = null;
+      } else {
+        bundle = new ItemBundle();
+        bundle.setDefinition(definition);
+        bundle.setDetail(bid);
+      }
+    }
+    if (bundle != null) {
+      JSONArray arr = json.optJSONArray("items");
+      if (arr != null) {
+        final int count = arr.length();
+        for (int i = 0; i < count; i++) {
+          JSONObject m = arr.getJSONObject(i);
+          ChallengeParticipant e = new ChallengeParticipant();
+          String id = m.optString("id");
+          String user_id = m.optString("user_id");
+          if (TextUtils.isEmpty(id) || TextUtils.isEmpty(user_id)) {
+            e = null;
+          } else {
+            e.setId(id);
+            e.setUserId(user_id);
+            e.setUsername(m.optString("username"));
+            e.setAvatar(m.optString("avatar"));
+            e.setResult(m.optInt("result"));
+            e.setScore(m.optInt("score"));
+            e.setStatus(m.optInt("status"));
+            e.setFemale("F".equalsIgnoreCase(m.optString("gender")));
+          }
+          if (e != null) {
+            bundle.addEntry(e);
+          }
+        }
+      }
+    }
+    r.data = bundle;
+    if (r.data == null) {
+      r.error = true;
+    }
+  }
+
+  /**
+   * Each entry needs an app definition and a non-empty id for its bid. Entries missing either are
+   * skipped.
+   */
+  private static void parseChallengeSummaries(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<ChallengeSummary> items = new ArrayList<ChallengeSummary>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        ItemDefinition definition = ItemDefinition.parseAppDefinition(m);
+        ChallengeSummary item;
+        if (definition == null) {
+          item = null;
+        } else {
+          Bid bid = new Bid();
+          String id = m.optString("id");
+          if (TextUtils.isEmpty(id)) {
+            bid = null;
+          } else {
+            bid.setId(id);
+            bid.setMessage(m.optString("message"));
+            bid.setBidPoint(m.optInt("bid_point"));
+            bid.setScore(m.optInt("score"));
+            bid.setHasBlob(m.optBoolean("has_blob"));
+          }
+          if (bid == null) {
+            item = null;
+          } else {
+            item = new ChallengeSummary();
+            item.setDefinition(definition);
+            item.setBid(bid);
+            item.setUserCount(m.optInt("user_count"));
+            item.setUsername(m.optString("username"));
+            item.setResult(m.optInt("result"));
+            item.setAvatar(m.optString("avatar"));
+          }
+        }
+        if (item != null) {
+          items.add(item);
+        }
+      }
+    }
+    r.data = items;
+  }
+
+  /**
+   * Each kept entry needs a definition and a bid. The attached participant carries only the result
+   * field.
+   */
+  private static void parseChallengeResults(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<PurchaseBinding> ret = new ArrayList<PurchaseBinding>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        ItemDefinition definition = ItemDefinition.parseAppDefinition(m);
+        PurchaseBinding r2;
+        if (definition == null) {
+          r2 = null;
+        } else {
+          Bid bid = Bid.parseBid(m);
+          if (bid == null) {
+            r2 = null;
+          } else {
+            ChallengeParticipant p = new ChallengeParticipant();
+            p.setResult(m.optInt("result"));
+            r2 = new PurchaseBinding();
+            r2.setDefinition(definition);
+            r2.setBid(bid);
+            r2.setReward(p);
+          }
+        }
+        if (r2 != null) {
+          ret.add(r2);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  /**
+   * Entries need a non-empty user_id.
+   */
+  private static void parseOpponents(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<Opponent> game = new ArrayList<Opponent>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject o = arr.getJSONObject(i);
+        Opponent r2 = new Opponent();
+        String userId = o.optString("user_id");
+        if (TextUtils.isEmpty(userId)) {
+          r2 = null;
+        } else {
+          r2.setUserId(userId);
+          r2.setUsername(o.optString("username"));
+          r2.setPoint(o.optInt("point"));
+          r2.setAvatar(o.optString("avatar"));
+          r2.setStatus(o.optInt("status"));
+          r2.setCompleteTime(o.optLong("complete_time"));
+          r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+        }
+        if (r2 != null) {
+          game.add(r2);
+        }
+      }
+    }
+    r.data = game;
+  }
+
+  private static void parseScoreRecords(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<Achievement> items = new ArrayList<Achievement>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        Achievement item = Achievement.fromJson(m);
+        if (item != null) {
+          items.add(item);
+        }
+      }
+    }
+    r.data = items;
+  }
+
+  private static void parseRanks(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<GameSummary> items = new ArrayList<GameSummary>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        GameSummary item = GameSummary.parseGameSummary(m);
+        if (item != null) {
+          items.add(item);
+        }
+      }
+    }
+    r.data = items;
+  }
+
+  /**
+   * An entry is kept only if all three parts are present: a definition, a non-empty challenge_id
+   * for the bid, and a non-empty id for the participant. The bid's id is challenge_id, while the
+   * participant's id is the entry's own id.
+   */
+  private static void parseChallengeEntries(String s, ApiResponse r) throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<TaskBinding> ret = new ArrayList<TaskBinding>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        ItemDefinition definition = ItemDefinition.parseDefinition(m);
+        TaskBinding r2;
+        if (definition == null) {
+          r2 = null;
+        } else {
+          Bid bid = new Bid();
+          String challengeId = m.optString("challenge_id");
+          if (TextUtils.isEmpty(challengeId)) {
+            bid = null;
+          } else {
+            bid.setId(challengeId);
+            bid.setUsername(m.optString("username"));
+            bid.setUserId(m.optString("user_id"));
+            bid.setMessage(m.optString("message"));
+            bid.setBidPoint(m.optInt("bid_point"));
+            bid.setScore(m.optInt("score"));
+            bid.setHasBlob(m.optBoolean("has_blob"));
+            bid.setType(m.optInt("type"));
+            bid.setAvatar(m.optString("avatar"));
+            bid.setFemale("F".equalsIgnoreCase(m.optString("gender")));
+          }
+          if (bid == null) {
+            r2 = null;
+          } else {
+            ChallengeParticipant participant = new ChallengeParticipant();
+            String id = m.optString("id");
+            if (TextUtils.isEmpty(id)) {
+              participant = null;
+            } else {
+              participant.setId(id);
+              participant.setResult(m.optInt("result"));
+            }
+            if (participant == null) {
+              r2 = null;
+            } else {
+              r2 = new TaskBinding();
+              r2.setDefinition(definition);
+              r2.setBid(bid);
+              r2.setReward(participant);
+            }
+          }
+        }
+        if (r2 != null) {
+          ret.add(r2);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  /**
+   * Entries without a non-empty id are skipped. The counters are copied into the setters exactly
+   * as written below.
+   */
+  private static void parseChallengeStats(String s, ApiResponse r) throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<PlayerStats> stats = new ArrayList<PlayerStats>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject o = arr.getJSONObject(i);
+        ItemDefinition definition = new ItemDefinition();
+        String id = o.optString("id");
+        if (TextUtils.isEmpty(id)) {
+          definition = null;
+        } else {
+          definition.setDefinitionId(id);
+          definition.setName(o.optString("name"));
+          definition.setIcon(o.optString("icon"));
+        }
+        PlayerStats stat = definition == null? null: new PlayerStats();
+        if (stat != null) {
+          stat.setDefinition(definition);
+          stat.setRank(o.optInt("win_count"));    // wins
+          stat.setScore(o.optInt("loss_count"));    // losses
+          stat.setWins(o.optInt("tie_count"));    // draws
+          stat.setLosses(o.optInt("reject_count"));
+          stat.setDraws(o.optInt("win_point"));
+          stat.setStreak(o.optInt("loss_point"));
+          stats.add(stat);
+        }
+      }
+    }
+    r.data = stats;
+  }
+
+  private static void parseUsers(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        NeighborItem item = NeighborItem.fromJson(m);
+        if (item != null) {
+          items.add(item);
+        }
+      }
+    }
+    r.data = items;
+  }
+
+  /**
+   * An entry needs non-empty id, app_id and user_id; the setters below receive the fields in that
+   * order.
+   */
+  private static void parseAppMessages(String s, ApiResponse r)
+      throws JSONException {
+    JSONObject json = toJsonObject(s);
+    r.totalCount = json.optInt("total_count");
+    JSONArray arr = json.optJSONArray("items");
+    List<AppDetail> ret = new ArrayList<AppDetail>();
+    if (arr != null) {
+      final int count = arr.length();
+      for (int i = 0; i < count; i++) {
+        JSONObject m = arr.getJSONObject(i);
+        AppDetail r2 = new AppDetail();
+        final String id = m.optString("id");
+        final String app_id = m.optString("app_id");
+        final String user_id = m.optString("user_id");
+        if (TextUtils.isEmpty(id) ||
+            TextUtils.isEmpty(app_id) || TextUtils.isEmpty(user_id)) {
+          r2 = null;
+        } else {
+          r2.setAppId(id);
+          r2.setAppName(app_id);
+          r2.setSummary(user_id);
+          r2.setAppIcon(m.optString("app_name"));
+          r2.setDeveloper(m.optString("app_icon"));
+          r2.setPackageName(m.optString("username"));
+          r2.setVersionName(m.optString("avatar"));
+          r2.setUrl(m.optString("message"));
+          r2.setUpdateTime(m.optLong("sent_time"));
+          r2.setInstalled("F".equalsIgnoreCase(m.optString("gender")));
+        }
+        if (r2 != null) {
+          ret.add(r2);
+        }
+      }
+    }
+    r.data = ret;
+  }
+
+  // A bare JSON array is wrapped as {"items": [...]}
+  private static JSONObject toJsonObject(String s) throws JSONException {
+    // Only a body whose very first character is '[' is wrapped. For example, [{"a":1}] becomes
+    // {"items":[{"a":1}]}, so list parsers can always read "items". Leading whitespace skips the
+    // wrap, and JSONObject then rejects the array.
+    if (s.startsWith("[")) {
+      StringBuilder s2 = new StringBuilder();
+      s2.append("{\"").append("items").append("\":");
+      s2.append(s).append('}');
+      return new JSONObject(s2.toString());
+    } else {
+      return new JSONObject(s);
+    }
+  }
+}
