@@ -43,14 +43,14 @@ import org.json.JSONObject;
 
 /**
  * Turns raw HTTP response bodies into typed results on an ApiResponse, chosen by response.type. It
- * only ever sets data, error, totalCount, itemsSig and appPoint, and it never throws: any parse
- * failure is reported through response.error.
+ * only ever sets data, failed, totalCount, itemsSig and appPoint, and it never throws: any parse
+ * failure is reported through response.failed.
  */
 public final class ResponseParser {
 
   /**
    * Any status of 300 or more skips parsing entirely. Otherwise the body is parsed by type.
-   * Unknown types fall to default, which leaves data untouched and error false.
+   * Unknown types fall to default, which leaves data untouched and failed false.
    */
   public static void parseResponse(String data, ApiResponse response) {
     try {
@@ -59,7 +59,7 @@ public final class ResponseParser {
       // 500.
       if (response.statusCode >= 300) {
         response.data = data;
-        response.error = true;
+        response.failed = true;
       } else {
         switch (response.type) {
           case 1:
@@ -87,7 +87,7 @@ public final class ResponseParser {
               // An empty or missing items array counts as failure, not as an empty result. The
               // message is set here, so the fallback below leaves it in place.
               if (infos.isEmpty()) {
-                response.error = true;
+                response.failed = true;
                 response.data = ResourceUtil.getString("wy_toast_server_error");
               } else {
                 response.data = infos;
@@ -98,13 +98,13 @@ public final class ResponseParser {
           case 2:
             response.data = toJsonObject(data).optString("user_id");
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           case 6:
             response.data = NeighborItem.fromJson(toJsonObject(data));
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           case 7: {
@@ -142,7 +142,7 @@ public final class ResponseParser {
             }
             response.data = ro;
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           }
@@ -160,7 +160,7 @@ public final class ResponseParser {
             ro.setOptionSeven(json.optBoolean("register_cancelable", false));
             response.data = ro;
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           }
@@ -185,7 +185,7 @@ public final class ResponseParser {
           case 15:
             response.data = NeighborItem.fromJson(toJsonObject(data));
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           case 22:
@@ -251,7 +251,7 @@ public final class ResponseParser {
             }
             response.data = def;
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           }
@@ -276,7 +276,7 @@ public final class ResponseParser {
           case 66:
             response.data = Friend.fromJson(toJsonObject(data));
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           case 67:
@@ -295,14 +295,14 @@ public final class ResponseParser {
             ro.setDeveloperIcon(json.optString("developer_app_icon"));
             response.data = ro;
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           }
           case 71:
             response.data = AppInfo.parseAppInfo(toJsonObject(data));
             if (response.data == null) {
-              response.error = true;
+              response.failed = true;
             }
             break;
           case 72:
@@ -355,13 +355,13 @@ public final class ResponseParser {
       // Catches JSONException from malformed bodies and non-object array elements. It also catches
       // the NullPointerException that a null body causes in toJsonObject. Data may already be
       // partly set when this runs.
-      response.error = true;
+      response.failed = true;
     }
 
     // Every error ends with a displayable message: a missing data value, or any 500 response
     // regardless of its body, becomes the localized server-error string. The check runs after the
     // catch so that exceptions are covered too.
-    if (response.error &&
+    if (response.failed &&
         (response.data == null ||
             response.statusCode == 500)) {
       response.data = ResourceUtil.getString("wy_toast_server_error");
@@ -502,7 +502,7 @@ public final class ResponseParser {
       }
     }
     if (ret.isEmpty()) {
-      r.error = true;
+      r.failed = true;
       r.data = ResourceUtil.getString("wy_toast_server_error");
     } else {
       r.data = ret;
@@ -955,7 +955,7 @@ public final class ResponseParser {
     }
     r.data = bundle;
     if (r.data == null) {
-      r.error = true;
+      r.failed = true;
     }
   }
 
