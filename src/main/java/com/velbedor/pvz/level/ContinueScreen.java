@@ -4,7 +4,7 @@ import com.velbedor.pvz.R;
 import com.velbedor.pvz.util.ResourceUtil;
 
 /**
- * Asks whether to resume. 101 takes the mode from saved progress and 102 uses mode 1; both lead to
+ * Asks whether to resume. 101 resumes at the saved level and 102 uses mode 1; both lead to
  * screen 5.
  */
 public final class ContinueScreen extends MenuScreen {
@@ -20,7 +20,7 @@ public final class ContinueScreen extends MenuScreen {
             return true;
         }
         if (key == 101) {
-            Board.setMode(ResourceUtil.loadSavedProgress());
+            Board.setLevel(ResourceUtil.getSavedLevel());
             Board.setScreen((short) 5);
             return true;
         }

@@ -11,8 +11,8 @@ public final class DragPreview extends Overlay {
 	public final void draw(Canvas canvas){
 		// Draws only in state 2. Each frame consumes at most one queued touch point.
 		if (levelManager.getState() == 2) {
-			if (levelManager.getTouchCount() > 0) {
-				int[] grid = levelManager.peekTouchPoint();
+			if (levelManager.getClickCount() > 0) {
+				int[] grid = levelManager.getLastClick();
 				// Kept so the preview stays put on frames with no new touch.
 				levelManager.lastTouchPoint = grid;
 				// Draws the plant 50 px up and left of the touch point.
@@ -25,7 +25,7 @@ public final class DragPreview extends Overlay {
 					draggedPlant.draw(canvas);
 					// The point is removed only after drawing. When grid or the plant is null it
 					// stays queued.
-					levelManager.removeTouchPoint();
+					levelManager.resetClicks();
 				}
 			} else {
 				// Draw preview at last known position

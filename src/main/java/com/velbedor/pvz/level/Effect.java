@@ -6,8 +6,8 @@ package com.velbedor.pvz.level;
 public final class Effect {
     private int state;
     private LevelManager level;
-    public int pixelX = 0;
-    public int pixelY = 0;
+    public int x = 0;
+    public int y = 0;
     protected int cellRow;
     protected int cellCol;
     public short type;
@@ -18,18 +18,18 @@ public final class Effect {
         state = 0;
     }
 
-    public final int getState() {
+    public final int getKind() {
         return state;
     }
     
-    protected final boolean apply() {
+    protected final boolean isFinished() {
         // If marked as activated, return immediately
         if (state == 1) {
             return false; // Not applied
         }
         
         // Calculate cell index
-        int cellIndex = ScreenMetrics.gridCols * cellRow + cellCol;
+        int cellIndex = ScreenMetrics.cellCols * cellRow + cellCol;
         Cell[] cells = level.getCells();
         
         // Check if index is within bounds
@@ -40,7 +40,7 @@ public final class Effect {
         // Check if cell contains a zombie
         if (cells[cellIndex].getCount() > 0) {
             // Find zombie sprite by ID
-            int zombieId = cells[cellIndex].getZombieId();
+            int zombieId = cells[cellIndex].getFirstId();
             ZombieSprite zombie = level.findZombie(zombieId);
             if (zombie == null) {
                 return false;
@@ -48,13 +48,13 @@ public final class Effect {
             
             // Check if zombie is within range
             if (type != 14) {
-                if (Math.abs(zombie.getX() - (pixelX - ScreenMetrics.cellWidth)) < ScreenMetrics.cellWidth) {
+                if (Math.abs(zombie.getX() - (x - ScreenMetrics.cellWidth)) < ScreenMetrics.cellWidth) {
                     // Zombie is within threshold, continue
                 } else {
                     return false;
                 }
             } else {
-                if (Math.abs(zombie.getX() - pixelX) < ScreenMetrics.cellWidth) {
+                if (Math.abs(zombie.getX() - x) < ScreenMetrics.cellWidth) {
                     // Zombie is within threshold, continue
                 } else {
                     return false;
@@ -73,9 +73,9 @@ public final class Effect {
             
             // Type 14 uses the damage entry at index 8.
             if (type == 14) {
-                zombie.takeDamage(PlantData.ranges[8]);
+                zombie.takeDamage(Plant.ranges[8]);
             } else {
-                zombie.takeDamage(PlantData.ranges[type]);
+                zombie.takeDamage(Plant.ranges[type]);
             }
             
             // Mark as activated
@@ -87,18 +87,18 @@ public final class Effect {
     }
 
     /**
-     * Maps pixelX to a column and pixelY to a row. x below the lawn start gives column 0. For
+     * Maps x to a column and y to a row. x below the lawn start gives column 0. For
      * example, with startX 40 and cell width 50, x=140 gives column 2.
      */
-    protected final void updateCell() {
-        int pixelRow = pixelX;
-        int pixelCol = pixelY;
-        int numRows = ScreenMetrics.gridRows;
-        int numCols = ScreenMetrics.gridCols;
+    protected final void updateRect() {
+        int pixelRow = x;
+        int pixelCol = y;
+        int numRows = ScreenMetrics.cellRows;
+        int numCols = ScreenMetrics.cellCols;
         int cellW = ScreenMetrics.cellWidth;
         int cellH = ScreenMetrics.cellHeight;
-        int startX = ScreenMetrics.bgOffsetX + ScreenMetrics.bgTileWidth;
-        int startY = ScreenMetrics.lawnTop;
+        int startX = ScreenMetrics.leftMargin + ScreenMetrics.borderWidth;
+        int startY = ScreenMetrics.bgHeight;
 
         // Only handle positions inside the lawn area
         if (pixelRow >= 0 && pixelCol >= startY) {

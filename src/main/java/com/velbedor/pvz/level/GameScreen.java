@@ -37,7 +37,7 @@ public final class GameScreen extends GameBaseScreen {
 	@Override
 	public final void onStart() {
 		// Marks the grid for redraw each time the screen starts.
-		GridView.dirty = true;
+		GridView.needsRedraw = true;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public final class GameScreen extends GameBaseScreen {
 	            float y = event.getY(); 	            
 	            int ix = (int) x;
 	            int iy = (int) y;  
-	            short pos = (short) game.getCardBar().cardAt(ix, iy); 
+	            short pos = (short) game.getSeedBar().handleClick(ix, iy); 
 	            // Codes 32 to 35 are card-bar results, not cards. 35 and 34 leave the touch
 	            // unconsumed, and 33 and 32 show a tip. Any other value is selected as a card.
 	            if (pos == 35) {
@@ -113,7 +113,7 @@ public final class GameScreen extends GameBaseScreen {
 	            int ix = (int) x;
 	            int iy = (int) y;  
 	    		// Releasing always ends the drag, even when a button is hit.
-	    		game.cellPositions = null;
+	    		game.lastTouchPoint = null;
 	    		dragEnabled = false;
 	    		int i = Cell.hitTest(ix, iy, buttons);
 	    		if (i >= 0) {
@@ -169,7 +169,7 @@ public final class GameScreen extends GameBaseScreen {
 	}
 	
 	@Override
-	public final boolean update() {
+	public final void update() {
 		if (tipShown) {
 			tipLayer.show("拖动或点击右边植物到花园想种植的区域", 60);
 			tipShown = false;
@@ -181,7 +181,7 @@ public final class GameScreen extends GameBaseScreen {
 			game.spawning = false;
 		}
 		long currentTime = System.currentTimeMillis();
-		return game.update(currentTime);		
+		game.update(currentTime);		
 	}
 
 	public final void refreshSun() {

@@ -82,7 +82,7 @@ public final class GridView extends Overlay {
         shovelY = sunFrameY;
         
         int levelIndex = Board.getLevel();
-        levelX = shovelX + (int) ScreenMetrics.smallYellowPaint.measureText(LevelManager.levelNames[levelIndex]);
+        levelX = shovelX + (int) ScreenMetrics.yellowPaint.measureText(LevelManager.levelNames[levelIndex]);
         levelY = shovelY;
         levelRight = levelX + levelBadge.getWidth();
         levelTop = levelY;
@@ -130,7 +130,7 @@ public final class GridView extends Overlay {
             bgTile.getHeight();
 
             offscreenCanvas.drawBitmap(scaledBg, 0, 0, null);
-            SeedBar seedBar = Board.getContext();
+            SeedBar seedBar = levelManager.getSeedBar();
 
             // Draw right bar
             int x = ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth;
@@ -152,7 +152,7 @@ public final class GridView extends Overlay {
                 int level = Board.getLevel();
                 offscreenCanvas.drawText(LevelManager.levelNames[level],
                         shovelX, shovelY + badgeHeight, 
-                        ScreenMetrics.smallYellowPaint);
+                        ScreenMetrics.yellowPaint);
             }
 
             // Draw seed bar

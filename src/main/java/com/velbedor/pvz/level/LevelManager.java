@@ -97,7 +97,7 @@ public final class LevelManager {
 	public boolean spawning = false;                   // set once the final wave is released
 	private short state = 1;                           // 1 = idle, 2 = planting
 	private SeedBar sound;                             // seed packet bar
-	public int[] cellPositions;
+	public int[] lastTouchPoint;
 	private long lastTick = 0;                         // time of last spawn
 	private int[] plantIds = new int[ScreenMetrics.cellRows * ScreenMetrics.cellCols];
 	private Plant[] plants = new Plant[ScreenMetrics.cellRows * ScreenMetrics.cellCols];
@@ -269,7 +269,7 @@ public final class LevelManager {
 		if (id == 7)
 			zombie.setState((short)5);
 		// Zombies start one tile past the right edge of the lawn.
-		zombie.setPosition(ScreenMetrics.cellWidth * ScreenMetrics.cellCols + ScreenMetrics.bgOffsetX + ScreenMetrics.bgTileWidth, topY * lane + ScreenMetrics.bgHeight);
+		zombie.setPosition(ScreenMetrics.cellWidth * ScreenMetrics.cellCols + ScreenMetrics.leftMargin + ScreenMetrics.borderWidth, topY * lane + ScreenMetrics.bgHeight);
 		return zombie;
 	}
 
@@ -518,7 +518,7 @@ public final class LevelManager {
 					GameApp.getInstance().getGameContext().getHandler().sendMessage(msg);
 					break;
 				}
-				zombie.advance(tick);
+				zombie.act(tick);
 			}
 		}
 
@@ -585,7 +585,7 @@ public final class LevelManager {
 					row = cellIndex / ScreenMetrics.cellCols;
 					x = ScreenMetrics.cellWidth;
 					y = ScreenMetrics.cellHeight;
-					screenOffset = ScreenMetrics.bgTileWidth + ScreenMetrics.bgOffsetX;
+					screenOffset = ScreenMetrics.borderWidth + ScreenMetrics.leftMargin;
 					screenBase = ScreenMetrics.bgHeight;
 					p = findPlant(cells[cellIndex].getPlantId());
 					if (p != null) {
@@ -627,7 +627,7 @@ public final class LevelManager {
 		state = 1;
 	}
 
-	public final SeedBar getSound() {
+	public final SeedBar getSeedBar() {
 		return sound;
 	}
 
@@ -656,7 +656,7 @@ public final class LevelManager {
 		return plants;
 	}
 
-	public final Plant getHeldPlant() {
+	public final Plant getDraggedPlant() {
 		return heldPlant;
 	}
 
@@ -721,6 +721,13 @@ public final class LevelManager {
 
 	public final float getSpawnMeter() {
 		return spawnMeter;
+	}
+
+	/**
+	 * The progress bar fill in pixels: the spawn meter (0 to 100) as a share of the level badge width.
+	 */
+	public final float getProgressWidth() {
+		return getSpawnMeter() * GridView.levelBadge.getWidth() / 100;
 	}
 
 	public final int getLevel() {

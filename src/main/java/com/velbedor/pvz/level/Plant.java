@@ -49,7 +49,7 @@ public final class Plant extends Sprite {
 			"炸死一行的僵尸", "发射双向高能子弹", "攻击并使减慢僵尸移动速度", "仙人掌", "发射高能子弹",
 			"终极植物-玉米", "小推车" };
 	/**
-	 * Starting health. A 0 entry means b(long) marks the plant dead on its first update, except
+	 * Starting health. A 0 entry means update(long) marks the plant dead on its first update, except
 	 * for types 4 and 7.
 	 */
 	public static final int[] maxHealths = { 0, 80, 80, 150, 10, 100, 120, 10,
@@ -59,13 +59,13 @@ public final class Plant extends Sprite {
 	public static final int[] sunCosts = { 0, 50, 50, 100, 100, 200, 200, 300,
 			100, 200, 200, 200, 400, 0 };
 	/**
-	 * Milliseconds between shots or suns in c(long). For type 5 it is how long the plant stays
+	 * Milliseconds between shots or suns in attack(long). For type 5 it is how long the plant stays
 	 * busy after eating.
 	 */
 	public static final int[] attackIntervals = { 0, 10000, 3000, 100, 100,
 			15000, 4000, 100, 4000, 4000, 4000, 4000, 6000, 0 };
 	/**
-	 * Milliseconds between animation frames in b(long) while in mode 1 or 2.
+	 * Milliseconds between animation frames in update(long) while in mode 1 or 2.
 	 */
 	public static final int[] frameDelays = { 0, 100, 100, 1000, 1000, 1000,
 			100, 1000, 1000, 100, 1000, 1000, 1000, 0 };
@@ -153,18 +153,18 @@ public final class Plant extends Sprite {
 		alive = true;
 		// modes: 1 idle, 2 attacking, 3 showing damage, 5 crushed
 		if (type == 3) {
-			// Type 3 stays in mode 3, where b(long) picks its frame from remaining health instead
+			// Type 3 stays in mode 3, where update(long) picks its frame from remaining health instead
 			// of animating.
 			mode = 3;
 		} else if (type == 1) {
-			// Type 1 starts in mode 2 because b() never changes its mode, so c(long) keeps
+			// Type 1 starts in mode 2 because updateTarget() never changes its mode, so attack(long) keeps
 			// producing suns.
 			mode = 2;
 		} else {
 			mode = 1;
 		}
 
-		// Types 4 and 7 collect every zombie they will hit across calls to b(). The capacities are
+		// Types 4 and 7 collect every zombie they will hit across calls to updateTarget(). The capacities are
 		// hints and the lists grow as needed.
 		if (type == 4)
 			targets = new ArrayList<Sprite>(4);
@@ -218,16 +218,16 @@ public final class Plant extends Sprite {
 	}
 
 	private long explodeDelay = 1000;
-	private long explodeStartTime = explodeDelay;
+	private long explodeStartTime = 0;
 
 	@Override
-	public final short a() {
+	public final short getType() {
 		return type;
 	}
 
 	private int explosionIndex = 0;
 
-	public final void a(Canvas canvas) {
+	public final void draw(Canvas canvas) {
 		float offsetX, offsetY;
 		// Centers the frame in its cell. For example, a 70-wide frame in an 80-wide cell gives
 		// offset (80 - 70) >> 1 = 5.
@@ -279,7 +279,7 @@ public final class Plant extends Sprite {
 						canvas.drawBitmap(explosionFrames[explosionIndex], e.x
 								- ScreenMetrics.cellWidth / 4, e.y, null);
 					explosionIndex++;
-					if (explosionIndex >= (explosionFrames.length - 1)) {
+					if (explosionIndex >= explosionFrames.length) {
 						explosionIndex = 0;
 						projectiles.removeElementAt(i);
 						// size is refreshed after removal so the loop bound matches the shorter
@@ -294,12 +294,12 @@ public final class Plant extends Sprite {
 	}
 
 	@Override
-	protected final void b() {
+	protected final void updateTarget() {
 		// check zombies in the same row with bigger col value than this
 		// sprite
 		if (mode != 5) { // do this if not crushing
 			// cells is a row-major grid: the cell for (row, col) is at row * cellCols + col.
-			Cell[] cells = Overlay.getCells(); // get all cells for logistics
+			Cell[] cells = battlefield.getCells(); // get all cells for logistics
 			switch (type) {
 			case 6:
 			case 2:
@@ -322,7 +322,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = Overlay.findZombie((Integer) cellItems[j]);
+						s = battlefield.findZombie((Integer) cellItems[j]);
 						if (s != null) {
 							state = s.getState();
 							// Zombies in states 2, 3, 5, 6 and 7 are not targets.
@@ -346,13 +346,13 @@ public final class Plant extends Sprite {
 			case 5:
 				// Despite its name this holds the column count, used as the row stride.
 				int rows = ScreenMetrics.cellCols;
-				// Once attacking, no rescan happens until c(long) returns the plant to mode 1
+				// Once attacking, no rescan happens until attack(long) returns the plant to mode 1
 				// after eating.
 				if (mode != 2) {
 					if (cells[row * rows + col].getCount() > 0) {
 						// Only the first zombie in the plant's own cell is considered.
 						int id = cells[row * rows + col].getFirstId();
-						ZombieSprite z = Overlay.findZombie(id);
+						ZombieSprite z = battlefield.findZombie(id);
 						if (z != null && z.getX() <= x + ScreenMetrics.p2Width
 								&& z.getState() != 5
 								&& z.health <= ranges[type]) {
@@ -386,7 +386,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[cellId[j]].getItems();
 					for (int k = 0, len = cellItems.length; k < len; k++) {
 						// get the zombie sprite
-						s = Overlay.findZombie((Integer) cellItems[k]);
+						s = battlefield.findZombie((Integer) cellItems[k]);
 						if (s != null) {
 							if (s.getState() != 5
 									&& !targets.contains(s)) {
@@ -408,7 +408,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = Overlay.findZombie((Integer) cellItems[j]);
+						s = battlefield.findZombie((Integer) cellItems[j]);
 						if (s != null) {
 							if (s.getState() != 5
 									&& !targets.contains(s)) {
@@ -432,7 +432,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = Overlay.findZombie((Integer) cellItems[j]);
+						s = battlefield.findZombie((Integer) cellItems[j]);
 						if (s != null) {
 							state = s.getState();
 							if (state != 5) {
@@ -450,9 +450,9 @@ public final class Plant extends Sprite {
 					if (cells[row * ScreenMetrics.cellCols + col].getCount() > 0) {
 						int id = cells[row * ScreenMetrics.cellCols + col]
 								.getFirstId();
-						ZombieSprite z = Overlay.findZombie(id);
+						ZombieSprite z = battlefield.findZombie(id);
 						if (z != null
-								&& z.isActive()
+								&& z.isAlive()
 								&& z.getX() <= x - ScreenMetrics.cellWidth
 								&& z.getType() != 7) {
 							mode = 2;
@@ -467,19 +467,19 @@ public final class Plant extends Sprite {
 	}
 
 	@Override
-	protected final void b(int damage) {
-		// No clamping, so health may go negative. Death is detected in b(long).
+	protected final void takeDamage(int damage) {
+		// No clamping, so health may go negative. Death is detected in update(long).
 		health -= damage;
 	}
 
-	public final void b(int x, int y) {
+	public final void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
 		// Keeps the sprite bounds in step with the position.
-		updateBounds(x, y);
+		moveTo(x, y);
 	}
 
-	public final int c() {
+	public final int getX() {
 		return x;
 	}
 
@@ -529,7 +529,7 @@ public final class Plant extends Sprite {
 			}
 
 			if (explosionFrames == null) {
-				// a(Canvas) draws kind-1 projectiles with these frames, so they are built here as
+				// draw(Canvas) draws kind-1 projectiles with these frames, so they are built here as
 				// well as in the constructor's guarded block.
 				explosionFrames = new Bitmap[explosionRects.length];
 				c = new Canvas();
@@ -779,15 +779,15 @@ public final class Plant extends Sprite {
 		frameWidth = frames[0].getWidth();
 	}
 
-	public final boolean d() {
+	public final boolean isAlive() {
 		return alive;
 	}
 
-	public final void e() {
+	public final void kill() {
 		alive = false;
 	}
 
-	public final short f() {
+	public final short getMode() {
 		return mode;
 	}
 
@@ -812,10 +812,11 @@ public final class Plant extends Sprite {
 		case 8:
 			addProjectile(x + frames[frameIndex].getWidth() - 5, y
 					+ (frames[frameIndex].getHeight() / 4));
-			// Type 8 also fires a type-14 effect from its left side, which b(long) moves leftward.
+			// Type 8 also fires a type-14 effect from its left side, which update(long) moves leftward.
 			Effect e = new Effect((short) 14);
 			e.x = x + 5;
 			e.y = y + (frames[frameIndex].getHeight() / 4);
+			e.updateRect();
 			projectiles.add(e);
 			break;
 		}
@@ -823,8 +824,8 @@ public final class Plant extends Sprite {
 	}
 
 	@Override
-	protected final void b(long time) {
-		// Types 4 and 7 are excluded here because c(long) ends their life after the blast.
+	protected final void update(long time) {
+		// Types 4 and 7 are excluded here because attack(long) ends their life after the blast.
 		if (health <= 0 && type != 4 && type != 7) {
 			alive = false;
 		}
@@ -842,11 +843,11 @@ public final class Plant extends Sprite {
 			// Falls through into case 1 so the moving mower also animates.
 			if (type == 13) {
 				if (x < ScreenMetrics.screenWidth
-						- ScreenMetrics.bgTileStep) {
+						- ScreenMetrics.plantBgWidth) {
 					// The mower moves 10 pixels per update and dies once it reaches screenWidth -
 					// bgTileStep.
 					x = x + 10;
-					b(x, y);
+					setPosition(x, y);
 				} else {
 					alive = false;
 				}
@@ -879,7 +880,7 @@ public final class Plant extends Sprite {
 				e = (Effect) projectiles.elementAt(i);
 				// move projectiles still on screen, drop the others
 				if (e.x <= ScreenMetrics.screenWidth
-						- ScreenMetrics.bgTileStep && e.x >= 0 && e.y >= 0) {
+						- ScreenMetrics.plantBgWidth && e.x >= 0 && e.y >= 0) {
 					if (type == 1) {
 						// Suns drift 6 pixels up and left per step until they leave the screen.
 						e.x = e.x - 6;
@@ -914,7 +915,7 @@ public final class Plant extends Sprite {
 	}
 
 	@Override
-	protected final void c(long time) {
+	protected final void attack(long time) {
 		if (mode != 2 && mode != 5) {
 			return; // act only while attacking or crushed
 		}
@@ -1057,7 +1058,7 @@ public final class Plant extends Sprite {
 				alive = false;
 			}
 			else{
-				cherryBombFrames[0] = ResourceUtil.loadBitmap(context, R.drawable.pow1);
+				pepperFrames[0] = ResourceUtil.loadBitmap(context, R.drawable.pow1);
 			}
 			break;
 		case 5:
@@ -1097,7 +1098,7 @@ public final class Plant extends Sprite {
 					continue;
 				}
 				if (zs[i].getX() < targetDistance
-						&& (((zs[i].alive) || (zs[i].getState() != 2)))
+						&& (((zs[i].alive) && (zs[i].getState() != 2)))
 						&& zs[i].getState() != 5) {
 					zs[i].startDying();
 				}
@@ -1107,7 +1108,7 @@ public final class Plant extends Sprite {
 
 	}
 
-	public final int g() {
+	public final int getModeId() {
 		return mode;
 	}
 }

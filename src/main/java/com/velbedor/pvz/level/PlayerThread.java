@@ -22,13 +22,13 @@ final class PlayerThread extends Thread {
 
             switch (request.code) {
                 case 1:
-                    SoundPlayer.playRequest(player, request);
+                    SoundPlayer.startSound(player, request);
                     break;
                 case 2:
                     if (player.mediaPlayer != null) {
                         player.mediaPlayer.stop();
                         player.mediaPlayer.release();
-                        SoundPlayer.clearPlayer(player);
+                        SoundPlayer.clearMediaPlayer(player);
                     } else {
                         Log.w(player.tag, "STOP command without a player");
                     }
@@ -41,8 +41,8 @@ final class PlayerThread extends Thread {
             // as one step relative to other code that locks the queue.
             synchronized (player.queue) {
                 if (player.queue.size() == 0) {
-                    SoundPlayer.onQueueEmpty(player);
-                    SoundPlayer.onThreadExit(player);
+                    SoundPlayer.clearThread(player);
+                    SoundPlayer.releaseWakeLock(player);
                     return;
                 }
             }

@@ -189,7 +189,7 @@ public final class SeedBar {
 		if (shovelRect.contains(x, y)) {
 			plantType = 0;
 			this.selectedIndex = plantType;
-			GridView.hasSelection = true;
+			GridView.needsRedraw = true;
 		} else {
 			plantType = this.drawer.hitTest(x, y, cost);
 
@@ -235,7 +235,7 @@ public final class SeedBar {
 				}
 
 				this.selectedIndex = plantType;
-				GridView.hasSelection = true;
+				GridView.needsRedraw = true;
 			} else if (plantType > 35 && plantType < 39) {
 				return 34;
 			}

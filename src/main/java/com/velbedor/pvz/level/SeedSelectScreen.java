@@ -84,39 +84,6 @@ public final class SeedSelectScreen extends GameBaseScreen {
         maxSlots = levelManager.nextCard();
         chosenCards = levelManager.getCardTimers();
         
-        // Initialize slots
-        int y = slotY;
-        for (int i = 0; i < 8; i++) {
-            slots[i] = new SeedPacket(slotStartX + (bgWidth + cellWidth) * i, y);
-            
-            // Restores earlier choices: slots before the first -1 entry in chosenCards are
-            // refilled. firstEmptySlot returns 0 when no -1 is found, and then nothing is
-            // restored.
-            if (firstEmptySlot() >= 0 && i < firstEmptySlot()) {
-                slots[slotsFilled].setType(chosenCards[i]);
-                short plantType = chosenCards[i];
-
-                // Find icon for this plant type
-                Bitmap icon = null;
-                for (int j = 0; j < libraryCount; j++) {
-                    if (plantType == library[j].getType()) {
-                        icon = library[j].getIcon();
-                        break;
-                    }
-                }
-                slots[slotsFilled].setIcon(icon);
-
-                addButton(slotIdCounter++, slots[slotsFilled].getXPos(), slots[slotsFilled].getYPos(),
-                        bgWidth, bgHeight);
-                slotsFilled++;
-            }
-
-            // Slots at or past the count from nextCard are not ready. draw skips their background,
-            // and a touch cannot fill them.
-            if (i >= maxSlots) {
-                slots[i].setReady(false);
-            }
-        }
         
         // Initialize library, six packets per row
         int libX = libraryStartY;
@@ -160,6 +127,40 @@ public final class SeedSelectScreen extends GameBaseScreen {
 
         // Load all plant icons
         loadPlantIcons();
+        
+        // Initialize slots after the library, whose icons the restore below reads
+        int y = slotY;
+        for (i = 0; i < 8; i++) {
+            slots[i] = new SeedPacket(slotStartX + (bgWidth + cellWidth) * i, y);
+            
+            // Restores earlier choices: slots before the first -1 entry in chosenCards are
+            // refilled. firstEmptySlot returns 0 when no -1 is found, and then nothing is
+            // restored.
+            if (firstEmptySlot() >= 0 && i < firstEmptySlot()) {
+                slots[slotsFilled].setType(chosenCards[i]);
+                short plantType = chosenCards[i];
+
+                // Find icon for this plant type
+                Bitmap icon = null;
+                for (int j = 0; j < libraryCount; j++) {
+                    if (plantType == library[j].getType()) {
+                        icon = library[j].getIcon();
+                        break;
+                    }
+                }
+                slots[slotsFilled].setIcon(icon);
+
+                addButton(slotIdCounter++, slots[slotsFilled].getXPos(), slots[slotsFilled].getYPos(),
+                        bgWidth, bgHeight);
+                slotsFilled++;
+            }
+
+            // Slots at or past the count from nextCard are not ready. draw skips their background,
+            // and a touch cannot fill them.
+            if (i >= maxSlots) {
+                slots[i].setReady(false);
+            }
+        }
     }
 
     /**
@@ -328,7 +329,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
 
     @Override
     protected boolean onTap(int x, int y) {
-        int key = Cell.indexAt(x, y, levelManager);
+        int key = Cell.hitTest(x, y, buttons);
         return key >= 0 ? onKey(key) : false;
     }
 
@@ -343,7 +344,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
 
         int x = (int) event.getX();
         int y = (int) event.getY();
-        int key = Cell.indexAt(x, y, levelManager);
+        int key = Cell.hitTest(x, y, buttons);
         
         if (key >= 0 && onKey(key)) {
             return true;

@@ -34,13 +34,14 @@ public final class SoundPlayer {
 	static void startSound(SoundPlayer player, PlayRequest request) {
 		try {
 			MediaPlayer newPlayer = MediaPlayer.create(request.context, request.resId);
+			newPlayer.setLooping(request.looping);
 			newPlayer.start();
 			if (player.mediaPlayer != null) {
 				player.mediaPlayer.release();
 			}
 			player.mediaPlayer = newPlayer;
 		} catch (Exception e) {
-			Log.w(player.tag, "IllegalStateException (content provider died?) " + request.source, e);
+			Log.w(player.tag, "IllegalStateException (content provider died?) " + request.resId, e);
 		}
 	}
 
@@ -66,9 +67,25 @@ public final class SoundPlayer {
 		}
 		PlayRequest request = new PlayRequest();
 		request.time = SystemClock.uptimeMillis();
-		request.type = 1;
+		request.code = 1;
 		request.context = context;
 		request.resId = resId;
+		enqueue(request, 1);
+	}
+
+	/**
+	 * Stops the sound that is playing, if play was the last command.
+	 */
+	public final void stop() {
+		if (this.state == 1) {
+			PlayRequest request = new PlayRequest();
+			request.time = SystemClock.uptimeMillis();
+			request.code = 2;
+			enqueue(request, 2);
+		}
+	}
+
+	private void enqueue(PlayRequest request, int newState) {
 		// Only one worker thread exists at a time. The wake lock is acquired only when a new
 		// thread is started.
 		synchronized (this.queue) {
@@ -79,7 +96,7 @@ public final class SoundPlayer {
 				this.playerThread = new PlayerThread(this);
 				this.playerThread.start();
 			}
-			this.state = 1;
+			this.state = newState;
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class SunCounter extends Overlay {
 
 	@Override
 	public final void draw(Canvas canvas) {
-		for (Plant plant : levelManager.getBackPlants()) {
+		for (Plant plant : levelManager.getMowers()) {
 			if (plant != null)
 				plant.draw(canvas);
 		}
@@ -52,8 +52,8 @@ public final class SunCounter extends Overlay {
 				// of them, the last one listed sets the row.
 				if (plant.getType() == 7) {
 					flashing = true;
-					flashX = plant.posX;
-					flashY = plant.posY;
+					flashX = plant.x;
+					flashY = plant.y;
 				}
 			}
 		}
@@ -109,7 +109,7 @@ public final class SunCounter extends Overlay {
 		int progressWidth = (int) (levelManager.getProgressWidth());
 		// The fill grows leftward from the bar's right end, and the head is drawn just left of
 		// where the fill starts.
-		int progressX = GridView.progressBarX + GridView.progressBarBitmap.getWidth() - progressWidth;
+		int progressX = GridView.levelX + GridView.levelBadge.getWidth() - progressWidth;
 
 		Paint progressPaint = new Paint();
 		progressPaint.setColor(Color.YELLOW);

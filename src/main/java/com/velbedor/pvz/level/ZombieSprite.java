@@ -15,7 +15,7 @@ import com.velbedor.pvz.util.ResourceUtil;
  * shared by every instance. Each type's frames are loaded once, on the first construction of that
  * type, and are kept afterwards.
  */
-public final class Zombie extends Entity {
+public final class ZombieSprite extends Sprite {
 
 	// 共享资源
 	private static Bitmap[] sharedFrames;
@@ -269,7 +269,7 @@ public final class Zombie extends Entity {
 	Context context;
 
 	// 构造函数
-	public Zombie(Battlefield battlefield, short type) {
+	public ZombieSprite(LevelManager battlefield, short type) {
 		super(battlefield);
 		this.type = type;
 		// type must be 0–12, or this lookup throws.
@@ -1254,13 +1254,13 @@ public final class Zombie extends Entity {
 		case 11:
 		case 12: {
 			// With a 1 ms interval and lastAttackTime not updated here, this runs on nearly every
-			// call. It sets the plant's state to 5 and its lastEatTime, and deals no damage. The
+			// call. It sets the plant's mode to 5 and its lastEatTime, and deals no damage. The
 			// cast requires target to be a Plant. Plant types 4 and 7 are skipped.
 			if (deltaTime - lastAttackTime >= attackIntervals[type]) {
 				// 攻击间隔
 				if (target != null && target.getType() != 4
 						&& target.getType() != 7) {
-					target.state = 5;
+					((Plant) target).mode = 5;
 					((Plant) target).lastEatTime = System.currentTimeMillis();
 				}
 				break;
