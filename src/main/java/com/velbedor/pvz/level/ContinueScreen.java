@@ -16,12 +16,12 @@ public final class ContinueScreen extends MenuScreen {
     protected boolean onKey(int key) {
         if (key == 102) {
             Board.setMode(1);
-            Board.setScreen((short) 5);
+            Board.setState((short) 5);
             return true;
         }
         if (key == 101) {
             Board.setMode(ResourceUtil.loadSavedProgress());
-            Board.setScreen((short) 5);
+            Board.setState((short) 5);
             return true;
         }
         return false;
@@ -43,13 +43,13 @@ public final class ContinueScreen extends MenuScreen {
     }
 
     @Override
-    protected void fillLines() {
-        // update calls fillLines every frame, so the scroller is cleared first to keep lines from
+    protected void loadLines() {
+        // update calls loadLines every frame, so the scroller is cleared first to keep lines from
         // piling up.
-        scroller.clear();
+        textBox.clear();
         String[] lines = getStringArray(R.array.ContinueOrResum_lines);
         for (String line : lines) {
-            scroller.addText(line);
+            textBox.addLine(line);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class GameScreen extends GameBaseScreen {
 
 	public GameScreen() {
 		super((short) 12);
-		game = Board.getGame();
+		game = Board.getLevelManager();
 		game.startMusic();
 		game.cancelPlanting();
 		
@@ -126,12 +126,12 @@ public final class GameScreen extends GameBaseScreen {
 	    		// map the touch point to a garden cell
 	    		int curRow = -1;
 	    		int curCol = -1;
-	    		int actualRows = Layout.cellRows;
-	    		int actualCols = Layout.cellCols;
-	    		int width = Layout.cellWidth;
-	    		int height = Layout.cellHeight;
-	    		int start = Layout.bgOffsetX + Layout.bgTileWidth;
-	    		int top = Layout.bgHeight;
+	    		int actualRows = ScreenMetrics.cellRows;
+	    		int actualCols = ScreenMetrics.cellCols;
+	    		int width = ScreenMetrics.cellWidth;
+	    		int height = ScreenMetrics.cellHeight;
+	    		int start = ScreenMetrics.leftMargin + ScreenMetrics.borderWidth;
+	    		int top = ScreenMetrics.bgHeight;
 	    		// Points left of or above the grid are rejected before dividing, because integer
 	    		// division would round small negatives to column or row 0.
 	    		if (ix >= start && iy >= top) {
@@ -169,7 +169,7 @@ public final class GameScreen extends GameBaseScreen {
 	}
 	
 	@Override
-	public final boolean update() {
+	public final void update() {
 		if (tipShown) {
 			tipLayer.show("拖动或点击右边植物到花园想种植的区域", 60);
 			tipShown = false;
@@ -181,7 +181,7 @@ public final class GameScreen extends GameBaseScreen {
 			game.spawning = false;
 		}
 		long currentTime = System.currentTimeMillis();
-		return game.update(currentTime);		
+		game.update(currentTime);		
 	}
 
 	public final void refreshSun() {

@@ -27,26 +27,25 @@ public final class GridView extends Overlay {
     public static int sunFrameRight;
     
     /**
-     * These static bitmaps load when the class initialises, through Game.getInstance(), so Game
-     * must already have a context.
+     * These static bitmaps load when the class initialises, through Board.getActivity(), so Board
+     * must already hold the activity.
      */
-    private static final Bitmap bgTile = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.drawable.bg_1);
-    private static final Bitmap bgImage = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.raw.bg);
-    private static final Bitmap bgBottomTile = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.drawable.bg_5);
-    private static final Bitmap rightBar = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.drawable.bg_6);
+    private static final Bitmap bgTile = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.bg_1);
+    private static final Bitmap bgImage = ResourceUtil.loadBitmap(Board.getActivity(), R.raw.bg);
+    private static final Bitmap bgBottomTile = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.bg_5);
+    private static final Bitmap rightBar = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.bg_6);
     
-    private static final Bitmap sunFrame = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.drawable.sunframe);
-    private static final Bitmap sunBg = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.drawable.sunbg);
-    private static final Bitmap sunIcon = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.drawable.sun);
+    private static final Bitmap sunFrame = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.sunframe);
+    private static final Bitmap sunBg = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.sunbg);
+    private static final Bitmap sunIcon = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.sun);
     
-    public static final Bitmap levelBadge = ResourceUtil.loadBitmap(Game.getInstance().getContext(), R.drawable.level);
+    public static final Bitmap levelBadge = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.level);
     
     /**
      * Shared by all instances. Set it to true to rebuild the cached background on the next draw.
      */
     public static boolean needsRedraw = true;
 
-    private final Game game = Game.getInstance();
     private Bitmap cachedBitmap;
     private Bitmap scaledBg;
     private final String menuText;
@@ -54,7 +53,7 @@ public final class GridView extends Overlay {
     public GridView(LevelManager levelManager) {
         super(levelManager);
         
-        menuText = ResourceUtil.loadString(game.getContext(), R.string.menu);
+        menuText = ResourceUtil.loadString(Board.getActivity(), R.string.menu);
         
         cachedBitmap = Bitmap.createBitmap(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, Bitmap.Config.ARGB_4444);
         
@@ -75,7 +74,7 @@ public final class GridView extends Overlay {
         sunFrameRight = sunFrameX + sunFrame.getWidth();
         startX = 0;
         
-        Bitmap shovel = ResourceUtil.loadBitmap(game.getContext(), R.drawable.shovel);
+        Bitmap shovel = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.shovel);
         // Header layout from left to right: the sun frame, a gap the width of the shovel, the
         // level name, then the level badge.
         shovelX = sunFrameRight + shovel.getWidth();

@@ -290,8 +290,8 @@ public final class LevelManager {
 				sun -= cost;
 				// The cast holds only while screen 12 is showing, so the refresh is skipped on any
 				// other screen.
-				if (GameApp.getInstance().getScreenId() == 12) {
-					GameScreen scr = (GameScreen) GameApp.getInstance().getScreen();
+				if (Board.getState() == 12) {
+					GameScreen scr = (GameScreen) Board.getScreen();
 					scr.refreshSun();
 				}
 			}
@@ -504,7 +504,7 @@ public final class LevelManager {
 					outcome = 1;
 					Message msg = new Message();
 					msg.what = 20;
-					GameApp.getInstance().getGameContext().getHandler().sendMessage(msg);
+					Board.getActivity().getHandler().sendMessage(msg);
 					break;
 				}
 			} else {
@@ -515,7 +515,7 @@ public final class LevelManager {
 					outcome = 2;
 					Message msg = new Message();
 					msg.what = 17;
-					GameApp.getInstance().getGameContext().getHandler().sendMessage(msg);
+					Board.getActivity().getHandler().sendMessage(msg);
 					break;
 				}
 				zombie.advance(tick);
@@ -536,16 +536,16 @@ public final class LevelManager {
 			}
 
 			if (nextLevel > 40) {
-				GameApp.getInstance().setScreen((short) 8);
+				Board.setState((short) 8);
 				ResourceUtil.setLevelResult(1);
 			} else {
 				level = nextLevel;
-				GameApp.getInstance().setScreen((short) 6);
+				Board.setState((short) 6);
 			}
 
 			outcome = 0;
 		} else if (outcome == 2) {
-			GameApp.getInstance().setScreen((short) 7);
+			Board.setState((short) 7);
 			outcome = 0;
 		}
 
@@ -687,8 +687,8 @@ public final class LevelManager {
 
 	public final void collectSun() {
 		sun += 25;
-		if (GameApp.getInstance().getScreenId() == 12) {
-			GameScreen scr = (GameScreen) GameApp.getInstance().getScreen();
+		if (Board.getState() == 12) {
+			GameScreen scr = (GameScreen) Board.getScreen();
 			scr.refreshSun();
 		}
 	}

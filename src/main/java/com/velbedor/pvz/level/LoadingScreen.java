@@ -9,15 +9,15 @@ public final class LoadingScreen extends TimedLoadingScreen {
 	}
 	
 	@Override
-	protected final void setText() {
-		text = getString(R.string.loadingnote);
+	protected final void updateTitle() {
+		title = getString(R.string.loadingnote);
 	}
 
 	/**
 	 * Loads the level in a single step, then hands over to state 20.
 	 */
 	@Override
-	protected final short step() {
+	protected final short nextScreen() {
 		short r = 20;
 		int card = Board.getLevel();
 		if (Board.getMode() == 1) {

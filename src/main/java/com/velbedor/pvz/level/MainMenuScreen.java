@@ -27,19 +27,19 @@ public final class MainMenuScreen extends ButtonMenuScreen {
 		selection = 0;
 		// Screens up to 320 wide keep a 20-pixel right margin. Wider ones leave one button width
 		// free.
-		if (Layout.screenWidth <= 320) {
-			buttonX = Layout.screenWidth - buttonWidth - 20;
+		if (ScreenMetrics.screenWidth <= 320) {
+			buttonX = ScreenMetrics.screenWidth - buttonWidth - 20;
 		} else {
-			buttonX = Layout.screenWidth - buttonWidth * 2;
+			buttonX = ScreenMetrics.screenWidth - buttonWidth * 2;
 		}
-		if (Layout.screenHeight <= 240) {			
-			buttonTop = Layout.screenHeight / 10;
+		if (ScreenMetrics.screenHeight <= 240) {			
+			buttonTop = ScreenMetrics.screenHeight / 10;
 			// For example, with height 240 and a 30-pixel button, top is 24 and gap is (216/6 -
 			// 30)/2 + 12 = 15.
-			buttonGap = ((Layout.screenHeight - buttonTop) / 6 - buttonHeight) / 2 + Layout.screenHeight / 20;
+			buttonGap = ((ScreenMetrics.screenHeight - buttonTop) / 6 - buttonHeight) / 2 + ScreenMetrics.screenHeight / 20;
 		}  else {
-			buttonTop = Layout.screenHeight / 8;
-			buttonGap = ((Layout.screenHeight - buttonTop) / 6 - buttonHeight) / 2 + Layout.screenHeight / 12;
+			buttonTop = ScreenMetrics.screenHeight / 8;
+			buttonGap = ((ScreenMetrics.screenHeight - buttonTop) / 6 - buttonHeight) / 2 + ScreenMetrics.screenHeight / 12;
 		} 
 		int y = 0;
 		for (int i = 0; i < buttonCount; i++) {

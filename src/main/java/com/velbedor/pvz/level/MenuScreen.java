@@ -14,18 +14,18 @@ public abstract class MenuScreen extends GameBaseScreen implements ScrollListene
     protected static final int visibleRows = 
         (ScreenMetrics.screenHeight - ScreenMetrics.lineHeight - ScreenMetrics.titleLineHeight) / ScreenMetrics.lineHeight;
 
-    protected TextScroller scroller = new TextScroller(visibleRows);
+    protected TextScroller textBox = new TextScroller(visibleRows);
     private String[] lines;
 
     public MenuScreen(short screenId) {
         super(screenId);
-        scroller.setListener(this); 
+        textBox.setListener(this); 
     }
 
     @Override
     public final void update() {
-        // Runs every frame, so fillLines must clear before it adds lines.
-        fillLines();
+        // Runs every frame, so loadLines must clear before it adds lines.
+        loadLines();
     }
 
     @Override
@@ -53,8 +53,8 @@ public abstract class MenuScreen extends GameBaseScreen implements ScrollListene
                 rowY++;
             }
 
-            scroller.advance();
-            scroller.refresh();
+            textBox.advance();
+            textBox.refresh();
         }
 
         // Draw bottom text (left and right aligned)
@@ -82,11 +82,11 @@ public abstract class MenuScreen extends GameBaseScreen implements ScrollListene
     protected abstract String getTitle();
     protected abstract String getLeftText();
     protected abstract String getRightText();
-    protected abstract void fillLines();
+    protected abstract void loadLines();
 
     @Override
     public final void load() {
         // Takes the scroller lines at load. Until then lines is null and no lines are drawn.
-        lines = scroller.getLines();
+        lines = textBox.getLines();
     }
 }

@@ -15,21 +15,21 @@ public final class PauseScreen extends ButtonMenuScreen {
         labels[1] = getString(R.string.returngamew);
         
         if (buttonImage == null) {
-            buttonImage = ResourceUtil.loadBitmap(Board.getContext(), R.drawable.index);
+            buttonImage = ResourceUtil.loadBitmap(Board.getActivity(), R.drawable.index);
         }
         normalBitmap = null;
         buttonWidth = buttonImage.getWidth();
         buttonHeight = buttonImage.getHeight();
         buttonCount = 2;
-        selectedIndex = 0; // Default to first button
+        selection = 0; // Default to first button
         buttonX = (ScreenMetrics.screenWidth - buttonWidth) / 2;
         // Two buttons with a one-height gap span three heights, starting two heights above the
         // middle. For example, height 40 and halfHeight 240 give y = 160 and 240.
-        buttonY = ScreenMetrics.halfHeight - buttonHeight * 2;
-        buttonSpacing = buttonHeight;
+        buttonTop = ScreenMetrics.halfHeight - buttonHeight * 2;
+        buttonGap = buttonHeight;
         
         for (int i = 0; i < buttonCount; i++) {
-            int y = buttonY + (buttonHeight + buttonSpacing) * i;
+            int y = buttonTop + (buttonHeight + buttonGap) * i;
             // Ids 16 and 17 match the cases in onKey.
             addButton(16 + i, buttonX, y, buttonWidth, buttonHeight);
         }
@@ -39,10 +39,10 @@ public final class PauseScreen extends ButtonMenuScreen {
     public boolean onKey(int key) {
         switch (key) {
             case 16: // Return to Main Menu
-                Board.setScreen((short) 1);
+                Board.setState((short) 1);
                 break;
             case 17: // Return to Game
-                Board.setScreen((short) 12);
+                Board.setState((short) 12);
                 break;
             default:
                 break;

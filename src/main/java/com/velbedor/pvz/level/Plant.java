@@ -488,7 +488,7 @@ public final class Plant extends Sprite {
 	 * slices them; later ones just point frames and projectileBitmap at the shared arrays.
 	 */
 	private void loadImages() {
-		context = GameContext.getInstance().getContext();
+		context = Board.getActivity();
 		int width, height;
 		Rect src, dest;
 		Canvas c;
@@ -988,7 +988,7 @@ public final class Plant extends Sprite {
 			if (time - explodeStartTime > explodeDelay) {
 				Message m = new Message();
 				m.what = 19;
-				GameContext.getInstance().getContext().getHandler()
+				Board.getActivity().getHandler()
 						.sendMessage(m);
 				// find the zombie to destroy
 				if (targets.size() > 0) {
@@ -1030,7 +1030,7 @@ public final class Plant extends Sprite {
 			if (time - explodeStartTime > explodeDelay) {
 				Message m = new Message();
 				m.what = 19;
-				GameContext.getInstance().getContext().getHandler()
+				Board.getActivity().getHandler()
 						.sendMessage(m);
 				// find the zombie to destroy
 				if (targets.size() > 0) {

@@ -11,16 +11,16 @@ public final class SavingScreen extends TimedLoadingScreen {
 	}
 
 	@Override
-	protected final void setText() {
-		text = getString(R.string.saving_text);
+	protected final void updateTitle() {
+		title = getString(R.string.saving_text);
 	}
 
 	@Override
-	protected final short step() {
+	protected final short nextScreen() {
 		short ret = -1;
 		// Waits 10 ticks. Only mode 1 saves progress, and both modes then go to state 5, the
 		// loading screen.
-		if (getTickCount() >= 10) {
+		if (getElapsed() >= 10) {
 			if (Board.getMode() == 1) {				
 				int mode = Board.getLevel();
 				ResourceUtil.saveLevel(mode);

@@ -39,7 +39,7 @@ public final class SeedBar {
 	 * run or slotX is 0.
 	 */
 	public SeedBar() {
-		PVZActivity context = GameApp.getInstance().getActivity();
+		PVZActivity context = Board.getActivity();
 		drawer = new GridMapper();
 		drawer.init();
 
@@ -193,7 +193,7 @@ public final class SeedBar {
 		} else {
 			plantType = this.drawer.hitTest(x, y, cost);
 
-			int currentSun = GameApp.getInstance().getLevelManager().getSun();
+			int currentSun = Board.getLevelManager().getSun();
 
 			if (plantType < 0) {
 				return 35;

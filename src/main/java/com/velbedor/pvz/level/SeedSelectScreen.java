@@ -46,7 +46,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
     public SeedSelectScreen() {
         super((short) 20);
         
-        context = Board.getContext();
+        context = Board.getActivity();
         slotsFilled = 0;
         
         if (plantBgBitmap == null) {
@@ -311,7 +311,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
     protected boolean onKey(int key) {
         // 102 returns to screen 1. 101 stores the chosen types and goes on to screen 12.
         if (key == 102) {
-            Board.setScreen((short) 1);
+            Board.setState((short) 1);
             return true;
         } else if (key == 101) {
             for (int i = 0; i < slotsFilled; i++) {
@@ -320,7 +320,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
                 chosenCards[i] = (short) slots[i].getType();
             }
             Board.getLevelManager().setCardList(chosenCards);
-            Board.setScreen((short) 12);
+            Board.setState((short) 12);
             return true;
         } 
         return false;

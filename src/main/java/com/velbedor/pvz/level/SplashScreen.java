@@ -19,18 +19,18 @@ public final class SplashScreen extends TimedLoadingScreen {
 		// -1 is the colour int 0xFFFFFFFF, opaque white.
 		canvas.drawColor(-1);
 		// Centres the logo: a 200-pixel logo on a 480-pixel screen gets x = 140.
-		int x = Layout.screenWidth / 2 - logo.getWidth() / 2;
-		int y = Layout.screenHeight / 2 - logo.getHeight() / 2;
+		int x = ScreenMetrics.screenWidth / 2 - logo.getWidth() / 2;
+		int y = ScreenMetrics.screenHeight / 2 - logo.getHeight() / 2;
 		if (logo != null) {
 			canvas.drawBitmap(logo, x, y, null);
 		}
 	}
 	
 	@Override
-	protected final short step() {
+	protected final short nextScreen() {
 		short r = -1;
 
-		if (getTickCount() >= 20) {
+		if (getElapsed() >= 20) {
 			r = (short) 1;
 		} 
 		return r;

@@ -12,17 +12,17 @@ import com.velbedor.pvz.util.ResourceUtil;
 /**
  * Draws the whole play layer, not only the sun counter. Later draws land on top: back plants,
  * plants, the bullet row, zombies, cooldown masks, the sun text, then progress. The static bitmaps
- * load when the class is first used, so GameApp must already hold its activity.
+ * load when the class is first used, so Board must already hold its activity.
  */
 public final class SunCounter extends Overlay {
 	private static final Bitmap sunBitmap = ResourceUtil.loadBitmap(
-			GameApp.getInstance().getActivity(), R.drawable.sun);
+			Board.getActivity(), R.drawable.sun);
 	private static final Bitmap sunBgBitmap = ResourceUtil.loadBitmap(
-			GameApp.getInstance().getActivity(), R.drawable.sunbg);
+			Board.getActivity(), R.drawable.sunbg);
 	private static final Bitmap headBitmap = ResourceUtil.loadBitmap(
-			GameApp.getInstance().getActivity(), R.drawable.head);
+			Board.getActivity(), R.drawable.head);
 	private static final Bitmap bulletBitmap = ResourceUtil.loadBitmap(
-			GameApp.getInstance().getActivity(), R.drawable.bullet_3);
+			Board.getActivity(), R.drawable.bullet_3);
 	private boolean needsRefresh = true;
 	private String sunText = "";
 

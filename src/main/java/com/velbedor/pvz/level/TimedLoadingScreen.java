@@ -63,7 +63,7 @@ public abstract class TimedLoadingScreen extends GameBaseScreen implements Scrol
         short next = nextScreen(); 
         if (next >= 0) {
             elapsed = 0;
-            Board.setScreen(next);
+            Board.setState(next);
             return true;
         } else {
             return false;

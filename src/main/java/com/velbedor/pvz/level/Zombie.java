@@ -277,7 +277,7 @@ public final class Zombie extends Entity {
 		this.alive = true;
 		this.state = 0;
 		// Must be set before loadFrames, because the type 7 branch loads p9Effect through context.
-		context = GameApp.getInstance().getActivity();
+		context = Board.getActivity();
 
 		// 普通僵尸帧图更新
 		if (walkFrames == null) {
@@ -395,7 +395,7 @@ public final class Zombie extends Entity {
 				// tied to walkFrames being null. With a width of 800, 11 becomes (int) 18.33 = 18,
 				// and 18 becomes 30.
 				for (int i = 0; i < moveSpeeds.length; i++) {
-					moveSpeeds[i] = (int) (moveSpeeds[i] * Layout.screenWidth / 480f);
+					moveSpeeds[i] = (int) (moveSpeeds[i] * ScreenMetrics.screenWidth / 480f);
 				}
 				// 21 slots: 0–8 walk, 9–14 attack (filled in the constructor) and 15–20 die,
 				// matching walkFrameIndexes.
@@ -783,31 +783,31 @@ public final class Zombie extends Entity {
 			// Centered when shorter than the cell. Otherwise it is bottom-aligned and rises above
 			// the cell top. With a cell height of 80, a 60-pixel image gets offset 10, and a
 			// 100-pixel image gets −20.
-			int faH = Layout.cellHeight > p9Effect.getHeight() ? (Layout.cellHeight - p9Effect
-					.getHeight()) / 2 : Layout.cellHeight - p9Effect.getHeight();
-			canvas.drawBitmap(p9Effect, x, y + faH + Layout.cellHeight / 4,
+			int faH = ScreenMetrics.cellHeight > p9Effect.getHeight() ? (ScreenMetrics.cellHeight - p9Effect
+					.getHeight()) / 2 : ScreenMetrics.cellHeight - p9Effect.getHeight();
+			canvas.drawBitmap(p9Effect, x, y + faH + ScreenMetrics.cellHeight / 4,
 					null);
 
 		} else if (state == 7) {// 烧焦状态特效2
-			int faH = (Layout.cellHeight > burnDyingEffect2.getHeight() ? (Layout.cellHeight - burnDyingEffect2
-					.getHeight()) / 2 : Layout.cellHeight
+			int faH = (ScreenMetrics.cellHeight > burnDyingEffect2.getHeight() ? (ScreenMetrics.cellHeight - burnDyingEffect2
+					.getHeight()) / 2 : ScreenMetrics.cellHeight
 					- burnDyingEffect2.getHeight());
 			canvas.drawBitmap(burnDyingEffect2, x, y + faH, null);
 		} else if (state == 6) {// 烧焦状态特效1
-			int faH = (Layout.cellHeight > burnDyingEffect1.getHeight() ? (Layout.cellHeight - burnDyingEffect1
-					.getHeight()) / 2 : Layout.cellHeight
+			int faH = (ScreenMetrics.cellHeight > burnDyingEffect1.getHeight() ? (ScreenMetrics.cellHeight - burnDyingEffect1
+					.getHeight()) / 2 : ScreenMetrics.cellHeight
 					- burnDyingEffect1.getHeight());
 			canvas.drawBitmap(burnDyingEffect1, x, y + faH, null);
 		} else if (frames[frame] != null) {
 			// 如果是狮子僵尸，将出界图片切掉
 			if (type == 11) {
 				// The lion frame is cut off at the right boundary screenWidth − plantBgWidth.
-				int faH = Layout.cellHeight > frames[frame].getHeight() ? (Layout.cellHeight - frames[frame]
-						.getHeight()) / 2 : Layout.cellHeight
+				int faH = ScreenMetrics.cellHeight > frames[frame].getHeight() ? (ScreenMetrics.cellHeight - frames[frame]
+						.getHeight()) / 2 : ScreenMetrics.cellHeight
 						- frames[frame].getHeight();
 				// 当右边出界时
-				if (x + frames[frame].getWidth() > Layout.screenWidth
-						- Layout.plantBgWidth) {
+				if (x + frames[frame].getWidth() > ScreenMetrics.screenWidth
+						- ScreenMetrics.plantBgWidth) {
 					// 源矩形
 					Rect srcRect = new Rect();
 					// 起点X
@@ -815,7 +815,7 @@ public final class Zombie extends Entity {
 					// 起点Y
 					srcRect.top = 0;
 					// 终点X
-					srcRect.right = (Layout.screenWidth - Layout.plantBgWidth)
+					srcRect.right = (ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth)
 							- x;
 					// 终点Y
 					srcRect.bottom = frames[frame].getHeight();
@@ -827,7 +827,7 @@ public final class Zombie extends Entity {
 					// 起点Y
 					dstRect.top = faH + y;
 					// 终点X
-					dstRect.right = Layout.screenWidth - Layout.plantBgWidth;
+					dstRect.right = ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth;
 					// 终点Y
 					dstRect.bottom = dstRect.top + frames[frame].getHeight();
 					// Source and destination have the same width, so the frame is cropped, not
@@ -848,11 +848,11 @@ public final class Zombie extends Entity {
 					faH = frames[frame].getHeight() + dragonBody.getHeight();
 				}
 				// The same centering rule as above, applied to the combined height.
-				faH = Layout.cellHeight > faH ? (Layout.cellHeight - faH) / 2
-						: Layout.cellHeight - faH;
+				faH = ScreenMetrics.cellHeight > faH ? (ScreenMetrics.cellHeight - faH) / 2
+						: ScreenMetrics.cellHeight - faH;
 				// 当右边出界时
-				if (x + dragonBody.getWidth() > Layout.screenWidth
-						- Layout.plantBgWidth) {
+				if (x + dragonBody.getWidth() > ScreenMetrics.screenWidth
+						- ScreenMetrics.plantBgWidth) {
 					// 源矩形
 					Rect srcRect = new Rect();
 					// 起点X
@@ -860,7 +860,7 @@ public final class Zombie extends Entity {
 					// 起点Y
 					srcRect.top = 0;
 					// 终点X
-					srcRect.right = (Layout.screenWidth - Layout.plantBgWidth)
+					srcRect.right = (ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth)
 							- x;
 					// 终点Y
 					srcRect.bottom = frames[frame].getHeight();
@@ -872,7 +872,7 @@ public final class Zombie extends Entity {
 					// 起点Y
 					dstRect.top = y + faH + dragonBodyDeath.getHeight();
 					// 终点X
-					dstRect.right = Layout.screenWidth - Layout.plantBgWidth;
+					dstRect.right = ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth;
 					// 终点Y
 					dstRect.bottom = dstRect.top + frames[frame].getHeight();
 					if (state == 2) {
@@ -884,7 +884,7 @@ public final class Zombie extends Entity {
 						// 起点Y
 						srcRect.top = 0;
 						// 终点X
-						srcRect.right = (Layout.screenWidth - Layout.plantBgWidth)
+						srcRect.right = (ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth)
 								- x;
 						// 终点Y
 						srcRect.bottom = dragonBodyDeath.getHeight();
@@ -896,8 +896,8 @@ public final class Zombie extends Entity {
 						// 起点Y
 						dstRect.top = faH + y + 10;
 						// 终点X
-						dstRect.right = Layout.screenWidth
-								- Layout.plantBgWidth;
+						dstRect.right = ScreenMetrics.screenWidth
+								- ScreenMetrics.plantBgWidth;
 						// 终点Y
 						dstRect.bottom = dstRect.top
 								+ dragonBodyDeath.getHeight();
@@ -912,7 +912,7 @@ public final class Zombie extends Entity {
 						// 起点Y
 						srcRect.top = 0;
 						// 终点X
-						srcRect.right = (Layout.screenWidth - Layout.plantBgWidth)
+						srcRect.right = (ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth)
 								- x;
 						// 终点Y
 						srcRect.bottom = dragonBody.getHeight();
@@ -924,8 +924,8 @@ public final class Zombie extends Entity {
 						// 起点Y
 						dstRect.top = faH + y + 10;
 						// 终点X
-						dstRect.right = Layout.screenWidth
-								- Layout.plantBgWidth;
+						dstRect.right = ScreenMetrics.screenWidth
+								- ScreenMetrics.plantBgWidth;
 						// 终点Y
 						dstRect.bottom = dstRect.top + dragonBody.getHeight();
 
@@ -943,8 +943,8 @@ public final class Zombie extends Entity {
 					}
 				}
 			} else {
-				int faH = Layout.cellHeight > frames[frame].getHeight() ? (Layout.cellHeight - frames[frame]
-						.getHeight()) / 2 : Layout.cellHeight
+				int faH = ScreenMetrics.cellHeight > frames[frame].getHeight() ? (ScreenMetrics.cellHeight - frames[frame]
+						.getHeight()) / 2 : ScreenMetrics.cellHeight
 						- frames[frame].getHeight();
 				canvas.drawBitmap(frames[frame], x, faH + y, null);
 			}
@@ -967,9 +967,9 @@ public final class Zombie extends Entity {
 		Cell[] cells = battlefield.getCells();
 
 		// A row-major cell index. The bounds check only guards the array.
-		int index = row * Layout.cellCols + col;
+		int index = row * ScreenMetrics.cellCols + col;
 
-		if (index >= 0 && index < Layout.cellCols * Layout.cellRows) {
+		if (index >= 0 && index < ScreenMetrics.cellCols * ScreenMetrics.cellRows) {
 			int plantId = cells[index].getPlantId();
 			if (type == 12) {
 				Log.d("Zombie", "plantid: " + plantId);
@@ -983,7 +983,7 @@ public final class Zombie extends Entity {
 
 					// Attack starts once x reaches plant.x + p2Width, and state 1 then overrides
 					// state 4.
-					if (this.x <= plant.getX() + Layout.p2Width) {
+					if (this.x <= plant.getX() + ScreenMetrics.p2Width) {
 						this.state = 1;
 						target = plant;
 					} else {
@@ -1118,7 +1118,7 @@ public final class Zombie extends Entity {
 
 					// 如果已经是第一格了
 					if (col <= 0) {
-						if (x <= Layout.halfWidth + Layout.bgOffsetX) {
+						if (x <= ScreenMetrics.halfWidth + ScreenMetrics.leftMargin) {
 							this.state = 0;
 							this.frame = 0;
 						}
@@ -1131,7 +1131,7 @@ public final class Zombie extends Entity {
 					if (this.moveTo(x, y)) {
 						updateCell(battlefield.getCells());
 						if (col <= 0) {
-							if (x <= Layout.halfWidth + Layout.bgOffsetX) {
+							if (x <= ScreenMetrics.halfWidth + ScreenMetrics.leftMargin) {
 								this.state = 0;
 								this.frame = 0;
 							}
@@ -1160,7 +1160,7 @@ public final class Zombie extends Entity {
 				lastMoveTime = deltaTime;
 				if (this.moveTo(x, y)) {
 					updateCell(battlefield.getCells());
-					if (type == 7 && col >= Layout.cellCols - 1) {
+					if (type == 7 && col >= ScreenMetrics.cellCols - 1) {
 						this.alive = false;
 					}
 				}
@@ -1205,7 +1205,7 @@ public final class Zombie extends Entity {
 					// Sent on every interval that has a target, even when no damage lands.
 					Message msg = new Message();
 					msg.what = 18;
-					GameApp.getInstance().getActivity().getHandler().sendMessage(msg);
+					Board.getActivity().getHandler().sendMessage(msg);
 
 					// A target of type 10 costs the zombie its own attack damage on each interval.
 					if (target.getType() == 10) {
@@ -1234,7 +1234,7 @@ public final class Zombie extends Entity {
 					// health 40 and sharedFrames. The constructor has already set sharedFrames for
 					// type 1. Clearing target makes updateTarget choose again.
 					lastAttackTime = deltaTime;
-					x -= Layout.cellWidth;
+					x -= ScreenMetrics.cellWidth;
 					this.moveTo(x, y);
 					updateCell(battlefield.getCells());
 
