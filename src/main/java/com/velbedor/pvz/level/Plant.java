@@ -845,7 +845,7 @@ public final class Plant extends Sprite {
 				if (x < ScreenMetrics.screenWidth
 						- ScreenMetrics.plantBgWidth) {
 					// The mower moves 10 pixels per update and dies once it reaches screenWidth -
-					// bgTileStep.
+					// plantBgWidth.
 					x = x + 10;
 					setPosition(x, y);
 				} else {

@@ -1110,7 +1110,7 @@ public final class ZombieSprite extends Sprite {
 			}
 
 			// State 5 moves only type 7, leftward at double speed. It returns to walking once in
-			// column 0 with x ≤ halfWidth + bgOffsetX.
+			// column 0 with x ≤ halfWidth + leftMargin.
 			if (oldState == 5) {
 				// 矿工僵尸
 				if (type == 7) {
