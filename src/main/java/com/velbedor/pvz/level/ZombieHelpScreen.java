@@ -21,10 +21,10 @@ public final class ZombieHelpScreen extends Board {
 			zombieIcons[0] = ResourceUtil.loadAssetBitmap("zombie1_1.png");
 			zombieIcons[1] = ResourceUtil.loadAssetBitmap("j_1.png");
 			zombieIcons[2] = ResourceUtil.loadAssetBitmap("f_1.png");
-			zombieIcons[3] = ResourceUtil.loadAssetBitmap("g_1.png");
+			zombieIcons[3] = ResourceUtil.loadAssetBitmap("z3_1.png");
 			zombieIcons[4] = ResourceUtil.loadAssetBitmap("z2_1.png");
-			zombieIcons[5] = ResourceUtil.loadAssetBitmap("z3_1.png");
-			zombieIcons[6] = ResourceUtil.loadAssetBitmap("z4_1.png");
+			zombieIcons[5] = ResourceUtil.loadAssetBitmap("z4_1.png");
+			zombieIcons[6] = ResourceUtil.loadAssetBitmap("z5_1.png");
 		}
 	}
 
@@ -39,17 +39,17 @@ public final class ZombieHelpScreen extends Board {
 	}
 
 	/**
-	 * Reuses one array, overwriting it on each call. The time figure is the stored cooldown times
-	 * 3, so 2000 shows as "6000".
+	 * Reuses one array, overwriting it on each call. The stats are the zombie's own: health, attack
+	 * interval times 3 (so 300 shows as "900") and attack damage.
 	 */
 	@Override
 	protected final	String[] getStats(int idx) {
 		zombieStats[0] = getString(R.string.help_life);
-		zombieStats[1] = String.valueOf(Plant.maxHealths[idx]);
+		zombieStats[1] = String.valueOf(ZombieSprite.maxHealths[idx]);
 		zombieStats[2] = getString(R.string.help_time);
-		zombieStats[3] = String.valueOf(Plant.cooldowns[idx] * 3);
+		zombieStats[3] = String.valueOf(ZombieSprite.attackIntervals[idx] * 3);
 		zombieStats[4] = getString(R.string.help_sun);
-		zombieStats[5] = String.valueOf(Plant.sunCosts[idx]);
+		zombieStats[5] = String.valueOf(ZombieSprite.attackDamages[idx]);
 		return zombieStats;
 	}
 
