@@ -1,0 +1,7 @@
+package com.velbedor.pvz.util;
+
+/**
+ * Marks a screen that shows a TextScroller's lines.
+ */
+public interface ScrollListener {
+}
