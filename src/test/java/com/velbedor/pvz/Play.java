@@ -1,0 +1,248 @@
+package com.velbedor.pvz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.velbedor.pvz.level.Board;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: launches the app under Robolectric, replays a script of input and writes screenshots
+ * and play.log to target/play (or -Dplay.out). Left out of the normal test run:
+ *   mvn -q test -Pplay -Dplay.script=FILE
+ * Script lines ('#' starts a comment):
+ *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
+ *                                  com.velbedor.pvz) with string extras
+ *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
+ *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
+ *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
+ *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
+ *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
+ * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
+ * finished ones are closed. The log names the activity shown and, in the game, the screen id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+  private static final long FRAME_MS = 50;
+  private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private File out;
+  private PrintWriter log;
+
+  @Test
+  public void play() throws Exception {
+    String script = System.getProperty("play.script");
+    List<String> lines = script == null
+        ? Arrays.asList("start", "wait 1500", "screenshot start.png")
+        : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+    out = new File(System.getProperty("play.out", "target/play"));
+    out.mkdirs();
+    try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
+      log = logFile;
+      int n = 0;
+      for (String raw : lines) {
+        n++;
+        String line = raw.trim();
+        if (line.isEmpty() || line.startsWith("#")) continue;
+        say("> " + line);
+        try {
+          run(line.split("\\s+"));
+          shadowOf(Looper.getMainLooper()).idle();
+          follow();
+        } catch (Exception | AssertionError e) {
+          say("! line " + n + ": " + e);
+          throw e;
+        }
+        say("  " + showing());
+      }
+      while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+  }
+
+  private void run(String[] w) throws Exception {
+    switch (w[0]) {
+      case "start": {
+        Intent intent;
+        int extras = 1;
+        if (w.length > 1 && !w[1].contains("=")) {
+          String name = w[1].contains(".") ? w[1] : "com.velbedor.pvz." + w[1];
+          intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+          extras = 2;
+        } else {
+          intent = RuntimeEnvironment.getApplication().getPackageManager()
+              .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        }
+        for (int i = extras; i < w.length; i++) {
+          String[] kv = w[i].split("=", 2);
+          intent.putExtra(kv[0], kv[1]);
+        }
+        launch(intent);
+        break;
+      }
+      case "tap": {
+        float x = Float.parseFloat(w[1]), y = Float.parseFloat(w[2]);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        break;
+      }
+      case "drag": {
+        float x1 = Float.parseFloat(w[1]), y1 = Float.parseFloat(w[2]);
+        float x2 = Float.parseFloat(w[3]), y2 = Float.parseFloat(w[4]);
+        long t = SystemClock.uptimeMillis();
+        int steps = 8;
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 0; i < steps; i++) {
+          float a = (float) i / steps, b = (float) (i + 1) / steps;
+          MotionEvent move = MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+              x1 + (x2 - x1) * a, y1 + (y2 - y1) * a, 0);
+          move.addBatch(t + 10 * i + 5, x1 + (x2 - x1) * b, y1 + (y2 - y1) * b, 1, 1, 0);
+          touch(move);
+        }
+        touch(MotionEvent.obtain(t, t + 10 * steps, MotionEvent.ACTION_UP, x2, y2, 0));
+        break;
+      }
+      case "key":
+        key(Integer.parseInt(w[1]));
+        break;
+      case "back":
+        key(KeyEvent.KEYCODE_BACK);
+        break;
+      case "click":
+        view(w[1]).performClick();
+        break;
+      case "type":
+        ((TextView) view(w[1])).setText(rest(w, 2));
+        break;
+      case "expect": {
+        String want = rest(w, 2);
+        String got = ((TextView) view(w[1])).getText().toString();
+        if (!got.equals(want)) throw new AssertionError("expected '" + want + "' but was '" + got + "'");
+        break;
+      }
+      case "wait": {
+        long now = System.currentTimeMillis(), end = now + Long.parseLong(w[1]);
+        while (now < end) {
+          Thread.sleep(Math.min(FRAME_MS, end - now));
+          long last = now;
+          now = System.currentTimeMillis();
+          // the looper's clock follows the real one; then the display's refresh, which
+          // Robolectric does not draw by itself
+          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+          if (!stack.isEmpty() && !top().isFinishing()) draw();
+        }
+        break;
+      }
+      case "screenshot": {
+        File f = new File(out, w[1]);
+        try (FileOutputStream png = new FileOutputStream(f)) {
+          draw().compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        say("  wrote " + f);
+        break;
+      }
+      default:
+        throw new IllegalArgumentException("unknown command: " + w[0]);
+    }
+  }
+
+  private void launch(Intent intent) throws Exception {
+    if (!stack.isEmpty()) stack.peek().pause().stop();
+    ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+        .getActivityInfo(intent.getComponent(), 0);
+    if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+      RuntimeEnvironment.setQualifiers("w800dp-h480dp-land");
+    }
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> cls =
+        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    stack.push(Robolectric.buildActivity(cls, intent).setup());
+  }
+
+  /** Draws the top activity's window into a new bitmap. */
+  private Bitmap draw() {
+    View decor = top().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
+  /** Opens an activity the top one started; closes the top one when it has finished. */
+  private void follow() throws Exception {
+    if (stack.isEmpty()) return;
+    Intent next = shadowOf(top()).getNextStartedActivity();
+    if (next != null && next.getComponent() != null) {
+      launch(next);
+    } else if (top().isFinishing()) {
+      say("  finished " + top().getClass().getSimpleName());
+      stack.pop().pause().stop().destroy();
+      if (!stack.isEmpty()) stack.peek().restart().start().resume();
+    }
+  }
+
+  private String showing() {
+    if (stack.isEmpty()) return "no activity";
+    Activity a = top();
+    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "");
+  }
+
+  private void touch(MotionEvent event) {
+    top().dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  private void key(int code) {
+    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+  }
+
+  private static String rest(String[] w, int from) {
+    return String.join(" ", Arrays.copyOfRange(w, from, w.length));
+  }
+
+  private Activity top() {
+    if (stack.isEmpty()) throw new IllegalStateException("no activity: use 'start' first");
+    return stack.peek().get();
+  }
+
+  private View view(String idName) {
+    Activity a = top();
+    int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+    View v = id == 0 ? null : a.findViewById(id);
+    if (v == null) throw new IllegalArgumentException("no view with id '" + idName + "'");
+    return v;
+  }
+
+  private void say(String s) {
+    System.out.println("[play] " + s);
+    log.println(s);
+    log.flush();
+  }
+}
