@@ -6,23 +6,36 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.velbedor.pvz.level.Board;
 import com.velbedor.pvz.level.ScreenMetrics;
+import com.velbedor.pvz.level.SoundPlayer;
 import com.velbedor.pvz.util.ResourceUtil;
 
 /**
  * The game's launcher activity: full screen, one view the current screen draws on, and a frame
  * every FRAME_MS on the main looper. Touches go to the current screen; BACK and the right soft key
- * are key 102, the left soft key is 101. The game finishes when the main menu asks for screen 16.
+ * are key 102, the left soft key is 101. Messages 17 to 20 from the level play a sound. The game finishes when the main menu asks for screen 16.
  */
 public class PVZActivity extends Activity {
 	private static final int FRAME_MS = 50;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** The sounds of messages 17 to 20: level lost, a zombie bites, a blast, level won. */
+	private static final int[] SOUNDS = { R.raw.lost, R.raw.bite, R.raw.explosion, R.raw.won };
+
+	private final SoundPlayer soundPlayer = new SoundPlayer("pvz");
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what >= 17 && msg.what <= 20) {
+				soundPlayer.play(PVZActivity.this, SOUNDS[msg.what - 17]);
+			}
+		}
+	};
 	private View view;
 
 	private final Runnable frame = new Runnable() {
@@ -74,6 +87,7 @@ public class PVZActivity extends Activity {
 	@Override
 	protected void onPause() {
 		handler.removeCallbacks(frame);
+		soundPlayer.stop();
 		super.onPause();
 	}
 
@@ -93,5 +107,9 @@ public class PVZActivity extends Activity {
 
 	public Handler getHandler() {
 		return handler;
+	}
+
+	public SoundPlayer getSoundPlayer() {
+		return soundPlayer;
 	}
 }

@@ -49,12 +49,33 @@ public abstract class Board extends GameBaseScreen {
 		nextState = id;
 	}
 
+	public static LevelManager getLevelManager() {
+		return LevelManager.getInstance();
+	}
+
+	public static int getMode() {
+		return LevelManager.getInstance().getMode();
+	}
+
 	public static void setMode(int mode) {
-		// TODO(game-play): LevelManager.getInstance().setMode(mode); once LevelManager is in the build
+		LevelManager.getInstance().setMode(mode);
+	}
+
+	public static int getLevel() {
+		return LevelManager.getInstance().getLevel();
 	}
 
 	public static void setLevel(int level) {
-		// TODO(game-play): LevelManager.getInstance().setLevel(level); once LevelManager is in the build
+		LevelManager.getInstance().setLevel(level);
+	}
+
+	/** Makes the lawn cells on the first call, then sets the level up in the current mode. */
+	public static void loadLevel(int level) {
+		LevelManager levelManager = LevelManager.getInstance();
+		if (levelManager.getCells()[0] == null) {
+			levelManager.initCells();
+		}
+		levelManager.startLevel(level);
 	}
 
 	/** One frame: the screen's update and isFinished, then a switch asked for meanwhile. */
@@ -101,10 +122,28 @@ public abstract class Board extends GameBaseScreen {
 			return new SplashScreen();
 		case 1:
 			return new MainMenuScreen();
+		case 2:
+			return new PauseScreen();
 		case 3:
 			return new HelpScreen();
 		case 4:
 			return new AboutScreen();
+		case 5:
+			return new LoadingScreen();
+		case 7:
+			return new FailureScreen();
+		case 8:
+			return new WinScreen();
+		case 9:
+			return new ContinueScreen();
+		case 10:
+			return new ChallengeScreen();
+		case 11:
+			return new ChallengeActiveScreen();
+		case 12:
+			return new GameScreen();
+		case 20:
+			return new SeedSelectScreen();
 		default:
 			return null;
 		}

@@ -1,5 +1,8 @@
 package com.velbedor.pvz.level;
 
+import android.graphics.Rect;
+import android.util.SparseArray;
+
 import java.util.ArrayList;
 
 /**
@@ -45,5 +48,17 @@ public final class Cell {
 
 	public final int getFirstId() {
 		return zombieIds.isEmpty() ? 0 : zombieIds.get(0);
+	}
+
+	/**
+	 * Returns the id of the first button rect that holds the point, or -1.
+	 */
+	public static int hitTest(int x, int y, SparseArray<Rect> buttons) {
+		for (int i = 0; i < buttons.size(); i++) {
+			if (buttons.valueAt(i).contains(x, y)) {
+				return buttons.keyAt(i);
+			}
+		}
+		return -1;
 	}
 }

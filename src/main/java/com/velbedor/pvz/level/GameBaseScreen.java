@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
+import com.velbedor.pvz.R;
+
 /**
  * Base of every screen. Board makes a new screen for each visit, calls load() and onStart(), then
  * once a frame update(), isFinished() and draw(), and release() on leaving. Touch rects carry an
@@ -56,12 +58,8 @@ public abstract class GameBaseScreen {
 		}
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-		for (int i = 0; i < buttons.size(); i++) {
-			if (buttons.valueAt(i).contains(x, y)) {
-				return onKey(buttons.keyAt(i));
-			}
-		}
-		return onTap(x, y);
+		int key = Cell.hitTest(x, y, buttons);
+		return key >= 0 ? onKey(key) : onTap(x, y);
 	}
 
 	protected final void addButton(int id, int x, int y, int w, int h) {
@@ -71,6 +69,11 @@ public abstract class GameBaseScreen {
 	/** Records the time of the last user input. */
 	protected final void markActivity() {
 		lastInputTime = System.currentTimeMillis();
+	}
+
+	/** Plays the click sound. */
+	protected final void playClick() {
+		Board.getActivity().getSoundPlayer().play(Board.getActivity(), R.raw.click);
 	}
 
 	protected final String getString(int resId) {

@@ -185,7 +185,7 @@ public final class Plant extends Sprite {
 			Canvas c = new Canvas();
 			Rect src = new Rect();
 			Rect dest = new Rect();
-			Bitmap source = ResourceUtil.loadBitmapAsset("zdxg.png");
+			Bitmap source = ResourceUtil.loadBitmap("zdxg.png");
 			// Four 70-pixel frames side by side: 4 * 70 = 280.
 			source = Bitmap.createScaledBitmap(source, 280, 70, true);
 			int width, height;
@@ -501,7 +501,7 @@ public final class Plant extends Sprite {
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
-				Bitmap source = ResourceUtil.loadBitmapAsset("wd.png");
+				Bitmap source = ResourceUtil.loadBitmap("wd.png");
 				source = Bitmap.createScaledBitmap(source, 630, 70, true);
 				for (int i = 0; i < peaRects.length; i++) {
 					width = peaRects[i].width;
@@ -535,7 +535,7 @@ public final class Plant extends Sprite {
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
-				Bitmap source = ResourceUtil.loadBitmapAsset("zdxg.png");
+				Bitmap source = ResourceUtil.loadBitmap("zdxg.png");
 				source = Bitmap.createScaledBitmap(source, 280, 70, true);
 				int width1, height1;
 				for (int i = 0; i < explosionRects.length; i++) {
@@ -563,7 +563,7 @@ public final class Plant extends Sprite {
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
-				Bitmap source = ResourceUtil.loadBitmapAsset("bwd.png");
+				Bitmap source = ResourceUtil.loadBitmap("bwd.png");
 				source = Bitmap.createScaledBitmap(source, 621, 73, true);
 				for (int i = 0; i < snowRects.length; i++) {
 					width = snowRects[i].width;
@@ -595,7 +595,7 @@ public final class Plant extends Sprite {
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
-				Bitmap source = ResourceUtil.loadBitmapAsset("xrk.png");
+				Bitmap source = ResourceUtil.loadBitmap("xrk.png");
 				source = Bitmap.createScaledBitmap(source, 720, 72, true);
 				for (int i = 0; i < sunflowerRects.length; i++) {
 					width = sunflowerRects[i].width;
@@ -706,7 +706,7 @@ public final class Plant extends Sprite {
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
-				Bitmap source = ResourceUtil.loadBitmapAsset("jqwd.png");
+				Bitmap source = ResourceUtil.loadBitmap("jqwd.png");
 				source = Bitmap.createScaledBitmap(source, 675, 75, true);
 				for (int i = 0; i < gatlingRects.length; i++) {
 					width = gatlingRects[i].width;

@@ -220,7 +220,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
         }
 
         // Narrows libraryCount to the unlocked count on every frame. Later library lookups in
-        // onTouchEvent scan only this many entries.
+        // onTouch scan only this many entries.
         libraryCount = unlockedCount;
         
         for (int i = 0; i < libraryCount; i++) {
@@ -334,7 +334,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean onTouch(MotionEvent event) {
         // Acts only on ACTION_UP, so each tap is handled once.
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return false;

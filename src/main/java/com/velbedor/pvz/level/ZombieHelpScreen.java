@@ -18,13 +18,13 @@ public final class ZombieHelpScreen extends Board {
 		// Fills slots 0 to 6 from assets, so ZombieSprite.zombieNames must have at least 7
 		// entries.
 		if (zombieIcons[0] == null) {
-			zombieIcons[0] = ResourceUtil.loadAssetBitmap("zombie1_1.png");
-			zombieIcons[1] = ResourceUtil.loadAssetBitmap("j_1.png");
-			zombieIcons[2] = ResourceUtil.loadAssetBitmap("f_1.png");
-			zombieIcons[3] = ResourceUtil.loadAssetBitmap("z3_1.png");
-			zombieIcons[4] = ResourceUtil.loadAssetBitmap("z2_1.png");
-			zombieIcons[5] = ResourceUtil.loadAssetBitmap("z4_1.png");
-			zombieIcons[6] = ResourceUtil.loadAssetBitmap("z5_1.png");
+			zombieIcons[0] = ResourceUtil.loadBitmap("zombie1_1.png");
+			zombieIcons[1] = ResourceUtil.loadBitmap("j_1.png");
+			zombieIcons[2] = ResourceUtil.loadBitmap("f_1.png");
+			zombieIcons[3] = ResourceUtil.loadBitmap("z3_1.png");
+			zombieIcons[4] = ResourceUtil.loadBitmap("z2_1.png");
+			zombieIcons[5] = ResourceUtil.loadBitmap("z4_1.png");
+			zombieIcons[6] = ResourceUtil.loadBitmap("z5_1.png");
 		}
 	}
 

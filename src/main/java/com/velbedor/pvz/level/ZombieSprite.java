@@ -306,7 +306,7 @@ public final class ZombieSprite extends Sprite {
 			// 普通攻击图
 			Canvas canvas = new Canvas();
 			Rect srcRect = new Rect(), dstRect = new Rect();
-			Bitmap bitmap = ResourceUtil.loadRawBitmap("zattack.png");
+			Bitmap bitmap = ResourceUtil.loadBitmap("zattack.png");
 			// 600×600 is 6 columns of 100 by 4 rows of 150.
 			bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
 			for (int i = 0; i < attackRects.length; ++i) {
@@ -407,7 +407,7 @@ public final class ZombieSprite extends Sprite {
 				Bitmap zbitmap = ResourceUtil.loadBitmap("zombie1_5.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
-				Bitmap bitmap = ResourceUtil.loadRawBitmap("normal.png");
+				Bitmap bitmap = ResourceUtil.loadBitmap("normal.png");
 				// Nine 100-pixel cells take 900 of the 901 columns. walkRects never reads the last
 				// column.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 901, 150, true);
@@ -426,7 +426,7 @@ public final class ZombieSprite extends Sprite {
 				}
 				bitmap.recycle();
 				// ///////////////////死/////////////////////////////////////
-				bitmap = ResourceUtil.loadRawBitmap("zdie.png");
+				bitmap = ResourceUtil.loadBitmap("zdie.png");
 				// dieRects reads only the first two 150-pixel rows of this 500×450 sheet.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 500, 450, true);
 				for (int i = 0; i < dieRects.length; ++i) {
@@ -466,7 +466,7 @@ public final class ZombieSprite extends Sprite {
 				Bitmap zbitmap = ResourceUtil.loadBitmap("f_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
-				Bitmap bitmap = ResourceUtil.loadRawBitmap("football.png");
+				Bitmap bitmap = ResourceUtil.loadBitmap("football.png");
 				// 1422 = 9 × 158, so the sheet holds nine football walk cells.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 1422, 164, true);
 				for (int i = 0; i < footballRects.length; ++i) {
@@ -488,7 +488,7 @@ public final class ZombieSprite extends Sprite {
 
 				// ////////////////攻击/////////////////////////////////////////
 				zbitmap = ResourceUtil.loadBitmap("f_3.png");
-				bitmap = ResourceUtil.loadRawBitmap("footballattack.png");
+				bitmap = ResourceUtil.loadBitmap("footballattack.png");
 				// 858 = 6 × 143, so the sheet holds six attack cells in one row.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 858, 144, true);
 				for (int i = 0; i < footballAttackRects.length; ++i) {
@@ -512,7 +512,7 @@ public final class ZombieSprite extends Sprite {
 				// /////////////////死////////////////////////////////////////
 
 				zbitmap = ResourceUtil.loadBitmap("f_5.png");
-				bitmap = ResourceUtil.loadRawBitmap("footballdie.png");
+				bitmap = ResourceUtil.loadBitmap("footballdie.png");
 				// 408 × 516 = 2 × 204 by 3 × 172, six death cells.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 408, 516, true);
 				for (int i = 0; i < footballDieRects.length; ++i) {
@@ -544,7 +544,7 @@ public final class ZombieSprite extends Sprite {
 				Bitmap zbitmap = ResourceUtil.loadBitmap("z3_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
-				Bitmap bitmap = ResourceUtil.loadRawBitmap("cone.png");
+				Bitmap bitmap = ResourceUtil.loadBitmap("cone.png");
 				bitmap = Bitmap.createScaledBitmap(bitmap, 900, 150, true);
 				for (int i = 0; i < coneRects.length; ++i) {
 					int width = coneRects[i].width;
@@ -570,7 +570,7 @@ public final class ZombieSprite extends Sprite {
 				Bitmap zbitmap = ResourceUtil.loadBitmap("z2_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
-				Bitmap bitmap = ResourceUtil.loadRawBitmap("bucket.png");
+				Bitmap bitmap = ResourceUtil.loadBitmap("bucket.png");
 				bitmap = Bitmap.createScaledBitmap(bitmap, 900, 150, true);
 				for (int i = 0; i < bucketRects.length; ++i) {
 					int width = bucketRects[i].width;
@@ -597,7 +597,7 @@ public final class ZombieSprite extends Sprite {
 				Bitmap zbitmap = ResourceUtil.loadBitmap("z4_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
-				Bitmap bitmap = ResourceUtil.loadRawBitmap("flag.png");
+				Bitmap bitmap = ResourceUtil.loadBitmap("flag.png");
 				bitmap = Bitmap.createScaledBitmap(bitmap, 900, 150, true);
 				for (int i = 0; i < flagRects.length; ++i) {
 					int width = flagRects[i].width;
@@ -683,7 +683,7 @@ public final class ZombieSprite extends Sprite {
 				Bitmap zbitmap = ResourceUtil.loadBitmap("xj_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
-				Bitmap bitmap = ResourceUtil.loadRawBitmap("lionwalk.png");
+				Bitmap bitmap = ResourceUtil.loadBitmap("lionwalk.png");
 				// 1128 × 288 = 4 × 282 by 2 × 144.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 1128, 288, true);
 				for (int i = 0; i < lionWalkRects.length; ++i) {
@@ -702,7 +702,7 @@ public final class ZombieSprite extends Sprite {
 				}
 				bitmap.recycle();
 				// //////////////////////死/////////////////////////////////////
-				bitmap = ResourceUtil.loadRawBitmap("liondeath.png");
+				bitmap = ResourceUtil.loadBitmap("liondeath.png");
 				// 846 = 3 × 282, for the three death cells per row.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 846, 288, true);
 				for (int i = 0; i < lionDeathRects.length; ++i) {
@@ -735,13 +735,13 @@ public final class ZombieSprite extends Sprite {
 				dragonFrames = new Bitmap[14];
 				// 横向缩放比例
 				float rate = 3f * ResourceUtil.loadBitmap("xj_1.png").getWidth() / 471f;
-				dragonBody = ResourceUtil.loadRawBitmap("dragon_body.png");
+				dragonBody = ResourceUtil.loadBitmap("dragon_body.png");
 				dragonBody = Bitmap.createScaledBitmap(dragonBody,
 						(int) (dragonBody.getWidth() * rate),
 						dragonBody.getHeight(), true);
 				// Files are numbered from 1, so slot i reads index i + 1.
 				for (int i = 0; i < 8; ++i) {
-					dragonFrames[i] = ResourceUtil.loadRawBitmap("newleg_0" + (i + 1)
+					dragonFrames[i] = ResourceUtil.loadBitmap("newleg_0" + (i + 1)
 							+ ".png");
 					dragonFrames[i] = Bitmap.createScaledBitmap(
 							dragonFrames[i],
@@ -749,12 +749,12 @@ public final class ZombieSprite extends Sprite {
 							dragonFrames[i].getHeight(), true);
 				}
 
-				dragonBodyDeath = ResourceUtil.loadRawBitmap("dragon_body_death.png");
+				dragonBodyDeath = ResourceUtil.loadBitmap("dragon_body_death.png");
 				dragonBodyDeath = Bitmap.createScaledBitmap(dragonBodyDeath,
 						(int) (dragonBodyDeath.getWidth() * rate),
 						dragonBodyDeath.getHeight(), true);
 				for (int i = 0; i < 6; ++i) {
-					dragonFrames[i + 8] = ResourceUtil.loadRawBitmap("deathleg_0" + (i + 1)
+					dragonFrames[i + 8] = ResourceUtil.loadBitmap("deathleg_0" + (i + 1)
 							+ ".png");
 					dragonFrames[i + 8] = Bitmap.createScaledBitmap(
 							dragonFrames[i + 8],
