@@ -1,0 +1,245 @@
+package com.velbedor.pvz.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.velbedor.pvz.PVZActivity;
+import com.velbedor.pvz.R;
+import com.velbedor.pvz.util.ResourceUtil;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The level's jobs through the real activity and controller on the 800x480 landscape screen:
+ * lawn cell (row r, col c) is at x = 29 + 71c, y = 60 + 84r; seed-bar slot i at y = 55i.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class GameplayTest {
+	private PVZActivity activity;
+	private LevelManager lm;
+
+	@Before
+	public void launch() {
+		activity = Robolectric.buildActivity(PVZActivity.class).setup().get();
+		activity.getSharedPreferences("pvz", 0).edit().clear().commit();
+		lm = LevelManager.getInstance();
+		Board.setState((short) 1);
+		frames(1);
+	}
+
+	private static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			Board.frame();
+		}
+	}
+
+	private static void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		Board.touch(e);
+		e.recycle();
+	}
+
+	private static void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
+	}
+
+	private static int cell(int row, int col) {
+		return row * ScreenMetrics.cellCols + col;
+	}
+
+	private static void tapCell(int row, int col) {
+		tap(29 + 71 * col + 35, 60 + 84 * row + 42);
+	}
+
+	private static void tapSlot(int slot) {
+		tap(750, 55 * slot + 25);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static String tip() throws Exception {
+		Object tipView = field(Board.getScreen(), "tipLayer");
+		return ((TipView) tipView).isVisible() ? (String) field(tipView, "text") : null;
+	}
+
+	/** Standard mode from the main menu up to the lawn with the given library packets (0..11). */
+	private void toLawn(int... packets) {
+		tap(560, 80);
+		frames(2);
+		assertEquals(20, Board.getState());
+		for (int p : packets) {
+			tap(117 + 81 * (p % 6), 195 + 81 * (p / 6));
+		}
+		tap(30, 465);
+		assertEquals(12, Board.getState());
+	}
+
+	/** Runs the level from t to t + ms in 47 ms steps (not a divisor of the 200 ms animation or 300 ms bite, as frames are not). */
+	private long run(long t, long ms) {
+		for (long end = t + ms; t < end; t += 47) {
+			lm.update(t);
+		}
+		return t;
+	}
+
+	private int zombieCount() {
+		int n = 0;
+		for (ZombieSprite z : lm.getZombies()) {
+			n += z != null ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void job1_seedSelectionThenDragAndTapPlanting() {
+		tap(560, 80);
+		frames(2);
+		assertEquals(20, Board.getState());
+		tap(117, 195); // sunflower
+		tap(198, 195); // peashooter
+		tap(279, 195); // wall-nut
+		tap(360, 195); // cherry bomb: level 1 has 3 slots
+		tap(279, 51); // remove the wall-nut from slot 2
+		tap(441, 195); // chomper is locked on level 1
+		tap(360, 195); // cherry bomb
+		tap(30, 465); // start
+		assertEquals(12, Board.getState());
+		assertEquals(1, lm.getCardTimers()[0]);
+		assertEquals(2, lm.getCardTimers()[1]);
+		assertEquals(4, lm.getCardTimers()[2]);
+		assertEquals(-1, lm.getCardTimers()[3]);
+
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, 750, 25);
+		MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, 200, 0);
+		move.addBatch(t + 5, 206, 270, 1, 1, 0);
+		Board.touch(move);
+		touch(MotionEvent.ACTION_UP, 206, 270);
+		assertEquals(Plant.class, lm.getPlant(lm.getCells()[cell(2, 2)].getPlantId()).getClass());
+		tapSlot(1);
+		tapCell(2, 3);
+		assertEquals(2, lm.getPlant(lm.getCells()[cell(2, 3)].getPlantId()).getType());
+		assertEquals(0, lm.getSun());
+	}
+
+	@Test
+	public void job2_coolingCardAndTooLittleSunAreRefused() throws Exception {
+		toLawn(0, 3);
+		tapSlot(0);
+		tapCell(0, 0);
+		tapSlot(0);
+		assertEquals(activity.getString(R.string.plant_frozen), tip());
+		tapSlot(1); // cherry bomb costs 100, 50 is left
+		assertEquals(activity.getString(R.string.cost_less), tip());
+		tapCell(1, 0);
+		assertEquals(0, lm.getCells()[cell(1, 0)].getPlantId());
+	}
+
+	@Test
+	public void job3_shovelRemovesAPlant() {
+		toLawn(0);
+		tapSlot(0);
+		tapCell(3, 4);
+		assertTrue(lm.getCells()[cell(3, 4)].getPlantId() > 0);
+		tap(195, 30); // the shovel
+		tapCell(3, 4);
+		lm.update(System.currentTimeMillis());
+		assertEquals(0, lm.getCells()[cell(3, 4)].getPlantId());
+	}
+
+	@Test
+	public void job4_sunShootingWalkingEatingDyingMowerAndFinalWave() throws Exception {
+		toLawn(0);
+		for (int i = 0; i < 28; i++) {
+			lm.collectSun();
+		}
+		tapSlot(0);
+		tapCell(0, 1);
+		for (int r = 0; r < 5; r++) {
+			lm.selectCard((short) 2);
+			lm.plantAt(cell(r, 0));
+			lm.selectCard((short) 3);
+			lm.plantAt(cell(r, 6));
+		}
+		int sun = lm.getSun();
+		long t = run(System.currentTimeMillis(), 14000);
+		assertEquals("one sun collected", sun + 25, lm.getSun());
+
+		ZombieSprite first = null;
+		boolean walked = false, shot = false, eaten = false, mowed = false;
+		String finalWaveTip = null;
+		for (int step = 0; step < 3000 && Board.getState() == 12 && finalWaveTip == null; step++, t += 47) {
+			lm.update(t);
+			for (ZombieSprite z : lm.getZombies()) {
+				if (z != null && first == null) {
+					first = z;
+				}
+			}
+			if (first != null) {
+				walked |= first.getX() < 600;
+				shot |= first.health < ZombieSprite.maxHealths[0];
+			}
+			for (Plant p : lm.getPlants()) {
+				eaten |= p != null && p.getType() == 3 && p.health < Plant.maxHealths[3];
+			}
+			if (step == 1400) {
+				for (Plant p : lm.getPlants()) {
+					if (p != null) {
+						p.kill(); // the lawn is cleared so that zombies reach the mowers
+					}
+				}
+			}
+			for (Plant m : lm.getMowers()) {
+				mowed |= m == null || m.getModeId() == 2;
+			}
+			if (lm.spawning) {
+				Board.getScreen().update();
+				finalWaveTip = tip();
+			}
+		}
+		assertTrue(walked);
+		assertTrue(shot);
+		assertTrue(eaten);
+		assertFalse("the first zombie died", first.isAlive());
+		assertTrue(mowed);
+		assertEquals("一大波僵尸正在靠近", finalWaveTip);
+	}
+
+	@Test
+	public void job5_pauseBackToGameOrToMenu() {
+		toLawn(0);
+		tapSlot(0);
+		tapCell(1, 1);
+		tap(780, 465); // menu
+		assertEquals(2, Board.getState());
+		tap(400, 260); // back to the game: the lawn is kept
+		assertEquals(12, Board.getState());
+		assertTrue(lm.getCells()[cell(1, 1)].getPlantId() > 0);
+		tap(780, 465);
+		tap(400, 180); // main menu
+		assertEquals(1, Board.getState());
+	}
+}
