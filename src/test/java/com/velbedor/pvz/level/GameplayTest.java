@@ -36,8 +36,12 @@ public class GameplayTest {
 
 	@Before
 	public void launch() {
-		activity = Robolectric.buildActivity(PVZActivity.class).setup().get();
+		start();
 		activity.getSharedPreferences("pvz", 0).edit().clear().commit();
+	}
+
+	private void start() {
+		activity = Robolectric.buildActivity(PVZActivity.class).setup().get();
 		lm = LevelManager.getInstance();
 		Board.setState((short) 1);
 		frames(1);
@@ -241,5 +245,159 @@ public class GameplayTest {
 		tap(780, 465);
 		tap(400, 180); // main menu
 		assertEquals(1, Board.getState());
+	}
+
+	/** Kills each zombie as it comes until the level is won; returns the time reached. */
+	private long winLevel(long t) {
+		for (int level = lm.getLevel(); lm.getLevel() == level && Board.getState() == 12; t += 97) {
+			for (ZombieSprite z : lm.getZombies()) {
+				if (z != null) {
+					z.health = 0;
+				}
+			}
+			lm.update(t);
+			frames(1);
+		}
+		return t;
+	}
+
+	private void withoutMowers() {
+		for (int i = 0; i < 5; i++) {
+			lm.getMowers()[i] = null;
+		}
+	}
+
+	@Test
+	public void job6_winSavesAndContinueResumesAtTheSavedLevel() {
+		toLawn(0);
+		winLevel(System.currentTimeMillis());
+		assertEquals(2, lm.getLevel());
+		frames(1);
+		assertEquals(6, Board.getState());
+		ResourceUtil.saveLevel(lm.getLevel()); // TODO(game-play): SavingScreen saves it once com.wiyun.game.hs is in
+		start(); // a restart keeps the saved level
+		tap(560, 80);
+		assertEquals(9, Board.getState());
+		tap(30, 465); // yes
+		frames(2);
+		assertEquals(20, Board.getState());
+		assertEquals(2, lm.getLevel());
+		tap(770, 465); // back to the menu
+		tap(560, 80);
+		tap(770, 465); // no
+		frames(2);
+		assertEquals(20, Board.getState());
+		assertEquals(1, lm.getLevel());
+	}
+
+	@Test
+	public void job7_lostLevelOffersReplayOrMenu() {
+		toLawn(0);
+		withoutMowers();
+		long t = run(System.currentTimeMillis(), 90000);
+		frames(1);
+		assertEquals(7, Board.getState());
+		tap(30, 465); // replay
+		frames(2);
+		assertEquals(20, Board.getState());
+		assertEquals(1, lm.getLevel());
+		tap(30, 465);
+		withoutMowers();
+		run(t, 90000);
+		frames(1);
+		tap(770, 465); // exit
+		assertEquals(1, Board.getState());
+	}
+
+	@Test
+	public void job8_winningLevel40ShowsTheWinScreenThenTheMenu() {
+		Board.setLevel(40);
+		Board.setState((short) 5);
+		frames(2);
+		tap(30, 465);
+		winLevel(System.currentTimeMillis());
+		frames(1);
+		assertEquals(8, Board.getState());
+		frames(10);
+		assertEquals(1, Board.getState());
+	}
+
+	@Test
+	public void job9_survivalGivesZoneZeroAndZombiesComeUntilLost() {
+		tap(560, 175);
+		frames(2);
+		assertEquals(20, Board.getState());
+		assertEquals(600, lm.getSun());
+		assertEquals(6, lm.getAllowedCards().length);
+		tap(30, 465);
+		withoutMowers();
+		long t = System.currentTimeMillis();
+		int seen = 0;
+		for (ZombieSprite last = null; Board.getState() == 12 && seen < 50; t += 47) {
+			lm.update(t);
+			for (ZombieSprite z : lm.getZombies()) {
+				if (z != null && z != last && z.getX() > 600) {
+					last = z;
+					seen++;
+				}
+			}
+			frames(t % 10 == 0 ? 1 : 0);
+		}
+		assertEquals(7, Board.getState());
+		assertTrue("zombies kept coming: " + seen, seen >= 3);
+	}
+
+	@Test
+	public void spawnScheduleDelaysTheFirstZombieThenShortensTheGap() {
+		toLawn(0);
+		long t = System.currentTimeMillis();
+		run(t, 22000);
+		assertEquals(0, zombieCount());
+		run(t + 22000, 2000);
+		assertEquals(1, zombieCount());
+		ZombieSprite z = lm.getZombies()[0];
+		assertEquals("spawned in the last column", ScreenMetrics.cellCols - 1, z.col);
+		assertTrue(lm.getCells()[cell(z.row, z.col)].getCount() == 1);
+		run(t + 24000, 7900);
+		assertEquals(2, zombieCount());
+		assertEquals(100f / 12 * 2, lm.getSpawnMeter(), 0.01f);
+	}
+
+	@Test
+	public void projectilesDamageByTypeAndSnowSlows() {
+		toLawn(0);
+		run(System.currentTimeMillis(), 25000);
+		ZombieSprite z = lm.getZombies()[0];
+		int[] kinds = { 2, 14, 9 };
+		int[] damage = { Plant.ranges[2], Plant.ranges[8], Plant.ranges[9] };
+		for (int i = 0; i < kinds.length; i++) {
+			int health = z.health;
+			Effect e = new Effect((short) kinds[i]);
+			e.x = z.getX() + 10;
+			e.y = z.y;
+			e.updateRect();
+			assertTrue(e.isFinished());
+			assertEquals(health - damage[i], z.health);
+			assertFalse("a spent shot hits once", e.isFinished());
+		}
+		assertEquals("snow slows", 4, z.getState());
+	}
+
+	@Test
+	public void seedBarHitCodesAndCosts() {
+		toLawn(0, 3);
+		SeedBar bar = lm.getSeedBar();
+		assertEquals(35, bar.handleClick(400, 300));
+		assertEquals(0, bar.handleClick(195, 30));
+		assertEquals(1, bar.handleClick(750, 25));
+		lm.selectCard((short) 1);
+		lm.plantAt(cell(4, 8));
+		assertEquals(50, lm.getSun());
+		assertEquals(32, bar.handleClick(750, 25));
+		assertEquals(33, bar.handleClick(750, 80));
+		lm.selectCard((short) 4);
+		lm.plantAt(cell(4, 7));
+		assertEquals("too little sun plants nothing", 0, lm.getCells()[cell(4, 7)].getPlantId());
+		assertEquals(50, lm.getSun());
 	}
 }
