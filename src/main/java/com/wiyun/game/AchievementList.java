@@ -45,7 +45,7 @@ public class AchievementList extends BaseListActivity {
 
 	@Override
 	protected final int getLayoutId() {
-		return ResourceUtil.getLayout("wy_activity_achievement_list");
+		return ResourceUtil.getLayoutId("wy_activity_achievement_list");
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class AchievementList extends BaseListActivity {
 			// Re-inflates when nothing is recycled or the recycled row was not built as an
 			// achievement row.
 			if (view == null || ((ViewHolder) view.getTag()).type != 15) {
-				view = LayoutInflater.from(this).inflate(ResourceUtil.getLayout("wy_list_item_achievement"), null);
+				view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_achievement"), null);
 				final ViewHolder holder = new ViewHolder();
 				holder.type = 15;
 				holder.text1 = (TextView) view.findViewById(ResIds.title);
@@ -94,7 +94,7 @@ public class AchievementList extends BaseListActivity {
 			// A secret achievement keeps its description hidden until it is completed.
 			if (ach.isSecret() && !ach.isCompleted()) {
 				holder.text3.setText(ResourceUtil
-						.getText("wy_label_secret_achievement_desc"));
+						.getStringId("wy_label_secret_achievement_desc"));
 			} else {
 				holder.text3.setText(ach.getDescription());
 			}
@@ -105,7 +105,7 @@ public class AchievementList extends BaseListActivity {
 				holder.icon.setImageBitmap(ImageLoader.loadImage(bitmapCache,
 						"ach_", ach.getIcon()));
 			} else {
-				holder.icon.setImageResource(ResDrawables.placeholder);
+				holder.icon.setImageResource(DrawableIds.placeholder);
 			}
 
 			holder.badge.setVisibility(offline ? View.GONE : View.VISIBLE);
@@ -172,7 +172,7 @@ public class AchievementList extends BaseListActivity {
 	}
 
 	@Override
-	public final void handleEvent(ApiResponse evt) {
+	public final void onServerEvent(ApiResponse evt) {
 		switch (evt.type) {
 		// Both response types are handled the same way: results are appended and the refresh is
 		// posted to the UI thread.
@@ -182,7 +182,7 @@ public class AchievementList extends BaseListActivity {
 				runOnUiThread(new AchievementErrorTask(this, evt));
 			} else {
 				hasMore = evt.hasMore;
-				List items = (List) evt.result;
+				List items = (List) evt.data;
 				achievements.addAll(items);
 				runOnUiThread(new AchievementRefreshTask(this));
 			}
@@ -208,7 +208,7 @@ public class AchievementList extends BaseListActivity {
 					appId);
 			intent.putExtra("achievement_id", ach.getAchievementId());
 			intent.putExtra("achievement_name", ach.getName());
-			AppContext.navigator.launch(AchievementAccomplishers.class, intent);
+			AppContext.navigator.open(AchievementAccomplishers.class, intent);
 			break;
 		// Tapping the loading row requests the next page.
 		case 1:

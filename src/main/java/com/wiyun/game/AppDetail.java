@@ -62,7 +62,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 	 */
 	List pendingRequests;
 	/**
-	 * Store apps from the packages response, filtered in handleEvent to installed ones, each
+	 * Store apps from the packages response, filtered in onServerEvent to installed ones, each
 	 * narrowed to one package name.
 	 */
 	private List packages;
@@ -87,7 +87,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 
 	private View createHelpView(String msg) {
 		final View view = LayoutInflater.from(this).inflate(
-				ResourceUtil.getLayout("wy_list_item_help"), null);
+				ResourceUtil.getLayoutId("wy_list_item_help"), null);
 		((TextView) view.findViewById(ResIds.title)).setText(msg);
 		return view;
 	}
@@ -165,11 +165,11 @@ public class AppDetail extends Activity implements View.OnClickListener,
 					}
 
 					Drawable icon = getAppIcon(ps);
-					// handleEvent kept only entries whose package name is installed, so the label
+					// onServerEvent kept only entries whose package name is installed, so the label
 					// lookup finds one.
 					String name = getAppLabel(ps).toString();
 					final View view = LayoutInflater.from(this).inflate(
-							ResourceUtil.getLayout("wy_list_item_market_link"), null);
+							ResourceUtil.getLayoutId("wy_list_item_market_link"), null);
 					TextView titleTxtView = (TextView) view
 							.findViewById(ResIds.title);
 					TextView sellerTxtView = (TextView) view
@@ -219,7 +219,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 											LayoutParams.WRAP_CONTENT));
 						}
 						final View view = LayoutInflater.from(this).inflate(
-								ResourceUtil.getLayout("wy_list_item_market_link"), null);
+								ResourceUtil.getLayoutId("wy_list_item_market_link"), null);
 						TextView titleTxtView = (TextView) view
 								.findViewById(ResIds.title);
 						TextView sellerTxtView = (TextView) view
@@ -275,7 +275,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 
 	private View createDivider() {
 		final View ret = new View(this);
-		ret.setBackgroundResource(ResDrawables.shape_divider);
+		ret.setBackgroundResource(DrawableIds.shape_divider);
 		return ret;
 	}
 
@@ -300,7 +300,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 			if (detail.appInfo.getPrice() <= 0.0F) {
 				detail.priceView.setVisibility(View.VISIBLE);
 				detail.priceView.setText(ResourceUtil
-						.getText("wy_app_detail_label_free"));
+						.getStringId("wy_app_detail_label_free"));
 			} else if ("rmb".equals(detail.appInfo.getCurrency())) {
 				detail.priceView.setVisibility(View.VISIBLE);
 				detail.priceView.setText(String.format("\u00a5%.02f",
@@ -337,7 +337,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void handleEvent(ApiResponse evt) {
+	public final void onServerEvent(ApiResponse evt) {
 		switch (evt.type) {
 		case 87:
 			pendingRequests.remove(evt.requestId);
@@ -346,7 +346,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 			} else {
 				// The result list is filtered in place. The removal loops run from the end, so a
 				// removal never shifts an index still to be visited.
-				packages = (List) evt.result;
+				packages = (List) evt.data;
 				/*
 				 * Step 1. remove the ones that do not support android.
 				 */
@@ -418,7 +418,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 			if (evt.failed) {
 				runOnUiThread(new AppDetailErrorTask(this, evt));
 			} else {
-				appInfo = (AppInfo) evt.result;
+				appInfo = (AppInfo) evt.data;
 				runOnUiThread(new AppDetailUpdateTask(this));
 			}
 			break;
@@ -449,7 +449,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(ResourceUtil.getLayout("wy_activity_app_info"));
+		this.setContentView(ResourceUtil.getLayoutId("wy_activity_app_info"));
 		Intent intent = getIntent();
 		appId = intent.getStringExtra("app_id");
 		this.setTitle(intent.getStringExtra("app_name"));
@@ -460,7 +460,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 		IntentFilter intentFilter = new IntentFilter(IMAGE_DOWNLOADED);
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver(imageReceiver, intentFilter);
-		EventBus.getInstance().register(this);
+		EventBus.getInstance().addEventListener(this);
 
 		rootView = (FrameLayout) findViewById(android.R.id.content);
 		iconView = (ImageView) findViewById(ResIds.icon);
@@ -482,7 +482,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 		ImageLoader.hideLoading(rootView);
 		screenshotGallery.setAdapter(null);
 		unregisterReceiver(this.imageReceiver);
-		EventBus.getInstance().unregister(this);
+		EventBus.getInstance().removeEventListener(this);
 
 		// The cache belongs to this activity, so its bitmaps are recycled here once; null and
 		// already-recycled entries are skipped.

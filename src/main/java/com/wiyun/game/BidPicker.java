@@ -33,20 +33,20 @@ public class BidPicker extends Activity implements View.OnClickListener {
 				Toast.makeText(
 						this,
 						ResourceUtil
-								.getText("wy_toast_bid_is_less_than_min"),
+								.getStringId("wy_toast_bid_is_less_than_min"),
 						Toast.LENGTH_SHORT).show();
 			} else if (maxBid > 0 && bid > maxBid) {
 				Toast.makeText(
 						this,
 						ResourceUtil
-								.getText("wy_toast_bid_is_larger_than_max"),
+								.getStringId("wy_toast_bid_is_larger_than_max"),
 						Toast.LENGTH_SHORT).show();
-			} else if (bid > AppContext.getUser()
+			} else if (bid > AppContext.getCurrentUser()
 					.getPoints()) {
 				Toast.makeText(
 						this,
 						ResourceUtil
-								.getText("wy_toast_bid_is_larger_than_your_points"),
+								.getStringId("wy_toast_bid_is_larger_than_your_points"),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				final Intent ret = new Intent();
@@ -70,7 +70,7 @@ public class BidPicker extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(ResourceUtil.getLayout("wy_activity_bid_picker"));
+		this.setContentView(ResourceUtil.getLayoutId("wy_activity_bid_picker"));
 
 		Intent intent = getIntent();
 		minBid = intent.getIntExtra("min", 0);
@@ -89,7 +89,7 @@ public class BidPicker extends Activity implements View.OnClickListener {
 				ResourceUtil.getString("wy_label_about_make_a_bet"),
 				String.valueOf(minBid), maxBid == 0 ? ResourceUtil
 						.getString("wy_label_unlimited") : String
-						.valueOf(maxBid), Integer.valueOf(AppContext.getUser()
+						.valueOf(maxBid), Integer.valueOf(AppContext.getCurrentUser()
 						.getPoints())));
 
 		bidInput.setText(String.valueOf(initBid));

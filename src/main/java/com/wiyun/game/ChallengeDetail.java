@@ -116,44 +116,44 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public final void onServerResponse(ApiResponse response) {
+	public final void onServerEvent(ApiResponse response) {
 		switch (response.type) {
 		case 49:
 			// Only the response to the latest getChallengeDetail call is used. Replies to older
 			// requests are dropped.
 			if (response.requestId == requestId) {
-				if (response.error) {
+				if (response.failed) {
 					runOnUiThread(new ChallengeLoadFailedTask(this, response));
 					return;
 				}
-				challengeData = (ItemBundle)response.result;
+				challengeData = (ItemBundle)response.data;
 				runOnUiThread(new ChallengeLoadedTask(this));
 			}
 			break;
 		case 71:
 			if (response.requestId == requestId) {
-				if (response.error) {
+				if (response.failed) {
 					// Set before posting the task, so the flag is already true when the UI-thread
 					// task runs.
 					failed = true;
 					runOnUiThread(new AppInfoLoadFailedTask(this, response));
 					return;
 				}
-				challengeDetails = (AppInfo)response.result;
+				challengeDetails = (AppInfo)response.data;
 				runOnUiThread(new AppInfoLoadedTask(this));
 			}
 			break;
 		case 52:
 			// Not matched against requestId, so every accept response delivered to this listener
 			// is handled here.
-			if (response.error) {
+			if (response.failed) {
 				runOnUiThread(new ChallengeAcceptFailedTask(this, response));
 				return;
 			}
 			runOnUiThread(new ChallengeAcceptedTask(this));
 			break;
 		case 46:
-			if (response.error) {
+			if (response.failed) {
 				runOnUiThread(new ChallengeWithdrawFailedTask(this, response));
 				return;
 			}
@@ -178,7 +178,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 	 * not a participant. The current user id must be non-null.
 	 */
 	final ChallengeParticipant findCurrentChallenge() {
-		final String me = AppContext.getCurrentUserId();
+		final String me = AppContext.getUserId();
 		final Iterator iter = challengeData.getEntries().iterator();
 		while (iter.hasNext()) {
 			final ChallengeParticipant p = (ChallengeParticipant)iter.next();
@@ -228,7 +228,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			//Withdraw
 			final ChallengeParticipant p = findCurrentChallenge();
 			if (p != null) {
-				ImageLoader.showProgress(container);
+				ImageLoader.showLoading(container);
 				ApiClient.withdrawChallenge(p.getId());
 			}
 		} else if (id == ResIds.storeButton) {
@@ -238,10 +238,10 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			// challengeDetails is set only after a successful type 71 response.
 			i.putExtra("app_name", challengeDetails.getAppName());
 			
-			AppContext.navigator.openActivity(AppDetail.class, i);
+			AppContext.navigator.open(AppDetail.class, i);
 		} else if (id == ResIds.cancelButton) {
 			//Cancel
-			ImageLoader.showProgress(container);
+			ImageLoader.showLoading(container);
 			ApiClient.cancelChallenge(challengeData.getDetail().getId());
 		} else if (id == ResIds.avatar) {
 			//Challenge initiator
@@ -250,7 +250,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			i.putExtra("user_id", bid.getUserId());
 			i.putExtra("username", bid.getUsername());
 			i.putExtra("avatar_url", bid.getAvatar());
-			AppContext.navigator.openActivity(UserDashboard.class, i);
+			AppContext.navigator.open(UserDashboard.class, i);
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
         // Paired with the unregister calls in onDestroy, so each registration made here is
         // released exactly once.
         registerReceiver(imageReceiver, filter);
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().addEventListener(this);
         
         container = (FrameLayout)findViewById(ResIds.contentPanel);
         
@@ -282,7 +282,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
     	super.onPostCreate(savedInstanceState);
-    	ImageLoader.showProgress(container);
+    	ImageLoader.showLoading(container);
     	// Issued in onPostCreate, after onCreate has set up the container and adapter. The id is
     	// kept so that only this reply is accepted.
     	requestId = ApiClient.getChallengeDetail(appId, challengeId);
@@ -295,7 +295,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
     	case 1:
     		dialog = DialogFactory.createConfirmDialog(AppContext.navigator.getActivity(), id, ResourceUtil.getString("wy_label_one_shot_challenge"),
     				ResourceUtil.getString("wy_label_confirm_play_one_shot_challenge"), 
-    				ResourceUtil.getText("wy_button_ok"), ResourceUtil.getText("wy_button_cancel"),
+    				ResourceUtil.getStringId("wy_button_ok"), ResourceUtil.getStringId("wy_button_cancel"),
     				this);
     		break;
     	default:
@@ -314,7 +314,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
     		i.putExtra("user_id", p.getUserId());
     		i.putExtra("username", p.getUsername());
     		i.putExtra("avatar_url", p.getAvatarUrl());
-    		AppContext.navigator.openActivity(UserDashboard.class, i);
+    		AppContext.navigator.open(UserDashboard.class, i);
     		break;
     	}
     }
@@ -324,9 +324,9 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
     	// The adapter is detached before the bitmaps below are recycled, so no row can draw a
     	// recycled bitmap.
     	setListAdapter(null);
-    	ImageLoader.hideProgress(container);
+    	ImageLoader.hideLoading(container);
     	unregisterReceiver(imageReceiver);
-    	EventBus.getInstance().unregister(this);
+    	EventBus.getInstance().removeEventListener(this);
     	
     	final Iterator iter = bitmapCache.values().iterator();
     	while (iter.hasNext()) {

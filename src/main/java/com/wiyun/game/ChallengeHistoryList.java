@@ -233,30 +233,30 @@ public class ChallengeHistoryList extends PagedListActivity {
 	}
 
 	@Override
-	public final void onServerResponse(ApiResponse response) {
+	public final void onServerEvent(ApiResponse response) {
 		switch (response.type) {
 		case 47:
-			if (response.error) {
+			if (response.failed) {
 				runOnUiThread(new HistoryLoadFailedTask(this, response));
 				return;
 			}
 			
-			final List results = (List)response.result;
+			final List results = (List)response.data;
 			challengeResults.addAll(results);
 			// Pages are appended rather than replaced. totalCount comes from each reply and drives
 			// hasMore.
-			totalCount = response.total;
+			totalCount = response.totalCount;
 			runOnUiThread(new HistoryLoadedTask(this));
 			break;
 		case 48:
-			if (response.error) {
+			if (response.failed) {
 				runOnUiThread(new MyHistoryLoadFailedTask(this, response));
 				return;
 			}
 			
-			final List results2 = (List)response.result;
+			final List results2 = (List)response.data;
 			myChallenges.addAll(results2);
-			totalCount = response.total;
+			totalCount = response.totalCount;
 			runOnUiThread(new MyHistoryLoadedTask(this));
 			break;
 		}
@@ -347,7 +347,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			final Intent intent = new Intent();
 			intent.putExtra("app_id", binding.getDefinition().getAppId());
 			intent.putExtra("challenge_id", binding.getBid().getId());
-			AppContext.navigator.openActivity(ChallengeDetail.class, intent);
+			AppContext.navigator.open(ChallengeDetail.class, intent);
 			break;
 		}
 		case 0x13:
@@ -357,7 +357,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			intent.putExtra("app_id", summary.getDefinition().getAppId());
 			intent.putExtra("challenge_id", summary.getBid().getId());
 			
-			AppContext.navigator.openActivity(ChallengeDetail.class, intent);
+			AppContext.navigator.open(ChallengeDetail.class, intent);
 			break;
 		}
 		}

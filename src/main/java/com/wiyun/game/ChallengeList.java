@@ -170,7 +170,7 @@ public class ChallengeList extends PagedListActivity {
 			sb.append(net);
 			vh.balanceText.setText(sb.toString());
 			
-			vh.avatar.setImageBitmap(ImageLoader.loadIcon(imageAppId, "cha_", ref.getIcon()));
+			vh.avatar.setImageBitmap(ImageLoader.loadImage(imageAppId, "cha_", ref.getIcon()));
 			break;
 		}
 		default:
@@ -181,20 +181,20 @@ public class ChallengeList extends PagedListActivity {
 	}
 	
 	@Override
-	public final void onServerResponse(ApiResponse response) {
+	public final void onServerEvent(ApiResponse response) {
 		switch (response.type) {
 		case 44:
 			// Pending pages are matched by requestId, so replies to requests made before a reset
 			// are dropped.
 			if (response.requestId == requestId) {
-				if (response.error) {
+				if (response.failed) {
 					runOnUiThread(new PendingLoadFailedTask(this, response));
 					return;
 				}
 				
-				final List result = (List)response.result;
+				final List result = (List)response.data;
 				pendingChallenges.addAll(result);
-				totalCount = response.total;
+				totalCount = response.totalCount;
 				runOnUiThread(new PendingLoadedTask(this));
 			}
 			break;
@@ -202,14 +202,14 @@ public class ChallengeList extends PagedListActivity {
 			// Results requests keep no id, so replies are matched on their app_id parameter
 			// instead.
 			if (TextUtils.equals(response.getParam("app_id"), appId)) {
-				if (response.error) {
+				if (response.failed) {
 					runOnUiThread(new ResultsLoadFailedTask(this, response));
 					return;
 				}
 				
-				final List result = (List)response.result;
+				final List result = (List)response.data;
 				challengeResults.addAll(result);
-				totalCount = response.total;
+				totalCount = response.totalCount;
 				runOnUiThread(new ResultsLoadedTask(this));
 			}
 			break;
@@ -232,17 +232,17 @@ public class ChallengeList extends PagedListActivity {
 	}
 	
 	@Override
-	public final void onSessionReset(ApiResponse response) {
+	public final void onServerEventDone(ApiResponse response) {
 		switch (response.type) {
 		case 52:
 			// After a successful accept while the pending tab is shown, the list is emptied and
 			// reloaded from offset 0. The new requestId makes older pending replies stale.
-			if (!response.error && dataType == 1) {
+			if (!response.failed && dataType == 1) {
 				totalCount = 0;
 				pendingChallenges.clear();
 				dataType = 1;
 				refreshList();
-				ImageLoader.showProgress(container);
+				ImageLoader.showLoading(container);
 				requestId = ApiClient.getPendingChallenges(appId, 0);
 			}
 			break;
@@ -318,7 +318,7 @@ public class ChallengeList extends PagedListActivity {
 			intent.putExtra("app_id", binding.getDefinition().getAppId());
 			intent.putExtra("challenge_id", binding.getBid().getId());
 			
-			AppContext.navigator.openActivity(ChallengeDetail.class, intent);
+			AppContext.navigator.open(ChallengeDetail.class, intent);
 			break;
 		}
 		case 0x14:
@@ -329,7 +329,7 @@ public class ChallengeList extends PagedListActivity {
 			// ChallengeHistoryList reads challenge_defid and challenge_defname in readExtras.
 			intent.putExtra("challenge_defid", stats.getDefinition().getDefinitionId());
 			intent.putExtra("challenge_defname", stats.getDefinition().getName());
-			AppContext.navigator.openActivity(ChallengeHistoryList.class, intent);
+			AppContext.navigator.open(ChallengeHistoryList.class, intent);
 			break;
 		}
 		}

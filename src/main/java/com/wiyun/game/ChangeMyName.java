@@ -43,7 +43,7 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
             } else {
                 // The progress overlay stays up until this activity is destroyed; onDestroy hides
                 // it.
-                ImageLoader.showProgress(contentRoot);
+                ImageLoader.showLoading(contentRoot);
                 ApiClient.changeName(newName);
             }
         }
@@ -56,7 +56,7 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
 
         setContentView(ResourceUtil.getLayoutId("wy_activity_change_my_name"));
 
-        EventBus.getInstance().addListener(this);
+        EventBus.getInstance().addEventListener(this);
         contentRoot = (FrameLayout) findViewById(android.R.id.content);
 
         nameInput = (EditText) findViewById(ResIds.editText1);
@@ -68,16 +68,16 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
 
     @Override
     protected void onDestroy() {
-        ImageLoader.hideProgress(contentRoot);
+        ImageLoader.hideLoading(contentRoot);
         // Removes the listener added in onCreate, so the bus stops holding and calling a destroyed
         // activity.
-        EventBus.getInstance().removeListener(this);
+        EventBus.getInstance().removeEventListener(this);
 
         super.onDestroy();
     }
 
     @Override
-    public final void handleResponse(ApiResponse r) {
+    public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 18:
             // Results are posted with runOnUiThread so the UI work runs on the UI thread whichever

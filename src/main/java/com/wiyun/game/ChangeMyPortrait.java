@@ -162,7 +162,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
                     // If the bitmap cannot be turned into bytes, nothing is uploaded and no
                     // progress is shown.
                     if (portraitBytes != null) {
-                        ImageLoader.showProgress(contentRoot);
+                        ImageLoader.showLoading(contentRoot);
                         ApiClient.uploadPortrait(portraitBytes);
                     }
                 }
@@ -210,7 +210,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
             break;
 
         case 23:
-            ImageLoader.showProgress(contentRoot);
+            ImageLoader.showLoading(contentRoot);
             ApiClient.resetPortrait();
             break;
 
@@ -228,7 +228,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
     }
 
     @Override
-    public final void handleResponse(ApiResponse r) {
+    public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 19:
             if (r.failed) {
@@ -236,7 +236,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
             } else {
                 // User info is fetched again after a reset or upload succeeds, so the new portrait
                 // is picked up.
-                ApiClient.fetchUserInfo(AppContext.getCurrentUserId());
+                ApiClient.fetchUserInfo(AppContext.getUserId());
                 runOnUiThread(new PortraitResetSuccess(this));
             }
             break;
@@ -244,7 +244,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
         case 20:
             if (r.failed) runOnUiThread(new PortraitUploadFailure(this, r));
             else {
-                ApiClient.fetchUserInfo(AppContext.getCurrentUserId());
+                ApiClient.fetchUserInfo(AppContext.getUserId());
                 runOnUiThread(new PortraitUploadSuccess(this));
             }
             break;

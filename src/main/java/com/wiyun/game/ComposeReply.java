@@ -44,7 +44,7 @@ public class ComposeReply extends Activity implements View.OnClickListener, Even
             if (TextUtils.isEmpty(content)) {
                 Toast.makeText(this, ResourceUtil.getStringId("wy_toast_content_cannot_be_empty"), Toast.LENGTH_SHORT).show();
             } else {
-                ImageLoader.showProgress(contentRoot);
+                ImageLoader.showLoading(contentRoot);
                 // The progress overlay is hidden only in onDestroy.
                 ApiClient.postReply(targetAppId, replyId, content);
             }
@@ -68,7 +68,7 @@ public class ComposeReply extends Activity implements View.OnClickListener, Even
         replyTitle = intent.getStringExtra("title");
         replyContent = intent.getStringExtra("content");
 
-        EventBus.getInstance().addListener(this);
+        EventBus.getInstance().addEventListener(this);
         contentRoot = (FrameLayout) findViewById(android.R.id.content);
 
         contentInput = (EditText) findViewById(ResIds.editText1);
@@ -83,8 +83,8 @@ public class ComposeReply extends Activity implements View.OnClickListener, Even
 
     @Override
     protected void onDestroy() {
-        ImageLoader.hideProgress(contentRoot);
-        EventBus.getInstance().removeListener(this);
+        ImageLoader.hideLoading(contentRoot);
+        EventBus.getInstance().removeEventListener(this);
 
         super.onDestroy();
     }
@@ -96,7 +96,7 @@ public class ComposeReply extends Activity implements View.OnClickListener, Even
     }
 
     @Override
-    public final void handleResponse(ApiResponse r) {
+    public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 58:
             if (r.failed) runOnUiThread(new ReplyFailure(this, r));

@@ -50,7 +50,7 @@ public class ComposeTopic extends Activity implements View.OnClickListener, Even
                 Toast.makeText(this, ResourceUtil.getStringId("wy_compose_topic_toast_content_cannot_be_empty"),
                         Toast.LENGTH_SHORT).show();
             } else {
-                ImageLoader.showProgress(contentRoot);
+                ImageLoader.showLoading(contentRoot);
                 // Only the content is required; the title may be sent empty.
                 final String title = titleInput.getText().toString().trim();
                 ApiClient.postTopic(appId, title, content, topicType);
@@ -91,7 +91,7 @@ public class ComposeTopic extends Activity implements View.OnClickListener, Even
         // button.
         topicType = "question";
 
-        EventBus.getInstance().addListener(this);
+        EventBus.getInstance().addEventListener(this);
         contentRoot = (FrameLayout) findViewById(android.R.id.content);
 
         titleInput = (EditText) findViewById(ResIds.editText1);
@@ -113,8 +113,8 @@ public class ComposeTopic extends Activity implements View.OnClickListener, Even
     protected void onDestroy() {
         // Hides any overlay still showing and detaches from the bus, so responses stop reaching a
         // destroyed activity.
-        ImageLoader.hideProgress(contentRoot);
-        EventBus.getInstance().removeListener(this);
+        ImageLoader.hideLoading(contentRoot);
+        EventBus.getInstance().removeEventListener(this);
 
         super.onDestroy();
     }
@@ -125,7 +125,7 @@ public class ComposeTopic extends Activity implements View.OnClickListener, Even
     }
 
     @Override
-    public final void handleResponse(ApiResponse r) {
+    public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 56:
             if (r.failed) runOnUiThread(new TopicFailure(this, r));

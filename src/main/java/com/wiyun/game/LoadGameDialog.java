@@ -26,9 +26,9 @@ import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
 import com.wiyun.game.data.Transaction;
-import com.wiyun.game.util.ActivityCallback;
+import com.wiyun.game.ui.ActivityCallback;
 import com.wiyun.game.util.DateFormatter;
-import com.wiyun.game.util.DialogFactory;
+import com.wiyun.game.ui.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         holder.timeView.setText(String.format(ResourceUtil.getString("wy_label_slot_save_time_x"), time));
         holder.descView.setText(String.format(ResourceUtil.getString("wy_label_slot_desc_x"), slot.getDescription()));
         // Screenshots are cached in bitmapCache under the "ss_" prefix and recycled in onDestroy.
-        holder.screenshotView.setImageBitmap(ImageLoader.getCachedImage(bitmapCache, "ss_", slot.getScreenshot()));
+        holder.screenshotView.setImageBitmap(ImageLoader.loadImage(bitmapCache, "ss_", slot.getScreenshot()));
         return view;
     }
 
@@ -97,7 +97,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         switch (t) {
         case 1:
             loadingPanel.setVisibility(View.VISIBLE);
-            ImageLoader.disableViews(mainPanel);
+            ImageLoader.lock(mainPanel);
             ApiClient.deleteSavedGame(((Transaction) savedGames.get(selectedPosition))
                     .getOrderId());
             break;
@@ -105,17 +105,17 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onApiResponse(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
         // A page of saved games: totalSlots takes the server's count, and the page is appended to
         // what is already loaded.
         case 72: {
-            if (response.error) {
+            if (response.failed) {
                 runOnUiThread(new LoadSlotsErrorTask(this, response));
                 break;
             }
 
-            totalSlots = response.total;
+            totalSlots = response.totalCount;
 
             List games = (List) response.data;
             savedGames.addAll(games);
@@ -126,7 +126,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // Delete result: the local list and count are updated only after the server reports
         // success.
         case 73: {
-            if (response.error) {
+            if (response.failed) {
                 runOnUiThread(new DeleteSlotErrorTask(this, response));
                 break;
             }
@@ -291,7 +291,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
 
         // The main panel stays disabled until the first page arrives. The request is made here,
         // after onCreate has set up views and the listener.
-        ImageLoader.disableViews(mainPanel);
+        ImageLoader.lock(mainPanel);
 
         int offset = savedGames.size();
         ApiClient.loadSavedGames();

@@ -83,10 +83,10 @@ public class Login extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public final void onApiResponse(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
         case 2: {
-            if (response.error) {
+            if (response.failed) {
                 runOnUiThread(new RegisterErrorTask(this, response));
                 break;
             }
@@ -98,10 +98,10 @@ public class Login extends Activity implements View.OnClickListener,
             break;
         }
         case 7: {
-            if (response.error) {
+            if (response.failed) {
                 runOnUiThread(new LoginErrorTask(this, response));
             } else {
-                // Marks that the upload step has begun; onActionDone finishes the screen on action
+                // Marks that the upload step has begun; onServerEventDone finishes the screen on action
                 // 15 only after this.
                 submitted = true;
 
@@ -124,14 +124,14 @@ public class Login extends Activity implements View.OnClickListener,
                     ApiClient.uploadPortrait(blob);
                 }
             }
-            response.handled = false;
+            response.propagate = false;
             break;
         }
         }
     }
 
     @Override
-    public final void onActionDone(ApiResponse response) {
+    public final void onServerEventDone(ApiResponse response) {
         switch (response.type) {
         case 15:
             if (submitted) {
@@ -244,7 +244,7 @@ public class Login extends Activity implements View.OnClickListener,
                         Toast.LENGTH_SHORT).show();
             } else {
                 progressPanel.setVisibility(View.VISIBLE);
-                ImageLoader.disableViews(mainPanel);
+                ImageLoader.lock(mainPanel);
 
                 // Gender is sent as "M" or "F" based on the male button's selected state.
                 String gender = maleButton.isSelected() ? "M" : "F";
@@ -275,7 +275,7 @@ public class Login extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(AppContext.screenOrientation);
+        setRequestedOrientation(AppContext.orientation);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

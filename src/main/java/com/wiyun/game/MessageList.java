@@ -96,7 +96,7 @@ public class MessageList extends BaseListActivity {
             holder.nameView.setText(username);
             holder.timeView.setText(TextFormatter.formatTime(r.getTime()));
             holder.contentView.setText(r.getContent());
-            holder.avatarView.setImageBitmap(ImageLoader.getCachedAvatar(bitmapCache,
+            holder.avatarView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache,
                     false, "p_", avatar, male));
             break;
         }
@@ -120,7 +120,7 @@ public class MessageList extends BaseListActivity {
             
             holder.timeView.setText(TextFormatter.formatTime(r.getTime()));
             holder.contentView.setText(r.getContent());
-            holder.avatarView.setImageBitmap(ImageLoader.getCachedAvatar(bitmapCache,
+            holder.avatarView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache,
                     false, "p_", user.getAvatar(), user.isMale()));
             break;
         }
@@ -142,10 +142,10 @@ public class MessageList extends BaseListActivity {
     }
 
     @Override
-    public final void onApiResponse(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
         case 64:
-            if (response.error) {
+            if (response.failed) {
                 runOnUiThread(new LoadMessagesErrorTask(this, response));
                 break;
             }
@@ -153,7 +153,7 @@ public class MessageList extends BaseListActivity {
             // Messages are marked read once a page has loaded.
             ApiClient.markMessagesRead(userId);
 
-            total = response.total;
+            total = response.totalCount;
             List messages = (List) response.data;
 
             // Each page is reversed and put at the front. A page [x, y] added to a list [z] gives
@@ -164,7 +164,7 @@ public class MessageList extends BaseListActivity {
             runOnUiThread(new LoadMessagesDoneTask(this));
             break;
         case 66:
-            if (response.error) {
+            if (response.failed) {
                 runOnUiThread(new SendMessageErrorTask(this, response));
                 break;
             }
@@ -230,7 +230,7 @@ public class MessageList extends BaseListActivity {
             if (!TextUtils.isEmpty(message)) {
                 // Views are disabled while the message is being sent; empty or whitespace-only
                 // text sends nothing.
-                ImageLoader.disableViews(mainPanel);
+                ImageLoader.lock(mainPanel);
 
                 ApiClient.sendMessage(
                         userId, message);

@@ -28,7 +28,7 @@ public class MessageThreads extends BaseListActivity {
      */
     private Object getItem(int position) {
         if (threads.isEmpty()) {
-            return ResourceHelper.string("wy_label_no_threads");
+            return ResourceUtil.getString("wy_label_no_threads");
         }
         if (position < threads.size()) {
             return threads.get(position);
@@ -39,7 +39,7 @@ public class MessageThreads extends BaseListActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceHelper.layoutId("wy_activity_message_threads");
+        return ResourceUtil.getLayoutId("wy_activity_message_threads");
     }
 
     /**
@@ -67,7 +67,7 @@ public class MessageThreads extends BaseListActivity {
             // A recycled view is reused only if its holder was built for type 7, since other row
             // kinds carry different holders.
             if (convertView == null || ((ViewHolder)convertView.getTag()).type != 7) {
-                ret = LayoutInflater.from(this).inflate(ResourceHelper.layoutId("wy_list_item_thread"), null);
+                ret = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_thread"), null);
                 ViewHolder holder = new ViewHolder();
                 holder.type = 7;
                 holder.title = (TextView)ret.findViewById(ResIds.title);
@@ -106,14 +106,14 @@ public class MessageThreads extends BaseListActivity {
     }
 
     @Override
-    public final void onEvent(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
         case 63:
             if (!response.failed) {
-                totalCount = response.total;
+                totalCount = response.totalCount;
                 // Each page is requested at offset threads.size(), so appending keeps the server
                 // order.
-                List threads = (List)response.result;
+                List threads = (List)response.data;
                 this.threads.addAll(threads);
                 // The list change is signalled through runOnUiThread so the view refresh runs on
                 // the UI thread.
@@ -126,7 +126,7 @@ public class MessageThreads extends BaseListActivity {
     }
 
     @Override
-    public final void onMessageRead(ApiResponse response) {
+    public final void onServerEventDone(ApiResponse response) {
         switch (response.type) {
         case 65:
             if (!response.failed) {

@@ -28,9 +28,9 @@ public class NeighborList extends BaseListActivity {
      */
     private Object getItem(int position) {
         if (neighbors.isEmpty()) {
-            return getString(AppContext.isLocationKnown() ? ResourceHelper.stringId(
+            return getString(AppContext.hasLocation() ? ResourceUtil.getStringId(
                     "wy_label_no_neighbors"
-                          ) : ResourceHelper.stringId("wy_label_cannot_locate_myself")
+                          ) : ResourceUtil.getStringId("wy_label_cannot_locate_myself")
             );
         }
         if (position < neighbors.size()) {
@@ -42,7 +42,7 @@ public class NeighborList extends BaseListActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceHelper.layoutId("wy_activity_neighbor_list");
+        return ResourceUtil.getLayoutId("wy_activity_neighbor_list");
     }
 
     /**
@@ -69,7 +69,7 @@ public class NeighborList extends BaseListActivity {
             NeighborItem neighbor = (NeighborItem)getItem(position);
             // A recycled view is reused only if its holder was built for type 8.
             if (convertView == null || ((ViewHolder)convertView.getTag()).type != 8) {
-                ret = LayoutInflater.from(this).inflate(ResourceHelper.layoutId("wy_list_item_neighbor"), null);
+                ret = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_neighbor"), null);
                 ViewHolder h8 = new ViewHolder();
                 h8.type = 8;
                 h8.title = (TextView)ret.findViewById(ResIds.title);
@@ -96,21 +96,21 @@ public class NeighborList extends BaseListActivity {
                 h8.detail.setVisibility(View.GONE);
             } else {
                 h8.detail.setVisibility(View.VISIBLE);
-                h8.detail.setText(String.format(ResourceHelper.string("wy_neighbor_list_label_last_played_x"),
+                h8.detail.setText(String.format(ResourceUtil.getString("wy_neighbor_list_label_last_played_x"),
                         neighbor.getLastPlayed()));
             }
             // The distance line needs the device's own position. Online state picks between the
             // "now" and "recently" wording.
-            if (AppContext.isLocationKnown()) {
+            if (AppContext.hasLocation()) {
                 boolean online = (neighbor.getOnlineState() == 1);
                 double distance = ImageLoader.distance(AppContext.getLatitude(), AppContext.getLongitude(),
                         neighbor.getLatitude(), neighbor.getLongitude());
                 h8.info.setVisibility(View.VISIBLE);
                 h8.info.setText(String.format(
                         getString(
-                                online ? ResourceHelper.stringId(
+                                online ? ResourceUtil.getStringId(
                                         "wy_label_now_from_me_x_kilometers"
-                                     ) : ResourceHelper.stringId("wy_label_recently_from_me_x_kilometers")
+                                     ) : ResourceUtil.getStringId("wy_label_recently_from_me_x_kilometers")
                         ),
                         distance
                 ));
@@ -139,15 +139,15 @@ public class NeighborList extends BaseListActivity {
     }
 
     @Override
-    public final void onEvent(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
         case 22:
             // Only the reply to the latest page request is used. A reply with any other request id
             // is dropped, so a stale page is never appended.
             if (response.requestId == pageCursor) {
                 if (!response.failed) {
-                    totalCount = response.total;
-                    List items = (List)response.result;
+                    totalCount = response.totalCount;
+                    List items = (List)response.data;
                     neighbors.addAll(items);
                     runOnUiThread(new NeighborsLoaded(this));
                 } else {
@@ -160,7 +160,7 @@ public class NeighborList extends BaseListActivity {
 
     @Override
     protected final void requestPage() {
-        // The returned request id is stored for matching in onEvent. The offset is the number of
+        // The returned request id is stored for matching in onServerEvent. The offset is the number of
         // neighbors already loaded.
         pageCursor = ApiClient.listNeighbors(AppContext.getLatitude(), AppContext.getLongitude(),
                 neighbors.size());
@@ -168,7 +168,7 @@ public class NeighborList extends BaseListActivity {
 
     @Override
     protected final boolean hasLocation() {
-        return AppContext.isLocationKnown();
+        return AppContext.hasLocation();
     }
 
     @Override

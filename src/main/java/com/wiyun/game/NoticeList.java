@@ -35,7 +35,7 @@ public class NoticeList extends BaseListActivity {
     
     private Object getItem(int position) {
         if (notices.isEmpty()) {
-            return ResourceHelper.string("wy_label_no_system_notices");
+            return ResourceUtil.getString("wy_label_no_system_notices");
         }
         if (position < notices.size()) {
             return notices.get(position);
@@ -46,7 +46,7 @@ public class NoticeList extends BaseListActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceHelper.layoutId("wy_activity_notice_list");
+        return ResourceUtil.getLayoutId("wy_activity_notice_list");
     }
 
     /**
@@ -73,7 +73,7 @@ public class NoticeList extends BaseListActivity {
             NoticeItem notice = (NoticeItem)getItem(position);
             // A recycled view is reused only if its holder was built for type 9.
             if (convertView == null || ((ViewHolder)convertView.getTag()).type != 9) {
-                ret = LayoutInflater.from(this).inflate(ResourceHelper.layoutId("wy_list_item_notice"), null);
+                ret = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_notice"), null);
                 ViewHolder h9 = new ViewHolder();
                 h9.type = 9;
                 h9.title = (TextView)ret.findViewById(ResIds.title);
@@ -100,7 +100,7 @@ public class NoticeList extends BaseListActivity {
             h9.avatar.setVisibility(View.VISIBLE);
             h9.appIcon.setVisibility(View.VISIBLE);
             if ("app_share".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_recommend_y"), notice.getSenderName(),
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_recommend_y"), notice.getSenderName(),
                         notice.getAppName()));
                 h9.subtitle.setText(timestamp);
                 // The message line shows only when the notice has a non-empty message.
@@ -112,14 +112,14 @@ public class NoticeList extends BaseListActivity {
                 h9.appIcon.setImageBitmap(ImageLoader.loadImage(imageCache, "app_", notice.getAppIconUrl()));
                 h9.icon.setVisibility(View.GONE);
             } else if ("friends_accept".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_accept_you"), notice.getSenderName()));
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_accept_you"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
                 h9.avatar.setImageBitmap(ImageLoader.loadImage(imageCache, "p_", notice.getSenderAvatar()));
                 h9.detail.setVisibility(View.GONE);
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("friends_invite".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_want_to_add_you"), notice.getSenderName()));
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_want_to_add_you"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
                 h9.detail.setVisibility(TextUtils.isEmpty(notice.getMessage()) ? View.GONE : View.VISIBLE);
                 h9.detail.setText(notice.getMessage());
@@ -127,7 +127,7 @@ public class NoticeList extends BaseListActivity {
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("join_accept".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_join_wiyun"), notice.getSenderName(),
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_join_wiyun"), notice.getSenderName(),
                         notice.getSourceName()));
                 h9.subtitle.setText(timestamp);
                 h9.avatar.setImageBitmap(ImageLoader.loadImage(imageCache, "p_", notice.getSenderAvatar()));
@@ -135,14 +135,14 @@ public class NoticeList extends BaseListActivity {
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("messages_received".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_send_message_to_you"), notice.getSenderName()));
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_send_message_to_you"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
                 h9.avatar.setImageBitmap(ImageLoader.loadImage(imageCache, "p_", notice.getSenderAvatar()));
                 h9.detail.setVisibility(View.GONE);
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("comment_new_reply".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_has_new_reply"), notice.getTopicTitle()));
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_has_new_reply"), notice.getTopicTitle()));
                 h9.subtitle.setText(timestamp);
                 // comment_new_reply is the only type that shows the icon view, and it hides the
                 // avatar instead.
@@ -151,7 +151,7 @@ public class NoticeList extends BaseListActivity {
                 h9.avatar.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("challenge_to_user".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_send_challenge_to_you"), notice.getSenderName()));
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_send_challenge_to_you"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
                 h9.avatar.setImageBitmap(ImageLoader.loadAvatar(imageCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
@@ -159,7 +159,7 @@ public class NoticeList extends BaseListActivity {
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("challenge_completed".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_x_complete_challenge"), notice.getSenderName()));
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_complete_challenge"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
                 h9.avatar.setImageBitmap(ImageLoader.loadAvatar(imageCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
@@ -167,7 +167,7 @@ public class NoticeList extends BaseListActivity {
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("unlock_sys_achievement".equals(type)) {
-                h9.title.setText(String.format(ResourceHelper.string("wy_label_complete_x_sys_achievement"),
+                h9.title.setText(String.format(ResourceUtil.getString("wy_label_complete_x_sys_achievement"),
                         notice.getAchievementName(), notice.getAchievementPoints()));
                 h9.subtitle.setText(timestamp);
                 // System achievements use a fixed drawable in place of a sender avatar.
@@ -194,14 +194,14 @@ public class NoticeList extends BaseListActivity {
     }
 
     @Override
-    public final void onEvent(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
         case 67:
             // A page reply is appended only if it answers the latest request.
             if (response.requestId == cursorId) {
                 if (!response.failed) {
-                    totalCount = response.total;
-                    List items = (List)response.result;
+                    totalCount = response.totalCount;
+                    List items = (List)response.data;
                     notices.addAll(items);
                     runOnUiThread(new NoticesLoaded(this));
                 } else {
@@ -292,10 +292,10 @@ public class NoticeList extends BaseListActivity {
         if (info != null) {
             selectedPosition = info.position;
         }
-        menu.add(0, 1, 0, ResourceHelper.stringId("wy_context_item_clear"));
+        menu.add(0, 1, 0, ResourceUtil.getStringId("wy_context_item_clear"));
         // Clear-all is offered only with two or more notices; with one, "clear" already covers it.
         if (notices.size() > 1) {
-            menu.add(0, 2, 0, ResourceHelper.stringId("wy_context_item_clear_all"));
+            menu.add(0, 2, 0, ResourceUtil.getStringId("wy_context_item_clear_all"));
         }
     }
 

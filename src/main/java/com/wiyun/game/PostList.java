@@ -151,15 +151,15 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     } else if (position == 2) {
                         holder.floorText.setText(ResourceUtil.getString("wy_label_second_floor"));
                     } else {
-                        holder.floorText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), position));
+                        holder.floorText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), position));
                     }
                 } else {
-                    holder.floorText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), (page*25+position+1)));
+                    holder.floorText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), (page*25+position+1)));
                 }
                 holder.nameText.setText(post.getUsername());
                 holder.timeText.setText(TextFormatter.formatTime(post.getTime()));
                 holder.contentText.setText(post.getContent());
-                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
 
                 return view;
             }
@@ -193,13 +193,13 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     } else if (position == 2) {
                         holder.contentText.setText(ResourceUtil.getString("wy_label_second_floor"));
                     } else {
-                        holder.contentText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), position));
+                        holder.contentText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), position));
                     }
                 } else {
-                    holder.contentText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), (page*25+position+1)));
+                    holder.contentText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), (page*25+position+1)));
                 }
 
-                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
 
                 return view;
             }
@@ -235,7 +235,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
         if (info != null) {
             selectedPosition = info.position;
         }
-        if (!AppContext.homeActive) {
+        if (!AppContext.standalone) {
             HomeV3.activeList = this;
         }
         menu.add(Menu.NONE, 1, Menu.NONE, ResourceUtil.getString("wy_context_item_reply_floor_host"));
@@ -243,10 +243,10 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
         // uses the same rule as the row labels.
         if (page == 0) {
             if (selectedPosition > 0) {
-                menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getFormat("wy_context_item_reply_x_floor"), selectedPosition));
+                menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getString("wy_context_item_reply_x_floor"), selectedPosition));
             }
         } else {
-            menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getFormat("wy_context_item_reply_x_floor"), (page*25+selectedPosition+1)));
+            menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getString("wy_context_item_reply_x_floor"), (page*25+selectedPosition+1)));
         }
         menu.add(Menu.NONE, 5, Menu.NONE, ResourceUtil.getString("wy_post_list_context_item_view_user"));
         // Only one of follow (3) and unfollow (4) is offered, chosen by starred. The 59 and 60
@@ -269,7 +269,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("app_id", appId);
                 payload.putExtra("id", topicId);
                 payload.putExtra("title", topic.getTitle());
-                AppContext.navigator.start(ComposeReply.class, payload);
+                AppContext.navigator.open(ComposeReply.class, payload);
                 break;
             }
             case 2: {
@@ -279,8 +279,8 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("title", topic.getTitle());
                 // The floor number follows the same rule as the row label, so the reply names the
                 // floor the user saw.
-                payload.putExtra("content", String.format(ResourceUtil.getFormat("wy_label_reply_x_floor"), page == 0 ? selectedPosition : (page*25+selectedPosition+1)));
-                AppContext.navigator.start(ComposeReply.class, payload);
+                payload.putExtra("content", String.format(ResourceUtil.getString("wy_label_reply_x_floor"), page == 0 ? selectedPosition : (page*25+selectedPosition+1)));
+                AppContext.navigator.open(ComposeReply.class, payload);
                 break;
             }
             case 3: {
@@ -301,7 +301,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("user_id", post.getUserId());
                 payload.putExtra("username", post.getUsername());
                 payload.putExtra("avatar_url", post.getAvatarUrl());
-                AppContext.navigator.start(UserDashboard.class, payload);
+                AppContext.navigator.open(UserDashboard.class, payload);
                 break;
             }
             default: {
@@ -340,13 +340,13 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        skipHint.setText(String.format(ResourceUtil.getFormat("wy_label_skip_to_page_x"), page+1));
+        skipHint.setText(String.format(ResourceUtil.getString("wy_label_skip_to_page_x"), page+1));
         skipHint.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        skipHint.setText(String.format(ResourceUtil.getFormat("wy_label_skip_to_page_x"), progress+1));
+        skipHint.setText(String.format(ResourceUtil.getString("wy_label_skip_to_page_x"), progress+1));
     }
 
     @Override
@@ -364,12 +364,12 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public final void onEvent(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 57: {
-                if (response.error) runOnUiThread(new ShowErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
-                    List posts = (List) response.payload;
+                    List posts = (List) response.data;
                     // The list is replaced, not appended, so it always holds a single page.
                     this.posts.clear();
                     this.posts.addAll(posts);
@@ -377,7 +377,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     if (page >0) {
                         this.posts.remove(0);
                     }
-                    totalCount = response.total;
+                    totalCount = response.totalCount;
                     // Rounds up to whole pages: totalCount 51 gives 3 pages, a seek bar max of 2.
                     int count = (totalCount + 24) / 25;
                     if (count != seekBar.getMax() + 1) {
@@ -388,7 +388,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 59: {
-                if (response.error) runOnUiThread(new ShowLoadErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowLoadErrorRunnable(this, response));
                 else {
                     starred = true;
                     runOnUiThread(new ShowLoadingRunnable(this));
@@ -396,7 +396,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 60: {
-                if (response.error) runOnUiThread(new ShowFocusErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowFocusErrorRunnable(this, response));
                 else {
                     starred = false;
                     runOnUiThread(new ShowFocusResultRunnable(this));
@@ -407,11 +407,11 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public final void onRequestEvent(ApiResponse response) {
+    public final void onServerEventDone(ApiResponse response) {
         switch (response.type) {
             case 58: {
-                if (!response.error) {
-                    String topicId = response.getString("topic_id");
+                if (!response.failed) {
+                    String topicId = response.getParam("topic_id");
                     // Only responses for the topic shown here trigger a refresh.
                     if (this.topicId.equals(topicId)) {
                         runOnUiThread(new RefreshRunnable(this));

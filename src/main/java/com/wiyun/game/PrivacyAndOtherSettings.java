@@ -25,7 +25,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getLayoutId("wy_activity_privacy_and_other_settings"));
         ((Button) findViewById(ResIds.leftButton)).setOnClickListener(this);
-        NeighborItem item = AppContext.getNeighborItem();
+        NeighborItem item = AppContext.getCurrentUser();
         CheckBox box = (CheckBox) findViewById(ResIds.searchableCheckBox);
         // The initial state is set before the listener is attached, so loading the saved values
         // does not mark the settings as changed.
@@ -34,7 +34,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         box = (CheckBox) findViewById(ResIds.showOnlineCheckBox);
         box.setChecked(item.isShowOnline());
         box.setOnCheckedChangeListener(this);
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().addEventListener(this);
         // The content frame hosts the loading overlay shown while saving.
         rootView = (FrameLayout) findViewById(android.R.id.content);
     }
@@ -43,7 +43,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The shared NeighborItem is updated right away; the server only gets the values when
         // leaving through the left button.
-        NeighborItem item = AppContext.getNeighborItem();
+        NeighborItem item = AppContext.getCurrentUser();
         final int id = buttonView.getId();
         if (id == ResIds.searchableCheckBox) {
             item.setSearchable(isChecked);
@@ -60,17 +60,17 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         if (id == ResIds.leftButton) {
             if (changed) {
                 ImageLoader.showLoading(rootView);
-                NeighborItem item = AppContext.getNeighborItem();
+                NeighborItem item = AppContext.getCurrentUser();
                 ApiClient.saveSettings(item.isSearchable(), item.isShowOnline());
             }
         }
     }
 
     @Override
-    public final void onEvent(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 16: {
-                if (response.error) {
+                if (response.failed) {
                     runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 } else {
                     runOnUiThread(new ShowSettingsSavedRunnable(this));
@@ -85,7 +85,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         // Removes any loading overlay still showing, and unregisters so the bus stops delivering
         // responses to a destroyed activity.
         ImageLoader.hideLoading(rootView);
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().removeEventListener(this);
         super.onDestroy();
     }
 }

@@ -188,7 +188,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			progressPanel.setVisibility(View.VISIBLE);
 			progressHintView
 					.setText(ResourceUtil.getStringId("wy_progress_may_be_long_when_recharging"));
-			ImageLoader.disableChildren(mainPanel);
+			ImageLoader.lock(mainPanel);
 
 			final Promotion p = (Promotion) rechargeOptions
 					.get(selectedOptionIndex);
@@ -203,8 +203,8 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	 * thread.
 	 */
 	@Override
-	public final void onNetworkEvent(ApiResponse r) {
-		switch (r.code) {
+	public final void onServerEvent(ApiResponse r) {
+		switch (r.type) {
 		case 81:
 			if (r.failed) {
 				runOnUiThread(new RechargeMethodsErrorRunnable(this, r));
@@ -212,7 +212,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 				// The list is cleared and refilled rather than reassigned. Method menu item ids
 				// are indices into this list.
 				rechargeOptions.clear();
-				final List l = (List) r.result;
+				final List l = (List) r.data;
 				rechargeOptions.addAll(l);
 				runOnUiThread(new RechargeMethodsLoadedRunnable(this));
 			}
@@ -223,7 +223,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			} else {
 				// The returned URL is what status polling asks about. The 60 s polling window
 				// starts once the first status request is sent.
-				payUrl = (String) r.result;
+				payUrl = (String) r.data;
 				ApiClient.getRechargeStatus(payUrl);
 				requestStartTime = SystemClock.uptimeMillis();
 			}
@@ -234,7 +234,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (r.failed) {
 				runOnUiThread(new RedirectOrderErrorRunnable(this, r));
 			} else {
-				final String redirectUrl = (String) r.result;
+				final String redirectUrl = (String) r.data;
 				// The redirect screen gets the purchase flag and extras, so it uses the same
 				// orientation. This screen finishes, so going back does not return to the order
 				// form.
@@ -250,7 +250,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (r.failed) {
 				runOnUiThread(new RechargeStatusErrorRunnable(this));
 			} else {
-				final Gift g = (Gift) r.result;
+				final Gift g = (Gift) r.data;
 				if (g.isFulfilled()) {
 					runOnUiThread(new RechargeFulfilledRunnable(this));
 				} else if (g.isFailed()) {
@@ -283,7 +283,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	public void onClick(View v) {
 		final int id = v.getId();
 
-		if (id == ResourceUtil.getId("wy_b_submit")) {
+		if (id == ResourceUtil.getViewId("wy_b_submit")) {
 			if (alipayPanel.getVisibility() == View.VISIBLE) {
 				final float amount = ImageLoader.parseFloat(alipayAmountInput.getText()
 						.toString().trim());
@@ -303,14 +303,14 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 						progressPanel.setVisibility(View.VISIBLE);
 						progressHintView.setText(ResourceUtil
 								.getStringId("wy_progress_loading"));
-						ImageLoader.disableChildren(mainPanel);
+						ImageLoader.lock(mainPanel);
 
 						ApiClient.createAlipayWapOrder(amount);
 					} else if (p.getType().equals("alipay_ebank")) {
 						progressPanel.setVisibility(View.VISIBLE);
 						progressHintView.setText(ResourceUtil
 								.getStringId("wy_progress_loading"));
-						ImageLoader.disableChildren(mainPanel);
+						ImageLoader.lock(mainPanel);
 
 						ApiClient.createAlipayEbankOrder(amount, p.getChannel());
 					}
@@ -361,16 +361,16 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					progressPanel.setVisibility(View.VISIBLE);
 					progressHintView.setText(ResourceUtil
 							.getStringId("wy_progress_loading"));
-					ImageLoader.disableChildren(mainPanel);
+					ImageLoader.lock(mainPanel);
 
 					ApiClient.createPaypalOrder(amount);
 				}
 			}
-		} else if (id == ResourceUtil.getId("wy_b_recharge_method")
-				|| id == ResourceUtil.getId("wy_b_select_face_value")
-				|| id == ResourceUtil.getId("wy_b_select_bank")) {
+		} else if (id == ResourceUtil.getViewId("wy_b_recharge_method")
+				|| id == ResourceUtil.getViewId("wy_b_select_face_value")
+				|| id == ResourceUtil.getViewId("wy_b_select_bank")) {
 			openContextMenu(v);
-		} else if (id == ResourceUtil.getId("wy_b_close")) {
+		} else if (id == ResourceUtil.getViewId("wy_b_close")) {
 			finish();
 		}
 	}
@@ -423,10 +423,10 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		fromPurchase = i.getBooleanExtra("from_purchase", false);
 		purchaseExtra = i.getParcelableExtra("purchase_extra");
 		setRequestedOrientation(fromPurchase ? AppContext.purchaseOrientation
-				: AppContext.defaultOrientation);
+				: AppContext.orientation);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceUtil.getLayout("wy_activity_recharge"));
+		setContentView(ResourceUtil.getLayoutId("wy_activity_recharge"));
 
 		rechargeOptions = new ArrayList();
 		// -1 means no option has been chosen yet. Every rechargeOptions.get(selectedOptionIndex)
@@ -435,40 +435,40 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 
 		// The listener is removed again in onDestroy. The first request goes out in onPostCreate,
 		// after the views below are bound.
-		EventBus.getInstance().addListener(this);
+		EventBus.getInstance().addEventListener(this);
 
-		progressPanel = findViewById(ResourceUtil.getId("wy_ll_progress_panel"));
-		mainPanel = (ViewGroup) findViewById(ResourceUtil.getId("wy_ll_main_panel"));
+		progressPanel = findViewById(ResourceUtil.getViewId("wy_ll_progress_panel"));
+		mainPanel = (ViewGroup) findViewById(ResourceUtil.getViewId("wy_ll_main_panel"));
 
-		cardPanel = findViewById(ResourceUtil.getId("wy_ll_card_panel"));
-		alipayPanel = findViewById(ResourceUtil.getId("wy_ll_alipay_panel"));
-		paypalPanel = findViewById(ResourceUtil.getId("wy_ll_paypal_panel"));
-		hintPanel = findViewById(ResourceUtil.getId("wy_ll_hint_panel"));
+		cardPanel = findViewById(ResourceUtil.getViewId("wy_ll_card_panel"));
+		alipayPanel = findViewById(ResourceUtil.getViewId("wy_ll_alipay_panel"));
+		paypalPanel = findViewById(ResourceUtil.getViewId("wy_ll_paypal_panel"));
+		hintPanel = findViewById(ResourceUtil.getViewId("wy_ll_hint_panel"));
 
 		totalCoinsView = (TextView) findViewById(ResourceUtil
-				.getId("wy_tv_total_coins"));
+				.getViewId("wy_tv_total_coins"));
 		rechargeHintView = (TextView) findViewById(ResourceUtil
-				.getId("wy_tv_recharge_hint"));
+				.getViewId("wy_tv_recharge_hint"));
 		progressHintView = (TextView) findViewById(ResourceUtil
-				.getId("wy_tv_progress_hint"));
+				.getViewId("wy_tv_progress_hint"));
 
 		cardNumberInput = (EditText) findViewById(ResourceUtil
-				.getId("wy_et_card_number"));
+				.getViewId("wy_et_card_number"));
 		cardPasswordInput = (EditText) findViewById(ResourceUtil
-				.getId("wy_et_password"));
+				.getViewId("wy_et_password"));
 
 		alipayAmountInput = (EditText) findViewById(ResourceUtil
-				.getId("wy_et_alipay_recharge_value"));
+				.getViewId("wy_et_alipay_recharge_value"));
 		paypalAmountInput = (EditText) findViewById(ResourceUtil
-				.getId("wy_et_paypal_recharge_value"));
+				.getViewId("wy_et_paypal_recharge_value"));
 
 		faceValueButton = (Button) findViewById(ResourceUtil
-				.getId("wy_b_select_face_value"));
+				.getViewId("wy_b_select_face_value"));
 		methodButton = (Button) findViewById(ResourceUtil
-				.getId("wy_b_recharge_method"));
+				.getViewId("wy_b_recharge_method"));
 
-		submitButton = (Button) findViewById(ResourceUtil.getId("wy_b_submit"));
-		((Button) findViewById(ResourceUtil.getId("wy_b_submit")))
+		submitButton = (Button) findViewById(ResourceUtil.getViewId("wy_b_submit"));
+		((Button) findViewById(ResourceUtil.getViewId("wy_b_submit")))
 				.setOnClickListener(this);
 		methodButton.setOnCreateContextMenuListener(this);
 		methodButton.setOnClickListener(this);
@@ -476,7 +476,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		faceValueButton.setOnClickListener(this);
 		alipayAmountInput.addTextChangedListener(this);
 		paypalAmountInput.addTextChangedListener(this);
-		((Button) findViewById(ResourceUtil.getId("wy_b_close")))
+		((Button) findViewById(ResourceUtil.getViewId("wy_b_close")))
 				.setOnClickListener(this);
 	}
 
@@ -561,7 +561,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getInstance().removeListener(this);
+		EventBus.getInstance().removeEventListener(this);
 
 		super.onDestroy();
 	}
@@ -595,10 +595,10 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		super.onPostCreate(savedInstanceState);
 
 		// Blocks the form until the recharge methods arrive; the response is handled in
-		// onNetworkEvent.
+		// onServerEvent.
 		progressPanel.setVisibility(View.VISIBLE);
 		progressHintView.setText(ResourceUtil.getStringId("wy_progress_loading"));
-		ImageLoader.disableChildren(mainPanel);
+		ImageLoader.lock(mainPanel);
 
 		ApiClient.getRechargeMethods();
 	}

@@ -34,7 +34,7 @@ public class RechargeHistory extends BaseListActivity {
 
 	@Override
 	protected final int getLayoutResId() {
-		return ResourceUtil.getLayout("wy_activity_recharge_history");
+		return ResourceUtil.getLayoutId("wy_activity_recharge_history");
 	}
 
 	// 2: no records, 1: trailing loading row, 29: record row
@@ -62,7 +62,7 @@ public class RechargeHistory extends BaseListActivity {
 			if (view == null
 					|| ((ViewHolder) view.getTag()).type != 29) {
 				view = LayoutInflater.from(this).inflate(
-						ResourceUtil.getLayout("wy_list_item_recharge"), null);
+						ResourceUtil.getLayoutId("wy_list_item_recharge"), null);
 				holder = new ViewHolder();
 				holder.type = 29;
 				holder.nameView = (TextView) view.findViewById(ResIds.RECHARGE_NAME);
@@ -106,8 +106,8 @@ public class RechargeHistory extends BaseListActivity {
 	}
 
 	@Override
-	public final void onNetworkEvent(ApiResponse r) {
-		switch (r.code) {
+	public final void onServerEvent(ApiResponse r) {
+		switch (r.type) {
 		case 79:
 			if (r.failed) {
 				runOnUiThread(new RechargeHistoryErrorRunnable(this, r));
@@ -115,7 +115,7 @@ public class RechargeHistory extends BaseListActivity {
 				// Records are appended, not replaced, so each response adds a page; onResetData
 				// starts a fresh list.
 				total = r.totalCount;
-				final List l = (List) r.result;
+				final List l = (List) r.data;
 				rechargeRecords.addAll(l);
 				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			}

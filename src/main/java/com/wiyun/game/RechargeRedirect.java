@@ -38,9 +38,9 @@ public class RechargeRedirect extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		final int id = v.getId();
-		if (id == ResourceUtil.getId("wy_b_close")) {
+		if (id == ResourceUtil.getViewId("wy_b_close")) {
 			finish();
-		} else if (id == ResourceUtil.getId("wy_b_back")) {
+		} else if (id == ResourceUtil.getViewId("wy_b_back")) {
 			// The back button steps through the page history, while hardware back closes the
 			// screen instead.
 			if (alipayEbankWebView.canGoBack()) {
@@ -62,21 +62,21 @@ public class RechargeRedirect extends Activity implements View.OnClickListener {
 		purchaseExtra = i.getParcelableExtra("purchase_extra");
 		payUrl = i.getStringExtra("url");
 		setRequestedOrientation(fromPurchase ? AppContext.purchaseOrientation
-				: AppContext.defaultOrientation);
+				: AppContext.orientation);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceUtil.getLayout("wy_activity_recharge_redirect"));
+		setContentView(ResourceUtil.getLayoutId("wy_activity_recharge_redirect"));
 
-		progressPanel = findViewById(ResourceUtil.getId("wy_ll_progress_panel"));
-		mainPanel = (ViewGroup) findViewById(ResourceUtil.getId("wy_ll_main_panel"));
+		progressPanel = findViewById(ResourceUtil.getViewId("wy_ll_progress_panel"));
+		mainPanel = (ViewGroup) findViewById(ResourceUtil.getViewId("wy_ll_main_panel"));
 
-		((Button) findViewById(ResourceUtil.getId("wy_b_close")))
+		((Button) findViewById(ResourceUtil.getViewId("wy_b_close")))
 				.setOnClickListener(this);
-		((Button) findViewById(ResourceUtil.getId("wy_b_back")))
+		((Button) findViewById(ResourceUtil.getViewId("wy_b_back")))
 				.setOnClickListener(this);
 
 		alipayEbankWebView = (WebView) findViewById(ResourceUtil
-				.getId("wy_wv_recharge"));
+				.getViewId("wy_wv_recharge"));
 		final WebSettings settings = alipayEbankWebView.getSettings();
 		// JavaScript is enabled for the pages loaded from payUrl.
 		settings.setJavaScriptEnabled(true);

@@ -42,8 +42,8 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 	private BroadcastReceiver progressReceiver = new SaveProgressReceiver(this);
 
 	@Override
-	public final void onNetworkEvent(ApiResponse r) {
-		switch (r.code) {
+	public final void onServerEvent(ApiResponse r) {
+		switch (r.type) {
 		case 7:
 			if (r.failed) {
 				runOnUiThread(new SaveGameErrorRunnable(this, r));
@@ -59,7 +59,7 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 
 	public void onClick(View v) {
 		// Hiding only closes this screen.
-		if (v.getId() == ResourceUtil.getId("wy_b_hide")) {
+		if (v.getId() == ResourceUtil.getViewId("wy_b_hide")) {
 			finish();
 		}
 	}
@@ -69,7 +69,7 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceUtil.getLayout("wy_activity_save_game_dialog"));
+		setContentView(ResourceUtil.getLayoutId("wy_activity_save_game_dialog"));
 
 		final Intent i = getIntent();
 		message = i.getStringExtra("message");
@@ -78,7 +78,7 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 		saveBlob = i.getByteArrayExtra("blob");
 		saveImage = i.getByteArrayExtra("image");
 
-		EventBus.getInstance().addListener(this);
+		EventBus.getInstance().addEventListener(this);
 
 		final IntentFilter f = new IntentFilter("com.wiyun.game.GAME_SAVING_START");
 		f.addAction("com.wiyun.game.GAME_SAVING_PROGRESS");
@@ -86,18 +86,18 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 		f.addAction("com.wiyun.game.GAME_SAVING_FAILED");
 		registerReceiver(progressReceiver, f);
 
-		progressBar = (ProgressBar) findViewById(ResourceUtil.getId("wy_pb_upload"));
-		progressHintView = (TextView) findViewById(ResourceUtil.getId("wy_tv_progress_hint"));
+		progressBar = (ProgressBar) findViewById(ResourceUtil.getViewId("wy_pb_upload"));
+		progressHintView = (TextView) findViewById(ResourceUtil.getViewId("wy_tv_progress_hint"));
 		progressHintView.setText(message);
 
-		((Button) findViewById(ResourceUtil.getId("wy_b_hide")))
+		((Button) findViewById(ResourceUtil.getViewId("wy_b_hide")))
 				.setOnClickListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(progressReceiver);
-		EventBus.getInstance().removeListener(this);
+		EventBus.getInstance().removeEventListener(this);
 
 		super.onDestroy();
 	}
@@ -106,7 +106,7 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 		super.onPostCreate(savedInstanceState);
 
 		// With no login done or running, the current user is fetched first, and the save then
-		// waits for the event handled in onNetworkEvent. While a login is in progress, nothing is
+		// waits for the event handled in onServerEvent. While a login is in progress, nothing is
 		// sent here.
 		if (!AppContext.isLoggedIn() && !AppContext.isLoggingIn()) {
 			ApiClient.getCurrentUser(AppContext.getUserId());

@@ -96,7 +96,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         data.putExtra("user_id", id);
         data.putExtra("username", username);
         data.putExtra("avatar_url", avatarUrl);
-        AppContext.launcher.openActivity(UserDashboard.class, data);
+        AppContext.navigator.open(UserDashboard.class, data);
     }
 
     /**
@@ -271,9 +271,9 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     }
 
     @Override
-    public final void onRequestResult(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         // Results may arrive off the main thread, so all view work is posted with runOnUiThread.
-        switch (response.command) {
+        switch (response.type) {
             case 11:
                 // Only the reply to the latest request is used, so replies to an earlier scope or
                 // period are dropped.
@@ -289,7 +289,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                             ++rank;
                         }
                         entries.addAll(l);
-                        totalCount = response.total;
+                        totalCount = response.totalCount;
                     }
                     // Decremented even on failure so the loading indicator can still be hidden.
                     --pendingCount;
@@ -387,7 +387,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         // Unregistered in onDestroy.
         registerReceiver(imageReceiver, imageFilter);
 
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().addEventListener(this);
 
         contentView = (FrameLayout) findViewById(android.R.id.content);
         hintView = findViewById(ResIds.hint);
@@ -417,7 +417,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
 
         ImageLoader.hideLoading(contentView);
         unregisterReceiver(imageReceiver);
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().removeEventListener(this);
 
         recycleBitmaps();
 
@@ -494,7 +494,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         ImageView profileImg = (ImageView) view.findViewById(ResIds.itemProfileImage);
         ImageView trophyImg = (ImageView) view.findViewById(ResIds.itemTrophyImage);
 
-        Bitmap bm = ImageLoader.loadImage(bitmapCache, false, "p_",
+        Bitmap bm = ImageLoader.loadAvatar(bitmapCache, false, "p_",
                 AppContext.getCurrentUser().getAvatarUrl(), AppContext.getCurrentUser().getAvatarFallback());
         profileImg.setImageBitmap(bm);
 

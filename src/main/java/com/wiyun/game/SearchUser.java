@@ -66,8 +66,8 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
     }
 
     @Override
-    public final void onRequestResult(ApiResponse response) {
-        switch (response.command) {
+    public final void onServerEvent(ApiResponse response) {
+        switch (response.type) {
             case 62:
                 if (response.failed) {
                     runOnUiThread(new SearchErrorTask(this, response));
@@ -111,7 +111,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
         // Unregistered in onDestroy.
         registerReceiver(imageReceiver, imageFilter);
 
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().addEventListener(this);
 
         contentView = (FrameLayout) findViewById(android.R.id.content);
         searchInput = (EditText) findViewById(ResIds.searchInput);
@@ -128,7 +128,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
 
         ImageLoader.hideLoading(contentView);
         unregisterReceiver(imageReceiver);
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().removeEventListener(this);
 
         // Runs after the adapter is removed, so no row still shows these bitmaps.
         for (Object o : bitmapCache.values()) {
@@ -148,7 +148,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
         data.putExtra("user_id", ni.getId());
         data.putExtra("username", ni.getUsername());
         data.putExtra("avatar_url", ni.getAvatarUrl());
-        AppContext.launcher.openActivity(UserDashboard.class, data);
+        AppContext.navigator.open(UserDashboard.class, data);
     }
 
     @Override

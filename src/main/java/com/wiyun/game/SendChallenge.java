@@ -113,8 +113,8 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					: friends.get(position);
 		} else if (tabMode == 2) {
 			return neighbors.isEmpty() ? getString(AppContext.hasLocation() ? ResourceUtil
-					.getStringResource("wy_send_challenge_label_no_neighbors")
-					: ResourceUtil.getStringResource("wy_send_challenge_label_cannot_locate_myself"))
+					.getStringId("wy_send_challenge_label_no_neighbors")
+					: ResourceUtil.getStringId("wy_send_challenge_label_cannot_locate_myself"))
 					: (position < neighbors.size() ? neighbors.get(position) : null);
 		} else {
 			return competitors.isEmpty() ? ResourceUtil.getString("wy_label_no_competitor_found") : competitors
@@ -123,16 +123,16 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onResponse(ApiResponse resp) {
+	public final void onServerEvent(ApiResponse resp) {
 		switch (resp.type) {
 		case 15:
-			if (requestId == resp.id) {
+			if (requestId == resp.requestId) {
 				runOnUiThread(new SendChallengeUpdateTask(this));
-				resp.pending = false;
+				resp.propagate = false;
 			}
 			break;
 		case 22:
-			if (resp.id == requestId) {
+			if (resp.requestId == requestId) {
 				if (resp.failed) {
 					runOnUiThread(new SendChallengeNeighborsErrorTask(this, resp));
 				} else {
@@ -140,7 +140,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					// pages come only through the load-more row, which compares neighbors.size()
 					// with totalCount.
 					allNeighborsLoaded = true;
-					totalCount = resp.total;
+					totalCount = resp.totalCount;
 					List neighbors = (List) resp.data;
 					this.neighbors.addAll(neighbors);
 
@@ -149,7 +149,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 			break;
 		case 24:
-			if (resp.id == requestId) {
+			if (resp.requestId == requestId) {
 				if (resp.failed) {
 					runOnUiThread(new SendChallengeFriendsErrorTask(this, resp));
 				} else {
@@ -161,7 +161,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 			break;
 		case 23:
-			if (resp.id == requestId) {
+			if (resp.requestId == requestId) {
 				if (resp.failed) {
 					runOnUiThread(new SendChallengeCompetitorsErrorTask(this, resp));
 				} else {
@@ -220,14 +220,14 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 
 		if (id == ResourceUtil.getViewId("wy_b_send")) {
 			if (selectedUsers.isEmpty()) {
-				Toast.makeText(this, ResourceUtil.getStringResource("wy_toast_select_one_friend_at_least"), Toast.LENGTH_SHORT)
+				Toast.makeText(this, ResourceUtil.getStringId("wy_toast_select_one_friend_at_least"), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				// The bet may not be below the owned count, which is also the picker's minimum.
 				// The points check applies only to a positive bet and costs bet times recipients.
 				// For example, bet 10 with 3 users needs 30 points.
 				if (bet < bidRange.getOwnedCount()) {
-					Toast.makeText(this, ResourceUtil.getStringResource("wy_toast_challenge_require_bid"),
+					Toast.makeText(this, ResourceUtil.getStringId("wy_toast_challenge_require_bid"),
 							Toast.LENGTH_SHORT).show();
 				} else if ((bet > 0) && (bet * selectedUsers.size() > AppContext.getCurrentUser().getPoints())) {
 					Toast.makeText(
@@ -248,7 +248,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 
 					// The panel stays busy until the send response task runs.
 					progressPanel.setVisibility(View.VISIBLE);
-					ImageLoader.disableAll(mainPanel);
+					ImageLoader.lock(mainPanel);
 
 					ApiClient.sendChallenge(bidRange.getDefinitionId(), messageInput.getText().toString().trim(),
 							sb.toString(), score, bet, blob);
@@ -281,7 +281,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					// location, the empty list shows the cannot-locate message instead.
 					if (!allNeighborsLoaded && AppContext.hasLocation()) {
 						progressPanel.setVisibility(View.VISIBLE);
-						ImageLoader.disableAll(mainPanel);
+						ImageLoader.lock(mainPanel);
 
 						requestId = ApiClient.listNeighbors(AppContext.getLatitude(), AppContext.getLongitude(), 0);
 					}
@@ -292,7 +292,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					// Competitors are fetched once, for the leaderboard and this score.
 					if (!allCompetitorsLoaded) {
 						progressPanel.setVisibility(View.VISIBLE);
-						ImageLoader.disableAll(mainPanel);
+						ImageLoader.lock(mainPanel);
 
 						requestId = ApiClient.listCompetitors(leaderboardId, score);
 					}
@@ -371,7 +371,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		}
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceUtil.getLayoutResource("wy_activity_send_challenge"));
+		setContentView(ResourceUtil.getLayoutId("wy_activity_send_challenge"));
 
 		Intent intent = getIntent();
 		defId = intent.getStringExtra("def_id");
@@ -391,7 +391,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		tabMode = 1;
 		IntentFilter imageFilter = new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED");
 		registerReceiver(imageDownloadReceiver, imageFilter);
-		EventBus.getInstance().addListener(this);
+		EventBus.getInstance().addEventListener(this);
 
 		progressPanel = findViewById(ResourceUtil.getViewId("wy_ll_progress_panel"));
 
@@ -428,8 +428,8 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		menu.add(Menu.NONE, Menu.FIRST, 0, ResourceUtil.getStringResource("wy_context_item_select_all"));
-		menu.add(Menu.NONE, Menu.FIRST + 1, 0, ResourceUtil.getStringResource("wy_context_item_deselect_all"));
+		menu.add(Menu.NONE, Menu.FIRST, 0, ResourceUtil.getStringId("wy_context_item_select_all"));
+		menu.add(Menu.NONE, Menu.FIRST + 1, 0, ResourceUtil.getStringId("wy_context_item_deselect_all"));
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		// callback draws a recycled bitmap. Null cache entries are skipped.
 		setListAdapter(null);
 		unregisterReceiver(imageDownloadReceiver);
-		EventBus.getInstance().removeListener(this);
+		EventBus.getInstance().removeEventListener(this);
 
 		for (Object bitmap : iconCache.values()) {
 			if ((bitmap != null) && (!((Bitmap) bitmap).isRecycled())) {
@@ -487,7 +487,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			int start = neighbors.size();
 
 			progressPanel.setVisibility(View.VISIBLE);
-			ImageLoader.disableAll(mainPanel);
+			ImageLoader.lock(mainPanel);
 
 			requestId = ApiClient.listNeighbors(AppContext.getLatitude(), AppContext.getLongitude(), start);
 			break;
@@ -504,7 +504,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		// The item definition is the first request. The friends list is requested only after it
 		// succeeds.
 		progressPanel.setVisibility(View.VISIBLE);
-		ImageLoader.disableAll(mainPanel);
+		ImageLoader.lock(mainPanel);
 
 		ApiClient.getItemDefinition(defId);
 	}

@@ -44,7 +44,7 @@ public class ShareGame extends BaseListActivity {
 
 	@Override
 	protected final int getLayoutId() {
-		return ResourceUtil.getLayoutResource("wy_activity_share_game");
+		return ResourceUtil.getLayoutId("wy_activity_share_game");
 	}
 
 	// row types: 2 empty message, 8 friend with check box
@@ -67,7 +67,7 @@ public class ShareGame extends BaseListActivity {
 			// Otherwise a fresh row is inflated.
 			if ((component == null) || (((ViewHolder) component.getTag()).type != tag)) {
 				final LayoutInflater factory = LayoutInflater.from(this);
-				view = factory.inflate(ResourceUtil.getLayoutResource("wy_list_item_checkbox_friend"), null);
+				view = factory.inflate(ResourceUtil.getLayoutId("wy_list_item_checkbox_friend"), null);
 
 				ViewHolder vh = new ViewHolder();
 				vh.type = tag;
@@ -98,7 +98,7 @@ public class ShareGame extends BaseListActivity {
 			vh.checkBox.setChecked(selectedFriends.containsKey(friend));
 			vh.statusIcon.setImageResource(ImageLoader.getIconResource(friend.getIconType(), friend.getIconVariant()));
 			vh.icon.setImageBitmap(ImageLoader
-					.getUserIcon(bitmapCache, false, "p_", friend.getAvatarId(), friend.getAvatarUrl()));
+					.loadAvatar(bitmapCache, false, "p_", friend.getAvatarUrl(), friend.getAvatarId()));
 			break;
 		}
 		case 2:
@@ -119,12 +119,12 @@ public class ShareGame extends BaseListActivity {
 	}
 
 	@Override
-	public final void onResponse(ApiResponse resp) {
+	public final void onServerEvent(ApiResponse resp) {
 		switch (resp.type) {
 		case 24:
 			// The friends request and the share request share requestId. Sending replaces it, so a
 			// friends reply arriving afterwards is ignored.
-			if (resp.id == requestId) {
+			if (resp.requestId == requestId) {
 				if (resp.failed) {
 					runOnUiThread(new ShareGameFriendsErrorTask(this, resp));
 				} else {
@@ -136,7 +136,7 @@ public class ShareGame extends BaseListActivity {
 			}
 			break;
 		case 35:
-			if (resp.id == requestId) {
+			if (resp.requestId == requestId) {
 				if (resp.failed) {
 					runOnUiThread(new ShareGameSendErrorTask(this, resp));
 				} else {
@@ -200,7 +200,7 @@ public class ShareGame extends BaseListActivity {
 
 		if (id == ResIds.sendButton) {
 			if (!selectedFriends.isEmpty()) {
-				ImageLoader.disableAll(contentPanel);
+				ImageLoader.lock(contentPanel);
 
 				StringBuilder sb = new StringBuilder();
 				for (Object o : selectedFriends.entrySet()) {
@@ -217,7 +217,7 @@ public class ShareGame extends BaseListActivity {
 				requestId = ApiClient.shareGame(appId, searchInput.getText().toString()
 						.trim(), sb.toString());
 			} else {
-				Toast.makeText(this, ResourceUtil.getStringResource("wy_share_game_toast_select_one_friend_at_least"),
+				Toast.makeText(this, ResourceUtil.getStringId("wy_share_game_toast_select_one_friend_at_least"),
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == ResIds.closeButton) {
@@ -250,7 +250,7 @@ public class ShareGame extends BaseListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		menu.add(Menu.NONE, 4000, 0,
-				ResourceUtil.getStringResource("wy_context_item_select_all"));
+				ResourceUtil.getStringId("wy_context_item_select_all"));
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class ShareGame extends BaseListActivity {
 		}
 		// Tapping the no-friends message opens user search.
 		case 2: {
-			AppContext.launcher.launch(SearchUser.class, null);
+			AppContext.navigator.open(SearchUser.class, null);
 			break;
 		}
 		default:

@@ -28,7 +28,7 @@ public class StoreAppList extends BaseListActivity {
 
 	@Override
 	protected final int getLayoutId() {
-		return ResourceUtil.getLayoutResource("wy_activity_store_app_list");
+		return ResourceUtil.getLayoutId("wy_activity_store_app_list");
 	}
 
 	// row types: 12 app, 1 load more
@@ -48,7 +48,7 @@ public class StoreAppList extends BaseListActivity {
 			GameSummary game = (GameSummary) getItemAt(position);
 			if ((component == null) || (((ViewHolder) component.getTag()).type != tag)) {
 				final LayoutInflater factory = LayoutInflater.from(this);
-				view = factory.inflate(ResourceUtil.getLayoutResource("wy_list_item_app_style2"), null);
+				view = factory.inflate(ResourceUtil.getLayoutId("wy_list_item_app_style2"), null);
 
 				ViewHolder vh = new ViewHolder();
 				vh.type = tag;
@@ -69,7 +69,7 @@ public class StoreAppList extends BaseListActivity {
 			} else {
 				vh.subtitle.setVisibility(View.GONE);
 			}
-			vh.icon.setImageBitmap(ImageLoader.getAppIcon(bitmapCache, "app_",
+			vh.icon.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_",
 					game.getIcon()));
 			break;
 		}
@@ -92,16 +92,16 @@ public class StoreAppList extends BaseListActivity {
 	}
 
 	@Override
-	public final void onResponse(ApiResponse resp) {
+	public final void onServerEvent(ApiResponse resp) {
 		switch (resp.type) {
 		case 70:
-			if (resp.id == requestId) {
+			if (resp.requestId == requestId) {
 				if (resp.failed) {
 					runOnUiThread(new StoreAppListErrorTask(this, resp));
 				} else {
 					List apps = (List) resp.data;
 					// The server total is kept for paging decisions.
-					totalItemCount = resp.total;
+					totalItemCount = resp.totalCount;
 					this.apps.addAll(apps);
 
 					runOnUiThread(new StoreAppListLoadedTask(this));
@@ -126,17 +126,17 @@ public class StoreAppList extends BaseListActivity {
 
 		// A catalog not listed here leaves the title unchanged.
 		if ("featured".equals(catalog)) {
-			setTitle(ResourceUtil.getStringResource("wy_item_featured_games"));
+			setTitle(ResourceUtil.getStringId("wy_item_featured_games"));
 		} else if ("friend".equals(catalog)) {
-			setTitle(ResourceUtil.getStringResource("wy_item_my_friends_games"));
+			setTitle(ResourceUtil.getStringId("wy_item_my_friends_games"));
 		} else if ("popular".equals(catalog)) {
-			setTitle(ResourceUtil.getStringResource("wy_item_most_popular"));
+			setTitle(ResourceUtil.getStringId("wy_item_most_popular"));
 		} else if ("recommended".equals(catalog)) {
-			setTitle(ResourceUtil.getStringResource("wy_item_recently_added"));
+			setTitle(ResourceUtil.getStringId("wy_item_recently_added"));
 		} else if ("developer".equals(catalog)) {
-			setTitle(ResourceUtil.getStringResource("wy_item_developer_apps"));
+			setTitle(ResourceUtil.getStringId("wy_item_developer_apps"));
 		} else if ("five".equals(catalog)) {
-			setTitle(ResourceUtil.getStringResource("wy_item_wiyun_five"));
+			setTitle(ResourceUtil.getStringId("wy_item_wiyun_five"));
 		}
 	}
 
@@ -166,7 +166,7 @@ public class StoreAppList extends BaseListActivity {
 			// AppDetail is given the id and name of the tapped game.
 			intent.putExtra("app_id", game.getAppId());
 			intent.putExtra("app_name", game.getName());
-			AppContext.launcher.launch(AppDetail.class, intent);
+			AppContext.navigator.open(AppDetail.class, intent);
 			break;
 		case 1:
 			loadMore();

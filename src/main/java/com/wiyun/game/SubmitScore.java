@@ -59,10 +59,10 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceLookup.getId("wy_b_close")) {
+        if (id == ResourceUtil.getViewId("wy_b_close")) {
             finish();
-        } else if (id == ResourceLookup.getId("wy_b_open_leaderboard")) {
-            AppConfig.openLeaderboard(pendingScore.leaderboardId);
+        } else if (id == ResourceUtil.getViewId("wy_b_open_leaderboard")) {
+            AppContext.openLeaderboard(pendingScore.leaderboardId);
             finish();
         }
     }
@@ -71,15 +71,15 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(AppConfig.orientation);
+        setRequestedOrientation(AppContext.orientation);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceLookup.getLayout("wy_activity_submit_score"));
+        setContentView(ResourceUtil.getLayoutId("wy_activity_submit_score"));
 
         // The launching intent must carry a ScoreData under "pending_score"; it is dereferenced
         // below without a null check.
         pendingScore = (ScoreData) getIntent().getSerializableExtra("pending_score");
 
-        AppConfig.onActivityCreated();
+        AppContext.onActivityCreated();
 
         // Paired with CacheManager.release in onDestroy.
         CacheManager.init(getFilesDir());
@@ -90,22 +90,22 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
         IntentFilter filter = new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED");
         registerReceiver(imageDownloadReceiver, filter);
 
-        progressPanel = findViewById(ResourceLookup.getId("wy_ll_progress_panel"));
-        mainPanel = (ViewGroup) findViewById(ResourceLookup.getId("wy_ll_main_panel"));
-        portraitView = (ImageView) findViewById(ResourceLookup.getId("wy_iv_portrait"));
-        usernameView = (TextView) findViewById(ResourceLookup.getId("wy_tv_username"));
-        scoreView = (TextView) findViewById(ResourceLookup.getId("wy_tv_score"));
-        rankView = (TextView) findViewById(ResourceLookup.getId("wy_tv_rank"));
+        progressPanel = findViewById(ResourceUtil.getViewId("wy_ll_progress_panel"));
+        mainPanel = (ViewGroup) findViewById(ResourceUtil.getViewId("wy_ll_main_panel"));
+        portraitView = (ImageView) findViewById(ResourceUtil.getViewId("wy_iv_portrait"));
+        usernameView = (TextView) findViewById(ResourceUtil.getViewId("wy_tv_username"));
+        scoreView = (TextView) findViewById(ResourceUtil.getViewId("wy_tv_score"));
+        rankView = (TextView) findViewById(ResourceUtil.getViewId("wy_tv_rank"));
 
-        usernameView.setText(AppConfig.getUsername());
-        scoreView.setText(AppConfig.formatScore(pendingScore.score));
-        NeighborItem user = AppConfig.getCurrentUser();
-        portraitView.setImageBitmap(ViewUtils.getCachedBitmap(bitmapCache, false, "p_",
+        usernameView.setText(AppContext.getUsername());
+        scoreView.setText(AppContext.formatScore(pendingScore.score));
+        NeighborItem user = AppContext.getCurrentUser();
+        portraitView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_",
                 user.getPortraitUrl(), user.getPortraitKey()));
 
-        Button b = (Button) findViewById(ResourceLookup.getId("wy_b_close"));
+        Button b = (Button) findViewById(ResourceUtil.getViewId("wy_b_close"));
         b.setOnClickListener(this);
-        b = (Button) findViewById(ResourceLookup.getId("wy_b_open_leaderboard"));
+        b = (Button) findViewById(ResourceUtil.getViewId("wy_b_open_leaderboard"));
         b.setOnClickListener(this);
     }
 
@@ -116,7 +116,7 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
         unregisterReceiver(imageDownloadReceiver);
         CacheManager.release();
 
-        AppConfig.onActivityDestroyed();
+        AppContext.onActivityDestroyed();
 
         // Detach the portrait first so the view never holds a bitmap that the loop below recycles.
         portraitView.setImageBitmap(null);
@@ -144,7 +144,7 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
         // The panel stays locked until the reply arrives. pendingScoreId is assigned here, so a
         // type-13 reply that arrives earlier cannot match.
         progressPanel.setVisibility(View.VISIBLE);
-        ViewUtils.lock(mainPanel);
+        ImageLoader.lock(mainPanel);
 
         // submit the score; the result arrives in onServerEvent
         pendingScoreId = ApiClient.submitScore(pendingScore.leaderboardId, pendingScore.score,

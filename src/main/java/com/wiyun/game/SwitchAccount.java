@@ -45,7 +45,7 @@ public class SwitchAccount extends BaseListActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceLookup.getLayout("wy_activity_switch_account");
+        return ResourceUtil.getLayoutId("wy_activity_switch_account");
     }
 
     @Override
@@ -69,14 +69,14 @@ public class SwitchAccount extends BaseListActivity {
                 // fresh row is inflated.
                 if (view == null || ((ViewHolder) view.getTag()).type != 13) {
                     v = LayoutInflater.from(this).inflate(
-                            ResourceLookup.getLayout("wy_list_item_account"), null);
+                            ResourceUtil.getLayoutId("wy_list_item_account"), null);
 
                     ViewHolder holder = new ViewHolder();
                     holder.type = 13;
-                    holder.title = (TextView) v.findViewById(ResourceLookup.getId("wy_tv_name"));
-                    holder.subtitle = (TextView) v.findViewById(ResourceLookup.getId("wy_tv_hint"));
-                    holder.detail = (TextView) v.findViewById(ResourceLookup.getId("wy_tv_honor"));
-                    holder.icon = (ImageView) v.findViewById(ResourceLookup.getId("wy_iv_portrait"));
+                    holder.title = (TextView) v.findViewById(ResourceUtil.getViewId("wy_tv_name"));
+                    holder.subtitle = (TextView) v.findViewById(ResourceUtil.getViewId("wy_tv_hint"));
+                    holder.detail = (TextView) v.findViewById(ResourceUtil.getViewId("wy_tv_honor"));
+                    holder.icon = (ImageView) v.findViewById(ResourceUtil.getViewId("wy_iv_portrait"));
                     v.setTag(holder);
                 } else {
                     v = view;
@@ -92,13 +92,13 @@ public class SwitchAccount extends BaseListActivity {
                 } else {
                     holder.subtitle.setVisibility(View.VISIBLE);
                     holder.subtitle.setText(String.format(
-                            ResourceLookup.getString("wy_label_last_played_x"), ni.getLastPlayed()));
+                            ResourceUtil.getString("wy_label_last_played_x"), ni.getLastPlayed()));
                 }
 
                 holder.detail.setText(String.valueOf(ni.getHonor()));
 
                 holder.icon.setImageBitmap(
-                        ViewUtils.getCachedBitmap(portraitCache, false, "p_",
+                        ImageLoader.loadAvatar(portraitCache, false, "p_",
                                 ni.getPortraitUrl(), ni.getPortraitKey()));
 
                 return v;
@@ -126,11 +126,11 @@ public class SwitchAccount extends BaseListActivity {
                     if (response.failed) {
                         runOnUiThread(new ShowAccountErrorRunnable(this, response));
                     } else {
-                        if (response.result instanceof String) {
+                        if (response.data instanceof String) {
                             runOnUiThread(new ShowAccountMessageRunnable(this));
                         }
                         else {
-                            final List l = (List) response.result;
+                            final List l = (List) response.data;
 
                             accounts.addAll(l);
 
@@ -155,9 +155,9 @@ public class SwitchAccount extends BaseListActivity {
 
     @Override
     protected final void showProgress() {
-        ViewUtils.lock(mainPanel);
+        ImageLoader.lock(mainPanel);
         progressPanel.setVisibility(View.VISIBLE);
-        progressHint.setText(ResourceLookup.getStringId("wy_progress_checking_account"));
+        progressHint.setText(ResourceUtil.getStringId("wy_progress_checking_account"));
 
         // The id is kept so onServerEvent can match the bound-users reply.
         requestId = ApiClient.getBoundUsers();
@@ -211,22 +211,22 @@ public class SwitchAccount extends BaseListActivity {
     }
 
     protected final void bindButtons() {
-        Button b = (Button) findViewById(ResourceLookup.getId("wy_b_use_bound_account"));
+        Button b = (Button) findViewById(ResourceUtil.getViewId("wy_b_use_bound_account"));
         b.setOnClickListener(this);
-        b = (Button) findViewById(ResourceLookup.getId("wy_b_cancel"));
+        b = (Button) findViewById(ResourceUtil.getViewId("wy_b_cancel"));
         b.setOnClickListener(this);
-        b = (Button) findViewById(ResourceLookup.getId("wy_b_new_account"));
+        b = (Button) findViewById(ResourceUtil.getViewId("wy_b_new_account"));
         b.setOnClickListener(this);
     }
 
     protected final void bindViews() {
         super.bindViews();
 
-        mainPanel = (ViewGroup) findViewById(ResourceLookup.getId("wy_ll_main_panel"));
-        progressPanel = findViewById(ResourceLookup.getId("wy_ll_progress_panel"));
-        progressHint = (TextView) findViewById(ResourceLookup.getId("wy_tv_progress_hint"));
+        mainPanel = (ViewGroup) findViewById(ResourceUtil.getViewId("wy_ll_main_panel"));
+        progressPanel = findViewById(ResourceUtil.getViewId("wy_ll_progress_panel"));
+        progressHint = (TextView) findViewById(ResourceUtil.getViewId("wy_tv_progress_hint"));
 
-        newAccountButton = (Button) findViewById(ResourceLookup.getId("wy_b_new_account"));
+        newAccountButton = (Button) findViewById(ResourceUtil.getViewId("wy_b_new_account"));
         // "embedded" is assigned in getOrientation. If that has not run before this line, the
         // field is still false and the button shows.
         newAccountButton.setVisibility(embedded ? View.GONE : View.VISIBLE);
@@ -235,23 +235,23 @@ public class SwitchAccount extends BaseListActivity {
     protected final int getOrientation() {
         // Besides choosing the orientation, this is where the "embedded" extra is read.
         embedded = getIntent().getBooleanExtra("embedded", false);
-        return embedded ? AppConfig.embeddedOrientation : AppConfig.orientation;
+        return embedded ? AppContext.embeddedOrientation : AppContext.orientation;
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         // Both navigation buttons pass promptBinding and embedded on, then close this screen.
-        if (id == ResourceLookup.getId("wy_b_use_bound_account")) {
+        if (id == ResourceUtil.getViewId("wy_b_use_bound_account")) {
             Intent intent = new Intent(this, UseAnotherAccount.class);
             intent.putExtra("from_login", false);
             intent.putExtra("prompt_binding", promptBinding);
             intent.putExtra("embedded", embedded);
             startActivity(intent);
             finish();
-        } else if (id == ResourceLookup.getId("wy_b_cancel")) {
+        } else if (id == ResourceUtil.getViewId("wy_b_cancel")) {
             finish();
-        } else if (id == ResourceLookup.getId("wy_b_new_account")) {
+        } else if (id == ResourceUtil.getViewId("wy_b_new_account")) {
             Intent i = new Intent(this, Login.class);
             i.putExtra("prompt_binding", promptBinding);
             i.putExtra("embedded", embedded);
@@ -287,13 +287,13 @@ public class SwitchAccount extends BaseListActivity {
 
         if (accounts.isEmpty() && forceMode) {
             // backPressed ensures the key-up acts only after a key-down seen here. It closes this
-            // screen and, if AppConfig's context is an Activity, that one too.
+            // screen and, if AppContext's context is an Activity, that one too.
             if (keyCode == KeyEvent.KEYCODE_BACK && backPressed) {
                 backPressed = false;
 
                 finish();
-                if (AppConfig.getContext() instanceof Activity) {
-                    ((Activity) AppConfig.getContext()).finish();
+                if (AppContext.getContext() instanceof Activity) {
+                    ((Activity) AppContext.getContext()).finish();
                 }
 
                 handled = true;
@@ -311,9 +311,9 @@ public class SwitchAccount extends BaseListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         final NeighborItem ni = (NeighborItem) getAccount(position);
 
-        ViewUtils.lock(mainPanel);
+        ImageLoader.lock(mainPanel);
         progressPanel.setVisibility(View.VISIBLE);
-        progressHint.setText(ResourceLookup.getStringId("wy_progress_logging_in"));
+        progressHint.setText(ResourceUtil.getStringId("wy_progress_logging_in"));
 
         // The result arrives as a type-7 event, handled in onServerEvent.
         ApiClient.loginUser(ni.getId());

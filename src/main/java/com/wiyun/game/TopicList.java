@@ -34,13 +34,13 @@ public class TopicList extends BaseListActivity {
      * yields null, which is the loading row.
      */
     private Object getItem(int n) {
-        return topics.isEmpty() ? ResourceLookup.getString("wy_label_no_topics") :
+        return topics.isEmpty() ? ResourceUtil.getString("wy_label_no_topics") :
                 n < topics.size() ? topics.get(n) : null;
     }
 
     @Override
     protected final int getLayoutId() {
-        return ResourceLookup.getLayout("wy_activity_topic_list");
+        return ResourceUtil.getLayoutId("wy_activity_topic_list");
     }
 
     @Override
@@ -66,14 +66,14 @@ public class TopicList extends BaseListActivity {
                 View v;
                 if (view == null || ((ViewHolder) view.getTag()).type != 14) {
                     v = LayoutInflater.from(this).inflate(
-                            ResourceLookup.getLayout("wy_list_item_topic"), null);
+                            ResourceUtil.getLayoutId("wy_list_item_topic"), null);
 
                     ViewHolder viewHolder = new ViewHolder();
                     viewHolder.type = 14;
-                    viewHolder.title = (TextView) v.findViewById(ResourceIds.title);
-                    viewHolder.subtitle = (TextView) v.findViewById(ResourceIds.subtitle);
-                    viewHolder.icon = (ImageView) v.findViewById(ResourceIds.icon);
-                    viewHolder.badge = (ImageView) v.findViewById(ResourceIds.badge);
+                    viewHolder.title = (TextView) v.findViewById(ResIds.title);
+                    viewHolder.subtitle = (TextView) v.findViewById(ResIds.subtitle);
+                    viewHolder.icon = (ImageView) v.findViewById(ResIds.icon);
+                    viewHolder.badge = (ImageView) v.findViewById(ResIds.badge);
 
                     v.setTag(viewHolder);
                 } else {
@@ -87,11 +87,11 @@ public class TopicList extends BaseListActivity {
                 // With no last poster, the subtitle shows the author and the creation time
                 // instead.
                 if (TextUtils.isEmpty(as.getLastPoster())) {
-                    String s = String.format(ResourceLookup.getString("wy_label_last_post_by"),
+                    String s = String.format(ResourceUtil.getString("wy_label_last_post_by"),
                             as.getAuthor(), TextFormatter.formatTime(as.getCreatedTime()));
                     holder.subtitle.setText(s);
                 } else {
-                    String s = String.format(ResourceLookup.getString("wy_label_last_post_by"),
+                    String s = String.format(ResourceUtil.getString("wy_label_last_post_by"),
                             as.getLastPoster(), TextFormatter.formatTime(as.getLastPostTime()));
                     holder.subtitle.setText(s);
                 }
@@ -143,7 +143,7 @@ public class TopicList extends BaseListActivity {
                     // Pages are appended, and hasMore follows the latest reply.
                     hasMore = response.hasMore;
 
-                    List l = (List) response.result;
+                    List l = (List) response.data;
 
                     topics.addAll(l);
 
@@ -238,15 +238,15 @@ public class TopicList extends BaseListActivity {
     }
 
     protected final void bindButtons() {
-        newTopicButton = (Button) findViewById(ResourceIds.actionButton);
+        newTopicButton = (Button) findViewById(ResIds.actionButton);
         newTopicButton.setOnClickListener(this);
     }
 
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.actionButton) {
+        if (v.getId() == ResIds.actionButton) {
             Intent intent = new Intent();
             intent.putExtra("app_id", appId);
-            AppConfig.navigator.open(ComposeTopic.class, intent);
+            AppContext.navigator.open(ComposeTopic.class, intent);
         }
     }
 
@@ -256,11 +256,11 @@ public class TopicList extends BaseListActivity {
             case 1:
                 // selectedPosition was recorded in onCreateContextMenu. The content stays locked
                 // until the focus reply arrives.
-                ViewUtils.lock(contentView);
+                ImageLoader.lock(contentView);
                 ApiClient.focusTopic(((AppStats) getItem(selectedPosition)).getId());
                 return true;
             case 2:
-                ViewUtils.lock(contentView);
+                ImageLoader.lock(contentView);
                 ApiClient.unfocusTopic(((AppStats) getItem(selectedPosition)).getId());
                 return true;
             default:
@@ -275,7 +275,7 @@ public class TopicList extends BaseListActivity {
         selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 
         if (selectedPosition < topics.size()) {
-            if (!AppConfig.standalone) {
+            if (!AppContext.standalone) {
                 // Outside standalone mode, HomeV3 is told which activity owns the open context
                 // menu.
                 HomeV3.contextMenuActivity = this;
@@ -284,9 +284,9 @@ public class TopicList extends BaseListActivity {
             // Only the action that flips the current state is offered. Item ids 1 (focus) and 2
             // (unfocus) match onContextItemSelected.
             if (as.isStarred()) {
-                menu.add(0, 2, 0, ResourceLookup.getStringId("wy_topic_list_context_item_remove_focus"));
+                menu.add(0, 2, 0, ResourceUtil.getStringId("wy_topic_list_context_item_remove_focus"));
             } else {
-                menu.add(0, 1, 0, ResourceLookup.getStringId("wy_topic_list_context_item_focus_topic"));
+                menu.add(0, 1, 0, ResourceUtil.getStringId("wy_topic_list_context_item_focus_topic"));
             }
         }
     }
@@ -305,7 +305,7 @@ public class TopicList extends BaseListActivity {
                 intent.putExtra("topic_id", entity.getId());
                 intent.putExtra("topic_title", entity.getTitle());
                 intent.putExtra("starred", entity.isStarred());
-                AppConfig.navigator.open(PostList.class, intent);
+                AppContext.navigator.open(PostList.class, intent);
                 break;
 
             case 1:

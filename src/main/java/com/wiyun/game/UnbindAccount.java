@@ -35,10 +35,10 @@ public class UnbindAccount extends Activity implements View.OnClickListener, Eve
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.actionButton) {
+        if (v.getId() == ResIds.actionButton) {
             // The root stays locked until the reply arrives.
-            ViewUtils.lock(rootView);
-            ApiClient.unbindUser(AppConfig.getUserId());
+            ImageLoader.lock(rootView);
+            ApiClient.unbindUser(AppContext.getUserId());
         }
     }
 
@@ -46,18 +46,18 @@ public class UnbindAccount extends Activity implements View.OnClickListener, Eve
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceLookup.getLayout("wy_activity_unbind_account"));
+        setContentView(ResourceUtil.getLayoutId("wy_activity_unbind_account"));
 
         EventBus.getInstance().addEventListener(this);
 
         rootView = (FrameLayout) findViewById(android.R.id.content);
 
-        accountLabel = (TextView) findViewById(ResourceIds.title);
+        accountLabel = (TextView) findViewById(ResIds.title);
         accountLabel.setText(String.format(
-                ResourceLookup.getString("wy_label_current_account_is_x"),
-                AppConfig.getCurrentUser().getName()));
+                ResourceUtil.getString("wy_label_current_account_is_x"),
+                AppContext.getCurrentUser().getName()));
 
-        Button b = (Button) findViewById(ResourceIds.actionButton);
+        Button b = (Button) findViewById(ResIds.actionButton);
         b.setOnClickListener(this);
     }
 
@@ -65,7 +65,7 @@ public class UnbindAccount extends Activity implements View.OnClickListener, Eve
     protected void onDestroy() {
         // Unlock here so that closing the screen before the reply arrives does not leave the root
         // locked.
-        ViewUtils.unlock(rootView);
+        ImageLoader.unlock(rootView);
         EventBus.getInstance().removeEventListener(this);
 
         super.onDestroy();

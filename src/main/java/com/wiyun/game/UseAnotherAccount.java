@@ -43,8 +43,8 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
         final Intent intent = new Intent(this, fromLogin ? Login.class : SwitchAccount.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!fromLogin) {
-            if (AppConfig.boundUsers != null) {
-                intent.putExtra("bound_users", AppConfig.boundUsers);
+            if (AppContext.boundUsers != null) {
+                intent.putExtra("bound_users", AppContext.boundUsers);
             }
             intent.putExtra("embedded", embedded);
             intent.putExtra("prompt_binding", promptBinding);
@@ -65,7 +65,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
                 if (response.failed) {
                     runOnUiThread(new ShowBindErrorRunnable(this, response));
                 } else {
-                    ApiClient.loginUser(((NeighborItem) response.result).getId());
+                    ApiClient.loginUser(((NeighborItem) response.data).getId());
                 }
                 break;
 
@@ -89,13 +89,13 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
                 if (loginSucceeded) {
                     // If binding should be prompted and the user is still unbound, retrieval takes
                     // over; otherwise login completes. The screen closes either way.
-                    if (promptBinding && !AppConfig.getCurrentUser().isBound()) {
+                    if (promptBinding && !AppContext.getCurrentUser().isBound()) {
                         Intent intent = new Intent(this, AccountRetrieval.class);
                         intent.putExtra("process_pending", true);
                         intent.putExtra("embedded", embedded);
                         startActivity(intent);
                     } else {
-                        AppConfig.finishLogin();
+                        AppContext.resumePendingActions();
                     }
 
                     finish();
@@ -106,7 +106,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceLookup.getId("wy_b_submit")) {
+        if (id == ResourceUtil.getViewId("wy_b_submit")) {
             final String username = usernameField.getText().toString().trim();
             // Input with an '@' is sent as an email and must pass isValidEmail; otherwise it goes
             // as the second argument. For example, "a@b" is checked as an email, while "alice" is
@@ -116,24 +116,24 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
             final String password = passwordField.getText().toString().trim();
 
             if (TextUtils.isEmpty(username)) {
-                Toast.makeText(this, ResourceLookup.getStringId("wy_toast_please_input_bound_info"),
+                Toast.makeText(this, ResourceUtil.getStringId("wy_toast_please_input_bound_info"),
                         Toast.LENGTH_SHORT).show();
-            } else if (isEmail && !ViewUtils.isValidEmail(username)) {
-                Toast.makeText(this, ResourceLookup.getStringId("wy_toast_email_is_invalid"),
+            } else if (isEmail && !ImageLoader.isValidEmail(username)) {
+                Toast.makeText(this, ResourceUtil.getStringId("wy_toast_email_is_invalid"),
                         Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(password)) {
-                Toast.makeText(this, ResourceLookup.getStringId("wy_toast_password_cannot_be_empty"),
+                Toast.makeText(this, ResourceUtil.getStringId("wy_toast_password_cannot_be_empty"),
                         Toast.LENGTH_SHORT).show();
             } else {
                 progressPanel.setVisibility(View.VISIBLE);
-                ViewUtils.lock(mainPanel);
+                ImageLoader.lock(mainPanel);
 
                 // Only the hashed and encoded password is passed.
                 ApiClient.bindUser(isEmail ? username : null,
                         isEmail ? null : username,
-                                PasswordEncoder.encode(ViewUtils.hash(password)));
+                                PasswordEncoder.encode(ImageLoader.hash(password)));
             }
-        } else if (id == ResourceLookup.getId("wy_b_cancel")) {
+        } else if (id == ResourceUtil.getViewId("wy_b_cancel")) {
             launchNextScreen();
             finish();
         }
@@ -148,23 +148,23 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
         forceMode = intent.getBooleanExtra("force", false);
         promptBinding = intent.getBooleanExtra("prompt_binding", false);
         embedded = intent.getBooleanExtra("embedded", false);
-        setRequestedOrientation(embedded ? AppConfig.embeddedOrientation : AppConfig.orientation);
+        setRequestedOrientation(embedded ? AppContext.embeddedOrientation : AppContext.orientation);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceLookup.getLayout("wy_activity_use_another_account"));
+        setContentView(ResourceUtil.getLayoutId("wy_activity_use_another_account"));
         mode = 1;
 
         EventBus.getInstance().addEventListener((EventListener) this);
         EventBus.getInstance().addActionListener((ActionListener) this);
 
-        progressPanel = findViewById(ResourceLookup.getId("wy_ll_progress_panel"));
-        mainPanel = (ViewGroup) findViewById(ResourceLookup.getId("wy_ll_main_panel"));
-        usernameField = (EditText) findViewById(ResourceLookup.getId("wy_et_username"));
-        passwordField = (EditText) findViewById(ResourceLookup.getId("wy_et_password"));
+        progressPanel = findViewById(ResourceUtil.getViewId("wy_ll_progress_panel"));
+        mainPanel = (ViewGroup) findViewById(ResourceUtil.getViewId("wy_ll_main_panel"));
+        usernameField = (EditText) findViewById(ResourceUtil.getViewId("wy_et_username"));
+        passwordField = (EditText) findViewById(ResourceUtil.getViewId("wy_et_password"));
 
-        Button b = (Button) findViewById(ResourceLookup.getId("wy_b_cancel"));
+        Button b = (Button) findViewById(ResourceUtil.getViewId("wy_b_cancel"));
         b.setOnClickListener(this);
-        b = (Button) findViewById(ResourceLookup.getId("wy_b_submit"));
+        b = (Button) findViewById(ResourceUtil.getViewId("wy_b_submit"));
         b.setOnClickListener(this);
     }
 

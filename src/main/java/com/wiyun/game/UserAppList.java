@@ -84,7 +84,7 @@ public class UserAppList extends BaseListActivity {
             }
 
             if (invitations.isEmpty()) {
-                return ResUtil.getString("wy_label_no_game_shared");
+                return ResourceUtil.getString("wy_label_no_game_shared");
             }
 
             return position < invitations.size() ? invitations.get(position) : null;
@@ -104,7 +104,7 @@ public class UserAppList extends BaseListActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResUtil.getLayoutId("wy_activity_user_app_list");
+        return ResourceUtil.getLayoutId("wy_activity_user_app_list");
     }
 
     /**
@@ -157,20 +157,20 @@ public class UserAppList extends BaseListActivity {
                 if (convertView != null && ((ViewHolder)convertView.getTag()).type == 8) {
                     view = convertView;
                 } else {
-                    view = LayoutInflater.from(this).inflate(ResUtil.getLayoutId("wy_list_item_app_user"), null);
+                    view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_app_user"), null);
                     ViewHolder holder = new ViewHolder();
                     holder.type = 8;
-                    holder.text1 = (TextView)view.findViewById(ViewIds.text1);
-                    holder.image1 = (ImageView)view.findViewById(ViewIds.image1);
-                    holder.image2 = (ImageView)view.findViewById(ViewIds.image2);
+                    holder.text1 = (TextView)view.findViewById(ResIds.text1);
+                    holder.image1 = (ImageView)view.findViewById(ResIds.image1);
+                    holder.image2 = (ImageView)view.findViewById(ResIds.image2);
                     view.setTag(holder);
                 }
 
                 ViewHolder holder = (ViewHolder)view.getTag();
                 // The header shows the viewed user's avatar beside the current user's.
-                holder.text1.setText(String.format(ResUtil.getString("wy_label_x_games"), username));
-                holder.image1.setImageBitmap(ImageLoader.loadPortrait(imageOwner, false, "p_", avatarUrl, gender));
-                NeighborItem u = GameContext.getCurrentUser();
+                holder.text1.setText(String.format(ResourceUtil.getString("wy_label_x_games"), username));
+                holder.image1.setImageBitmap(ImageLoader.loadAvatar(imageOwner, false, "p_", avatarUrl, gender));
+                NeighborItem u = AppContext.getCurrentUser();
                 holder.image2.setImageBitmap(ImageLoader.loadImage(imageOwner, "p_", u.getAvatarUrl()));
                 break;
             }
@@ -180,13 +180,13 @@ public class UserAppList extends BaseListActivity {
                 if (convertView != null && ((ViewHolder)convertView.getTag()).type == 12) {
                     view = convertView;
                 } else {
-                    view = LayoutInflater.from(this).inflate(ResUtil.getLayoutId("wy_list_item_app_style1"), null);
+                    view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_app_style1"), null);
                     ViewHolder holder = new ViewHolder();
                     holder.type = 12;
-                    holder.text1 = (TextView)view.findViewById(ViewIds.text1);
-                    holder.text2 = (TextView)view.findViewById(ViewIds.text2);
-                    holder.image2 = (ImageView)view.findViewById(ViewIds.image2);
-                    holder.image3 = (ImageView)view.findViewById(ViewIds.image3);
+                    holder.text1 = (TextView)view.findViewById(ResIds.text1);
+                    holder.text2 = (TextView)view.findViewById(ResIds.text2);
+                    holder.image2 = (ImageView)view.findViewById(ResIds.image2);
+                    holder.image3 = (ImageView)view.findViewById(ResIds.image3);
                     view.setTag(holder);
                 }
 
@@ -203,24 +203,24 @@ public class UserAppList extends BaseListActivity {
                 if (convertView != null && ((ViewHolder)convertView.getTag()).type == 24) {
                     view = convertView;
                 } else {
-                    view = LayoutInflater.from(this).inflate(ResUtil.getLayoutId("wy_list_item_game_invitation"), null);
+                    view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_game_invitation"), null);
                     ViewHolder holder = new ViewHolder();
                     holder.type = 24;
-                    holder.text1 = (TextView)view.findViewById(ViewIds.text1);
-                    holder.text2 = (TextView)view.findViewById(ViewIds.text2);
-                    holder.text3 = (TextView)view.findViewById(ViewIds.text3);
-                    holder.image1 = (ImageView)view.findViewById(ViewIds.image1);
-                    holder.image2 = (ImageView)view.findViewById(ViewIds.image2);
+                    holder.text1 = (TextView)view.findViewById(ResIds.text1);
+                    holder.text2 = (TextView)view.findViewById(ResIds.text2);
+                    holder.text3 = (TextView)view.findViewById(ResIds.text3);
+                    holder.image1 = (ImageView)view.findViewById(ResIds.image1);
+                    holder.image2 = (ImageView)view.findViewById(ResIds.image2);
                     view.setTag(holder);
                 }
 
                 ViewHolder holder = (ViewHolder)view.getTag();
                 holder.text1.setText(String.format(
-                        ResUtil.getString("wy_user_app_list_label_x_recommend_y"), 
+                        ResourceUtil.getString("wy_user_app_list_label_x_recommend_y"), 
                         item.getPackageName(), item.getAppIcon()));
-                holder.text2.setText(TimeUtil.formatTime(item.getUpdateTime()));
+                holder.text2.setText(TextFormatter.formatTime(item.getUpdateTime()));
                 holder.text3.setText(item.getUrl());
-                holder.image1.setImageBitmap(ImageLoader.loadPortrait(imageOwner, false, "p_", item.getVersionName(), item.isInstalled()));
+                holder.image1.setImageBitmap(ImageLoader.loadAvatar(imageOwner, false, "p_", item.getVersionName(), item.isInstalled()));
                 holder.image2.setImageBitmap(ImageLoader.loadImage(imageOwner, "app_", item.getDeveloper()));
                 break;
             }
@@ -230,16 +230,16 @@ public class UserAppList extends BaseListActivity {
                 if (convertView != null && ((ViewHolder)convertView.getTag()).type == 25) {
                     view = convertView;
                 } else {
-                    view = LayoutInflater.from(this).inflate(ResUtil.getLayoutId("wy_list_item_app_compare"), null);
+                    view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_app_compare"), null);
                     ViewHolder holder = new ViewHolder();
                     holder.type = 25;
-                    holder.text1 = (TextView)view.findViewById(ViewIds.text1);
-                    holder.text2 = (TextView)view.findViewById(ViewIds.text2);
-                    holder.text3 = (TextView)view.findViewById(ViewIds.text3);
-                    holder.image1 = (ImageView)view.findViewById(ViewIds.image1);
-                    holder.image2 = (ImageView)view.findViewById(ViewIds.image2);
-                    holder.image3 = (ImageView)view.findViewById(ViewIds.image3);
-                    holder.image4 = (ImageView)view.findViewById(ViewIds.image4);
+                    holder.text1 = (TextView)view.findViewById(ResIds.text1);
+                    holder.text2 = (TextView)view.findViewById(ResIds.text2);
+                    holder.text3 = (TextView)view.findViewById(ResIds.text3);
+                    holder.image1 = (ImageView)view.findViewById(ResIds.image1);
+                    holder.image2 = (ImageView)view.findViewById(ResIds.image2);
+                    holder.image3 = (ImageView)view.findViewById(ResIds.image3);
+                    holder.image4 = (ImageView)view.findViewById(ResIds.image4);
                     view.setTag(holder);
                 }
 
@@ -282,7 +282,7 @@ public class UserAppList extends BaseListActivity {
     }
 
     @Override
-    public final void onRequestResult(final ApiResponse response) {
+    public final void onServerEvent(final ApiResponse response) {
         switch (response.type) {
             case 32: // 游戏列表
                 // Drops a page answering an earlier request, since startRequest replaces requestId
@@ -298,7 +298,7 @@ public class UserAppList extends BaseListActivity {
 
                 // total feeds hasMore. The page is appended, not inserted, because startRequest
                 // asked for the offset equal to the current list size.
-                total = response.total;
+                total = response.totalCount;
                 final List items = (List)response.data;
                 apps.addAll(items);
                 runOnUiThread(new AppListLoadedRunnable(this));
@@ -314,7 +314,7 @@ public class UserAppList extends BaseListActivity {
                     break;
                 }
 
-                total = response.total;
+                total = response.totalCount;
                 final List newInvitations = (List)response.data;
                 invitations.addAll(newInvitations);
                 runOnUiThread(new InvitationListLoadedRunnable(this));
@@ -359,7 +359,7 @@ public class UserAppList extends BaseListActivity {
     }
 
     @Override
-    public final void onActionResponse(final ApiResponse response) {
+    public final void onServerEventDone(final ApiResponse response) {
         // A failure is shown only for the request this screen issued last. Successes are applied
         // whichever request they answer.
         switch (response.type) {
@@ -383,8 +383,8 @@ public class UserAppList extends BaseListActivity {
                 } else {
                     // The flag is patched in place only on one's own list. An app not among the
                     // loaded pages is skipped, and then no refresh is posted.
-                    if (TextUtils.equals(userId, GameContext.getCurrentUserId())) {
-                        GameSummary app = findAppById(response.getArgument("favorite_app_id"));
+                    if (TextUtils.equals(userId, AppContext.getUserId())) {
+                        GameSummary app = findAppById(response.getParam("favorite_app_id"));
                         if (app != null) {
                             app.setFavorite(true);
                             runOnUiThread(new AddFavoriteRefreshRunnable(this));
@@ -403,8 +403,8 @@ public class UserAppList extends BaseListActivity {
                         runOnUiThread(new RemoveFavoriteFailedRunnable(this, response));
                     }
                 } else {
-                    if (TextUtils.equals(userId, GameContext.getCurrentUserId())) {
-                        GameSummary app = findAppById(response.getArgument("favorite_app_id"));
+                    if (TextUtils.equals(userId, AppContext.getUserId())) {
+                        GameSummary app = findAppById(response.getParam("favorite_app_id"));
                         if (app != null) {
                             app.setFavorite(false);
                             runOnUiThread(new RemoveFavoriteRefreshRunnable(this));
@@ -440,11 +440,11 @@ public class UserAppList extends BaseListActivity {
         // The lists are created before any request, because counts, views and offsets all read
         // them. getCurrentUserId must not be null here. A missing user_id extra makes isSelf
         // false.
-        isSelf = GameContext.getCurrentUserId().equals(userId);
+        isSelf = AppContext.getUserId().equals(userId);
         if (isSelf) {
-            setTitle(ResUtil.getStringId("wy_title_my_games"));
+            setTitle(ResourceUtil.getStringId("wy_title_my_games"));
         } else {
-            setTitle(String.format(ResUtil.getString("wy_title_x_games"), 
+            setTitle(String.format(ResourceUtil.getString("wy_title_x_games"), 
                     getIntent().getStringExtra("username")));
         }
     }
@@ -507,7 +507,7 @@ public class UserAppList extends BaseListActivity {
     @Override
     protected final void setupViews() {
         super.setupViews();
-        findViewById(ViewIds.ownerPanel)
+        findViewById(ResIds.ownerPanel)
                 .setVisibility(isSelf ? View.VISIBLE : View.GONE);
     }
 
@@ -521,7 +521,7 @@ public class UserAppList extends BaseListActivity {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Item ids match those added in onCreateContextMenu. Each request id is stored so that
-            // its failure is reported in onActionResponse.
+            // its failure is reported in onServerEventDone.
             case 1: {// 加为收藏
                 GameSummary app = (GameSummary)getItem(selectedPosition);
                 ImageLoader.showLoading(container);
@@ -554,7 +554,7 @@ public class UserAppList extends BaseListActivity {
                 Intent intent = new Intent();
                 intent.putExtra("app_id", app.getAppId());
                 intent.putExtra("app_name", app.getName());
-                GameContext.navigator.open(Dashboard.class, intent);
+                AppContext.navigator.open(Dashboard.class, intent);
                 return true;
             }
 
@@ -563,7 +563,7 @@ public class UserAppList extends BaseListActivity {
                 Intent intent = new Intent();
                 intent.putExtra("app_id", app.getAppId());
                 intent.putExtra("app_name", app.getName());
-                GameContext.navigator.open(ShareGame.class, intent);
+                AppContext.navigator.open(ShareGame.class, intent);
                 return true;
             }
 
@@ -572,7 +572,7 @@ public class UserAppList extends BaseListActivity {
                 Intent intent = new Intent();
                 intent.putExtra("app_id", invitation.getAppName());
                 intent.putExtra("app_name", invitation.getAppIcon());
-                GameContext.navigator.open(AppDetail.class, intent);
+                AppContext.navigator.open(AppDetail.class, intent);
                 // This deletion's id is not stored, so a failure is not shown here. Its success
                 // still runs InvitationClearedRunnable.
                 ApiClient.deleteInvitation(invitation.getAppId());
@@ -600,28 +600,28 @@ public class UserAppList extends BaseListActivity {
         switch (getItemViewType(selectedPosition)) {
             case 12:
                 if (isSelf) {
-                    if (!GameContext.standalone) {
+                    if (!AppContext.standalone) {
                         HomeV3.contextMenuHost = this;
                     }
                     GameSummary app = (GameSummary)getItem(selectedPosition);
                     if (app.isFavorite()) {
-                        menu.add(0, 2, 0, ResUtil.getStringId("wy_context_item_remove_from_favorite"));
+                        menu.add(0, 2, 0, ResourceUtil.getStringId("wy_context_item_remove_from_favorite"));
                     } else {
-                        menu.add(0, 1, 0, ResUtil.getStringId("wy_context_item_add_to_favorite"));
+                        menu.add(0, 1, 0, ResourceUtil.getStringId("wy_context_item_add_to_favorite"));
                     }
-                    menu.add(0, 5, 0, ResUtil.getStringId("wy_context_item_enter_app_dashboard"));
-                    menu.add(0, 6, 0, ResUtil.getStringId("wy_context_item_share_app"));
+                    menu.add(0, 5, 0, ResourceUtil.getStringId("wy_context_item_enter_app_dashboard"));
+                    menu.add(0, 6, 0, ResourceUtil.getStringId("wy_context_item_share_app"));
                 }
                 break;
 
             case 24:
-                if (!GameContext.standalone) {
+                if (!AppContext.standalone) {
                     HomeV3.contextMenuHost = this;
                 }
                 // These item ids must match the cases in onContextItemSelected.
-                menu.add(0, 7, 0, ResUtil.getStringId("wy_context_item_view_app"));
-                menu.add(0, 3, 0, ResUtil.getStringId("wy_user_app_list_context_item_clear"));
-                menu.add(0, 4, 0, ResUtil.getStringId("wy_user_app_list_context_item_clear_all"));
+                menu.add(0, 7, 0, ResourceUtil.getStringId("wy_context_item_view_app"));
+                menu.add(0, 3, 0, ResourceUtil.getStringId("wy_user_app_list_context_item_clear"));
+                menu.add(0, 4, 0, ResourceUtil.getStringId("wy_user_app_list_context_item_clear_all"));
                 break;
         }
 
@@ -655,12 +655,12 @@ public class UserAppList extends BaseListActivity {
                     Intent intent = new Intent();
                     intent.putExtra("app_id", app.getAppId());
                     intent.putExtra("app_name", app.getName());
-                    GameContext.navigator.open(Dashboard.class, intent);
+                    AppContext.navigator.open(Dashboard.class, intent);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("app_id", app.getAppId());
                     intent.putExtra("app_name", app.getName());
-                    GameContext.navigator.open(AppDetail.class, intent);
+                    AppContext.navigator.open(AppDetail.class, intent);
                 }
                 break;
             }

@@ -82,7 +82,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         // has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(ResUtil.getLayoutId("wy_activity_user_dashboard"));
+        setContentView(ResourceUtil.getLayoutId("wy_activity_user_dashboard"));
 
         user = new NeighborItem();
         Intent intent = getIntent();
@@ -90,7 +90,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         user.setUsername(intent.getStringExtra("username"));
         user.setAvatarUrl(intent.getStringExtra("avatar_url"));
         // The intent must carry user_id, since equals is called on it.
-        isSelf = user.getId().equals(GameContext.getCurrentUserId());
+        isSelf = user.getId().equals(AppContext.getUserId());
 
         // The receiver and both bus listeners are removed again in onDestroy, keeping each
         // registration paired.
@@ -99,15 +99,15 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         EventBus.getInstance().addEventListener((EventListener)this);
         EventBus.getInstance().addActionListener((ActionListener)this);
 
-        container = (FrameLayout)findViewById(ViewIds.contentFrame);
-        portrait = (ImageView)findViewById(ViewIds.image1);
-        titleView = (TextView)findViewById(ViewIds.text1);
-        detailView = (TextView)findViewById(ViewIds.text2);
-        subtitleView = (TextView)findViewById(ViewIds.text3);
-        ageView = (TextView)findViewById(ViewIds.text4);
-        optionsPanel = (LinearLayout)findViewById(ViewIds.inputPanel);
-        remarkInput = (EditText)findViewById(ViewIds.input);
-        actionPanel = findViewById(ViewIds.actionPanel);
+        container = (FrameLayout)findViewById(ResIds.contentFrame);
+        portrait = (ImageView)findViewById(ResIds.image1);
+        titleView = (TextView)findViewById(ResIds.text1);
+        detailView = (TextView)findViewById(ResIds.text2);
+        subtitleView = (TextView)findViewById(ResIds.text3);
+        ageView = (TextView)findViewById(ResIds.text4);
+        optionsPanel = (LinearLayout)findViewById(ResIds.inputPanel);
+        remarkInput = (EditText)findViewById(ResIds.input);
+        actionPanel = findViewById(ResIds.actionPanel);
         actionPanel.setVisibility(isSelf ? View.GONE : View.VISIBLE);
 
         // Only one's own portrait is clickable. onClick opens ChangeMyPortrait from it.
@@ -116,25 +116,25 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
             portrait.setOnClickListener(this);
         }
 
-        Button sendMessageButton = (Button)findViewById(ViewIds.messageButton);
+        Button sendMessageButton = (Button)findViewById(ResIds.messageButton);
         sendMessageButton.setOnClickListener(this);
 
-        appsButton = (Button)findViewById(ViewIds.friendButton);
+        appsButton = (Button)findViewById(ResIds.friendButton);
         appsButton.setOnClickListener(this);
 
-        Button acceptButton = (Button)findViewById(ViewIds.acceptButton);
+        Button acceptButton = (Button)findViewById(ResIds.acceptButton);
         acceptButton.setOnClickListener(this);
 
-        Button blockButton = (Button)findViewById(ViewIds.okButton);
+        Button blockButton = (Button)findViewById(ResIds.okButton);
         blockButton.setOnClickListener(this);
 
-        Button cancelBlockButton = (Button)findViewById(ViewIds.cancelButton);
+        Button cancelBlockButton = (Button)findViewById(ResIds.cancelButton);
         cancelBlockButton.setOnClickListener(this);
 
         setListAdapter(new UserDashboardAdapter(this));
 
         detailView.setText(user.getUsername());
-        portrait.setImageBitmap(ImageLoader.loadPortrait(null, false, "p_", user.getAvatarUrl(), user.getGender()));
+        portrait.setImageBitmap(ImageLoader.loadAvatar(null, false, "p_", user.getAvatarUrl(), user.getGender()));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // The profile is fetched once the views exist. Its id is kept so that onRequestResult
+        // The profile is fetched once the views exist. Its id is kept so that onServerEvent
         // accepts only this response.
         ImageLoader.showLoading(container);
         requestId = ApiClient.getUserInfo(user.getId());
@@ -172,7 +172,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 Intent intent = new Intent();
                 intent.putExtra("user_id", user.getId());
                 intent.putExtra("username", user.getUsername());
-                GameContext.navigator.open(FriendList.class, intent);
+                AppContext.navigator.open(FriendList.class, intent);
                 break;
             }
 
@@ -182,7 +182,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 intent.putExtra("username", user.getUsername());
                 intent.putExtra("avatar_url", user.getAvatarUrl());
                 intent.putExtra("gender", user.getGender());
-                GameContext.navigator.open(UserAppList.class, intent);
+                AppContext.navigator.open(UserAppList.class, intent);
                 break;
             }
 
@@ -205,7 +205,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void onRequestResult(final ApiResponse response) {
+    public final void onServerEvent(final ApiResponse response) {
         switch (response.type) {
             case 26:
                 if (response.requestId != requestId) {
@@ -226,10 +226,10 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
     }
 
     @Override
-    public final void onActionResponse(final ApiResponse response) {
+    public final void onServerEventDone(final ApiResponse response) {
         switch (response.type) {
             case 15: {
-                String userId = response.getArgument("user_id");
+                String userId = response.getParam("user_id");
                 // Actions on other users are ignored. A failure is shown only when this screen
                 // sent the request.
                 if (TextUtils.equals(user.getId(), userId)) {
@@ -264,7 +264,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
             }
 
             case 27: {
-                String userId = response.getArgument("user_id");
+                String userId = response.getParam("user_id");
                 if (TextUtils.equals(user.getId(), userId)) {
                     if (response.failed) {
                         if (response.requestId == requestId) {
@@ -290,14 +290,14 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
     public void onClick(View v) {
         // acceptButton has a listener but triggers no action here.
         int id = v.getId();
-        if (id == ViewIds.messageButton) {
+        if (id == ResIds.messageButton) {
             Intent intent = new Intent();
             intent.putExtra("user_id", user.getId());
             intent.putExtra("username", user.getUsername());
             intent.putExtra("avatar", user.getAvatarUrl());
             intent.putExtra("gender", user.getGender());
-            GameContext.navigator.open(MessageList.class, intent);
-        } else if (id == ViewIds.friendButton) {
+            AppContext.navigator.open(MessageList.class, intent);
+        } else if (id == ResIds.friendButton) {
             // The same button either removes a friend or, when not yet a friend, shows the remark
             // panel. In the second case the request is sent later from okButton.
             if (user.isFriend()) {
@@ -308,17 +308,17 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 optionsPanel.startLayoutAnimation();
                 remarkInput.requestFocus();
             }
-        } else if (id != ViewIds.acceptButton) {
-            if (id == ViewIds.okButton) {
+        } else if (id != ResIds.acceptButton) {
+            if (id == ResIds.okButton) {
                 ImageLoader.showLoading(container);
                 optionsPanel.setVisibility(View.GONE);
                 String userId = user.getId();
                 String remark = remarkInput.getText().toString().trim();
                 requestId = ApiClient.addFriend(userId);
-            } else if (id == ViewIds.cancelButton) {
+            } else if (id == ResIds.cancelButton) {
                 optionsPanel.setVisibility(View.GONE);
-            } else if (id == ViewIds.image1) {
-                GameContext.navigator.open(ChangeMyPortrait.class, null);
+            } else if (id == ResIds.image1) {
+                AppContext.navigator.open(ChangeMyPortrait.class, null);
             }
         }
     }
