@@ -105,7 +105,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public final void onOptionSelected(int optionCode) {
+	public final void onDialogResult(int optionCode) {
 		switch (optionCode) {
 		case 1:
 			startChallenge();

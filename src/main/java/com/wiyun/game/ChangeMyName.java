@@ -35,7 +35,7 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
             // The name is trimmed before both checks. So whitespace-only input counts as empty,
             // and surrounding spaces alone never make it differ from the current name.
             final String newName = nameInput.getText().toString().trim();
-            final String currentName = AppContext.getCurrentUser().getName();
+            final String currentName = AppContext.getCurrentUser().getUsername();
             if (TextUtils.isEmpty(newName)) {
                 Toast.makeText(this, ResourceUtil.getStringId("wy_toast_new_name_cannot_be_empty"), Toast.LENGTH_SHORT).show();
             } else if (newName.equals(currentName)) {
@@ -61,8 +61,8 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
 
         nameInput = (EditText) findViewById(ResIds.editText1);
         currentNameView = (TextView) findViewById(ResIds.textView1);
-        currentNameView.setText(AppContext.getCurrentUser().getName());
-        nameInput.setText(AppContext.getCurrentUser().getName());
+        currentNameView.setText(AppContext.getCurrentUser().getUsername());
+        nameInput.setText(AppContext.getCurrentUser().getUsername());
         ((Button) findViewById(ResIds.button1)).setOnClickListener(this);
     }
 
@@ -87,7 +87,7 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
                 // The name is read again from the input when the response arrives, not taken from
                 // the value that was sent.
                 final String newName = nameInput.getText().toString().trim();
-                AppContext.getCurrentUser().setName(newName);
+                AppContext.getCurrentUser().setUsername(newName);
                 runOnUiThread(new ChangeNameSuccess(this));
             }
             break;

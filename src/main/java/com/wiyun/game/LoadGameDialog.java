@@ -244,7 +244,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         switch (id) {
         case 1:
             dialog = DialogFactory
-                    .createDialog(this, id, ResourceUtil
+                    .createConfirmDialog(this, id, ResourceUtil
                             .getString("wy_label_confirm_delete"), ResourceUtil
                             .getString("wy_label_delete_game_slot"), ResourceUtil
                             .getStringId("wy_button_ok"), ResourceUtil

@@ -121,7 +121,7 @@ public class MessageList extends BaseListActivity {
             holder.timeView.setText(TextFormatter.formatTime(r.getTime()));
             holder.contentView.setText(r.getContent());
             holder.avatarView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache,
-                    false, "p_", user.getAvatar(), user.isMale()));
+                    false, "p_", user.getAvatarUrl(), user.getGender()));
             break;
         }
         case 1:

@@ -203,7 +203,7 @@ public class NeighborList extends BaseListActivity {
             NeighborItem neighbor = (NeighborItem)getItem(position);
             
             Intent intent = new Intent();
-            intent.putExtra("user_id", neighbor.getUserId());
+            intent.putExtra("user_id", neighbor.getId());
             intent.putExtra("username", neighbor.getUsername());
             intent.putExtra("avatar_url", neighbor.getAvatarUrl());
             AppContext.navigator.open(UserDashboard.class, intent);

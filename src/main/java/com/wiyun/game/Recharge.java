@@ -182,7 +182,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	 * Step 1 sends the card recharge with the number, password and face value captured at submit.
 	 */
 	@Override
-	public final void onTaskStep(int what) {
+	public final void onDialogResult(int what) {
 		switch (what) {
 		case 1:
 			progressPanel.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					}
 				}
 			} else if (cardPanel.getVisibility() == View.VISIBLE) {
-				// These are kept in fields because the request is sent later from onTaskStep,
+				// These are kept in fields because the request is sent later from onDialogResult,
 				// after confirmation. The number is trimmed; the password is taken as typed,
 				// spaces included.
 				cardNumber = cardNumberInput.getText().toString().trim();

@@ -495,7 +495,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         ImageView trophyImg = (ImageView) view.findViewById(ResIds.itemTrophyImage);
 
         Bitmap bm = ImageLoader.loadAvatar(bitmapCache, false, "p_",
-                AppContext.getCurrentUser().getAvatarUrl(), AppContext.getCurrentUser().getAvatarFallback());
+                AppContext.getCurrentUser().getAvatarUrl(), AppContext.getCurrentUser().getGender());
         profileImg.setImageBitmap(bm);
 
         String myName = AppContext.getCurrentUser().getUsername();

@@ -326,7 +326,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			for (Object o : level) {
 				NeighborItem suggestion = (NeighborItem) o;
 				// Keyed by user id, so a user found in several tabs is selected once.
-				selectedUsers.put(suggestion.getUserId(), suggestion);
+				selectedUsers.put(suggestion.getId(), suggestion);
 			}
 
 			refreshList();
@@ -350,7 +350,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			for (Object o : level) {
 				NeighborItem suggestion = (NeighborItem) o;
 				// Removes only users of the current tab. Selections made in other tabs are kept.
-				selectedUsers.remove(suggestion.getUserId());
+				selectedUsers.remove(suggestion.getId());
 			}
 
 			refreshList();
@@ -468,10 +468,10 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		case 3: {
 			final NeighborItem lu = (NeighborItem) getItemAt(position);
 
-			if (selectedUsers.containsKey(lu.getUserId())) {
-				selectedUsers.remove(lu.getUserId());
+			if (selectedUsers.containsKey(lu.getId())) {
+				selectedUsers.remove(lu.getId());
 			} else {
-				selectedUsers.put(lu.getUserId(), lu);
+				selectedUsers.put(lu.getId(), lu);
 			}
 
 			refreshList();

@@ -85,9 +85,9 @@ public class ShareGame extends BaseListActivity {
 			}
 
 			ViewHolder vh = (ViewHolder) view.getTag();
-			vh.title.setText(friend.getName());
+			vh.title.setText(friend.getUsername());
 			// The online indicator is shown only for status 1.
-			vh.subtitle.setVisibility(friend.getOnlineStatus() == 1 ? View.VISIBLE : View.GONE);
+			vh.subtitle.setVisibility(friend.getOnlineState() == 1 ? View.VISIBLE : View.GONE);
 			if (TextUtils.isEmpty(friend.getLastPlayed())) {
 				vh.detail.setVisibility(View.GONE);
 			} else {
@@ -96,9 +96,9 @@ public class ShareGame extends BaseListActivity {
 						.getLastPlayed()));
 			}
 			vh.checkBox.setChecked(selectedFriends.containsKey(friend));
-			vh.statusIcon.setImageResource(ImageLoader.getIconResource(friend.getIconType(), friend.getIconVariant()));
+			vh.statusIcon.setImageResource(ImageLoader.getIconResource(friend.getIconType(), friend.getIconFlag()));
 			vh.icon.setImageBitmap(ImageLoader
-					.loadAvatar(bitmapCache, false, "p_", friend.getAvatarUrl(), friend.getAvatarId()));
+					.loadAvatar(bitmapCache, false, "p_", friend.getAvatarUrl(), friend.getGender()));
 			break;
 		}
 		case 2:
@@ -207,7 +207,7 @@ public class ShareGame extends BaseListActivity {
 					Map.Entry pair = (Map.Entry) o;
 					// Recipients are joined as comma-separated user ids, with the trailing comma
 					// removed.
-					sb.append(((NeighborItem) pair.getKey()).getUserId())
+					sb.append(((NeighborItem) pair.getKey()).getId())
 							.append(',');
 				}
 				if (sb.length() > 0) {

@@ -101,7 +101,7 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
         scoreView.setText(AppContext.formatScore(pendingScore.score));
         NeighborItem user = AppContext.getCurrentUser();
         portraitView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_",
-                user.getPortraitUrl(), user.getPortraitKey()));
+                user.getAvatarUrl(), user.getGender()));
 
         Button b = (Button) findViewById(ResourceUtil.getViewId("wy_b_close"));
         b.setOnClickListener(this);

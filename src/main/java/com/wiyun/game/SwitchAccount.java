@@ -84,7 +84,7 @@ public class SwitchAccount extends BaseListActivity {
 
                 ViewHolder holder = (ViewHolder) v.getTag();
 
-                holder.title.setText(ni.getName());
+                holder.title.setText(ni.getUsername());
 
                 // The last-played line is hidden when the value is null or empty.
                 if (TextUtils.isEmpty(ni.getLastPlayed())) {
@@ -95,11 +95,11 @@ public class SwitchAccount extends BaseListActivity {
                             ResourceUtil.getString("wy_label_last_played_x"), ni.getLastPlayed()));
                 }
 
-                holder.detail.setText(String.valueOf(ni.getHonor()));
+                holder.detail.setText(String.valueOf(ni.getPoints()));
 
                 holder.icon.setImageBitmap(
                         ImageLoader.loadAvatar(portraitCache, false, "p_",
-                                ni.getPortraitUrl(), ni.getPortraitKey()));
+                                ni.getAvatarUrl(), ni.getGender()));
 
                 return v;
 

@@ -55,7 +55,7 @@ public class UnbindAccount extends Activity implements View.OnClickListener, Eve
         accountLabel = (TextView) findViewById(ResIds.title);
         accountLabel.setText(String.format(
                 ResourceUtil.getString("wy_label_current_account_is_x"),
-                AppContext.getCurrentUser().getName()));
+                AppContext.getCurrentUser().getUsername()));
 
         Button b = (Button) findViewById(ResIds.actionButton);
         b.setOnClickListener(this);

@@ -108,6 +108,11 @@ public final class NeighborItem implements Parcelable, Serializable {
 		return iconType;
 	}
 
+	/** Shown with the icon type: the online variant of the status icon. */
+	public final boolean getIconFlag() {
+		return onlineState == 1;
+	}
+
 	public final String getLastPlayed() {
 		return lastPlayed;
 	}
