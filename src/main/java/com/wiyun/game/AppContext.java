@@ -1,9 +1,13 @@
 package com.wiyun.game;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.wiyun.game.data.AppMeta;
+import com.wiyun.game.data.Bid;
+import com.wiyun.game.data.ChallengeParticipant;
 import com.wiyun.game.data.NeighborItem;
 import com.wiyun.game.event.ApiResponse;
 
@@ -21,6 +25,23 @@ public final class AppContext {
 	private static NeighborItem currentUser;
 	private static boolean loggingIn;
 	private static final List<Runnable> pendingActions = new ArrayList<Runnable>();
+	private static int activityCount;
+
+	private static boolean locationEnabled;
+	private static boolean locationKnown;
+	private static double latitude;
+	private static double longitude;
+
+	private static boolean switchAccountDisabled;
+	private static boolean cardRechargeDisabled;
+	private static boolean alipayDisabled;
+	private static boolean paypalDisabled;
+
+	/** The challenge the game plays next (launchChallenge). */
+	private static String challengeDefinitionId;
+	private static ChallengeParticipant challengeParticipant;
+	private static Bid challengeBid;
+	private static byte[] challengeBlob;
 
 	/** Requested orientation of the SDK's screens. */
 	public static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -87,15 +108,27 @@ public final class AppContext {
 		}
 	}
 
-	/** Runs the action now when a player is signed in, else keeps it for resumePendingActions. */
+	/**
+	 * Runs the action now when a player is signed in; else keeps it for resumePendingActions and
+	 * opens Login.
+	 */
 	public static void runWhenLoggedIn(Runnable action) {
 		synchronized (pendingActions) {
 			if (!isLoggedIn()) {
 				pendingActions.add(action);
+				if (pendingActions.size() == 1)
+					startActivity(new Intent(context, Login.class));
 				return;
 			}
 		}
 		action.run();
+	}
+
+	/** Starts an SDK screen from the host's context. */
+	static void startActivity(Intent intent) {
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/** Runs the actions that waited for a sign-in. */
@@ -107,5 +140,69 @@ public final class AppContext {
 		}
 		for (Runnable r : actions)
 			r.run();
+	}
+
+	public static String formatScore(int score) {
+		return String.valueOf(score);
+	}
+
+	/** Opens the leaderboard's scores (ScoreList). */
+	public static void openLeaderboard(String leaderboardId) {
+		Intent intent = new Intent().setClassName(context, "com.wiyun.game.ScoreList");
+		intent.putExtra("leaderboard_id", leaderboardId);
+		startActivity(intent);
+	}
+
+	/** Keeps the challenge for the game and brings the game back to the front. */
+	public static void launchChallenge(String definitionId, ChallengeParticipant participant, Bid bid, byte[] blob) {
+		challengeDefinitionId = definitionId;
+		challengeParticipant = participant;
+		challengeBid = bid;
+		challengeBlob = blob;
+		if (context instanceof Activity) {
+			Intent intent = new Intent(context, context.getClass());
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			context.startActivity(intent);
+		}
+	}
+
+	public static void onActivityCreated() {
+		activityCount++;
+	}
+
+	public static void onActivityDestroyed() {
+		activityCount--;
+	}
+
+	public static boolean isLocationEnabled() {
+		return locationEnabled;
+	}
+
+	public static boolean hasLocation() {
+		return locationKnown;
+	}
+
+	public static double getLatitude() {
+		return latitude;
+	}
+
+	public static double getLongitude() {
+		return longitude;
+	}
+
+	public static boolean isSwitchAccountDisabled() {
+		return switchAccountDisabled;
+	}
+
+	public static boolean isCardRechargeDisabled() {
+		return cardRechargeDisabled;
+	}
+
+	public static boolean isAlipayDisabled() {
+		return alipayDisabled;
+	}
+
+	public static boolean isPaypalDisabled() {
+		return paypalDisabled;
 	}
 }

@@ -87,7 +87,7 @@ public class Login extends Activity implements View.OnClickListener,
         switch (response.type) {
         case 2: {
             if (response.failed) {
-                runOnUiThread(new RegisterErrorTask(this, response));
+                runOnUiThread(new LoginErrorTask(this, response));
                 break;
             }
 

@@ -159,7 +159,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 holder.nameText.setText(post.getUsername());
                 holder.timeText.setText(TextFormatter.formatTime(post.getTime()));
                 holder.contentText.setText(post.getContent());
-                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(context, false, "p_", post.getAvatarUrl(), post.getGender()));
 
                 return view;
             }
@@ -199,7 +199,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     holder.contentText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), (page*25+position+1)));
                 }
 
-                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(context, false, "p_", post.getAvatarUrl(), post.getGender()));
 
                 return view;
             }

@@ -321,10 +321,10 @@ public final class ResponseParser {
             break;
           }
           case 79:
-            parseItems(data, response);
+            parseGiftList(data, response);
             break;
           case 80:
-            response.data = GameItem.fromJson(toJsonObject(data));
+            response.data = Gift.fromJson(toJsonObject(data));
             break;
           case 81:
             parseExchangeChannels(data, response);
