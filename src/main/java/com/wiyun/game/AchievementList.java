@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AchievementList extends BaseListActivity {
 	/**
-	 * Rows in load order; onInit creates it, clearItems empties it, and its size is the offset
+	 * Rows in load order; initData creates it, clearItems empties it, and its size is the offset
 	 * passed with the next request.
 	 */
 	List achievements;
@@ -112,7 +112,7 @@ public class AchievementList extends BaseListActivity {
 
 			return view;
 		case 1:
-			return getLoadingView(convertView);
+			return getLoadMoreView(convertView);
 		case 2:
 			return getMessageView(convertView, (String) getItem(position));
 		default:
@@ -121,18 +121,18 @@ public class AchievementList extends BaseListActivity {
 	}
 
 	@Override
-	protected final int[] getViewTypes() {
+	protected final int[] getDataTypes() {
 		return new int[] { 1, 2 };
 	}
 
 	@Override
-	protected final void onInit() {
-		super.onInit();
+	protected final void initData() {
+		super.initData();
 		achievements = new ArrayList();
 		// Being logged out makes the list offline: no loading row, no badge and no row clicks.
 		offline = !AppContext.isLoggedIn();
 		// The cache is copied only when offline, with no appId and a non-null cache; otherwise the
-		// list starts empty and fills from loadAchievements.
+		// list starts empty and fills from requestPage.
 		if (TextUtils.isEmpty(appId) && AchievementCache.achievements != null
 				&& offline) {
 			achievements.addAll(AchievementCache.achievements);
@@ -145,10 +145,10 @@ public class AchievementList extends BaseListActivity {
 	}
 
 	@Override
-	protected final void loadAchievements() {
+	protected final void requestPage() {
 		// Both branches pass the current size as the offset, so each request continues after the
 		// rows already loaded.
-		if (mode == 1) {
+		if (dataType == 1) {
 			if (!offline) {
 				ApiClient.requestAchievements(appId,
 						achievements.size());
@@ -208,7 +208,7 @@ public class AchievementList extends BaseListActivity {
 					appId);
 			intent.putExtra("achievement_id", ach.getAchievementId());
 			intent.putExtra("achievement_name", ach.getName());
-			AppContext.navigator.launch(AchievementAccomplishers.class, intent);
+			AppContext.navigator.open(AchievementAccomplishers.class, intent);
 			break;
 		// Tapping the loading row requests the next page.
 		case 1:

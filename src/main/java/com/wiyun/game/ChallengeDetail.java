@@ -238,7 +238,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			// challengeDetails is set only after a successful type 71 response.
 			i.putExtra("app_name", challengeDetails.getAppName());
 			
-			AppContext.navigator.openActivity(AppDetail.class, i);
+			AppContext.navigator.open(AppDetail.class, i);
 		} else if (id == ResIds.cancelButton) {
 			//Cancel
 			ImageLoader.showProgress(container);
@@ -250,7 +250,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			i.putExtra("user_id", bid.getUserId());
 			i.putExtra("username", bid.getUsername());
 			i.putExtra("avatar_url", bid.getAvatar());
-			AppContext.navigator.openActivity(UserDashboard.class, i);
+			AppContext.navigator.open(UserDashboard.class, i);
 		}
 	}
 	
@@ -314,7 +314,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
     		i.putExtra("user_id", p.getUserId());
     		i.putExtra("username", p.getUsername());
     		i.putExtra("avatar_url", p.getAvatarUrl());
-    		AppContext.navigator.openActivity(UserDashboard.class, i);
+    		AppContext.navigator.open(UserDashboard.class, i);
     		break;
     	}
     }

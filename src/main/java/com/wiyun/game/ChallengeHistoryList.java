@@ -56,13 +56,13 @@ public class ChallengeHistoryList extends PagedListActivity {
 	}
 
 	@Override
-	protected final int getLayoutResId() {
+	protected final int getLayoutId() {
 		return ResourceUtil.getLayoutId("wy_activity_challenge_history_list");
 	}
 
 	/**
 	 * Type ids: 0x10 header, 0x12 result row, 0x13 own-challenge row, 2 empty message, 1
-	 * load-more. These must agree with getItemAt and getItemCount. For example, 3 results give
+	 * load-more. These must agree with getItemAt and getCount. For example, 3 results give
 	 * header 0, rows 1 to 3 and load-more at 4.
 	 */
 	@Override
@@ -89,7 +89,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 	}
 
 	@Override
-	protected final View getItemView(int type, int position, View convertView) {
+	protected final View getView(int type, int position, View convertView) {
 		switch (type) {
 		case 1:
 			return getLoadMoreView(convertView);
@@ -152,7 +152,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			// Zero prints as "0".
 			vh.pointsText.setText(points > 0 ? "+"+points : String.valueOf(points));	
 			
-			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(imageAppId, false, "p_", bid.getAvatar(), bid.isLocked()));
+			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", bid.getAvatar(), bid.isLocked()));
 			break;
 		}
 		case 0x13:
@@ -215,7 +215,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 				vh.resultIcon.setVisibility(View.GONE);
 				vh.pointsText.setVisibility(View.GONE);
 			}
-			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(imageAppId, false, "p_", summary.getAvatarUrl(), bid.isLocked()));
+			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", summary.getAvatarUrl(), bid.isLocked()));
 			break;
 		}
 		default:
@@ -226,8 +226,8 @@ public class ChallengeHistoryList extends PagedListActivity {
 	}
 	
 	@Override
-	protected final void readExtras(Intent intent) {
-		super.readExtras(intent);
+	protected final void readIntent(Intent intent) {
+		super.readIntent(intent);
 		defId = intent.getStringExtra("challenge_defid");
 		defName = intent.getStringExtra("challenge_defname");
 	}
@@ -265,7 +265,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 	@Override
 	protected final int getHeaderCount() {
 		// Counts the header row plus the one trailing row (load-more or message), which matches
-		// the +2 in getItemCount.
+		// the +2 in getCount.
 		return 2;
 	}
 
@@ -286,8 +286,8 @@ public class ChallengeHistoryList extends PagedListActivity {
 	}
 
 	@Override
-	protected final void onInit() {
-		super.onInit();
+	protected final void initData() {
+		super.initData();
 		setTitle(defName);
 		
 		challengeResults = new ArrayList();
@@ -304,7 +304,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 	}
 
 	@Override
-	protected final int getItemCount() {
+	protected final int getCount() {
 		return dataType == 2 ? challengeResults.size()+2 : 
 			myChallenges.size()+2;
 	}
@@ -347,7 +347,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			final Intent intent = new Intent();
 			intent.putExtra("app_id", binding.getDefinition().getAppId());
 			intent.putExtra("challenge_id", binding.getBid().getId());
-			AppContext.navigator.openActivity(ChallengeDetail.class, intent);
+			AppContext.navigator.open(ChallengeDetail.class, intent);
 			break;
 		}
 		case 0x13:
@@ -357,7 +357,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			intent.putExtra("app_id", summary.getDefinition().getAppId());
 			intent.putExtra("challenge_id", summary.getBid().getId());
 			
-			AppContext.navigator.openActivity(ChallengeDetail.class, intent);
+			AppContext.navigator.open(ChallengeDetail.class, intent);
 			break;
 		}
 		}

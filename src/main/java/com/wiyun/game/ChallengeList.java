@@ -50,13 +50,13 @@ public class ChallengeList extends PagedListActivity {
 	}
 	
 	@Override
-	protected final int getLayoutResId() {
+	protected final int getLayoutId() {
 		return ResourceUtil.getLayoutId("wy_activity_challenge_list");
 	}
 
 	/**
 	 * Type ids: 0x12 pending row, 0x14 results row, 2 empty message, 1 load-more. They must match
-	 * getItemAt and the single extra row counted by getItemCount.
+	 * getItemAt and the single extra row counted by getCount.
 	 */
 	@Override
 	protected final int getItemViewType(int position) {
@@ -80,7 +80,7 @@ public class ChallengeList extends PagedListActivity {
 	}
 
 	@Override
-	protected final View getItemView(int type, int position, View convertView) {
+	protected final View getView(int type, int position, View convertView) {
 		switch (type) {
 		case 1:
 			return getLoadMoreView(convertView);
@@ -113,7 +113,7 @@ public class ChallengeList extends PagedListActivity {
 			vh.descriptionText.setText(bid.getMessage());
 			vh.pointsText.setText(String.format(ResourceUtil.getString("wy_challenge_list_label_bid_x"), bid.getBidPoint()));
 			
-			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(imageAppId, false, "p_", bid.getAvatar(), bid.isLocked()));
+			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", bid.getAvatar(), bid.isLocked()));
 			break;
 		}
 		case 0x14:
@@ -170,7 +170,7 @@ public class ChallengeList extends PagedListActivity {
 			sb.append(net);
 			vh.balanceText.setText(sb.toString());
 			
-			vh.avatar.setImageBitmap(ImageLoader.loadIcon(imageAppId, "cha_", ref.getIcon()));
+			vh.avatar.setImageBitmap(ImageLoader.loadIcon(bitmapCache, "cha_", ref.getIcon()));
 			break;
 		}
 		default:
@@ -241,7 +241,7 @@ public class ChallengeList extends PagedListActivity {
 				totalCount = 0;
 				pendingChallenges.clear();
 				dataType = 1;
-				refreshList();
+				notifyListChanged();
 				ImageLoader.showProgress(container);
 				requestId = ApiClient.getPendingChallenges(appId, 0);
 			}
@@ -260,8 +260,8 @@ public class ChallengeList extends PagedListActivity {
 	}
 
 	@Override
-	protected final void onInit() {
-		super.onInit();
+	protected final void initData() {
+		super.initData();
 		pendingChallenges = new ArrayList();
 		challengeResults = new ArrayList();
 	}
@@ -276,7 +276,7 @@ public class ChallengeList extends PagedListActivity {
 	}
 
 	@Override
-	protected final int getItemCount() {
+	protected final int getCount() {
 		// The +1 is the trailing row: the empty message when the list is empty, otherwise
 		// load-more.
 		return dataType == 1 ? pendingChallenges.size()+1 : 
@@ -318,7 +318,7 @@ public class ChallengeList extends PagedListActivity {
 			intent.putExtra("app_id", binding.getDefinition().getAppId());
 			intent.putExtra("challenge_id", binding.getBid().getId());
 			
-			AppContext.navigator.openActivity(ChallengeDetail.class, intent);
+			AppContext.navigator.open(ChallengeDetail.class, intent);
 			break;
 		}
 		case 0x14:
@@ -326,10 +326,10 @@ public class ChallengeList extends PagedListActivity {
 			final PlayerStats stats = (PlayerStats)getItemAt(position);
 			final Intent intent = new Intent();
 			intent.putExtra("app_id", appId);
-			// ChallengeHistoryList reads challenge_defid and challenge_defname in readExtras.
+			// ChallengeHistoryList reads challenge_defid and challenge_defname in readIntent.
 			intent.putExtra("challenge_defid", stats.getDefinition().getDefinitionId());
 			intent.putExtra("challenge_defname", stats.getDefinition().getName());
-			AppContext.navigator.openActivity(ChallengeHistoryList.class, intent);
+			AppContext.navigator.open(ChallengeHistoryList.class, intent);
 			break;
 		}
 		}

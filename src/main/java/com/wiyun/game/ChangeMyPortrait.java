@@ -28,7 +28,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
     private Uri cameraImageUri;
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getLayoutId() {
         return ResourceUtil.getLayoutId("wy_activity_change_my_portrait");
     }
 
@@ -49,8 +49,8 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
 
     // tags: 21 camera, 22 gallery, 23 default icon
     @Override
-    protected final int getTagForPosition(int position) {
-        // Fixed rows: any position past 2 maps to -1, which getListItemView rejects.
+    protected final int getItemViewType(int position) {
+        // Fixed rows: any position past 2 maps to -1, which getView rejects.
         switch (position) {
         case 0:
             return 21;
@@ -67,7 +67,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
     }
 
     @Override
-    protected final View getListItemView(int tag, int position, View convertView) {
+    protected final View getView(int tag, int position, View convertView) {
         String label;
 
         switch (tag) {
@@ -75,7 +75,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
         case 22:
         case 23:
             // The label is chosen by position, not tag. This only matches because
-            // getTagForPosition maps positions 0, 1, 2 to tags 21, 22, 23 in the same order.
+            // getItemViewType maps positions 0, 1, 2 to tags 21, 22, 23 in the same order.
             switch (position) {
             case 0:
                 label = ResourceUtil.getString("wy_item_take_from_camera");
@@ -162,7 +162,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
                     // If the bitmap cannot be turned into bytes, nothing is uploaded and no
                     // progress is shown.
                     if (portraitBytes != null) {
-                        ImageLoader.showProgress(contentRoot);
+                        ImageLoader.showProgress(container);
                         ApiClient.uploadPortrait(portraitBytes);
                     }
                 }
@@ -195,7 +195,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        switch (getTagForPosition(position)) {
+        switch (getItemViewType(position)) {
         case 21:
             try {
                 // The file name comes from the current time in milliseconds, as pic_<millis>.jpg.
@@ -210,7 +210,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
             break;
 
         case 23:
-            ImageLoader.showProgress(contentRoot);
+            ImageLoader.showProgress(container);
             ApiClient.resetPortrait();
             break;
 

@@ -77,13 +77,13 @@ public class ControlPanel extends ListActivity {
             intent.putExtra("embedded", true);
             AppContext.getContext().startActivity(intent);
         } else if (id == ResourceUtil.getStringId("wy_item_change_name")) {
-            AppContext.navigator.startActivity(ChangeMyName.class, null);
+            AppContext.navigator.open(ChangeMyName.class, null);
         } else if (id == ResourceUtil.getStringId("wy_item_change_avatar")) {
-            AppContext.navigator.startActivity(ChangeMyPortrait.class, null);
+            AppContext.navigator.open(ChangeMyPortrait.class, null);
         } else if (id == ResourceUtil.getStringId("wy_item_privacy_and_other_settings")) {
-            AppContext.navigator.startActivity(PrivacyAndOtherSettings.class, null);
+            AppContext.navigator.open(PrivacyAndOtherSettings.class, null);
         } else if (id == ResourceUtil.getStringId("wy_item_import_friends")) {
-            AppContext.navigator.startActivity(SearchUser.class, null);
+            AppContext.navigator.open(SearchUser.class, null);
         } else if (id == ResourceUtil.getStringId("wy_item_switch_account")) {
             final Intent intent = new Intent(this, SwitchAccount.class);
             intent.putExtra("embedded", true);
@@ -94,7 +94,7 @@ public class ControlPanel extends ListActivity {
             }
             AppContext.getContext().startActivity(intent);
         } else if (id == ResourceUtil.getStringId("wy_item_unbind_account")) {
-            AppContext.navigator.startActivity(UnbindAccount.class, null);
+            AppContext.navigator.open(UnbindAccount.class, null);
         }
     }
 

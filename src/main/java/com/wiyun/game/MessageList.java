@@ -55,7 +55,7 @@ public class MessageList extends BaseListActivity {
     }
 
     @Override
-    protected final int getItemTag(int position) {
+    protected final int getItemViewType(int position) {
         int tag;
         switch (position) {
         case 0:
@@ -71,7 +71,7 @@ public class MessageList extends BaseListActivity {
     }
 
     @Override
-    protected final View getItemView(int tag, int position, View view) {
+    protected final View getView(int tag, int position, View view) {
         switch (tag) {
         case 5: {
             Friend r = (Friend) getItem(position);
@@ -125,7 +125,7 @@ public class MessageList extends BaseListActivity {
             break;
         }
         case 1:
-            view = getLoadingView(view);
+            view = getLoadMoreView(view);
             break;
         default:
             throw new IllegalArgumentException("unknown tag");
@@ -153,7 +153,7 @@ public class MessageList extends BaseListActivity {
             // Messages are marked read once a page has loaded.
             ApiClient.markMessagesRead(userId);
 
-            total = response.total;
+            totalCount = response.total;
             List messages = (List) response.data;
 
             // Each page is reversed and put at the front. A page [x, y] added to a list [z] gives
@@ -172,7 +172,7 @@ public class MessageList extends BaseListActivity {
             Friend message = (Friend) response.data;
             this.messages.add(message);
             // total grows with each sent message so it stays in step with the list.
-            total++;
+            totalCount++;
 
             runOnUiThread(new SendMessageDoneTask(this));
             break;
@@ -180,7 +180,7 @@ public class MessageList extends BaseListActivity {
     }
 
     @Override
-    protected final void requestData() {
+    protected final void requestPage() {
         // The offset is the loaded count, which includes messages sent on this screen.
         ApiClient.getMessages(userId, messages.size());
     }
@@ -198,7 +198,7 @@ public class MessageList extends BaseListActivity {
     }
 
     @Override
-    protected final int getItemCount() {
+    protected final int getCount() {
         // One extra row for the loading row at position 0.
         return messages.size() + 1;
     }
@@ -209,13 +209,13 @@ public class MessageList extends BaseListActivity {
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindButtons() {
         ((Button) findViewById(ResIds.bSend)).setOnClickListener(this);
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        switch (getItemTag(position)) {
+        switch (getItemViewType(position)) {
         case 1:
             loadMore();
             break;
@@ -230,7 +230,7 @@ public class MessageList extends BaseListActivity {
             if (!TextUtils.isEmpty(message)) {
                 // Views are disabled while the message is being sent; empty or whitespace-only
                 // text sends nothing.
-                ImageLoader.disableViews(mainPanel);
+                ImageLoader.disableViews(container);
 
                 ApiClient.sendMessage(
                         userId, message);

@@ -86,7 +86,7 @@ public class MessageThreads extends BaseListActivity {
             // INVISIBLE rather than GONE keeps the row layout the same whether or not there are
             // unread messages.
             holder.icon.setVisibility(thread.getUnreadCount() > 0 ? View.VISIBLE : View.INVISIBLE);
-            holder.avatar.setImageBitmap(ImageLoader.loadAvatar(imageCache, false, "p_", thread.getAvatarUrl(),
+            holder.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", thread.getAvatarUrl(),
                     thread.getGender()));
             break;
 
@@ -95,7 +95,7 @@ public class MessageThreads extends BaseListActivity {
             break;
 
         case 2:
-            ret = getHintView(convertView, (String)getItem(position));
+            ret = getMessageView(convertView, (String)getItem(position));
             break;
             
         default:
@@ -154,13 +154,13 @@ public class MessageThreads extends BaseListActivity {
     }
 
     @Override
-    protected final boolean usesPaging() {
+    protected final boolean isPaged() {
         return true;
     }
 
     @Override
-    protected final void initList() {
-        super.initList();
+    protected final void initData() {
+        super.initData();
             
         threads = new ArrayList();
     }

@@ -119,7 +119,7 @@ public class NeighborList extends BaseListActivity {
             }
             h8.count.setText(String.valueOf(neighbor.getPoints()));
             h8.icon.setImageResource(ImageLoader.getIconResource(neighbor.getIconType(), neighbor.getIconFlag()));
-            h8.avatar.setImageBitmap(ImageLoader.loadAvatar(imageCache, false, "p_", neighbor.getAvatarUrl(),
+            h8.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", neighbor.getAvatarUrl(),
                     neighbor.getGender()));
             break;
             
@@ -128,7 +128,7 @@ public class NeighborList extends BaseListActivity {
             break;
             
         case 2:
-            ret = getHintView(convertView, (String)getItem(position));
+            ret = getMessageView(convertView, (String)getItem(position));
             break;
 
         default:
@@ -172,8 +172,8 @@ public class NeighborList extends BaseListActivity {
     }
 
     @Override
-    protected final void initList() {
-        super.initList();
+    protected final void initData() {
+        super.initData();
    
         neighbors = new ArrayList();
     }

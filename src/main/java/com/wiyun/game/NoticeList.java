@@ -106,15 +106,15 @@ public class NoticeList extends BaseListActivity {
                 // The message line shows only when the notice has a non-empty message.
                 h9.detail.setVisibility(TextUtils.isEmpty(notice.getMessage()) ? View.GONE : View.VISIBLE);
                 h9.detail.setText(notice.getMessage());
-                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(imageCache, false, "p_", notice.getSenderAvatar(),
+                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
                 // app_share is the only type that shows the app icon.
-                h9.appIcon.setImageBitmap(ImageLoader.loadImage(imageCache, "app_", notice.getAppIconUrl()));
+                h9.appIcon.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", notice.getAppIconUrl()));
                 h9.icon.setVisibility(View.GONE);
             } else if ("friends_accept".equals(type)) {
                 h9.title.setText(String.format(ResourceHelper.string("wy_label_x_accept_you"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(imageCache, "p_", notice.getSenderAvatar()));
+                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
                 h9.detail.setVisibility(View.GONE);
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
@@ -123,21 +123,21 @@ public class NoticeList extends BaseListActivity {
                 h9.subtitle.setText(timestamp);
                 h9.detail.setVisibility(TextUtils.isEmpty(notice.getMessage()) ? View.GONE : View.VISIBLE);
                 h9.detail.setText(notice.getMessage());
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(imageCache, "p_", notice.getSenderAvatar()));
+                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("join_accept".equals(type)) {
                 h9.title.setText(String.format(ResourceHelper.string("wy_label_x_join_wiyun"), notice.getSenderName(),
                         notice.getSourceName()));
                 h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(imageCache, "p_", notice.getSenderAvatar()));
+                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
                 h9.detail.setVisibility(View.GONE);
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
             } else if ("messages_received".equals(type)) {
                 h9.title.setText(String.format(ResourceHelper.string("wy_label_x_send_message_to_you"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(imageCache, "p_", notice.getSenderAvatar()));
+                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
                 h9.detail.setVisibility(View.GONE);
                 h9.icon.setVisibility(View.GONE);
                 h9.appIcon.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class NoticeList extends BaseListActivity {
             } else if ("challenge_to_user".equals(type)) {
                 h9.title.setText(String.format(ResourceHelper.string("wy_label_x_send_challenge_to_you"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(imageCache, false, "p_", notice.getSenderAvatar(),
+                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
                 h9.detail.setVisibility(View.GONE);
                 h9.icon.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class NoticeList extends BaseListActivity {
             } else if ("challenge_completed".equals(type)) {
                 h9.title.setText(String.format(ResourceHelper.string("wy_label_x_complete_challenge"), notice.getSenderName()));
                 h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(imageCache, false, "p_", notice.getSenderAvatar(),
+                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
                 h9.detail.setVisibility(View.GONE);
                 h9.icon.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class NoticeList extends BaseListActivity {
             break;
 
         case 2:
-            ret = getHintView(convertView, (String)getItem(position));
+            ret = getMessageView(convertView, (String)getItem(position));
             break;
 
         default:
@@ -233,8 +233,8 @@ public class NoticeList extends BaseListActivity {
     }
 
     @Override
-    protected final void initList() {
-        super.initList();
+    protected final void initData() {
+        super.initData();
             
         notices = new ArrayList();
     }
@@ -257,7 +257,7 @@ public class NoticeList extends BaseListActivity {
         // Clears only the notice under the long-pressed row, as recorded in selectedPosition.
         case 1:
             notice = (NoticeItem)getItem(selectedPosition);
-            ImageLoader.showLoading(progress);
+            ImageLoader.showLoading(container);
             cursorId = ApiClient.clearNotices(notice.getId());
             return true;
             
@@ -273,7 +273,7 @@ public class NoticeList extends BaseListActivity {
             if (sb.length() > 0) {
                 sb.deleteCharAt(sb.length() - 1);
             }
-            ImageLoader.showLoading(progress);
+            ImageLoader.showLoading(container);
             cursorId = ApiClient.clearNotices(sb.toString());
             return true;
         }
@@ -284,7 +284,7 @@ public class NoticeList extends BaseListActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (!AppContext.standalone) {
-            HomeV3.contextMenuOwner = this;
+            HomeV3.contextMenuHost = this;
         }
         
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;

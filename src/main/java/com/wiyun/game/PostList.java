@@ -39,22 +39,22 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    protected final void loadPage() {
+    protected final void requestPage() {
         // Requests the post list starting at offset page * 25, so 25 posts per page; page 2 starts
         // at offset 50.
         ApiClient.loadPosts(appId, topicId, page * 25);
     }
     
     @Override
-    protected final void loadIntentExtras(Intent my) {
-        super.loadIntentExtras(my);
+    protected final void readIntent(Intent my) {
+        super.readIntent(my);
         topicId = my.getStringExtra("topic_id");
         starred = my.getBooleanExtra("starred", false);
         topicTitle = my.getStringExtra("topic_title");
     }
 
     @Override
-    protected final boolean hasPaging() {
+    protected final boolean isPaged() {
         return true;
     }
     
@@ -78,11 +78,6 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
      */
     private Object getPost(int position) {
         return position < posts.size() ? posts.get(position) : null;
-    }
-
-    @Override
-    protected final int getItemCount() {
-        return posts.size();
     }
 
     @Override
@@ -117,7 +112,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    protected final View getItemView(int itemViewType, int position, View convertView)    {
+    protected final View getView(int itemViewType, int position, View convertView)    {
         switch (itemViewType) {
             case 10: {
                 final ForumTopic post = (ForumTopic) getPost(position);
@@ -159,7 +154,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 holder.nameText.setText(post.getUsername());
                 holder.timeText.setText(TextFormatter.formatTime(post.getTime()));
                 holder.contentText.setText(post.getContent());
-                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(bitmapCache, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
 
                 return view;
             }
@@ -199,7 +194,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     holder.contentText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), (page*25+position+1)));
                 }
 
-                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(bitmapCache, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
 
                 return view;
             }
@@ -236,7 +231,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             selectedPosition = info.position;
         }
         if (!AppContext.homeActive) {
-            HomeV3.activeList = this;
+            HomeV3.contextMenuHost = this;
         }
         menu.add(Menu.NONE, 1, Menu.NONE, ResourceUtil.getString("wy_context_item_reply_floor_host"));
         // On the first page the reply-to-floor item is left out for position 0. Its floor number
@@ -269,7 +264,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("app_id", appId);
                 payload.putExtra("id", topicId);
                 payload.putExtra("title", topic.getTitle());
-                AppContext.navigator.start(ComposeReply.class, payload);
+                AppContext.navigator.open(ComposeReply.class, payload);
                 break;
             }
             case 2: {
@@ -280,16 +275,16 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 // The floor number follows the same rule as the row label, so the reply names the
                 // floor the user saw.
                 payload.putExtra("content", String.format(ResourceUtil.getFormat("wy_label_reply_x_floor"), page == 0 ? selectedPosition : (page*25+selectedPosition+1)));
-                AppContext.navigator.start(ComposeReply.class, payload);
+                AppContext.navigator.open(ComposeReply.class, payload);
                 break;
             }
             case 3: {
-                ImageLoader.showLoading(activity);
+                ImageLoader.showLoading(container);
                 ApiClient.followTopic(topicId);
                 break;
             }
             case 4: {
-                ImageLoader.showLoading(activity);
+                ImageLoader.showLoading(container);
                 ApiClient.unfollowTopic(topicId);
                 break;
             }
@@ -301,7 +296,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("user_id", post.getUserId());
                 payload.putExtra("username", post.getUsername());
                 payload.putExtra("avatar_url", post.getAvatarUrl());
-                AppContext.navigator.start(UserDashboard.class, payload);
+                AppContext.navigator.open(UserDashboard.class, payload);
                 break;
             }
             default: {
@@ -319,8 +314,8 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             if (page > 0) {
                 page--;
                 seekBar.setProgress(page);
-                ImageLoader.showLoading(activity);
-                loadPage();
+                ImageLoader.showLoading(container);
+                requestPage();
             } else {
                 Toast.makeText(this, ResourceUtil.getString("wy_toast_already_first_page"), Toast.LENGTH_SHORT).show();
             }
@@ -330,8 +325,8 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             if ((page+1) * 25 < totalCount) {
                 page++;
                 seekBar.setProgress(page);
-                ImageLoader.showLoading(activity);
-                loadPage();
+                ImageLoader.showLoading(container);
+                requestPage();
             } else {
                 Toast.makeText(this, ResourceUtil.getString("wy_toast_already_last_page"), Toast.LENGTH_SHORT).show();
             }
@@ -357,8 +352,8 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             page = seekBar.getProgress();
             // Shows 1-based page of total; progress 2 with max 4 shows "3/5".
             pageIndicator.setText(String.format("%d/%d", page+1, seekBar.getMax()+1));
-            ImageLoader.showLoading(activity);
-            loadPage();
+            ImageLoader.showLoading(container);
+            requestPage();
         }
         
     }

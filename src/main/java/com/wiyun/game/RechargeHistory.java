@@ -33,14 +33,14 @@ public class RechargeHistory extends BaseListActivity {
 	}
 
 	@Override
-	protected final int getLayoutResId() {
+	protected final int getLayoutId() {
 		return ResourceUtil.getLayout("wy_activity_recharge_history");
 	}
 
 	// 2: no records, 1: trailing loading row, 29: record row
 	@Override
 	protected final int getItemViewType(int position) {
-		// With no records every position is the empty row; getItemCount gives 0 + 1 = 1, so
+		// With no records every position is the empty row; getCount gives 0 + 1 = 1, so
 		// exactly one row shows.
 		if (rechargeRecords.isEmpty()) {
 			return 2;
@@ -93,10 +93,10 @@ public class RechargeHistory extends BaseListActivity {
 			}
 			break;
 		case 1:
-			view = getLoadingView(view);
+			view = getLoadMoreView(view);
 			break;
 		case 2:
-			view = getEmptyView(view, (String) getRecordAt(position));
+			view = getMessageView(view, (String) getRecordAt(position));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown tag");
@@ -112,9 +112,9 @@ public class RechargeHistory extends BaseListActivity {
 			if (r.failed) {
 				runOnUiThread(new RechargeHistoryErrorRunnable(this, r));
 			} else {
-				// Records are appended, not replaced, so each response adds a page; onResetData
+				// Records are appended, not replaced, so each response adds a page; initData
 				// starts a fresh list.
-				total = r.totalCount;
+				totalCount = r.totalCount;
 				final List l = (List) r.result;
 				rechargeRecords.addAll(l);
 				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
@@ -124,18 +124,18 @@ public class RechargeHistory extends BaseListActivity {
 	}
 
 	@Override
-	protected final boolean isPullRefreshEnabled() {
+	protected final boolean isRefreshable() {
 		return false;
 	}
 
 	@Override
-	protected final void loadHistory() {
+	protected final void requestPage() {
 		ApiClient.getRechargeHistory();
 	}
 
 	@Override
-	protected final void onResetData() {
-		super.onResetData();
+	protected final void initData() {
+		super.initData();
 		rechargeRecords = new ArrayList();
 	}
 
@@ -145,7 +145,7 @@ public class RechargeHistory extends BaseListActivity {
 	}
 
 	@Override
-	protected final int getItemCount() {
+	protected final int getCount() {
 		// The extra row is the loading row or, when the list is empty, the no-records row.
 		return rechargeRecords.size() + 1;
 	}

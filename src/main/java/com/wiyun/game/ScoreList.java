@@ -96,7 +96,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         data.putExtra("user_id", id);
         data.putExtra("username", username);
         data.putExtra("avatar_url", avatarUrl);
-        AppContext.launcher.openActivity(UserDashboard.class, data);
+        AppContext.navigator.open(UserDashboard.class, data);
     }
 
     /**

@@ -148,7 +148,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
         data.putExtra("user_id", ni.getId());
         data.putExtra("username", ni.getUsername());
         data.putExtra("avatar_url", ni.getAvatarUrl());
-        AppContext.launcher.openActivity(UserDashboard.class, data);
+        AppContext.navigator.open(UserDashboard.class, data);
     }
 
     @Override

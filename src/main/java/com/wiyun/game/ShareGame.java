@@ -102,7 +102,7 @@ public class ShareGame extends BaseListActivity {
 			break;
 		}
 		case 2:
-			view = getTextRowView(component, (String) getItemAt(position));
+			view = getMessageView(component, (String) getItemAt(position));
 			break;
 		default:
 			throw new java.lang.IllegalArgumentException("Unknown cell tag!");
@@ -148,7 +148,7 @@ public class ShareGame extends BaseListActivity {
 	}
 
 	@Override
-	protected final void loadData() {
+	protected final void requestPage() {
 		requestId = ApiClient.getFriends(AppContext.getUserId());
 	}
 
@@ -186,8 +186,8 @@ public class ShareGame extends BaseListActivity {
 	}
 
 	@Override
-	protected final void bindViews() {
-		super.bindViews();
+	protected final void initViews() {
+		super.initViews();
 
 		searchInput = (EditText) findViewById(ResIds.messageEdit);
 		// Pre-filled with a message containing the app name taken from the intent.
@@ -200,7 +200,7 @@ public class ShareGame extends BaseListActivity {
 
 		if (id == ResIds.sendButton) {
 			if (!selectedFriends.isEmpty()) {
-				ImageLoader.disableAll(contentPanel);
+				ImageLoader.disableAll(container);
 
 				StringBuilder sb = new StringBuilder();
 				for (Object o : selectedFriends.entrySet()) {
@@ -270,7 +270,7 @@ public class ShareGame extends BaseListActivity {
 		}
 		// Tapping the no-friends message opens user search.
 		case 2: {
-			AppContext.launcher.launch(SearchUser.class, null);
+			AppContext.navigator.open(SearchUser.class, null);
 			break;
 		}
 		default:

@@ -74,7 +74,7 @@ public class StoreAppList extends BaseListActivity {
 			break;
 		}
 		case 1: {
-			view = getLoadMoreRowView(component);
+			view = getLoadMoreView(component);
 			break;
 		}
 		default:
@@ -101,7 +101,7 @@ public class StoreAppList extends BaseListActivity {
 				} else {
 					List apps = (List) resp.data;
 					// The server total is kept for paging decisions.
-					totalItemCount = resp.total;
+					totalCount = resp.total;
 					this.apps.addAll(apps);
 
 					runOnUiThread(new StoreAppListLoadedTask(this));
@@ -112,7 +112,7 @@ public class StoreAppList extends BaseListActivity {
 	}
 
 	@Override
-	protected final void loadData() {
+	protected final void requestPage() {
 		// The offset is the number already loaded, so each call fetches the next page.
 		requestId = ApiClient.listApps(catalog,
 				apps.size());
@@ -166,7 +166,7 @@ public class StoreAppList extends BaseListActivity {
 			// AppDetail is given the id and name of the tapped game.
 			intent.putExtra("app_id", game.getAppId());
 			intent.putExtra("app_name", game.getName());
-			AppContext.launcher.launch(AppDetail.class, intent);
+			AppContext.navigator.open(AppDetail.class, intent);
 			break;
 		case 1:
 			loadMore();

@@ -98,7 +98,7 @@ public class SwitchAccount extends BaseListActivity {
                 holder.detail.setText(String.valueOf(ni.getHonor()));
 
                 holder.icon.setImageBitmap(
-                        ViewUtils.getCachedBitmap(portraitCache, false, "p_",
+                        ViewUtils.getCachedBitmap(bitmapCache, false, "p_",
                                 ni.getPortraitUrl(), ni.getPortraitKey()));
 
                 return v;
@@ -109,8 +109,8 @@ public class SwitchAccount extends BaseListActivity {
     }
 
     @Override
-    protected final void processIntent(Intent intent) {
-        super.processIntent(intent);
+    protected final void readIntent(Intent intent) {
+        super.readIntent(intent);
 
         forceMode = intent.getBooleanExtra("enable_force", false);
         promptBinding = intent.getBooleanExtra("prompt_binding", false);
@@ -120,7 +120,7 @@ public class SwitchAccount extends BaseListActivity {
     public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 4:
-                // Only the reply to the request from showProgress is handled. A String result
+                // Only the reply to the request from requestPage is handled. A String result
                 // means a message instead of a list, and a list is appended to accounts.
                 if (response.requestId == requestId) {
                     if (response.failed) {
@@ -154,7 +154,7 @@ public class SwitchAccount extends BaseListActivity {
     }
 
     @Override
-    protected final void showProgress() {
+    protected final void requestPage() {
         ViewUtils.lock(mainPanel);
         progressPanel.setVisibility(View.VISIBLE);
         progressHint.setText(ResourceLookup.getStringId("wy_progress_checking_account"));
@@ -198,7 +198,7 @@ public class SwitchAccount extends BaseListActivity {
     /**
      * Item count equals data count, since this list has no loading or footer row.
      */
-    protected final int getItemCount() {
+    protected final int getCount() {
         return accounts.size();
     }
 
@@ -206,7 +206,7 @@ public class SwitchAccount extends BaseListActivity {
         return accounts.size();
     }
 
-    protected final boolean hasHeaderItem() {
+    protected final boolean hasHeaderRow() {
         return false;
     }
 
@@ -219,8 +219,8 @@ public class SwitchAccount extends BaseListActivity {
         b.setOnClickListener(this);
     }
 
-    protected final void bindViews() {
-        super.bindViews();
+    protected final void initViews() {
+        super.initViews();
 
         mainPanel = (ViewGroup) findViewById(ResourceLookup.getId("wy_ll_main_panel"));
         progressPanel = findViewById(ResourceLookup.getId("wy_ll_progress_panel"));

@@ -55,7 +55,7 @@ public class TopicList extends BaseListActivity {
     protected final View getView(int position, int n, View view) {
         switch (position) {
             case 1:
-                return getLoadingView(view);
+                return getLoadMoreView(view);
 
             case 2:
                 return getMessageView(view, (String) getItem(n));
@@ -170,7 +170,7 @@ public class TopicList extends BaseListActivity {
     }
 
     @Override
-    protected final void showProgress() {
+    protected final void requestPage() {
         // The offset is the count already loaded, so the next page starts right after it.
         ApiClient.getTopics(appId, topics.size());
     }
@@ -218,7 +218,7 @@ public class TopicList extends BaseListActivity {
     }
 
     @Override
-    protected final boolean hasTitleBar() {
+    protected final boolean isTitleBarVisible() {
         return false;
     }
 
@@ -228,7 +228,7 @@ public class TopicList extends BaseListActivity {
         topics = new ArrayList();
     }
 
-    protected final int getItemCount() {
+    protected final int getCount() {
         // The +1 is the trailing loading or message row.
         return topics.size() + 1;
     }
@@ -256,11 +256,11 @@ public class TopicList extends BaseListActivity {
             case 1:
                 // selectedPosition was recorded in onCreateContextMenu. The content stays locked
                 // until the focus reply arrives.
-                ViewUtils.lock(contentView);
+                ViewUtils.lock(container);
                 ApiClient.focusTopic(((AppStats) getItem(selectedPosition)).getId());
                 return true;
             case 2:
-                ViewUtils.lock(contentView);
+                ViewUtils.lock(container);
                 ApiClient.unfocusTopic(((AppStats) getItem(selectedPosition)).getId());
                 return true;
             default:
@@ -278,7 +278,7 @@ public class TopicList extends BaseListActivity {
             if (!AppConfig.standalone) {
                 // Outside standalone mode, HomeV3 is told which activity owns the open context
                 // menu.
-                HomeV3.contextMenuActivity = this;
+                HomeV3.contextMenuHost = this;
             }
             AppStats as = (AppStats) getItem(selectedPosition);
             // Only the action that flips the current state is offered. Item ids 1 (focus) and 2

@@ -79,7 +79,7 @@ public class UserAppList extends BaseListActivity {
      */
     private Object getItem(int position) {
         if (isSelf) {
-            if (currentTab == 1) {
+            if (dataType == 1) {
                 return position < apps.size() ? apps.get(position) : null;
             }
 
@@ -89,7 +89,7 @@ public class UserAppList extends BaseListActivity {
 
             return position < invitations.size() ? invitations.get(position) : null;
         } else {
-            if (currentTab == 1) {
+            if (dataType == 1) {
                 switch (position) {
                     case 0:
                         return null;
@@ -116,7 +116,7 @@ public class UserAppList extends BaseListActivity {
     @Override
     protected final int getItemViewType(int position) {
         if (isSelf) {
-            if (currentTab == 1) {
+            if (dataType == 1) {
                 return position < apps.size() ? 12 : 1;
             }
 
@@ -126,7 +126,7 @@ public class UserAppList extends BaseListActivity {
 
             return position < invitations.size() ? 24 : 1;
         } else {
-            if (currentTab == 1) {
+            if (dataType == 1) {
                 switch (position) {
                     case 0:
                         return 8;
@@ -169,9 +169,9 @@ public class UserAppList extends BaseListActivity {
                 ViewHolder holder = (ViewHolder)view.getTag();
                 // The header shows the viewed user's avatar beside the current user's.
                 holder.text1.setText(String.format(ResUtil.getString("wy_label_x_games"), username));
-                holder.image1.setImageBitmap(ImageLoader.loadPortrait(imageOwner, false, "p_", avatarUrl, gender));
+                holder.image1.setImageBitmap(ImageLoader.loadPortrait(bitmapCache, false, "p_", avatarUrl, gender));
                 NeighborItem u = GameContext.getCurrentUser();
-                holder.image2.setImageBitmap(ImageLoader.loadImage(imageOwner, "p_", u.getAvatarUrl()));
+                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", u.getAvatarUrl()));
                 break;
             }
 
@@ -193,7 +193,7 @@ public class UserAppList extends BaseListActivity {
                 ViewHolder holder = (ViewHolder)view.getTag();
                 holder.text1.setText(item.getName());
                 holder.text2.setText(String.valueOf(item.getPoint()));
-                holder.image2.setImageBitmap(ImageLoader.loadImage(imageOwner, "app_", item.getIcon()));
+                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", item.getIcon()));
                 holder.image3.setVisibility(item.isFavorite() ? View.VISIBLE : View.GONE);
                 break;
             }
@@ -220,8 +220,8 @@ public class UserAppList extends BaseListActivity {
                         item.getPackageName(), item.getAppIcon()));
                 holder.text2.setText(TimeUtil.formatTime(item.getUpdateTime()));
                 holder.text3.setText(item.getUrl());
-                holder.image1.setImageBitmap(ImageLoader.loadPortrait(imageOwner, false, "p_", item.getVersionName(), item.isInstalled()));
-                holder.image2.setImageBitmap(ImageLoader.loadImage(imageOwner, "app_", item.getDeveloper()));
+                holder.image1.setImageBitmap(ImageLoader.loadPortrait(bitmapCache, false, "p_", item.getVersionName(), item.isInstalled()));
+                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", item.getDeveloper()));
                 break;
             }
             
@@ -245,7 +245,7 @@ public class UserAppList extends BaseListActivity {
 
                 ViewHolder holder = (ViewHolder)view.getTag();
                 holder.text3.setText(item.getName());
-                holder.image4.setImageBitmap(ImageLoader.loadImage(imageOwner, "app_", item.getIcon()));
+                holder.image4.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", item.getIcon()));
                 holder.text1.setText(String.valueOf(item.getPoint()));
                 holder.image1.setVisibility(item.isFavorite() ? View.VISIBLE : View.GONE);
                 // A negative own score means the current user has no score for this game, so the
@@ -273,8 +273,8 @@ public class UserAppList extends BaseListActivity {
     }
 
     @Override
-    protected final void readIntentExtras(Intent intent) {
-        super.readIntentExtras(intent);
+    protected final void readIntent(Intent intent) {
+        super.readIntent(intent);
         userId = intent.getStringExtra("user_id");
         username = intent.getStringExtra("username");
         avatarUrl = intent.getStringExtra("avatar_url");
@@ -285,7 +285,7 @@ public class UserAppList extends BaseListActivity {
     public final void onRequestResult(final ApiResponse response) {
         switch (response.type) {
             case 32: // 游戏列表
-                // Drops a page answering an earlier request, since startRequest replaces requestId
+                // Drops a page answering an earlier request, since requestPage replaces requestId
                 // on every call.
                 if (response.requestId != requestId) {
                     break;
@@ -296,9 +296,9 @@ public class UserAppList extends BaseListActivity {
                     break;
                 }
 
-                // total feeds hasMore. The page is appended, not inserted, because startRequest
+                // total feeds hasMore. The page is appended, not inserted, because requestPage
                 // asked for the offset equal to the current list size.
-                total = response.total;
+                totalCount = response.total;
                 final List items = (List)response.data;
                 apps.addAll(items);
                 runOnUiThread(new AppListLoadedRunnable(this));
@@ -314,7 +314,7 @@ public class UserAppList extends BaseListActivity {
                     break;
                 }
 
-                total = response.total;
+                totalCount = response.total;
                 final List newInvitations = (List)response.data;
                 invitations.addAll(newInvitations);
                 runOnUiThread(new InvitationListLoadedRunnable(this));
@@ -325,18 +325,13 @@ public class UserAppList extends BaseListActivity {
         }
     }
 
-    @Override
-    protected final int getPaginationMode() {
-        return 1;
-    }
-
     /**
      * The offset is the number of items already loaded, so each page continues where the last
-     * stopped. After clearList it is 0 and loading starts over.
+     * stopped. After clearItems it is 0 and loading starts over.
      */
     @Override
-    protected final void startRequest() {
-        if (currentTab == 1) {
+    protected final void requestPage() {
+        if (dataType == 1) {
             requestId = ApiClient.getUserApps(userId, apps.size());
         } else {
             requestId = ApiClient.getInvitations(invitations.size());
@@ -428,13 +423,13 @@ public class UserAppList extends BaseListActivity {
     }
 
     @Override
-    protected final int[] getRequestTypes() {
+    protected final int[] getDataTypes() {
         return new int[] {1, 2};
     }
 
     @Override
-    protected final void onInit() {
-        super.onInit();
+    protected final void initData() {
+        super.initData();
         apps = new ArrayList<GameSummary>();
         invitations = new ArrayList<GameInvitation>();
         // The lists are created before any request, because counts, views and offsets all read
@@ -450,9 +445,9 @@ public class UserAppList extends BaseListActivity {
     }
 
     @Override
-    protected final void clearList() {
+    protected final void clearItems() {
         // Only the current tab is reset; the other tab keeps its loaded pages.
-        if (currentTab == 1) {
+        if (dataType == 1) {
             apps.clear();
         } else {
             invitations.clear();
@@ -466,7 +461,7 @@ public class UserAppList extends BaseListActivity {
      */
     @Override
     protected final int getCount() {
-        if (currentTab == 1) {
+        if (dataType == 1) {
             if (apps.isEmpty()) {
                 return isSelf ? 1 : 2;
             }
@@ -482,7 +477,7 @@ public class UserAppList extends BaseListActivity {
      */
     @Override
     protected final int getDataCount() {
-        return currentTab == 1 ? apps.size() : invitations.size();
+        return dataType == 1 ? apps.size() : invitations.size();
     }
 
     /**
@@ -491,12 +486,12 @@ public class UserAppList extends BaseListActivity {
      */
     @Override
     protected final boolean hasMore() {
-        if (currentTab == 1) {
-            if (total > apps.size()) {
+        if (dataType == 1) {
+            if (totalCount > apps.size()) {
                 return true;
             }
         } else {
-            if (invitations.size() < total) {
+            if (invitations.size() < totalCount) {
                 return true;
             }
         }
@@ -505,8 +500,8 @@ public class UserAppList extends BaseListActivity {
     }
 
     @Override
-    protected final void setupViews() {
-        super.setupViews();
+    protected final void initViews() {
+        super.initViews();
         findViewById(ViewIds.ownerPanel)
                 .setVisibility(isSelf ? View.VISIBLE : View.GONE);
     }
