@@ -196,9 +196,9 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 	 * current user has no entry.
 	 */
 	private void startChallenge() {
-		if (challengeData.getDetail().hasBlob() && !TextUtils.isEmpty(challengeData.getDetail().getBlobUrl())) {
+		if (challengeData.getDetail().hasBlob() && !TextUtils.isEmpty(challengeData.getDetail().getBlob())) {
 			final Intent i = new Intent(this, DownloadBlob.class);
-			i.putExtra("blob_url", challengeData.getDetail().getBlobUrl());
+			i.putExtra("blob_url", challengeData.getDetail().getBlob());
 			i.putExtra("message", ResourceUtil.getString("wy_label_downloading_challenge_blob"));
 			startActivity(i);
 		} else {

@@ -1,24 +1,42 @@
 package com.wiyun.game;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** Login's failed register or login: the form comes back and the message is shown. */
+/** A failed register, bind or login on an account form: the form comes back and the message is shown. */
 class LoginErrorTask implements Runnable {
-	private final Login activity;
+	private final Activity activity;
+	private final View progressPanel;
+	private final ViewGroup mainPanel;
 	private final ApiResponse response;
 
 	LoginErrorTask(Login activity, ApiResponse response) {
+		this(activity, activity.progressPanel, activity.mainPanel, response);
+	}
+
+	LoginErrorTask(SwitchAccount activity, ApiResponse response) {
+		this(activity, activity.progressPanel, activity.mainPanel, response);
+	}
+
+	LoginErrorTask(UseAnotherAccount activity, ApiResponse response) {
+		this(activity, activity.progressPanel, activity.mainPanel, response);
+	}
+
+	private LoginErrorTask(Activity activity, View progressPanel, ViewGroup mainPanel, ApiResponse response) {
 		this.activity = activity;
+		this.progressPanel = progressPanel;
+		this.mainPanel = mainPanel;
 		this.response = response;
 	}
 
 	@Override
 	public void run() {
-		activity.progressPanel.setVisibility(View.GONE);
-		ImageLoader.unlock(activity.mainPanel);
+		progressPanel.setVisibility(View.GONE);
+		ImageLoader.unlock(mainPanel);
 		Toast.makeText(activity, (String) response.data, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -124,10 +124,10 @@ public class SwitchAccount extends BaseListActivity {
                 // means a message instead of a list, and a list is appended to accounts.
                 if (response.requestId == requestId) {
                     if (response.failed) {
-                        runOnUiThread(new ShowAccountErrorRunnable(this, response));
+                        runOnUiThread(new LoginErrorTask(this, response));
                     } else {
                         if (response.data instanceof String) {
-                            runOnUiThread(new ShowAccountMessageRunnable(this));
+                            runOnUiThread(new RefreshAccountListRunnable(this));
                         }
                         else {
                             final List l = (List) response.data;
@@ -144,7 +144,7 @@ public class SwitchAccount extends BaseListActivity {
             // sets refreshPending; the screen closes once the type-15 event is done.
             case 7:
                 if (response.failed) {
-                    runOnUiThread(new ShowSwitchLoginErrorRunnable(this, response));
+                    runOnUiThread(new LoginErrorTask(this, response));
                 } else {
                     refreshPending = true;
                 }

@@ -193,4 +193,11 @@ public final class AppInfo {
 		return downloads;
 	}
 
+	public final String getCurrency() {
+		return priceUnit;
+	}
+
+	public final String getSummary() {
+		return shortDescription;
+	}
 }

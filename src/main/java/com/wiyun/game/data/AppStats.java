@@ -154,4 +154,35 @@ public final class AppStats {
 		return releaseDate;
 	}
 
+	public final String getId() {
+		return updateNotes;
+	}
+
+	public final String getTitle() {
+		return developer;
+	}
+
+	public final String getAuthor() {
+		return minVersion;
+	}
+
+	public final String getLastPoster() {
+		return releaseDate;
+	}
+
+	public final long getCreatedTime() {
+		return installCount;
+	}
+
+	public final long getLastPostTime() {
+		return downloadCount;
+	}
+
+	public final boolean isStarred() {
+		return featured;
+	}
+
+	public final void setStarred(boolean starred) {
+		this.featured = starred;
+	}
 }

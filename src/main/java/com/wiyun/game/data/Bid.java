@@ -199,4 +199,7 @@ public final class Bid {
 		return locked;
 	}
 
+	public final int getRetryCount() {
+		return type;
+	}
 }

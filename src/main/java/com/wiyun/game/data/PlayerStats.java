@@ -106,4 +106,27 @@ public final class PlayerStats {
 		return definition;
 	}
 
+	public final int getWinCount() {
+		return rank;
+	}
+
+	public final int getLossCount() {
+		return score;
+	}
+
+	public final int getDrawCount() {
+		return wins;
+	}
+
+	public final int getPointsWon() {
+		return draws;
+	}
+
+	public final int getPointsLost() {
+		return streak;
+	}
+
+	public final int getChallengeCount() {
+		return rank + score + wins + losses;
+	}
 }

@@ -46,4 +46,23 @@ public final class Promotion {
 		return coverUrl;
 	}
 
+	public final String getId() {
+		return title;
+	}
+
+	public final String getName() {
+		return subtitle;
+	}
+
+	public final int getExchangeRate() {
+		return count;
+	}
+
+	public final String getChannel() {
+		return url;
+	}
+
+	public final String getType() {
+		return coverUrl;
+	}
 }

@@ -53,4 +53,19 @@ public final class Transaction {
 		return remark;
 	}
 
+	public final String getName() {
+		return channel;
+	}
+
+	public final long getTime() {
+		return amount;
+	}
+
+	public final String getDescription() {
+		return productName;
+	}
+
+	public final String getScreenshot() {
+		return statusText;
+	}
 }
