@@ -96,7 +96,9 @@ public final class AppContext {
 			case 7: {
 				AppMeta meta = (AppMeta) response.data;
 				userId = meta.getSlug();
+				ApiClient.sessionKey = meta.getVersion();
 				loggingIn = true;
+				ApiClient.fetchUserInfo(userId);
 				break;
 			}
 			case 15: {
