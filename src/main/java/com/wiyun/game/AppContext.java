@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.wiyun.game.data.AppMeta;
 import com.wiyun.game.data.Bid;
@@ -128,11 +130,16 @@ public final class AppContext {
 		action.run();
 	}
 
-	/** Starts an SDK screen from the host's context. */
-	static void startActivity(Intent intent) {
+	/** Starts an SDK screen from the host's context, on the UI thread. */
+	static void startActivity(final Intent intent) {
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				context.startActivity(intent);
+			}
+		});
 	}
 
 	/** Runs the actions that waited for a sign-in. */

@@ -2,8 +2,6 @@ package com.wiyun.game;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 /** The game's entry to the SDK. */
 public final class hs {
@@ -13,18 +11,13 @@ public final class hs {
 	 */
 	public static void a(String leaderboardId, int score) {
 		final ScoreData pending = new ScoreData(leaderboardId, score);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		AppContext.runWhenLoggedIn(new Runnable() {
 			@Override
 			public void run() {
-				AppContext.runWhenLoggedIn(new Runnable() {
-					@Override
-					public void run() {
-						Context context = AppContext.getContext();
-						Intent intent = new Intent(context, SubmitScore.class);
-						intent.putExtra("pending_score", pending);
-						AppContext.startActivity(intent);
-					}
-				});
+				Context context = AppContext.getContext();
+				Intent intent = new Intent(context, SubmitScore.class);
+				intent.putExtra("pending_score", pending);
+				AppContext.startActivity(intent);
 			}
 		});
 	}
