@@ -75,7 +75,7 @@ public final class OnlineService {
 	/** The payment provider's confirmation: the order becomes paid and its points are credited. */
 	public synchronized void markPaid(String orderId) {
 		Map<String, Object> o = orders.get(orderId);
-		o.put("status", 1);
+		o.put("status", "fulfilled");
 		Map<String, Object> u = users.get(o.get("user_id"));
 		u.put("point", num(u.get("point")) + num(o.get("points")));
 	}
@@ -524,8 +524,8 @@ public final class OnlineService {
 				if (m == null) throw new Fail(404, "No such recharge method.");
 				double amount = Double.parseDouble(need(p, "amount"));
 				String id = "o" + (++seq);
-				orders.put(id, rec("order_id", id, "user_id", uid, "name", m.get("name"), "amount", amount, "channel", p.getOrDefault("channel", ""),
-						"points", Math.round(amount * num(m.get("exchange"))), "time", now, "status", 0));
+				orders.put(id, rec("id", id, "user_id", uid, "name", m.get("name"), "description", p.getOrDefault("channel", ""),
+						"amount", amount, "points", Math.round(amount * num(m.get("exchange"))), "time", now, "status", "pending"));
 				return path.equals("recharge/card") ? rec("order_id", id) : rec("redirect_url", url() + "pay/" + id);
 			}
 			case "recharge/status": {

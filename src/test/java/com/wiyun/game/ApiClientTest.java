@@ -32,11 +32,15 @@ public class ApiClientTest {
 	/** What the ActionListeners got, with the user id each listener pass saw in AppContext. */
 	private final BlockingQueue<ApiResponse> done = new LinkedBlockingQueue<ApiResponse>();
 	private volatile String userIdSeenFirst, userIdSeenLast;
+	private volatile long sentOnLogin;
 
 	private final EventListener first = new EventListener() {
 		@Override
 		public void onServerEvent(ApiResponse r) {
 			userIdSeenFirst = AppContext.getUserId();
+			// As Login does: a request sent while the login reply is handled needs its session.
+			if (r.type == 7 && sentOnLogin == 0)
+				sentOnLogin = ApiClient.resetPortrait();
 		}
 	};
 
@@ -81,6 +85,7 @@ public class ApiClientTest {
 		assertEquals("bob", await(second).getParam("username"));
 
 		await(ApiClient.login("ann"));
+		assertFalse(await(sentOnLogin).failed);
 		ApiResponse login = await(ApiClient.login("bob"));
 		assertFalse(login.failed);
 		String bob = ((AppMeta) login.data).getSlug();
