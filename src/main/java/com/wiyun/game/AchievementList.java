@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AchievementList extends BaseListActivity {
 	/**
-	 * Rows in load order; onInit creates it, clearItems empties it, and its size is the offset
+	 * Rows in load order; initData creates it, clearItems empties it, and its size is the offset
 	 * passed with the next request.
 	 */
 	List achievements;
@@ -45,7 +45,7 @@ public class AchievementList extends BaseListActivity {
 
 	@Override
 	protected final int getLayoutId() {
-		return ResourceUtil.getLayout("wy_activity_achievement_list");
+		return ResourceUtil.getLayoutId("wy_activity_achievement_list");
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class AchievementList extends BaseListActivity {
 			// Re-inflates when nothing is recycled or the recycled row was not built as an
 			// achievement row.
 			if (view == null || ((ViewHolder) view.getTag()).type != 15) {
-				view = LayoutInflater.from(this).inflate(ResourceUtil.getLayout("wy_list_item_achievement"), null);
+				view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_achievement"), null);
 				final ViewHolder holder = new ViewHolder();
 				holder.type = 15;
 				holder.text1 = (TextView) view.findViewById(ResIds.title);
@@ -94,7 +94,7 @@ public class AchievementList extends BaseListActivity {
 			// A secret achievement keeps its description hidden until it is completed.
 			if (ach.isSecret() && !ach.isCompleted()) {
 				holder.text3.setText(ResourceUtil
-						.getText("wy_label_secret_achievement_desc"));
+						.getStringId("wy_label_secret_achievement_desc"));
 			} else {
 				holder.text3.setText(ach.getDescription());
 			}
@@ -105,14 +105,14 @@ public class AchievementList extends BaseListActivity {
 				holder.icon.setImageBitmap(ImageLoader.loadImage(bitmapCache,
 						"ach_", ach.getIcon()));
 			} else {
-				holder.icon.setImageResource(ResDrawables.placeholder);
+				holder.icon.setImageResource(DrawableIds.placeholder);
 			}
 
 			holder.badge.setVisibility(offline ? View.GONE : View.VISIBLE);
 
 			return view;
 		case 1:
-			return getLoadingView(convertView);
+			return getLoadMoreView(convertView);
 		case 2:
 			return getMessageView(convertView, (String) getItem(position));
 		default:
@@ -121,18 +121,18 @@ public class AchievementList extends BaseListActivity {
 	}
 
 	@Override
-	protected final int[] getViewTypes() {
+	protected final int[] getDataTypes() {
 		return new int[] { 1, 2 };
 	}
 
 	@Override
-	protected final void onInit() {
-		super.onInit();
+	protected final void initData() {
+		super.initData();
 		achievements = new ArrayList();
 		// Being logged out makes the list offline: no loading row, no badge and no row clicks.
 		offline = !AppContext.isLoggedIn();
 		// The cache is copied only when offline, with no appId and a non-null cache; otherwise the
-		// list starts empty and fills from loadAchievements.
+		// list starts empty and fills from requestPage.
 		if (TextUtils.isEmpty(appId) && AchievementCache.achievements != null
 				&& offline) {
 			achievements.addAll(AchievementCache.achievements);
@@ -145,10 +145,10 @@ public class AchievementList extends BaseListActivity {
 	}
 
 	@Override
-	protected final void loadAchievements() {
+	protected final void requestPage() {
 		// Both branches pass the current size as the offset, so each request continues after the
 		// rows already loaded.
-		if (mode == 1) {
+		if (dataType == 1) {
 			if (!offline) {
 				ApiClient.requestAchievements(appId,
 						achievements.size());
@@ -172,7 +172,7 @@ public class AchievementList extends BaseListActivity {
 	}
 
 	@Override
-	public final void handleEvent(ApiResponse evt) {
+	public final void onServerEvent(ApiResponse evt) {
 		switch (evt.type) {
 		// Both response types are handled the same way: results are appended and the refresh is
 		// posted to the UI thread.
@@ -182,7 +182,7 @@ public class AchievementList extends BaseListActivity {
 				runOnUiThread(new AchievementErrorTask(this, evt));
 			} else {
 				hasMore = evt.hasMore;
-				List items = (List) evt.result;
+				List items = (List) evt.data;
 				achievements.addAll(items);
 				runOnUiThread(new AchievementRefreshTask(this));
 			}
@@ -208,7 +208,7 @@ public class AchievementList extends BaseListActivity {
 					appId);
 			intent.putExtra("achievement_id", ach.getAchievementId());
 			intent.putExtra("achievement_name", ach.getName());
-			AppContext.navigator.launch(AchievementAccomplishers.class, intent);
+			AppContext.navigator.open(AchievementAccomplishers.class, intent);
 			break;
 		// Tapping the loading row requests the next page.
 		case 1:

@@ -39,22 +39,22 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    protected final void loadPage() {
+    protected final void requestPage() {
         // Requests the post list starting at offset page * 25, so 25 posts per page; page 2 starts
         // at offset 50.
         ApiClient.loadPosts(appId, topicId, page * 25);
     }
     
     @Override
-    protected final void loadIntentExtras(Intent my) {
-        super.loadIntentExtras(my);
+    protected final void readIntent(Intent my) {
+        super.readIntent(my);
         topicId = my.getStringExtra("topic_id");
         starred = my.getBooleanExtra("starred", false);
         topicTitle = my.getStringExtra("topic_title");
     }
 
     @Override
-    protected final boolean hasPaging() {
+    protected final boolean isPaged() {
         return true;
     }
     
@@ -78,11 +78,6 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
      */
     private Object getPost(int position) {
         return position < posts.size() ? posts.get(position) : null;
-    }
-
-    @Override
-    protected final int getItemCount() {
-        return posts.size();
     }
 
     @Override
@@ -117,7 +112,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    protected final View getItemView(int itemViewType, int position, View convertView)    {
+    protected final View getView(int itemViewType, int position, View convertView)    {
         switch (itemViewType) {
             case 10: {
                 final ForumTopic post = (ForumTopic) getPost(position);
@@ -151,15 +146,15 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     } else if (position == 2) {
                         holder.floorText.setText(ResourceUtil.getString("wy_label_second_floor"));
                     } else {
-                        holder.floorText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), position));
+                        holder.floorText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), position));
                     }
                 } else {
-                    holder.floorText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), (page*25+position+1)));
+                    holder.floorText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), (page*25+position+1)));
                 }
                 holder.nameText.setText(post.getUsername());
                 holder.timeText.setText(TextFormatter.formatTime(post.getTime()));
                 holder.contentText.setText(post.getContent());
-                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", post.getAvatarUrl(), post.getGender()));
 
                 return view;
             }
@@ -193,13 +188,13 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     } else if (position == 2) {
                         holder.contentText.setText(ResourceUtil.getString("wy_label_second_floor"));
                     } else {
-                        holder.contentText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), position));
+                        holder.contentText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), position));
                     }
                 } else {
-                    holder.contentText.setText(String.format(ResourceUtil.getFormat("wy_label_x_floor"), (page*25+position+1)));
+                    holder.contentText.setText(String.format(ResourceUtil.getString("wy_label_x_floor"), (page*25+position+1)));
                 }
 
-                holder.avatarImage.setImageBitmap(ImageLoader.loadImage(context, false, "p_", post.getAvatarUrl(), post.getAvatarId()));
+                holder.avatarImage.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", post.getAvatarUrl(), post.getGender()));
 
                 return view;
             }
@@ -235,18 +230,18 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
         if (info != null) {
             selectedPosition = info.position;
         }
-        if (!AppContext.homeActive) {
-            HomeV3.activeList = this;
+        if (!AppContext.standalone) {
+            HomeV3.contextMenuHost = this;
         }
         menu.add(Menu.NONE, 1, Menu.NONE, ResourceUtil.getString("wy_context_item_reply_floor_host"));
         // On the first page the reply-to-floor item is left out for position 0. Its floor number
         // uses the same rule as the row labels.
         if (page == 0) {
             if (selectedPosition > 0) {
-                menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getFormat("wy_context_item_reply_x_floor"), selectedPosition));
+                menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getString("wy_context_item_reply_x_floor"), selectedPosition));
             }
         } else {
-            menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getFormat("wy_context_item_reply_x_floor"), (page*25+selectedPosition+1)));
+            menu.add(Menu.NONE, 2, Menu.NONE, String.format(ResourceUtil.getString("wy_context_item_reply_x_floor"), (page*25+selectedPosition+1)));
         }
         menu.add(Menu.NONE, 5, Menu.NONE, ResourceUtil.getString("wy_post_list_context_item_view_user"));
         // Only one of follow (3) and unfollow (4) is offered, chosen by starred. The 59 and 60
@@ -269,7 +264,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("app_id", appId);
                 payload.putExtra("id", topicId);
                 payload.putExtra("title", topic.getTitle());
-                AppContext.navigator.start(ComposeReply.class, payload);
+                AppContext.navigator.open(ComposeReply.class, payload);
                 break;
             }
             case 2: {
@@ -279,17 +274,17 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("title", topic.getTitle());
                 // The floor number follows the same rule as the row label, so the reply names the
                 // floor the user saw.
-                payload.putExtra("content", String.format(ResourceUtil.getFormat("wy_label_reply_x_floor"), page == 0 ? selectedPosition : (page*25+selectedPosition+1)));
-                AppContext.navigator.start(ComposeReply.class, payload);
+                payload.putExtra("content", String.format(ResourceUtil.getString("wy_label_reply_x_floor"), page == 0 ? selectedPosition : (page*25+selectedPosition+1)));
+                AppContext.navigator.open(ComposeReply.class, payload);
                 break;
             }
             case 3: {
-                ImageLoader.showLoading(activity);
+                ImageLoader.showLoading(container);
                 ApiClient.followTopic(topicId);
                 break;
             }
             case 4: {
-                ImageLoader.showLoading(activity);
+                ImageLoader.showLoading(container);
                 ApiClient.unfollowTopic(topicId);
                 break;
             }
@@ -301,7 +296,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 payload.putExtra("user_id", post.getUserId());
                 payload.putExtra("username", post.getUsername());
                 payload.putExtra("avatar_url", post.getAvatarUrl());
-                AppContext.navigator.start(UserDashboard.class, payload);
+                AppContext.navigator.open(UserDashboard.class, payload);
                 break;
             }
             default: {
@@ -319,8 +314,8 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             if (page > 0) {
                 page--;
                 seekBar.setProgress(page);
-                ImageLoader.showLoading(activity);
-                loadPage();
+                ImageLoader.showLoading(container);
+                requestPage();
             } else {
                 Toast.makeText(this, ResourceUtil.getString("wy_toast_already_first_page"), Toast.LENGTH_SHORT).show();
             }
@@ -330,8 +325,8 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             if ((page+1) * 25 < totalCount) {
                 page++;
                 seekBar.setProgress(page);
-                ImageLoader.showLoading(activity);
-                loadPage();
+                ImageLoader.showLoading(container);
+                requestPage();
             } else {
                 Toast.makeText(this, ResourceUtil.getString("wy_toast_already_last_page"), Toast.LENGTH_SHORT).show();
             }
@@ -340,13 +335,13 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        skipHint.setText(String.format(ResourceUtil.getFormat("wy_label_skip_to_page_x"), page+1));
+        skipHint.setText(String.format(ResourceUtil.getString("wy_label_skip_to_page_x"), page+1));
         skipHint.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        skipHint.setText(String.format(ResourceUtil.getFormat("wy_label_skip_to_page_x"), progress+1));
+        skipHint.setText(String.format(ResourceUtil.getString("wy_label_skip_to_page_x"), progress+1));
     }
 
     @Override
@@ -357,19 +352,19 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             page = seekBar.getProgress();
             // Shows 1-based page of total; progress 2 with max 4 shows "3/5".
             pageIndicator.setText(String.format("%d/%d", page+1, seekBar.getMax()+1));
-            ImageLoader.showLoading(activity);
-            loadPage();
+            ImageLoader.showLoading(container);
+            requestPage();
         }
         
     }
 
     @Override
-    public final void onEvent(ApiResponse response) {
+    public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 57: {
-                if (response.error) runOnUiThread(new ShowErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
-                    List posts = (List) response.payload;
+                    List posts = (List) response.data;
                     // The list is replaced, not appended, so it always holds a single page.
                     this.posts.clear();
                     this.posts.addAll(posts);
@@ -377,7 +372,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                     if (page >0) {
                         this.posts.remove(0);
                     }
-                    totalCount = response.total;
+                    totalCount = response.totalCount;
                     // Rounds up to whole pages: totalCount 51 gives 3 pages, a seek bar max of 2.
                     int count = (totalCount + 24) / 25;
                     if (count != seekBar.getMax() + 1) {
@@ -388,7 +383,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 59: {
-                if (response.error) runOnUiThread(new ShowLoadErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowLoadErrorRunnable(this, response));
                 else {
                     starred = true;
                     runOnUiThread(new ShowLoadingRunnable(this));
@@ -396,7 +391,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 60: {
-                if (response.error) runOnUiThread(new ShowFocusErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowFocusErrorRunnable(this, response));
                 else {
                     starred = false;
                     runOnUiThread(new ShowFocusResultRunnable(this));
@@ -407,11 +402,11 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public final void onRequestEvent(ApiResponse response) {
+    public final void onServerEventDone(ApiResponse response) {
         switch (response.type) {
             case 58: {
-                if (!response.error) {
-                    String topicId = response.getString("topic_id");
+                if (!response.failed) {
+                    String topicId = response.getParam("topic_id");
                     // Only responses for the topic shown here trigger a refresh.
                     if (this.topicId.equals(topicId)) {
                         runOnUiThread(new RefreshRunnable(this));

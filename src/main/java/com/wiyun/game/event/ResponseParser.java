@@ -321,10 +321,10 @@ public final class ResponseParser {
             break;
           }
           case 79:
-            parseItems(data, response);
+            parseGiftList(data, response);
             break;
           case 80:
-            response.data = GameItem.fromJson(toJsonObject(data));
+            response.data = Gift.fromJson(toJsonObject(data));
             break;
           case 81:
             parseExchangeChannels(data, response);
@@ -1153,7 +1153,7 @@ public final class ResponseParser {
             bid.setHasBlob(m.optBoolean("has_blob"));
             bid.setType(m.optInt("type"));
             bid.setAvatar(m.optString("avatar"));
-            bid.setFemale("F".equalsIgnoreCase(m.optString("gender")));
+            bid.setLocked("F".equalsIgnoreCase(m.optString("gender")));
           }
           if (bid == null) {
             r2 = null;
