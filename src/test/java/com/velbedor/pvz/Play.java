@@ -64,6 +64,9 @@ public class Play {
         : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
     out = new File(System.getProperty("play.out", "target/play"));
     out.mkdirs();
+    // the SDK's online service: the stand-in on a free loopback port
+    stub.OnlineService service = stub.OnlineService.start();
+    System.setProperty("wiyun.server", service.url());
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
       int n = 0;
@@ -83,6 +86,8 @@ public class Play {
         say("  " + showing());
       }
       while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    } finally {
+      service.stop();
     }
   }
 
