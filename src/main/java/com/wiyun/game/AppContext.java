@@ -30,6 +30,7 @@ public final class AppContext {
 	/** True when the screens run on their own, outside the HomeV3 hub. */
 	public static boolean standalone = true;
 	public static ArrayList<NeighborItem> boundUsers = new ArrayList<NeighborItem>();
+	public static final Navigator navigator = new Navigator();
 
 	public static void setContext(Context c) {
 		context = c;

@@ -67,6 +67,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (AppContext.getContext() == null) {
+			AppContext.setContext(getApplicationContext());
+		}
 		AppContext.navigator.attach(this);
 		if (!isTitleBarVisible()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
