@@ -1,0 +1,107 @@
+package com.wiyun.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wiyun.game.event.ActionListener;
+import com.wiyun.game.event.ApiResponse;
+import com.wiyun.game.event.EventBus;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.OnlineService;
+
+/** RechargeHistory against the stand-in: the signed-in player's orders, or the message row. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeHistoryTest {
+	private static OnlineService service;
+	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
+	private final ActionListener listener = replies::add;
+
+	@BeforeClass
+	public static void startService() throws Exception {
+		service = OnlineService.start();
+		System.setProperty("wiyun.server", service.url());
+	}
+
+	@AfterClass
+	public static void stopService() {
+		System.clearProperty("wiyun.server");
+		service.stop();
+	}
+
+	@Before
+	public void listen() {
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		EventBus.getInstance().addActionListener(listener);
+	}
+
+	@After
+	public void stopListening() {
+		EventBus.getInstance().removeActionListener(listener);
+	}
+
+	/** Waits for the next reply of the given type. */
+	private ApiResponse reply(int type) throws InterruptedException {
+		for (;;) {
+			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no reply of type " + type, r);
+			if (r.type == type)
+				return r;
+		}
+	}
+
+	private RechargeHistory open() throws InterruptedException {
+		RechargeHistory a = Robolectric.buildActivity(RechargeHistory.class).setup().get();
+		reply(79);
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheSignedInPlayersOrdersOrTheMessageRow() throws Exception {
+		ApiClient.register("ann", "F");
+		reply(2);
+		ApiClient.login("ann");
+		reply(15);
+		assertTrue(AppContext.isLoggedIn());
+
+		RechargeHistory empty = open();
+		assertEquals(1, empty.getListAdapter().getCount());
+		assertEquals("No recharges yet",
+				((TextView) empty.getListAdapter().getView(0, null, empty.getListView())).getText().toString());
+
+		ApiClient.createAlipayWapOrder(5f);
+		reply(76);
+		ApiClient.createPaypalOrder(2f);
+		reply(78);
+		RechargeHistory two = open();
+		assertEquals(3, two.getListAdapter().getCount());
+		View newest = two.getListAdapter().getView(0, null, two.getListView());
+		assertEquals("PayPal", text(newest, ResIds.RECHARGE_NAME));
+		assertEquals("Processing", text(newest, ResIds.RECHARGE_STATUS));
+		assertEquals("Alipay", text(two.getListAdapter().getView(1, null, two.getListView()), ResIds.RECHARGE_NAME));
+	}
+}
