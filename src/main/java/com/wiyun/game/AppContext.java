@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.wiyun.game.data.AppMeta;
 import com.wiyun.game.data.Bid;
@@ -96,7 +98,9 @@ public final class AppContext {
 			case 7: {
 				AppMeta meta = (AppMeta) response.data;
 				userId = meta.getSlug();
+				ApiClient.sessionKey = meta.getVersion();
 				loggingIn = true;
+				ApiClient.fetchUserInfo(userId);
 				break;
 			}
 			case 15: {
@@ -126,11 +130,16 @@ public final class AppContext {
 		action.run();
 	}
 
-	/** Starts an SDK screen from the host's context. */
-	static void startActivity(Intent intent) {
+	/** Starts an SDK screen from the host's context, on the UI thread. */
+	static void startActivity(final Intent intent) {
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				context.startActivity(intent);
+			}
+		});
 	}
 
 	/** Runs the actions that waited for a sign-in. */
