@@ -18,35 +18,22 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.OnlineService;
-
 /** RechargeHistory against the stand-in: the signed-in player's orders, or the message row. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeHistoryTest {
-	private static OnlineService service;
+	@Rule
+	public final StubServerRule server = new StubServerRule();
+
 	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
 	private final ActionListener listener = replies::add;
-
-	@BeforeClass
-	public static void startService() throws Exception {
-		service = OnlineService.start();
-		System.setProperty("wiyun.server", service.url());
-	}
-
-	@AfterClass
-	public static void stopService() {
-		System.clearProperty("wiyun.server");
-		service.stop();
-	}
 
 	@Before
 	public void listen() {
