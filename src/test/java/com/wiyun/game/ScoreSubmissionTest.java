@@ -1,0 +1,112 @@
+package com.wiyun.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.OnlineService;
+
+/** The game reports a level: sign-in, submission and rank through the stand-in (jobs 1 and 2). */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreSubmissionTest {
+	private OnlineService service;
+	private Activity host;
+
+	@Before
+	public void setUp() throws Exception {
+		service = OnlineService.start();
+		System.setProperty("wiyun.server", service.url());
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		AppContext.setContext(host);
+		Field user = AppContext.class.getDeclaredField("currentUser");
+		user.setAccessible(true);
+		user.set(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		service.stop();
+		System.clearProperty("wiyun.server");
+	}
+
+	@Test
+	public void reportedLevelIsSubmittedAfterSignInAndItsRankShown() throws Exception {
+		Thread game = new Thread(() -> hs.a("YOUR_LEADERBOARD_ID", 7));
+		game.start();
+		game.join();
+		Intent next = waitForStart();
+		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class, next).setup();
+		type(login.get(), "wy_et_username", "Alice");
+		login.get().findViewById(ResourceUtil.getViewId("wy_b_submit")).performClick();
+
+		next = waitForStart();
+		assertEquals(SubmitScore.class.getName(), next.getComponent().getClassName());
+		assertEquals("Alice", AppContext.getCurrentUser().getUsername());
+		login.destroy();
+
+		ActivityController<SubmitScore> submit = Robolectric.buildActivity(SubmitScore.class, next).setup();
+		TextView rank = submit.get().findViewById(ResourceUtil.getViewId("wy_tv_rank"));
+		waitFor(() -> rank.length() > 0);
+		assertEquals("7", text(submit.get(), "wy_tv_score"));
+		assertEquals("1", rank.getText().toString());
+		submit.destroy();
+	}
+
+	@Test
+	public void failedRequestShowsTheServerErrorAndGivesTheFormBack() throws Exception {
+		service.stop();
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+		type(login.get(), "wy_et_username", "Bob");
+		login.get().findViewById(ResourceUtil.getViewId("wy_b_submit")).performClick();
+
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(ResourceUtil.getString("wy_toast_server_error"), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, login.get().findViewById(ResourceUtil.getViewId("wy_ll_progress_panel")).getVisibility());
+		assertTrue(login.get().findViewById(ResourceUtil.getViewId("wy_b_submit")).isEnabled());
+		login.destroy();
+	}
+
+	private Intent waitForStart() throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static void type(Activity a, String id, String text) {
+		((EditText) a.findViewById(ResourceUtil.getViewId(id))).setText(text);
+	}
+
+	private static String text(Activity a, String id) {
+		return ((TextView) a.findViewById(ResourceUtil.getViewId(id))).getText().toString();
+	}
+}
