@@ -14,8 +14,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,29 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.OnlineService;
-
 /** The game reports a level: sign-in, submission and rank through the stand-in (jobs 1 and 2). */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreSubmissionTest {
-	private OnlineService service;
+	@Rule
+	public final StubServerRule stub = new StubServerRule();
 	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
-		service = OnlineService.start();
-		System.setProperty("wiyun.server", service.url());
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		AppContext.setContext(host);
 		Field user = AppContext.class.getDeclaredField("currentUser");
 		user.setAccessible(true);
 		user.set(null, null);
-	}
-
-	@After
-	public void tearDown() {
-		service.stop();
-		System.clearProperty("wiyun.server");
 	}
 
 	@Test
@@ -75,7 +66,7 @@ public class ScoreSubmissionTest {
 
 	@Test
 	public void failedRequestShowsTheServerErrorAndGivesTheFormBack() throws Exception {
-		service.stop();
+		stub.service.stop();
 		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
 		type(login.get(), "wy_et_username", "Bob");
 		login.get().findViewById(ResourceUtil.getViewId("wy_b_submit")).performClick();
