@@ -48,7 +48,8 @@ public class PVZActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		// TODO(sdk-core): com.wiyun.game.AppContext.setContext(getApplicationContext());
+		// The SDK's screens run on the game's context: the game calls no SDK set-up of its own.
+		com.wiyun.game.AppContext.setContext(this);
 		view = new View(this) {
 			@Override
 			protected void onDraw(Canvas canvas) {
