@@ -1,0 +1,219 @@
+package com.wiyun.game;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.wiyun.game.data.AppMeta;
+import com.wiyun.game.data.Bid;
+import com.wiyun.game.data.ChallengeParticipant;
+import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.event.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's state: the host game's context, the signed-in player, actions waiting for a sign-in,
+ * and the settings the screens read.
+ */
+public final class AppContext {
+	private static Context context;
+
+	private static String userId;
+	private static NeighborItem currentUser;
+	private static boolean loggingIn;
+	private static final List<Runnable> pendingActions = new ArrayList<Runnable>();
+	private static int activityCount;
+
+	private static boolean locationEnabled;
+	private static boolean locationKnown;
+	private static double latitude;
+	private static double longitude;
+
+	private static boolean switchAccountDisabled;
+	private static boolean cardRechargeDisabled;
+	private static boolean alipayDisabled;
+	private static boolean paypalDisabled;
+
+	/** The challenge the game plays next (launchChallenge). */
+	private static String challengeDefinitionId;
+	private static ChallengeParticipant challengeParticipant;
+	private static Bid challengeBid;
+	private static byte[] challengeBlob;
+
+	/** Requested orientation of the SDK's screens. */
+	public static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	public static int embeddedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	public static int purchaseOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	public static boolean fullscreen;
+	/** True when the screens run on their own, outside the HomeV3 hub. */
+	public static boolean standalone = true;
+	public static ArrayList<NeighborItem> boundUsers = new ArrayList<NeighborItem>();
+	/** Opens the SDK's screens. */
+	public static final Navigator navigator = new Navigator();
+
+	public static void setContext(Context c) {
+		context = c;
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+
+	public static NeighborItem getCurrentUser() {
+		return currentUser;
+	}
+
+	public static String getUserId() {
+		return userId;
+	}
+
+	public static String getUsername() {
+		return currentUser.getUsername();
+	}
+
+	public static boolean isLoggedIn() {
+		return currentUser != null;
+	}
+
+	public static boolean isLoggingIn() {
+		return loggingIn;
+	}
+
+	/**
+	 * Bookkeeping between the EventListeners and the ActionListeners: a successful login (7) keeps
+	 * the session and asks for the player (15); the player's own record (15) becomes the current user.
+	 */
+	public static void onResponse(ApiResponse response) {
+		if (response.failed) {
+			if (response.type == 7 || response.type == 15)
+				loggingIn = false;
+			return;
+		}
+		switch (response.type) {
+			case 7: {
+				AppMeta meta = (AppMeta) response.data;
+				userId = meta.getSlug();
+				ApiClient.sessionKey = meta.getVersion();
+				loggingIn = true;
+				ApiClient.fetchUserInfo(userId);
+				break;
+			}
+			case 15: {
+				NeighborItem user = (NeighborItem) response.data;
+				if (user.getId().equals(userId)) {
+					currentUser = user;
+					loggingIn = false;
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Runs the action now when a player is signed in; else keeps it for resumePendingActions and
+	 * opens Login.
+	 */
+	public static void runWhenLoggedIn(Runnable action) {
+		synchronized (pendingActions) {
+			if (!isLoggedIn()) {
+				pendingActions.add(action);
+				if (pendingActions.size() == 1)
+					startActivity(new Intent(context, Login.class));
+				return;
+			}
+		}
+		action.run();
+	}
+
+	/** Starts an SDK screen from the host's context, on the UI thread. */
+	static void startActivity(final Intent intent) {
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				context.startActivity(intent);
+			}
+		});
+	}
+
+	/** Runs the actions that waited for a sign-in. */
+	public static void resumePendingActions() {
+		List<Runnable> actions;
+		synchronized (pendingActions) {
+			actions = new ArrayList<Runnable>(pendingActions);
+			pendingActions.clear();
+		}
+		for (Runnable r : actions)
+			r.run();
+	}
+
+	public static String formatScore(int score) {
+		return String.valueOf(score);
+	}
+
+	/** Opens the leaderboard's scores (ScoreList). */
+	public static void openLeaderboard(String leaderboardId) {
+		Intent intent = new Intent().setClassName(context, "com.wiyun.game.ScoreList");
+		intent.putExtra("leaderboard_id", leaderboardId);
+		startActivity(intent);
+	}
+
+	/** Keeps the challenge for the game and brings the game back to the front. */
+	public static void launchChallenge(String definitionId, ChallengeParticipant participant, Bid bid, byte[] blob) {
+		challengeDefinitionId = definitionId;
+		challengeParticipant = participant;
+		challengeBid = bid;
+		challengeBlob = blob;
+		if (context instanceof Activity) {
+			Intent intent = new Intent(context, context.getClass());
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			context.startActivity(intent);
+		}
+	}
+
+	public static void onActivityCreated() {
+		activityCount++;
+	}
+
+	public static void onActivityDestroyed() {
+		activityCount--;
+	}
+
+	public static boolean isLocationEnabled() {
+		return locationEnabled;
+	}
+
+	public static boolean hasLocation() {
+		return locationKnown;
+	}
+
+	public static double getLatitude() {
+		return latitude;
+	}
+
+	public static double getLongitude() {
+		return longitude;
+	}
+
+	public static boolean isSwitchAccountDisabled() {
+		return switchAccountDisabled;
+	}
+
+	public static boolean isCardRechargeDisabled() {
+		return cardRechargeDisabled;
+	}
+
+	public static boolean isAlipayDisabled() {
+		return alipayDisabled;
+	}
+
+	public static boolean isPaypalDisabled() {
+		return paypalDisabled;
+	}
+}
