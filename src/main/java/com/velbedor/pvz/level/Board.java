@@ -130,6 +130,8 @@ public abstract class Board extends GameBaseScreen {
 			return new AboutScreen();
 		case 5:
 			return new LoadingScreen();
+		case 6:
+			return new SavingScreen();
 		case 7:
 			return new FailureScreen();
 		case 8:

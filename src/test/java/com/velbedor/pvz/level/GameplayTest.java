@@ -195,7 +195,7 @@ public class GameplayTest {
 		ZombieSprite first = null;
 		boolean walked = false, shot = false, eaten = false, mowed = false;
 		String finalWaveTip = null;
-		for (int step = 0; step < 3000 && Board.getState() == 12 && finalWaveTip == null; step++, t += 47) {
+		for (int step = 0; step < 4000 && !(finalWaveTip != null && mowed && !first.isAlive()); step++, t += 47) {
 			lm.update(t);
 			for (ZombieSprite z : lm.getZombies()) {
 				if (z != null && first == null) {
@@ -274,7 +274,9 @@ public class GameplayTest {
 		assertEquals(2, lm.getLevel());
 		frames(1);
 		assertEquals(6, Board.getState());
-		ResourceUtil.saveLevel(lm.getLevel()); // TODO(game-play): SavingScreen saves it once com.wiyun.game.hs is in
+		frames(12);
+		assertEquals("the next level's seed selection", 20, Board.getState());
+		assertEquals(2, ResourceUtil.getSavedLevel());
 		start(); // a restart keeps the saved level
 		tap(560, 80);
 		assertEquals(9, Board.getState());
