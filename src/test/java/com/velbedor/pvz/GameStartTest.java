@@ -64,7 +64,7 @@ public class GameStartTest {
   }
 
   @Test
-  public void helpGoesBackAndOpensPlantHelp() {
+  public void helpOpensPlantHelpThenZombieHelpAndGoesBack() {
     toMenu();
     tap(560, 365);
     frames(1);
@@ -77,6 +77,20 @@ public class GameStartTest {
     tap(20, 465);
     frames(1);
     assertEquals(23, Board.getState());
+    for (int page = 0; page < 10 && Board.getState() == 23; page++) {
+      tap(400, 240); // a tap turns the page; after the last one, zombie help
+      frames(1);
+    }
+    assertEquals(24, Board.getState());
+    assertTrue(drawn().contains(text(R.string.nextpage)));
+    key(KeyEvent.KEYCODE_SOFT_LEFT); // back to the operation help
+    frames(1);
+    assertEquals(3, Board.getState());
+    tap(20, 465);
+    frames(1);
+    key(KeyEvent.KEYCODE_SOFT_RIGHT); // and to the menu
+    frames(1);
+    assertEquals(1, Board.getState());
   }
 
   @Test

@@ -146,6 +146,10 @@ public abstract class Board extends GameBaseScreen {
 			return new GameScreen();
 		case 20:
 			return new SeedSelectScreen();
+		case 23:
+			return new PlantHelpScreen();
+		case 24:
+			return new ZombieHelpScreen();
 		default:
 			return null;
 		}
