@@ -111,7 +111,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // what is already loaded.
         case 72: {
             if (response.failed) {
-                runOnUiThread(new LoadSlotsErrorTask(this, response));
+                runOnUiThread(new LoginErrorTask(this, response));
                 break;
             }
 
@@ -127,7 +127,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // success.
         case 73: {
             if (response.failed) {
-                runOnUiThread(new DeleteSlotErrorTask(this, response));
+                runOnUiThread(new LoginErrorTask(this, response));
                 break;
             }
 
@@ -139,9 +139,9 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
             // instead of only refreshing the rows.
             if (savedGames.isEmpty()) {
                 int offset = savedGames.size();
-                ApiClient.loadSavedGames();
+                ApiClient.loadSavedGames(offset);
             } else {
-                runOnUiThread(new DeleteSlotDoneTask(this));
+                runOnUiThread(new LoadSlotsDoneTask(this));
             }
             break;
         }
@@ -157,7 +157,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
             if (savedGames.size() < totalSlots) {
                 loadingPanel.setVisibility(View.VISIBLE);
                 int offset = savedGames.size();
-                ApiClient.loadSavedGames();
+                ApiClient.loadSavedGames(offset);
             } else {
                 Toast.makeText(this,
                         ResourceUtil.getStringId("wy_toast_no_more_saved_games"),
@@ -294,6 +294,6 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         ImageLoader.lock(mainPanel);
 
         int offset = savedGames.size();
-        ApiClient.loadSavedGames();
+        ApiClient.loadSavedGames(offset);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** A failed register, bind or login on an account form: the form comes back and the message is shown. */
+/** A failed request on a form (account, recharge, saved games): the form comes back and the message is shown. */
 class LoginErrorTask implements Runnable {
 	private final Activity activity;
 	private final View progressPanel;
@@ -24,6 +24,14 @@ class LoginErrorTask implements Runnable {
 
 	LoginErrorTask(UseAnotherAccount activity, ApiResponse response) {
 		this(activity, activity.progressPanel, activity.mainPanel, response);
+	}
+
+	LoginErrorTask(Recharge activity, ApiResponse response) {
+		this(activity, activity.progressPanel, activity.mainPanel, response);
+	}
+
+	LoginErrorTask(LoadGameDialog activity, ApiResponse response) {
+		this(activity, activity.loadingPanel, activity.mainPanel, response);
 	}
 
 	private LoginErrorTask(Activity activity, View progressPanel, ViewGroup mainPanel, ApiResponse response) {

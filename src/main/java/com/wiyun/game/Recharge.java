@@ -207,7 +207,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		switch (r.type) {
 		case 81:
 			if (r.failed) {
-				runOnUiThread(new RechargeMethodsErrorRunnable(this, r));
+				runOnUiThread(new LoginErrorTask(this, r));
 			} else {
 				// The list is cleared and refilled rather than reassigned. Method menu item ids
 				// are indices into this list.
@@ -219,7 +219,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			break;
 		case 75:
 			if (r.failed) {
-				runOnUiThread(new CardRechargeErrorRunnable(this, r));
+				runOnUiThread(new LoginErrorTask(this, r));
 			} else {
 				// The returned URL is what status polling asks about. The 60 s polling window
 				// starts once the first status request is sent.
@@ -232,7 +232,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		case 77:
 		case 78:
 			if (r.failed) {
-				runOnUiThread(new RedirectOrderErrorRunnable(this, r));
+				runOnUiThread(new LoginErrorTask(this, r));
 			} else {
 				final String redirectUrl = (String) r.data;
 				// The redirect screen gets the purchase flag and extras, so it uses the same
@@ -248,19 +248,19 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			break;
 		case 80:
 			if (r.failed) {
-				runOnUiThread(new RechargeStatusErrorRunnable(this));
+				runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_status_unknown", false));
 			} else {
 				final Gift g = (Gift) r.data;
 				if (g.isFulfilled()) {
-					runOnUiThread(new RechargeFulfilledRunnable(this));
+					runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_fulfilled", true));
 				} else if (g.isFailed()) {
-					runOnUiThread(new RechargeFailedRunnable(this));
+					runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_failed", false));
 				} else {
 					// While the request is still pending, polling gives up 60000 ms (60 s) after
 					// the first status request; before that it asks again in 5 s. With 5 s gaps
 					// that allows about a dozen checks, fewer when responses are slow.
 					if (SystemClock.uptimeMillis() - requestStartTime >= 60000) {
-						runOnUiThread(new RechargeTimeoutRunnable(this));
+						runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_still_processing", false));
 					} else {
 						// postDelayed on a view runs the poll on the UI thread.
 						methodButton.postDelayed(new RechargeStatusPollRunnable(this), 5000);

@@ -94,7 +94,7 @@ public class RechargeRedirect extends Activity implements View.OnClickListener {
 
 		// The balance is refreshed on every exit, whatever the outcome, since this screen does not
 		// track the payment result.
-		ApiClient.refreshUserBalance(AppContext.getUserId());
+		ApiClient.fetchUserInfo(AppContext.getUserId());
 
 		super.onDestroy();
 	}

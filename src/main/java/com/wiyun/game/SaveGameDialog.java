@@ -109,7 +109,7 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 		// waits for the event handled in onServerEvent. While a login is in progress, nothing is
 		// sent here.
 		if (!AppContext.isLoggedIn() && !AppContext.isLoggingIn()) {
-			ApiClient.getCurrentUser(AppContext.getUserId());
+			ApiClient.loginUser(AppContext.getUserId());
 		} else if (AppContext.isLoggedIn()) {
 			ApiClient.saveGame(gameName, gameDescription, saveBlob, saveImage);
 		}
