@@ -211,6 +211,8 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         registerReceiver(receiver, filter);
 
         bitmapCache = new HashMap();
+        // The screenshots' cache folder, released in onDestroy.
+        CacheManager.init(getFilesDir());
         loadingHelper = new DateFormatter(true);
         EventBus.getInstance().addEventListener(this);
         loadingPanel = findViewById(ResourceUtil.getViewId("wy_ll_loading_panel"));
@@ -276,13 +278,14 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
             }
             bitmapCache.clear();
         }
+        CacheManager.release();
         super.onDestroy();
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         selectedPosition = position;
-        openContextMenu(l);
+        openContextMenu(v);
     }
 
     @Override

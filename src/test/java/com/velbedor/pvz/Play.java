@@ -3,6 +3,7 @@ package com.velbedor.pvz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -12,7 +13,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.velbedor.pvz.level.Board;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app under Robolectric, replays a script of input and writes screenshots
@@ -39,14 +45,16 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras
+ *                                  com.velbedor.pvz) with string extras (key=@FILE: the file's bytes)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
+ *   choose TEXT                    in the dialog or context menu shown last, the item or button
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
- * finished ones are closed. The log names the activity shown and, in the game, the screen id.
+ * finished ones are closed. The log names the activity shown and, in the game, the screen id, and
+ * a toast shown since the line before.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +63,7 @@ public class Play {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private File out;
   private PrintWriter log;
+  private Toast lastToast;
 
   @Test
   public void play() throws Exception {
@@ -106,7 +115,8 @@ public class Play {
         }
         for (int i = extras; i < w.length; i++) {
           String[] kv = w[i].split("=", 2);
-          intent.putExtra(kv[0], kv[1]);
+          if (kv[1].startsWith("@")) intent.putExtra(kv[0], Files.readAllBytes(new File(kv[1].substring(1)).toPath()));
+          else intent.putExtra(kv[0], kv[1]);
         }
         launch(intent);
         break;
@@ -151,6 +161,25 @@ public class Play {
         String got = ((TextView) view(w[1])).getText().toString();
         if (!got.equals(want)) throw new AssertionError("expected '" + want + "' but was '" + got + "'");
         break;
+      }
+      case "choose": {
+        String want = rest(w, 1);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = d.getListView();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+          if (want.equals(String.valueOf(list.getItemAtPosition(i)))) {
+            list.performItemClick(null, i, list.getItemIdAtPosition(i));
+            return;
+          }
+        }
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+          Button b = d.getButton(which);
+          if (b != null && want.contentEquals(b.getText())) {
+            b.performClick();
+            return;
+          }
+        }
+        throw new IllegalArgumentException("no item or button '" + want + "' in the last dialog");
       }
       case "wait": {
         long now = System.currentTimeMillis(), end = now + Long.parseLong(w[1]);
@@ -215,7 +244,10 @@ public class Play {
   private String showing() {
     if (stack.isEmpty()) return "no activity";
     Activity a = top();
-    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "");
+    Toast toast = ShadowToast.getLatestToast();
+    String shown = toast == lastToast ? "" : ", toast '" + ShadowToast.getTextOfLatestToast() + "'";
+    lastToast = toast;
+    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "") + shown;
   }
 
   private void touch(MotionEvent event) {
