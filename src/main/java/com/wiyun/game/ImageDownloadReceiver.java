@@ -6,18 +6,26 @@ import android.content.Intent;
 
 import com.wiyun.game.data.NeighborItem;
 
-/** Redraws SubmitScore's portrait when a downloaded image arrives. */
+/** Redraws a screen's images when a downloaded image arrives. */
 class ImageDownloadReceiver extends BroadcastReceiver {
-	private final SubmitScore activity;
+	private final Runnable redraw;
 
+	/** SubmitScore's portrait. */
 	ImageDownloadReceiver(SubmitScore activity) {
-		this.activity = activity;
+		redraw = () -> {
+			NeighborItem user = AppContext.getCurrentUser();
+			activity.portraitView.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_",
+					user.getAvatarUrl(), user.getGender()));
+		};
+	}
+
+	/** SendChallenge's rows. */
+	ImageDownloadReceiver(SendChallenge activity) {
+		redraw = activity::refreshList;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NeighborItem user = AppContext.getCurrentUser();
-		activity.portraitView.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_",
-				user.getAvatarUrl(), user.getGender()));
+		redraw.run();
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** A failed register, bind or login on an account form: the form comes back and the message is shown. */
+/** A failed request on a form (account forms, SendChallenge): the form comes back and the message is shown. */
 class LoginErrorTask implements Runnable {
 	private final Activity activity;
 	private final View progressPanel;
@@ -23,6 +23,10 @@ class LoginErrorTask implements Runnable {
 	}
 
 	LoginErrorTask(UseAnotherAccount activity, ApiResponse response) {
+		this(activity, activity.progressPanel, activity.mainPanel, response);
+	}
+
+	LoginErrorTask(SendChallenge activity, ApiResponse response) {
 		this(activity, activity.progressPanel, activity.mainPanel, response);
 	}
 

@@ -76,10 +76,10 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 	int bet; // 对该item竞卖时的竞价
 	long requestId;
 
-	private BroadcastReceiver imageDownloadReceiver = new ImageDownloadReceiver2(this);
+	private BroadcastReceiver imageDownloadReceiver = new ImageDownloadReceiver(this);
 
 	// row types: 1 friend, 2 empty message, 3 neighbor, 4 competitor, 5 load more
-	private int resolveRowType(int position) {
+	int resolveRowType(int position) {
 		// An empty list still yields one message row (type 2). Only the neighbors tab adds a
 		// trailing load-more row (type 5) for the position just past the list.
 		if (tabMode == 1) {
@@ -127,14 +127,14 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		switch (resp.type) {
 		case 15:
 			if (requestId == resp.requestId) {
-				runOnUiThread(new SendChallengeUpdateTask(this));
+				runOnUiThread(new RefreshAccountListRunnable(this));
 				resp.propagate = false;
 			}
 			break;
 		case 22:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new SendChallengeNeighborsErrorTask(this, resp));
+					runOnUiThread(new LoginErrorTask(this, resp));
 				} else {
 					// Set after the first page so later tab switches do not request again. Further
 					// pages come only through the load-more row, which compares neighbors.size()
@@ -144,32 +144,32 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					List neighbors = (List) resp.data;
 					this.neighbors.addAll(neighbors);
 
-					runOnUiThread(new SendChallengeNeighborsLoadedTask(this));
+					runOnUiThread(new RefreshAccountListRunnable(this));
 				}
 			}
 			break;
 		case 24:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new SendChallengeFriendsErrorTask(this, resp));
+					runOnUiThread(new LoginErrorTask(this, resp));
 				} else {
 					List friends = (List) resp.data;
 					this.friends.addAll(friends);
 
-					runOnUiThread(new SendChallengeFriendsLoadedTask(this));
+					runOnUiThread(new RefreshAccountListRunnable(this));
 				}
 			}
 			break;
 		case 23:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new SendChallengeCompetitorsErrorTask(this, resp));
+					runOnUiThread(new LoginErrorTask(this, resp));
 				} else {
 					allCompetitorsLoaded = true;
 					List competitors = (List) resp.data;
 					this.competitors.addAll(competitors);
 
-					runOnUiThread(new SendChallengeCompetitorsLoadedTask(this));
+					runOnUiThread(new RefreshAccountListRunnable(this));
 				}
 			}
 			break;
@@ -178,7 +178,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		// set before the send and bet buttons use it.
 		case 50:
 			if (resp.failed) {
-				runOnUiThread(new SendChallengeDefinitionErrorTask(this, resp));
+				runOnUiThread(new LoginErrorTask(this, resp));
 			} else {
 				bidRange = (ItemDefinition) resp.data;
 				requestId = ApiClient.getFriends(AppContext.getUserId());
@@ -189,7 +189,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		// The send result is not matched against requestId.
 		case 51:
 			if (resp.failed) {
-				runOnUiThread(new SendChallengeSendErrorTask(this, resp));
+				runOnUiThread(new LoginErrorTask(this, resp));
 			} else {
 				runOnUiThread(new SendChallengeSentTask(this));
 			}
@@ -364,6 +364,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppContext.onActivityCreated();
 
 		setRequestedOrientation(AppContext.orientation);
 		if (AppContext.fullscreen) {

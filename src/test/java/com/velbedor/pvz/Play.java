@@ -24,7 +24,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app under Robolectric, replays a script of input and writes screenshots
@@ -39,20 +43,24 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras
+ *                                  com.velbedor.pvz) with string extras (key:int=N an int,
+ *                                  key:bytes=TEXT a byte[])
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
- * finished ones are closed. The log names the activity shown and, in the game, the screen id.
+ * finished ones are closed. The log names the activity shown and, in the game, the screen id, and
+ * a new Toast's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
   private static final long FRAME_MS = 50;
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private final Map<Activity, Integer> requestCodes = new HashMap<>();
+  private android.widget.Toast lastToast;
   private File out;
   private PrintWriter log;
 
@@ -106,7 +114,10 @@ public class Play {
         }
         for (int i = extras; i < w.length; i++) {
           String[] kv = w[i].split("=", 2);
-          intent.putExtra(kv[0], kv[1]);
+          // name:int=5 and name:bytes=TEXT give an int and a byte[] extra
+          if (kv[0].endsWith(":int")) intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+          else if (kv[0].endsWith(":bytes")) intent.putExtra(kv[0].substring(0, kv[0].length() - 6), kv[1].getBytes(StandardCharsets.UTF_8));
+          else intent.putExtra(kv[0], kv[1]);
         }
         launch(intent);
         break;
@@ -202,12 +213,19 @@ public class Play {
   /** Opens an activity the top one started; closes the top one when it has finished. */
   private void follow() throws Exception {
     if (stack.isEmpty()) return;
-    Intent next = shadowOf(top()).getNextStartedActivity();
-    if (next != null && next.getComponent() != null) {
-      launch(next);
+    ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+    if (next != null && next.intent.getComponent() != null) {
+      launch(next.intent);
+      requestCodes.put(top(), next.requestCode);
     } else if (top().isFinishing()) {
-      say("  finished " + top().getClass().getSimpleName());
+      Activity done = top();
+      say("  finished " + done.getClass().getSimpleName());
       stack.pop().pause().stop().destroy();
+      Integer code = requestCodes.remove(done);
+      if (!stack.isEmpty() && code != null && code >= 0) {
+        // started for a result: it goes back to the one below
+        shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+      }
       if (!stack.isEmpty()) stack.peek().restart().start().resume();
     }
   }
@@ -215,7 +233,11 @@ public class Play {
   private String showing() {
     if (stack.isEmpty()) return "no activity";
     Activity a = top();
-    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "");
+    String toast = "";
+    if (ShadowToast.getLatestToast() != lastToast && (lastToast = ShadowToast.getLatestToast()) != null) {
+      toast = ", toast '" + ShadowToast.getTextOfLatestToast() + "'";
+    }
+    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "") + toast;
   }
 
   private void touch(MotionEvent event) {
