@@ -80,6 +80,24 @@ public final class OnlineService {
 		u.put("point", num(u.get("point")) + num(o.get("points")));
 	}
 
+	/**
+	 * The challenged player's game reports its score for the challenge (this game has no challenge
+	 * mode to send it): above the challenge's score wins, below loses, equal draws; the bid moves
+	 * from the loser to the winner.
+	 */
+	public synchronized void finishChallenge(String challengeId, String username, int score) {
+		Map<String, Object> c = challenge(challengeId), u = byName(username);
+		Map<String, Object> e = find(mine(entries, "challenge_id", challengeId), "user_id", u.get("user_id"));
+		int result = Long.compare(score, num(c.get("score")));
+		e.put("status", 1);
+		e.put("result", result);
+		e.put("score", score);
+		long bid = num(c.get("bid_point")) * result;
+		u.put("point", num(u.get("point")) + bid);
+		Map<String, Object> from = user((String) c.get("user_id"));
+		from.put("point", num(from.get("point")) - bid);
+	}
+
 	private static final class Fail extends RuntimeException {
 		final int status;
 
@@ -417,7 +435,7 @@ public final class OnlineService {
 				challenges.add(0, c);
 				for (String to : need(p, "user_ids").split(",")) {
 					entries.add(rec("id", "e" + (++seq), "challenge_id", c.get("id"), "user_id", user(to).get("user_id"),
-							"status", 0, "result", 0, "score", 0));
+							"status", -2, "result", -2, "score", 0));
 					notice(user(to), "challenge_to_user", me, now, "challenge_id", c.get("id"), "app_id", c.get("app_id"));
 				}
 				return rec("id", c.get("id"));
@@ -426,7 +444,7 @@ public final class OnlineService {
 				List<Object> l = new ArrayList<>();
 				for (Map<String, Object> e : mine(entries, "user_id", uid)) {
 					Map<String, Object> c = challenge((String) e.get("challenge_id"));
-					if (num(e.get("status")) != 0 || !c.get("app_id").equals(need(p, "app_id"))) continue;
+					if (num(e.get("status")) != -2 || !c.get("app_id").equals(need(p, "app_id"))) continue;
 					Map<String, Object> d = definition((String) c.get("definition_id")), from = user((String) c.get("user_id"));
 					l.add(rec("definition_id", d.get("id"), "app_id", d.get("app_id"), "definition_name", d.get("name"),
 							"definition_icon", d.get("icon"), "challenge_id", c.get("id"), "username", from.get("username"),
@@ -446,9 +464,10 @@ public final class OnlineService {
 						int result = (int) num(e.get("result"));
 						if (!c.get("definition_id").equals(d.get("id"))) continue;
 						if (num(e.get("status")) == 2) n[3]++;
-						else if (result >= 1 && result <= 3) n[result - 1]++;
+						if (num(e.get("status")) != 1) continue;
+						n[result == 1 ? 0 : result == -1 ? 1 : 2]++;
 						if (result == 1) n[4] += num(c.get("bid_point"));
-						if (result == 2) n[5] -= num(c.get("bid_point"));
+						if (result == -1) n[5] -= num(c.get("bid_point"));
 					}
 					l.add(rec("id", d.get("id"), "name", d.get("name"), "icon", d.get("icon"), "win_count", n[0], "loss_count", n[1],
 							"tie_count", n[2], "reject_count", n[3], "win_point", n[4], "loss_point", n[5]));
@@ -467,7 +486,7 @@ public final class OnlineService {
 					Map<String, Object> from = user((String) c.get("user_id"));
 					Map<String, Object> r = rec("app_id", c.get("app_id"), "name", d.get("name"), "icon", d.get("icon"));
 					r.putAll(bid(c, from));
-					r.put("result", e == null ? 0 : e.get("result"));
+					r.put("result", mineOnly ? es.get(0).get("result") : e.get("result"));
 					if (mineOnly) {
 						Map<String, Object> target = user((String) es.get(0).get("user_id"));
 						r.put("user_count", es.size());
@@ -493,9 +512,12 @@ public final class OnlineService {
 				r.put("items", items);
 				return r;
 			}
-			case "challenge/withdraw":
-				find(mine(entries, "user_id", uid), "id", need(p, "id")).put("status", 2);
+			case "challenge/withdraw": {
+				Map<String, Object> e = find(mine(entries, "user_id", uid), "id", need(p, "id"));
+				e.put("status", 2);
+				e.put("result", 2);
 				return rec();
+			}
 			case "challenge/cancel": {
 				Map<String, Object> c = challenge(need(p, "challenge_id"));
 				if (!uid.equals(c.get("user_id"))) throw new Fail(403, "Only the sender can cancel a challenge.");

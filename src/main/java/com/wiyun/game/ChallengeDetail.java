@@ -123,7 +123,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			// requests are dropped.
 			if (response.requestId == requestId) {
 				if (response.failed) {
-					runOnUiThread(new ChallengeLoadFailedTask(this, response));
+					runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 					return;
 				}
 				challengeData = (ItemBundle)response.data;
@@ -136,25 +136,25 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 					// Set before posting the task, so the flag is already true when the UI-thread
 					// task runs.
 					failed = true;
-					runOnUiThread(new AppInfoLoadFailedTask(this, response));
+					runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 					return;
 				}
 				challengeDetails = (AppInfo)response.data;
-				runOnUiThread(new AppInfoLoadedTask(this));
+				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			}
 			break;
 		case 52:
 			// Not matched against requestId, so every accept response delivered to this listener
 			// is handled here.
 			if (response.failed) {
-				runOnUiThread(new ChallengeAcceptFailedTask(this, response));
+				runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 				return;
 			}
-			runOnUiThread(new ChallengeAcceptedTask(this));
+			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			break;
 		case 46:
 			if (response.failed) {
-				runOnUiThread(new ChallengeWithdrawFailedTask(this, response));
+				runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 				return;
 			}
 			// The -2 entries are removed before the task is posted, so ChallengeWithdrawnTask sees
@@ -166,7 +166,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 					iter.remove();
 				}
 			}
-			runOnUiThread(new ChallengeWithdrawnTask(this));
+			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			break;
 		default:
 			break;

@@ -125,9 +125,9 @@ public class ChallengeHistoryList extends PagedListActivity {
 			vh.descriptionText.setText(bid.getMessage());
 			int points = bid.getBidPoint();
 			vh.pointsText.setVisibility(View.VISIBLE);
-			// Sign of the points comes from the reward entry's status: 1 gives +bid, -1 gives
+			// Sign of the points comes from the reward entry's result: 1 gives +bid, -1 gives
 			// -bid, and anything else gives 0. For example, a bid of 50 shows "+50", "-50" or "0".
-			switch (result.getStatus()) {
+			switch (result.getResult()) {
 			case 1:
 				vh.resultIcon.setImageResource(DrawableIds.resultWin);
 				break;
@@ -237,7 +237,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 		switch (response.type) {
 		case 47:
 			if (response.failed) {
-				runOnUiThread(new HistoryLoadFailedTask(this, response));
+				runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 				return;
 			}
 			
@@ -246,18 +246,18 @@ public class ChallengeHistoryList extends PagedListActivity {
 			// Pages are appended rather than replaced. totalCount comes from each reply and drives
 			// hasMore.
 			totalCount = response.totalCount;
-			runOnUiThread(new HistoryLoadedTask(this));
+			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			break;
 		case 48:
 			if (response.failed) {
-				runOnUiThread(new MyHistoryLoadFailedTask(this, response));
+				runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 				return;
 			}
 			
 			final List results2 = (List)response.data;
 			myChallenges.addAll(results2);
 			totalCount = response.totalCount;
-			runOnUiThread(new MyHistoryLoadedTask(this));
+			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			break;
 		}
 	}

@@ -188,14 +188,14 @@ public class ChallengeList extends PagedListActivity {
 			// are dropped.
 			if (response.requestId == requestId) {
 				if (response.failed) {
-					runOnUiThread(new PendingLoadFailedTask(this, response));
+					runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 					return;
 				}
 				
 				final List result = (List)response.data;
 				pendingChallenges.addAll(result);
 				totalCount = response.totalCount;
-				runOnUiThread(new PendingLoadedTask(this));
+				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			}
 			break;
 		case 45:
@@ -203,14 +203,14 @@ public class ChallengeList extends PagedListActivity {
 			// instead.
 			if (TextUtils.equals(response.getParam("app_id"), appId)) {
 				if (response.failed) {
-					runOnUiThread(new ResultsLoadFailedTask(this, response));
+					runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
 					return;
 				}
 				
 				final List result = (List)response.data;
 				challengeResults.addAll(result);
 				totalCount = response.totalCount;
-				runOnUiThread(new ResultsLoadedTask(this));
+				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			}
 			break;
 		}

@@ -1,15 +1,27 @@
 package com.wiyun.game;
 
-/** RechargeHistory's page has arrived: the list shows it. */
-class RechargeHistoryLoadedRunnable implements Runnable {
-	private final RechargeHistory activity;
+import android.app.ListActivity;
+import android.view.View;
+import android.widget.BaseAdapter;
 
-	RechargeHistoryLoadedRunnable(RechargeHistory activity) {
+/** A list screen's rows have arrived: the loading overlay goes and the list shows them. */
+class RechargeHistoryLoadedRunnable implements Runnable {
+	private final ListActivity activity;
+	private final View container;
+
+	/** RechargeHistory, ChallengeList, ChallengeHistoryList. */
+	RechargeHistoryLoadedRunnable(BaseListActivity activity) {
+		this(activity, activity.container);
+	}
+
+	private RechargeHistoryLoadedRunnable(ListActivity activity, View container) {
 		this.activity = activity;
+		this.container = container;
 	}
 
 	@Override
 	public void run() {
-		activity.notifyListChanged();
+		ImageLoader.hideLoading(container);
+		((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
 	}
 }
