@@ -1,0 +1,139 @@
+package com.wiyun.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.wiyun.game.data.TaskBinding;
+import com.wiyun.game.event.ActionListener;
+import com.wiyun.game.event.ApiResponse;
+import com.wiyun.game.event.EventBus;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The challenge jobs against the stand-in, with two players: bob is challenged by ann. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTest {
+	@Rule
+	public final StubServerRule server = new StubServerRule();
+
+	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
+	private final ActionListener listener = replies::add;
+	private String bob;
+
+	@Before
+	public void twoPlayers() throws Exception {
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		EventBus.getInstance().addActionListener(listener);
+		ApiClient.register("bob", "M");
+		reply(2);
+		signIn("bob");
+		bob = AppContext.getUserId();
+		ApiClient.register("ann", "F");
+		reply(2);
+		signIn("ann");
+	}
+
+	@After
+	public void stopListening() {
+		EventBus.getInstance().removeActionListener(listener);
+	}
+
+	private void signIn(String name) throws Exception {
+		ApiClient.login(name);
+		reply(15);
+		assertEquals(name, AppContext.getUsername());
+	}
+
+	private ApiResponse reply(int type) throws InterruptedException {
+		for (;;) {
+			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no reply of type " + type, r);
+			if (r.type == type)
+				return r;
+		}
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static void click(Activity a, String id) {
+		a.findViewById(ResourceUtil.getViewId(id)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity a, String id, String text) {
+		((EditText) a.findViewById(ResourceUtil.getViewId(id))).setText(text);
+	}
+
+	/** Ann challenges bob, a friend, with a bid of 20 after BidPicker refused 500 (above 100). */
+	private SendChallenge sendToBob() throws Exception {
+		ApiClient.addFriend(bob);
+		reply(15);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), SendChallenge.class).putExtra("def_id", "d1")
+				.putExtra("score", 1200).putExtra("leaderboard_id", "lb1").putExtra("blob", new byte[] { 7, 8 });
+		SendChallenge send = Robolectric.buildActivity(SendChallenge.class, start).setup().get();
+		waitFor(() -> send.friends.size() == 1 && send.progressPanel.getVisibility() != android.view.View.VISIBLE);
+		send.getListView().performItemClick(null, 0, 0);
+		assertTrue(send.selectedUsers.containsKey(bob));
+
+		click(send, "wy_b_bet");
+		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+		assertEquals(5, pick.intent.getIntExtra("min", 0));
+		BidPicker picker = Robolectric.buildActivity(BidPicker.class, pick.intent).setup().get();
+		type(picker, "bid_input", "500");
+		click(picker, "btn_bid");
+		assertEquals("The bid is above the maximum", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+		type(picker, "bid_input", "20");
+		click(picker, "btn_bid");
+		assertTrue(picker.isFinishing());
+		shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals(20, send.bet);
+
+		click(send, "wy_b_send");
+		assertFalse(reply(51).failed);
+		waitFor(send::isFinishing);
+		assertEquals("Challenge sent", ShadowToast.getTextOfLatestToast());
+		return send;
+	}
+
+	@Test
+	public void sendsAChallengeToAFriendWithTheBidPicked() throws Exception {
+		sendToBob();
+		signIn("bob");
+		ApiClient.getPendingChallenges("garden", 0);
+		List<?> pending = (List<?>) reply(44).data;
+		assertEquals(1, pending.size());
+		assertEquals(20, ((TaskBinding) pending.get(0)).getBid().getBidPoint());
+		assertEquals("ann", ((TaskBinding) pending.get(0)).getBid().getUsername());
+	}
+}
