@@ -214,7 +214,8 @@ public final class OnlineService {
 			case "friend/add": {
 				Map<String, Object> u = user(need(p, "user_id"));
 				friendsOf(uid).add((String) u.get("user_id"));
-				notice(u, "friends_invite", me, now, "message", "");
+				if (friendsOf((String) u.get("user_id")).contains(uid)) notice(u, "friends_accept", me, now);
+				else notice(u, "friends_invite", me, now, "message", p.getOrDefault("message", ""));
 				return userJson(u, me);
 			}
 			case "friend/remove":

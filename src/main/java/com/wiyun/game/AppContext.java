@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,9 +32,6 @@ public final class AppContext {
 	private static int activityCount;
 
 	private static boolean locationEnabled;
-	private static boolean locationKnown;
-	private static double latitude;
-	private static double longitude;
 
 	private static boolean switchAccountDisabled;
 	private static boolean cardRechargeDisabled;
@@ -189,16 +188,27 @@ public final class AppContext {
 		return locationEnabled;
 	}
 
+	/** The device's last known place from the Android location service (any enabled provider), or null. */
+	private static Location lastLocation() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getProviders(true)) {
+			Location l = lm.getLastKnownLocation(provider);
+			if (l != null)
+				return l;
+		}
+		return null;
+	}
+
 	public static boolean hasLocation() {
-		return locationKnown;
+		return lastLocation() != null;
 	}
 
 	public static double getLatitude() {
-		return latitude;
+		return lastLocation().getLatitude();
 	}
 
 	public static double getLongitude() {
-		return longitude;
+		return lastLocation().getLongitude();
 	}
 
 	public static boolean isSwitchAccountDisabled() {

@@ -146,7 +146,7 @@ public class MessageList extends BaseListActivity {
         switch (response.type) {
         case 64:
             if (response.failed) {
-                runOnUiThread(new LoadMessagesErrorTask(this, response));
+                runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 break;
             }
 
@@ -161,7 +161,7 @@ public class MessageList extends BaseListActivity {
             ArrayList newUnread = new ArrayList(messages);
             Collections.reverse(newUnread);
             this.messages.addAll(0, newUnread);
-            runOnUiThread(new LoadMessagesDoneTask(this));
+            runOnUiThread(new RechargeHistoryLoadedRunnable(this));
             break;
         case 66:
             if (response.failed) {

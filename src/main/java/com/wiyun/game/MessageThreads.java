@@ -117,9 +117,9 @@ public class MessageThreads extends BaseListActivity {
                 this.threads.addAll(threads);
                 // The list change is signalled through runOnUiThread so the view refresh runs on
                 // the UI thread.
-                runOnUiThread(new ThreadsLoaded(this));
+                runOnUiThread(new RechargeHistoryLoadedRunnable(this));
             } else {
-                runOnUiThread(new ThreadsLoadFailed(this, response));
+                runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
             }
             break;
         }
@@ -145,7 +145,7 @@ public class MessageThreads extends BaseListActivity {
                     }
                     if (thread != null) {
                         thread.setUnreadCount(0);
-                        runOnUiThread(new ThreadReadUpdated(this));
+                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                     }
                 }
             }

@@ -149,9 +149,9 @@ public class NeighborList extends BaseListActivity {
                     totalCount = response.totalCount;
                     List items = (List)response.data;
                     neighbors.addAll(items);
-                    runOnUiThread(new NeighborsLoaded(this));
+                    runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                 } else {
-                    runOnUiThread(new NeighborsLoadFailed(this, response));
+                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 }
             }
             break;

@@ -203,9 +203,9 @@ public class NoticeList extends BaseListActivity {
                     totalCount = response.totalCount;
                     List items = (List)response.data;
                     notices.addAll(items);
-                    runOnUiThread(new NoticesLoaded(this));
+                    runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                 } else {
-                    runOnUiThread(new NoticesLoadFailed(this, response));
+                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 }
             }
             break;
@@ -219,7 +219,7 @@ public class NoticeList extends BaseListActivity {
                     totalCount = 0;
                     cursorId = ApiClient.listNotices(0);
             	} else {
-            	    runOnUiThread(new NoticesClearFailed(this, response));
+            	    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
             	}
             }
             break;

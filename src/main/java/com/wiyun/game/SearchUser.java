@@ -37,7 +37,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
     Map bitmapCache;
 
     FrameLayout contentView;
-    private BroadcastReceiver imageReceiver = new SearchImageReceiver(this);
+    private BroadcastReceiver imageReceiver = new ImageDownloadedReceiver(this);
 
     /**
      * All result rows share one view type.
@@ -70,7 +70,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
         switch (response.type) {
             case 62:
                 if (response.failed) {
-                    runOnUiThread(new SearchErrorTask(this, response));
+                    runOnUiThread(new RechargeHistoryErrorRunnable(this, contentView, response));
                 } else {
                     List l = (List) response.data;
                     // Each search replaces the previous results instead of appending to them.

@@ -213,11 +213,11 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new UserInfoFailedRunnable(this, response));
+                    runOnUiThread(new RechargeHistoryErrorRunnable(this, container, response));
                     break;
                 }
 
-                runOnUiThread(new UserInfoLoadedRunnable(this));
+                runOnUiThread(new UserInfoLoadedRunnable(this, false));
                 break;
 
             default:
@@ -235,7 +235,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 if (TextUtils.equals(user.getId(), userId)) {
                     if (response.failed) {
                         if (response.requestId == requestId) {
-                            runOnUiThread(new AddFriendFailedRunnable(this, response));
+                            runOnUiThread(new RechargeHistoryErrorRunnable(this, container, response));
                         }
                         break;
                     }
@@ -258,7 +258,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                     if (avatarUrlUpdated) {
                         user.setAvatarUrl(u.getAvatarUrl());
                     }
-                    runOnUiThread(new AddFriendDoneRunnable(this, avatarUrlUpdated, response));
+                    runOnUiThread(new UserInfoLoadedRunnable(this, avatarUrlUpdated));
                 }
                 break;
             }
@@ -268,7 +268,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 if (TextUtils.equals(user.getId(), userId)) {
                     if (response.failed) {
                         if (response.requestId == requestId) {
-                            runOnUiThread(new RemoveFriendFailedRunnable(this, response));
+                            runOnUiThread(new RechargeHistoryErrorRunnable(this, container, response));
                         }
                         break;
                     }
@@ -276,7 +276,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                     // The flag is cleared at once, and the profile is fetched again.
                     user.setFriend(false);
                     ApiClient.getUserInfo(user.getId());
-                    runOnUiThread(new RemoveFriendDoneRunnable(this, response));
+                    runOnUiThread(new UserInfoLoadedRunnable(this, false));
                 }
                 break;
             }
@@ -314,7 +314,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 optionsPanel.setVisibility(View.GONE);
                 String userId = user.getId();
                 String remark = remarkInput.getText().toString().trim();
-                requestId = ApiClient.addFriend(userId);
+                requestId = ApiClient.addFriend(userId, remark);
             } else if (id == ResIds.cancelButton) {
                 optionsPanel.setVisibility(View.GONE);
             } else if (id == ResIds.image1) {

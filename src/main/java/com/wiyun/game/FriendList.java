@@ -1,0 +1,116 @@
+package com.wiyun.game;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.event.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A player's friends ("user_id", "username"). Rows are the friends, or a single hint row when there
+ * are none; tapping a friend opens that friend's dashboard.
+ */
+public class FriendList extends BaseListActivity {
+	private String userId;
+	private String username;
+	private List friends;
+	private long requestId;
+
+	@Override
+	protected final int getLayoutId() {
+		return ResourceUtil.getLayoutId("wy_activity_friend_list");
+	}
+
+	@Override
+	protected final void readIntent(Intent intent) {
+		super.readIntent(intent);
+		userId = intent.getStringExtra("user_id");
+		username = intent.getStringExtra("username");
+	}
+
+	@Override
+	protected final void initData() {
+		friends = new ArrayList();
+	}
+
+	@Override
+	protected final void initViews() {
+		((TextView) findViewById(ResIds.title)).setText(String.format(ResourceUtil.getString("wy_label_x_friends"), username));
+	}
+
+	@Override
+	protected final int getCount() {
+		return friends.isEmpty() ? 1 : friends.size();
+	}
+
+	@Override
+	protected final int getDataCount() {
+		return friends.size();
+	}
+
+	/** 3: a friend, 2: the hint row. */
+	@Override
+	protected final int getItemViewType(int position) {
+		return friends.isEmpty() ? 2 : 3;
+	}
+
+	@Override
+	protected final View getView(int type, int position, View convertView) {
+		if (type == 2) {
+			return getMessageView(convertView, ResourceUtil.getString("wy_label_no_friends"));
+		}
+		View v = convertView;
+		if (v == null || ((ViewHolder) v.getTag()).type != 3) {
+			v = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_search_user"), null);
+			ViewHolder holder = new ViewHolder();
+			holder.type = 3;
+			holder.title = (TextView) v.findViewById(ResIds.title);
+			holder.avatar = (ImageView) v.findViewById(ResIds.avatar);
+			v.setTag(holder);
+		}
+		ViewHolder holder = (ViewHolder) v.getTag();
+		NeighborItem friend = (NeighborItem) friends.get(position);
+		holder.title.setText(friend.getUsername());
+		holder.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", friend.getAvatarUrl(), friend.getGender()));
+		return v;
+	}
+
+	@Override
+	protected final void requestPage() {
+		ImageLoader.showLoading(container);
+		requestId = ApiClient.getFriends(userId);
+	}
+
+	@Override
+	public final void onServerEvent(ApiResponse response) {
+		if (response.type != 24 || response.requestId != requestId) {
+			return;
+		}
+		if (response.failed) {
+			runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+		} else {
+			friends.addAll((List) response.data);
+			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+		}
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		if (getItemViewType(position) != 3) {
+			return;
+		}
+		NeighborItem friend = (NeighborItem) friends.get(position);
+		Intent intent = new Intent();
+		intent.putExtra("user_id", friend.getId());
+		intent.putExtra("username", friend.getUsername());
+		intent.putExtra("avatar_url", friend.getAvatarUrl());
+		AppContext.navigator.open(UserDashboard.class, intent);
+	}
+}
