@@ -232,20 +232,20 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
         switch (r.type) {
         case 19:
             if (r.failed) {
-                runOnUiThread(new PortraitResetFailure(this, r));
+                runOnUiThread(new ShowSettingsErrorRunnable(this, r));
             } else {
                 // User info is fetched again after a reset or upload succeeds, so the new portrait
                 // is picked up.
                 ApiClient.fetchUserInfo(AppContext.getUserId());
-                runOnUiThread(new PortraitResetSuccess(this));
+                runOnUiThread(new ShowSettingsSavedRunnable(this));
             }
             break;
 
         case 20:
-            if (r.failed) runOnUiThread(new PortraitUploadFailure(this, r));
+            if (r.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, r));
             else {
                 ApiClient.fetchUserInfo(AppContext.getUserId());
-                runOnUiThread(new PortraitUploadSuccess(this));
+                runOnUiThread(new ShowSettingsSavedRunnable(this));
             }
             break;
         }

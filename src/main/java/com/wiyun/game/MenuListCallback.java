@@ -1,0 +1,5 @@
+package com.wiyun.game;
+
+/** Marks a list screen whose rows are a fixed menu (ChangeMyPortrait). */
+public interface MenuListCallback {
+}

@@ -1,0 +1,31 @@
+package com.wiyun.game;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.wiyun.game.event.ApiResponse;
+
+/** A failed change of the player's account or profile: the screen is usable again and the message is shown. */
+class ShowSettingsErrorRunnable implements Runnable {
+	private final Activity activity;
+	private final View root;
+	private final ApiResponse response;
+
+	ShowSettingsErrorRunnable(ChangeMyPortrait activity, ApiResponse response) {
+		this(activity, activity.container, response);
+	}
+
+	private ShowSettingsErrorRunnable(Activity activity, View root, ApiResponse response) {
+		this.activity = activity;
+		this.root = root;
+		this.response = response;
+	}
+
+	@Override
+	public void run() {
+		ImageLoader.hideLoading(root);
+		ImageLoader.unlock(root);
+		Toast.makeText(activity, (String) response.data, Toast.LENGTH_SHORT).show();
+	}
+}
