@@ -248,10 +248,6 @@ public final class ImageLoader {
 		return intent;
 	}
 
-	public static Intent createPickImageIntent(Uri uri) {
-		return createCropIntent(uri);
-	}
-
 	/** Hex MD5 of a string. */
 	public static String hash(String s) {
 		try {

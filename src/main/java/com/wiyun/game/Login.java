@@ -71,13 +71,15 @@ public class Login extends Activity implements View.OnClickListener,
         if (index == 5) {
             // load from image gallery
             try {
-                Intent intent = ImageLoader.createPickImageIntent((Uri) null);
+                Intent intent = ImageLoader.createCropIntent((Uri) null);
                 // Request code 1 is handled in onActivityResult.
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this,
                         ResourceUtil.getStringId("wy_toast_no_image_gallery"),
                         Toast.LENGTH_SHORT).show();
+                // No gallery, no picture: back to portrait 1.
+                selectPortrait(1);
             }
         }
     }
@@ -111,7 +113,7 @@ public class Login extends Activity implements View.OnClickListener,
                     avatarBitmap.recycle();
                     avatarBitmap = null;
 
-                    ApiClient.uploadCustomAvatar(blob);
+                    ApiClient.uploadPortrait(blob);
                 } else {
                     // built-in portrait from resources
                     String portrait = String.format(maleButton.isSelected() ? "wy_portrait_male_%d"
@@ -176,12 +178,11 @@ public class Login extends Activity implements View.OnClickListener,
                             size);
                     portraitButton5.setImageBitmap(b);
                 }
-            } else {
-                // Picker cancelled with no earlier picture: the selection falls back to portrait 1
-                // so index 5 is not left without a bitmap.
-                if (avatarBitmap == null) {
-                    selectPortrait(1);
-                }
+            }
+            // Picker cancelled, or no picture, with no earlier picture: the selection falls back
+            // to portrait 1 so index 5 is not left without a bitmap.
+            if (avatarBitmap == null) {
+                selectPortrait(1);
             }
             break;
         default:
