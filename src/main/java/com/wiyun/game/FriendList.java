@@ -94,7 +94,7 @@ public class FriendList extends BaseListActivity {
 			return;
 		}
 		if (response.failed) {
-			runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+			runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 		} else {
 			friends.addAll((List) response.data);
 			runOnUiThread(new RechargeHistoryLoadedRunnable(this));

@@ -146,7 +146,7 @@ public class MessageList extends BaseListActivity {
         switch (response.type) {
         case 64:
             if (response.failed) {
-                runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 break;
             }
 
@@ -165,7 +165,7 @@ public class MessageList extends BaseListActivity {
             break;
         case 66:
             if (response.failed) {
-                runOnUiThread(new SendMessageErrorTask(this, response));
+                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 break;
             }
 

@@ -119,7 +119,7 @@ public class MessageThreads extends BaseListActivity {
                 // the UI thread.
                 runOnUiThread(new RechargeHistoryLoadedRunnable(this));
             } else {
-                runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
             }
             break;
         }

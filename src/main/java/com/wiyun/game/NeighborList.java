@@ -151,7 +151,7 @@ public class NeighborList extends BaseListActivity {
                     neighbors.addAll(items);
                     runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                 } else {
-                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 }
             }
             break;

@@ -205,7 +205,7 @@ public class NoticeList extends BaseListActivity {
                     notices.addAll(items);
                     runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                 } else {
-                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 }
             }
             break;
@@ -219,7 +219,7 @@ public class NoticeList extends BaseListActivity {
                     totalCount = 0;
                     cursorId = ApiClient.listNotices(0);
             	} else {
-            	    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+            	    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
             	}
             }
             break;

@@ -70,7 +70,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
         switch (response.type) {
             case 62:
                 if (response.failed) {
-                    runOnUiThread(new RechargeHistoryErrorRunnable(this, contentView, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, contentView, response));
                 } else {
                     List l = (List) response.data;
                     // Each search replaces the previous results instead of appending to them.
