@@ -3,10 +3,12 @@ package com.velbedor.pvz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
+ *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
  * finished ones are closed. The log names the activity shown and, in the game, the screen id.
  */
@@ -171,6 +174,16 @@ public class Play {
           draw().compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         say("  wrote " + f);
+        break;
+      }
+      case "location": {
+        // the device's place, as the Android location service gives it to the SDK
+        android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(Double.parseDouble(w[1]));
+        l.setLongitude(Double.parseDouble(w[2]));
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+            .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         break;
       }
       default:
