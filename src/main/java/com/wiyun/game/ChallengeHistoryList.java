@@ -237,7 +237,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 		switch (response.type) {
 		case 47:
 			if (response.failed) {
-				runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 				return;
 			}
 			
@@ -250,7 +250,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			break;
 		case 48:
 			if (response.failed) {
-				runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 				return;
 			}
 			

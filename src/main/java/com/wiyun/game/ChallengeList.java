@@ -188,7 +188,7 @@ public class ChallengeList extends PagedListActivity {
 			// are dropped.
 			if (response.requestId == requestId) {
 				if (response.failed) {
-					runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 					return;
 				}
 				
@@ -203,7 +203,7 @@ public class ChallengeList extends PagedListActivity {
 			// instead.
 			if (TextUtils.equals(response.getParam("app_id"), appId)) {
 				if (response.failed) {
-					runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 					return;
 				}
 				

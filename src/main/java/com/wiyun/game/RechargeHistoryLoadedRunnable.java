@@ -4,7 +4,7 @@ import android.app.ListActivity;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-/** A list screen's rows have arrived: the loading overlay goes and the list shows them. */
+/** A list screen's page or change has arrived: any loading overlay goes and the list shows it. */
 class RechargeHistoryLoadedRunnable implements Runnable {
 	private final ListActivity activity;
 	private final View container;
