@@ -96,7 +96,7 @@ public class ChallengeTest {
 
 	/** Ann challenges bob, a friend, with a bid of 20 after BidPicker refused 500 (above 100). */
 	private SendChallenge sendToBob() throws Exception {
-		ApiClient.addFriend(bob);
+		ApiClient.addFriend(bob, "");
 		reply(15);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SendChallenge.class).putExtra("def_id", "d1")
 				.putExtra("score", 1200).putExtra("leaderboard_id", "lb1").putExtra("blob", new byte[] { 7, 8 });
