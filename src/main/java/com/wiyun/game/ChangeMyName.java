@@ -82,13 +82,13 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
         case 18:
             // Results are posted with runOnUiThread so the UI work runs on the UI thread whichever
             // thread delivers the response.
-            if (r.failed) runOnUiThread(new ChangeNameFailure(this, r));
+            if (r.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, r));
             else {
                 // The name is read again from the input when the response arrives, not taken from
                 // the value that was sent.
                 final String newName = nameInput.getText().toString().trim();
                 AppContext.getCurrentUser().setUsername(newName);
-                runOnUiThread(new ChangeNameSuccess(this));
+                runOnUiThread(new ShowSettingsSavedRunnable(this));
             }
             break;
         }

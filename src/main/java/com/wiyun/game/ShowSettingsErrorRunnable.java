@@ -16,6 +16,22 @@ class ShowSettingsErrorRunnable implements Runnable {
 		this(activity, activity.container, response);
 	}
 
+	ShowSettingsErrorRunnable(ChangeMyName activity, ApiResponse response) {
+		this(activity, activity.contentRoot, response);
+	}
+
+	ShowSettingsErrorRunnable(PrivacyAndOtherSettings activity, ApiResponse response) {
+		this(activity, activity.rootView, response);
+	}
+
+	ShowSettingsErrorRunnable(UnbindAccount activity, ApiResponse response) {
+		this(activity, activity.rootView, response);
+	}
+
+	ShowSettingsErrorRunnable(AccountRetrieval activity, ApiResponse response) {
+		this(activity, activity.rootView, response);
+	}
+
 	private ShowSettingsErrorRunnable(Activity activity, View root, ApiResponse response) {
 		this.activity = activity;
 		this.root = root;

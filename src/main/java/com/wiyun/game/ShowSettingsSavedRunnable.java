@@ -12,6 +12,22 @@ class ShowSettingsSavedRunnable implements Runnable {
 		this(activity, activity.container);
 	}
 
+	ShowSettingsSavedRunnable(ChangeMyName activity) {
+		this(activity, activity.contentRoot);
+	}
+
+	ShowSettingsSavedRunnable(PrivacyAndOtherSettings activity) {
+		this(activity, activity.rootView);
+	}
+
+	ShowSettingsSavedRunnable(UnbindAccount activity) {
+		this(activity, activity.rootView);
+	}
+
+	ShowSettingsSavedRunnable(AccountRetrieval activity) {
+		this(activity, activity.rootView);
+	}
+
 	private ShowSettingsSavedRunnable(Activity activity, View root) {
 		this.activity = activity;
 		this.root = root;

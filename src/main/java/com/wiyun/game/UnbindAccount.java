@@ -17,7 +17,7 @@ import com.wiyun.game.event.EventListener;
  * screen finishes or shows an error.
  */
 public class UnbindAccount extends Activity implements View.OnClickListener, EventListener {
-    private FrameLayout rootView;
+    FrameLayout rootView;
     private TextView accountLabel;
 
     @Override
@@ -25,9 +25,11 @@ public class UnbindAccount extends Activity implements View.OnClickListener, Eve
         switch (response.type) {
             case 3:
                 if (response.failed) {
-                    runOnUiThread(new ShowUnbindErrorRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 } else {
-                    runOnUiThread(new FinishUnbindRunnable(this));
+                    // the player's record again, now unbound
+                    ApiClient.fetchUserInfo(AppContext.getUserId());
+                    runOnUiThread(new ShowSettingsSavedRunnable(this));
                 }
                 break;
         }
