@@ -47,6 +47,12 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
         return 2;
     }
 
+    // the three fixed rows below
+    @Override
+    protected final int getCount() {
+        return 3;
+    }
+
     // tags: 21 camera, 22 gallery, 23 default icon
     @Override
     protected final int getItemViewType(int position) {
