@@ -81,13 +81,15 @@ public final class OnlineService {
 	}
 
 	/**
-	 * The challenged player's game reports its score for the challenge (this game has no challenge
-	 * mode to send it): above the challenge's score wins, below loses, equal draws; the bid moves
-	 * from the loser to the winner.
+	 * The named player's game reports its score for the earliest challenge the player has not
+	 * played yet (this game has no challenge mode to send it): above the challenge's score wins,
+	 * below loses, equal draws; the bid moves from the loser to the winner.
 	 */
-	public synchronized void finishChallenge(String challengeId, String username, int score) {
-		Map<String, Object> c = challenge(challengeId), u = byName(username);
-		Map<String, Object> e = find(mine(entries, "challenge_id", challengeId), "user_id", u.get("user_id"));
+	public synchronized void finishChallenge(String username, int score) {
+		Map<String, Object> u = byName(username), e = null;
+		for (Map<String, Object> x : mine(entries, "user_id", u.get("user_id")))
+			if (e == null && num(x.get("status")) == -2) e = x;
+		Map<String, Object> c = challenge((String) e.get("challenge_id"));
 		int result = Long.compare(score, num(c.get("score")));
 		e.put("status", 1);
 		e.put("result", result);

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
+ *   dialog ok|cancel               a button of the dialog shown
+ *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
  * finished ones are closed. The log names the activity shown and, in the game, the screen id, and
@@ -64,6 +67,7 @@ public class Play {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private final Map<Activity, Integer> requestCodes = new HashMap<>();
   private android.widget.Toast lastToast;
+  private stub.OnlineService service;
   private File out;
   private PrintWriter log;
 
@@ -76,7 +80,7 @@ public class Play {
     out = new File(System.getProperty("play.out", "target/play"));
     out.mkdirs();
     // the SDK's online service: the stand-in on a free loopback port
-    stub.OnlineService service = stub.OnlineService.start();
+    service = stub.OnlineService.start();
     System.setProperty("wiyun.server", service.url());
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
@@ -179,6 +183,13 @@ public class Play {
         }
         break;
       }
+      case "dialog": // the shown dialog's OK or Cancel button
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok")
+            ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        break;
+      case "challenge-result": // the named player's game reports its score for the challenge it plays
+        service.finishChallenge(w[1], Integer.parseInt(w[2]));
+        break;
       case "screenshot": {
         File f = new File(out, w[1]);
         try (FileOutputStream png = new FileOutputStream(f)) {
