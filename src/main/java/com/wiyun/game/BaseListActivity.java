@@ -281,8 +281,23 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	private final class ListAdapter extends BaseAdapter {
+		/**
+		 * The row count as of the last notify: replies add to the lists off the UI thread before
+		 * they post the notify, and the ListView must not see the count change before it.
+		 */
+		private int count = -1;
+
 		public int getCount() {
-			return BaseListActivity.this.getCount();
+			if (count < 0) {
+				count = BaseListActivity.this.getCount();
+			}
+			return count;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = BaseListActivity.this.getCount();
+			super.notifyDataSetChanged();
 		}
 
 		public Object getItem(int position) {
