@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,20 +32,11 @@ public final class AppContext {
 	private static int activityCount;
 
 	private static boolean locationEnabled;
-	private static boolean locationKnown;
-	private static double latitude;
-	private static double longitude;
 
 	private static boolean switchAccountDisabled;
 	private static boolean cardRechargeDisabled;
 	private static boolean alipayDisabled;
 	private static boolean paypalDisabled;
-
-	/** The challenge the game plays next (launchChallenge). */
-	private static String challengeDefinitionId;
-	private static ChallengeParticipant challengeParticipant;
-	private static Bid challengeBid;
-	private static byte[] challengeBlob;
 
 	/** Requested orientation of the SDK's screens. */
 	public static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -164,16 +157,22 @@ public final class AppContext {
 		startActivity(intent);
 	}
 
-	/** Keeps the challenge for the game and brings the game back to the front. */
+	/**
+	 * Brings the game's Activity back to the front with the accepted challenge in its Intent: the
+	 * definition, the challenge and the player's entry in it, the score to beat, the bid and the
+	 * challenge's blob (null when it has none).
+	 */
 	public static void launchChallenge(String definitionId, ChallengeParticipant participant, Bid bid, byte[] blob) {
-		challengeDefinitionId = definitionId;
-		challengeParticipant = participant;
-		challengeBid = bid;
-		challengeBlob = blob;
 		if (context instanceof Activity) {
 			Intent intent = new Intent(context, context.getClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			context.startActivity(intent);
+			intent.putExtra("challenge_definition_id", definitionId);
+			intent.putExtra("challenge_id", bid.getId());
+			intent.putExtra("challenge_entry_id", participant.getId());
+			intent.putExtra("challenge_score", bid.getScore());
+			intent.putExtra("challenge_bid", bid.getBidPoint());
+			intent.putExtra("challenge_blob", blob);
+			startActivity(intent);
 		}
 	}
 
@@ -189,16 +188,27 @@ public final class AppContext {
 		return locationEnabled;
 	}
 
+	/** The device's last known place from the Android location service (any enabled provider), or null. */
+	private static Location lastLocation() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getProviders(true)) {
+			Location l = lm.getLastKnownLocation(provider);
+			if (l != null)
+				return l;
+		}
+		return null;
+	}
+
 	public static boolean hasLocation() {
-		return locationKnown;
+		return lastLocation() != null;
 	}
 
 	public static double getLatitude() {
-		return latitude;
+		return lastLocation().getLatitude();
 	}
 
 	public static double getLongitude() {
-		return longitude;
+		return lastLocation().getLongitude();
 	}
 
 	public static boolean isSwitchAccountDisabled() {

@@ -3,20 +3,20 @@ package com.velbedor.pvz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.velbedor.pvz.level.Board;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,25 +48,31 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras (key=@FILE: the file's bytes)
+ *                                  com.velbedor.pvz) with string extras (key:int=N an int,
+ *                                  key:bytes=TEXT a byte[], key:file=PATH the file's bytes)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
- *   choose TEXT                    in the dialog or context menu shown last, the item or button
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
+ *   dialog ok|cancel               a button of the dialog shown
+ *   pick TEXT                      the item titled TEXT of the menu shown (a context menu)
+ *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
+ *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
  * finished ones are closed. The log names the activity shown and, in the game, the screen id, and
- * a toast shown since the line before.
+ * a new Toast's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
   private static final long FRAME_MS = 50;
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private final Map<Activity, Integer> requestCodes = new HashMap<>();
+  private android.widget.Toast lastToast;
+  private stub.OnlineService service;
   private File out;
   private PrintWriter log;
-  private Toast lastToast;
 
   @Test
   public void play() throws Exception {
@@ -74,7 +83,7 @@ public class Play {
     out = new File(System.getProperty("play.out", "target/play"));
     out.mkdirs();
     // the SDK's online service: the stand-in on a free loopback port
-    stub.OnlineService service = stub.OnlineService.start();
+    service = stub.OnlineService.start();
     System.setProperty("wiyun.server", service.url());
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
@@ -115,7 +124,10 @@ public class Play {
         }
         for (int i = extras; i < w.length; i++) {
           String[] kv = w[i].split("=", 2);
-          if (kv[1].startsWith("@")) intent.putExtra(kv[0], Files.readAllBytes(new File(kv[1].substring(1)).toPath()));
+          // name:int=5 and name:bytes=TEXT give an int and a byte[] extra
+          if (kv[0].endsWith(":int")) intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+          else if (kv[0].endsWith(":bytes")) intent.putExtra(kv[0].substring(0, kv[0].length() - 6), kv[1].getBytes(StandardCharsets.UTF_8));
+          else if (kv[0].endsWith(":file")) intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Files.readAllBytes(new File(kv[1]).toPath()));
           else intent.putExtra(kv[0], kv[1]);
         }
         launch(intent);
@@ -162,25 +174,6 @@ public class Play {
         if (!got.equals(want)) throw new AssertionError("expected '" + want + "' but was '" + got + "'");
         break;
       }
-      case "choose": {
-        String want = rest(w, 1);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = d.getListView();
-        for (int i = 0; list != null && i < list.getCount(); i++) {
-          if (want.equals(String.valueOf(list.getItemAtPosition(i)))) {
-            list.performItemClick(null, i, list.getItemIdAtPosition(i));
-            return;
-          }
-        }
-        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-          Button b = d.getButton(which);
-          if (b != null && want.contentEquals(b.getText())) {
-            b.performClick();
-            return;
-          }
-        }
-        throw new IllegalArgumentException("no item or button '" + want + "' in the last dialog");
-      }
       case "wait": {
         long now = System.currentTimeMillis(), end = now + Long.parseLong(w[1]);
         while (now < end) {
@@ -194,12 +187,39 @@ public class Play {
         }
         break;
       }
+      case "dialog": // the shown dialog's OK or Cancel button
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok")
+            ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        break;
+      case "pick": {
+        // pick TEXT: the item titled TEXT of the menu shown (a context menu is a list dialog)
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()));
+        int i = titles.indexOf(rest(w, 1));
+        if (i < 0) throw new AssertionError("no item '" + rest(w, 1) + "' in " + titles);
+        items.performItemClick(null, i, i);
+        break;
+      }
+      case "challenge-result": // the named player's game reports its score for the challenge it plays
+        service.finishChallenge(w[1], Integer.parseInt(w[2]));
+        break;
       case "screenshot": {
         File f = new File(out, w[1]);
         try (FileOutputStream png = new FileOutputStream(f)) {
           draw().compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         say("  wrote " + f);
+        break;
+      }
+      case "location": {
+        // the device's place, as the Android location service gives it to the SDK
+        android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(Double.parseDouble(w[1]));
+        l.setLongitude(Double.parseDouble(w[2]));
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+            .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         break;
       }
       default:
@@ -231,12 +251,19 @@ public class Play {
   /** Opens an activity the top one started; closes the top one when it has finished. */
   private void follow() throws Exception {
     if (stack.isEmpty()) return;
-    Intent next = shadowOf(top()).getNextStartedActivity();
-    if (next != null && next.getComponent() != null) {
-      launch(next);
+    ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+    if (next != null && next.intent.getComponent() != null) {
+      launch(next.intent);
+      requestCodes.put(top(), next.requestCode);
     } else if (top().isFinishing()) {
-      say("  finished " + top().getClass().getSimpleName());
+      Activity done = top();
+      say("  finished " + done.getClass().getSimpleName());
       stack.pop().pause().stop().destroy();
+      Integer code = requestCodes.remove(done);
+      if (!stack.isEmpty() && code != null && code >= 0) {
+        // started for a result: it goes back to the one below
+        shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+      }
       if (!stack.isEmpty()) stack.peek().restart().start().resume();
     }
   }
@@ -244,10 +271,11 @@ public class Play {
   private String showing() {
     if (stack.isEmpty()) return "no activity";
     Activity a = top();
-    Toast toast = ShadowToast.getLatestToast();
-    String shown = toast == lastToast ? "" : ", toast '" + ShadowToast.getTextOfLatestToast() + "'";
-    lastToast = toast;
-    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "") + shown;
+    String toast = "";
+    if (ShadowToast.getLatestToast() != lastToast && (lastToast = ShadowToast.getLatestToast()) != null) {
+      toast = ", toast '" + ShadowToast.getTextOfLatestToast() + "'";
+    }
+    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "") + toast;
   }
 
   private void touch(MotionEvent event) {
