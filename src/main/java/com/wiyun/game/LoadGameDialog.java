@@ -230,8 +230,8 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // menuInfo can be null when the menu is opened through openContextMenu from
-        // onListItemClick. In that case selectedPosition keeps the value set there.
+        // onListItemClick opens the menu on the tapped row, so menuInfo names that row too. When
+        // menuInfo is null, selectedPosition keeps the value set there.
         if (info != null) {
             selectedPosition = info.position;
         }

@@ -169,6 +169,7 @@ public class RechargeAndSavedGamesTest {
 		reply(73);
 		idle(100);
 		assertEquals(25, d.getListAdapter().getCount());
+		assertEquals("first", ((Transaction) d.getListAdapter().getItem(0)).getName());
 		assertEquals("slot2", ((Transaction) d.getListAdapter().getItem(1)).getName());
 
 		tapRow(d.getListView(), 0);
