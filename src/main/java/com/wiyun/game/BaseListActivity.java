@@ -200,8 +200,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		return true;
 	}
 
+	/** False while a screen that needs the device's place (NeighborList) has none: no rows are asked for then. */
 	protected boolean hasLocation() {
-		return false;
+		return true;
 	}
 
 	protected int getOrientation() {
@@ -218,7 +219,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 
 	/** After the views are set up: the first page is requested when the list holds nothing yet. */
 	protected void onPostLoad() {
-		if (isListEmpty()) {
+		if (isListEmpty() && hasLocation()) {
 			requestPage();
 		}
 	}
