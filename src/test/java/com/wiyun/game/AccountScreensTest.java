@@ -3,20 +3,19 @@ package com.wiyun.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.wiyun.game.ScoreSubmissionTest.type;
+import static com.wiyun.game.ScoreSubmissionTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.data.NeighborItem;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -179,21 +178,8 @@ public class AccountScreensTest {
 		waitFor(() -> AppContext.getCurrentUser() != before && name.equals(AppContext.getCurrentUser().getUsername()));
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private static void click(Activity a, String id) {
 		a.findViewById(ResourceUtil.getViewId(id)).performClick();
-	}
-
-	private static void type(Activity a, String id, String text) {
-		((EditText) a.findViewById(ResourceUtil.getViewId(id))).setText(text);
 	}
 
 	private static String text(Activity a, int id) {

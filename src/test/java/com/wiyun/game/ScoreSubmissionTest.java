@@ -84,7 +84,7 @@ public class ScoreSubmissionTest {
 		return started[0];
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -93,7 +93,7 @@ public class ScoreSubmissionTest {
 		}
 	}
 
-	private static void type(Activity a, String id, String text) {
+	static void type(Activity a, String id, String text) {
 		((EditText) a.findViewById(ResourceUtil.getViewId(id))).setText(text);
 	}
 
