@@ -6,13 +6,13 @@ import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** A failed change of the player's account or profile: the screen is usable again and the message is shown. */
+/** A failed request of an account, profile, people or list screen: the screen is usable again and the message is shown. */
 class ShowSettingsErrorRunnable implements Runnable {
 	private final Activity activity;
 	private final View root;
 	private final ApiResponse response;
 
-	ShowSettingsErrorRunnable(ChangeMyPortrait activity, ApiResponse response) {
+	ShowSettingsErrorRunnable(BaseListActivity activity, ApiResponse response) {
 		this(activity, activity.container, response);
 	}
 
@@ -32,7 +32,7 @@ class ShowSettingsErrorRunnable implements Runnable {
 		this(activity, activity.rootView, response);
 	}
 
-	private ShowSettingsErrorRunnable(Activity activity, View root, ApiResponse response) {
+	ShowSettingsErrorRunnable(Activity activity, View root, ApiResponse response) {
 		this.activity = activity;
 		this.root = root;
 		this.response = response;
