@@ -93,6 +93,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
+		adapter.notifyDataSetChanged();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -282,8 +283,17 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	private final class ListAdapter extends BaseAdapter {
+		/** The row count as last told: the lists change off the UI thread, the ListView learns of it here. */
+		private int count;
+
 		public int getCount() {
-			return BaseListActivity.this.getCount();
+			return count;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = BaseListActivity.this.getCount();
+			super.notifyDataSetChanged();
 		}
 
 		public Object getItem(int position) {

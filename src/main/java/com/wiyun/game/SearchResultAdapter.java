@@ -17,8 +17,17 @@ class SearchResultAdapter extends BaseAdapter {
 		this.activity = activity;
 	}
 
+	/** The row count as last told: the results change off the UI thread, the ListView learns of it here. */
+	private int count;
+
 	public int getCount() {
-		return activity.results.size();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = activity.results.size();
+		super.notifyDataSetChanged();
 	}
 
 	public Object getItem(int position) {
