@@ -3,7 +3,8 @@
 // parameters, session_key naming the signed-in player) with the JSON that
 // com.wiyun.game.event.ResponseParser reads for that reply's type. What the app sends is stored and
 // comes back; what only the service could create (app catalogue, achievement and challenge
-// definitions, recharge methods, packages) comes from stubs/seed.json. Errors answer a status >= 300
+// definitions, recharge methods, packages) comes from stubs/seed.json, its images (plain placeholder
+// PNGs) from stubs/files/, served at file/NAME. Errors answer a status >= 300
 // with a plain message. Recharge orders stay unpaid until a test calls markPaid(orderId).
 package stub;
 
@@ -37,6 +38,7 @@ public final class OnlineService {
 
 	private final HttpServer server;
 	private final Map<String, Object> seed;
+	private final java.nio.file.Path seedDir;
 	private int seq;
 	private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new HashMap<>();
@@ -58,6 +60,7 @@ public final class OnlineService {
 	@SuppressWarnings("unchecked")
 	public OnlineService(String seedFile) throws IOException {
 		seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+		seedDir = Paths.get(seedFile).toAbsolutePath().getParent();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::exchange);
 		server.start();
@@ -97,6 +100,10 @@ public final class OnlineService {
 		try {
 			if (path.startsWith("file/")) {
 				body = files.get(path.substring(5));
+				// the seed's images (app icons, screenshots) sit in files/ beside it
+				java.nio.file.Path seeded = seedDir.resolve("files").resolve(path.substring(5)).normalize();
+				if (body == null && seeded.startsWith(seedDir) && Files.isRegularFile(seeded))
+					body = Files.readAllBytes(seeded);
 				type = "application/octet-stream";
 				if (body == null) throw new Fail(404, "Not found");
 			} else if (path.startsWith("pay/")) {
@@ -321,16 +328,22 @@ public final class OnlineService {
 				List<Object> l = new ArrayList<>();
 				for (Map<String, Object> a : seedList("apps"))
 					if (((List<?>) a.get("catalogs")).contains(catalog) || catalog.equals("friend") && fav.contains(a.get("app_id")))
-						l.add(appJson(a, uid));
+						l.add(appJson(a, uid, uid));
 				return page(l, p);
 			}
 			case "app/user": {
+				String owner = (String) user(need(p, "user_id")).get("user_id");
 				List<Object> l = new ArrayList<>();
-				for (String id : favouritesOf(need(p, "user_id"))) l.add(appJson(app(id), uid));
+				for (String id : appsOf(owner)) l.add(appJson(app(id), owner, uid));
 				return page(l, p);
 			}
-			case "app/detail":
-				return app(need(p, "app_id"));
+			case "app/detail": {
+				Map<String, Object> a = new LinkedHashMap<>(app(need(p, "app_id")));
+				a.put("app_icon", abs(a.get("app_icon")));
+				a.put("screenshots", absUrls(a.get("screenshots")));
+				a.put("downloads", absUrls(a.get("downloads")));
+				return a;
+			}
 			case "app/packages":
 				return page(new ArrayList<Object>(seedList("packages")), p);
 			case "app/favorite":
@@ -354,7 +367,7 @@ public final class OnlineService {
 				for (Map<String, Object> i : mine(invitations, "owner", uid)) {
 					Map<String, Object> a = app((String) i.get("app_id")), from = user((String) i.get("user_id"));
 					l.add(rec("id", i.get("id"), "app_id", a.get("app_id"), "user_id", from.get("user_id"), "app_name", a.get("app_name"),
-							"app_icon", a.get("app_icon"), "username", from.get("username"), "avatar", from.get("avatar"),
+							"app_icon", abs(a.get("app_icon")), "username", from.get("username"), "avatar", from.get("avatar"),
 							"message", i.get("message"), "sent_time", i.get("sent_time"), "gender", from.get("gender")));
 				}
 				return page(l, p);
@@ -620,6 +633,30 @@ public final class OnlineService {
 		return favourites.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<>());
 	}
 
+	/** A player's games: the game that hosts this SDK (seed host_app), which every player plays, and their favourites. */
+	private Set<String> appsOf(String uid) {
+		Set<String> l = new java.util.LinkedHashSet<>();
+		l.add((String) seed.get("host_app"));
+		l.addAll(favouritesOf(uid));
+		return l;
+	}
+
+	/** The seed's image and link paths (file/NAME) as URLs of this server. */
+	private Object abs(Object path) {
+		return path instanceof String && ((String) path).startsWith("file/") ? url() + path : path;
+	}
+
+	private List<Object> absUrls(Object records) {
+		List<Object> l = new ArrayList<>();
+		for (Object o : (List<?>) records) {
+			Map<String, Object> r = new LinkedHashMap<>((Map<String, Object>) o);
+			r.put("url", abs(r.get("url")));
+			r.put("icon", abs(r.get("icon")));
+			l.add(r);
+		}
+		return l;
+	}
+
 	private List<Map<String, Object>> users(Set<String> ids) {
 		List<Map<String, Object>> l = new ArrayList<>();
 		for (String id : ids) l.add(user(id));
@@ -702,12 +739,15 @@ public final class OnlineService {
 				"gender", u.get("gender"), "title", r.get("title"), "content", r.get("content"), "time", r.get("time"));
 	}
 
-	private Map<String, Object> appJson(Map<String, Object> a, String uid) {
+	/** An app on owner's list as viewer sees it: my_ fields are the viewer's, my_point only when the viewer plays it. */
+	private Map<String, Object> appJson(Map<String, Object> a, String owner, String viewer) {
 		int count = 0;
 		for (Set<String> f : favourites.values()) if (f.contains(a.get("app_id"))) count++;
-		return rec("id", a.get("app_id"), "name", a.get("app_name"), "icon", a.get("app_icon"), "point", a.get("point"),
-				"favorite", count > 0, "my_favorite", favouritesOf(uid).contains(a.get("app_id")), "favorite_count", count,
-				"platform", a.get("platform"));
+		Map<String, Object> r = rec("id", a.get("app_id"), "name", a.get("app_name"), "icon", abs(a.get("app_icon")), "point", a.get("point"),
+				"favorite", favouritesOf(owner).contains(a.get("app_id")), "my_favorite", favouritesOf(viewer).contains(a.get("app_id")),
+				"favorite_count", count, "platform", a.get("platform"));
+		if (appsOf(viewer).contains(a.get("app_id"))) r.put("my_point", a.get("point"));
+		return r;
 	}
 
 	private static Map<String, Object> bid(Map<String, Object> c, Map<String, Object> from) {

@@ -307,7 +307,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 						Float.valueOf(detail.appInfo.getPrice())));
 			} else if ("usd".equals(detail.appInfo.getCurrency())) {
 				detail.priceView.setVisibility(View.VISIBLE);
-				detail.priceView.setText(String.format("$%f",
+				detail.priceView.setText(String.format("$%.02f",
 						Float.valueOf(detail.appInfo.getPrice())));
 			} else {
 				detail.priceView.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 		case 87:
 			pendingRequests.remove(evt.requestId);
 			if (evt.failed) {
-				runOnUiThread(new PackagesErrorTask(this, evt));
+				runOnUiThread(new AppDetailErrorTask(this, evt));
 			} else {
 				// The result list is filtered in place. The removal loops run from the end, so a
 				// removal never shifts an index still to be visited.
@@ -410,7 +410,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 					}
 				}
 				// View updates go through runOnUiThread rather than being made in this method.
-				runOnUiThread(new PackagesUpdateTask(this));
+				runOnUiThread(new AppDetailUpdateTask(this));
 			}
 			break;
 		case 71:
@@ -456,6 +456,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 
 		bitmapCache = new HashMap();
 		pendingRequests = new ArrayList();
+		CacheManager.init(getFilesDir());
 
 		IntentFilter intentFilter = new IntentFilter(IMAGE_DOWNLOADED);
 		// Registered here and unregistered in onDestroy; the two must stay paired.
@@ -493,6 +494,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 			}
 		}
 		bitmapCache.clear();
+		CacheManager.release();
 		
 		super.onDestroy();
 	}

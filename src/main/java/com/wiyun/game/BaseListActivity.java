@@ -71,6 +71,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			AppContext.setContext(getApplicationContext());
 		}
 		AppContext.navigator.attach(this);
+		CacheManager.init(getFilesDir());
 		if (!isTitleBarVisible()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
@@ -93,6 +94,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
+		adapter.count = getCount();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -116,6 +118,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			}
 		}
 		bitmapCache.clear();
+		CacheManager.release();
 		super.onDestroy();
 	}
 
@@ -238,6 +241,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	protected void notifyListChanged() {
+		adapter.count = getCount();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -281,8 +285,14 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	private final class ListAdapter extends BaseAdapter {
+		/**
+		 * The row count as of the last notifyListChanged: replies add to the lists off the UI
+		 * thread, and the ListView must not see the count change before it is told.
+		 */
+		int count;
+
 		public int getCount() {
-			return BaseListActivity.this.getCount();
+			return count;
 		}
 
 		public Object getItem(int position) {

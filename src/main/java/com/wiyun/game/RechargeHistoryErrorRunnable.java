@@ -4,18 +4,20 @@ import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** RechargeHistory's failed request: the message is shown. */
+/** A list screen's failed request: the screen is freed (overlay gone, unlocked) and the message is shown. */
 class RechargeHistoryErrorRunnable implements Runnable {
-	private final RechargeHistory activity;
+	private final BaseListActivity activity;
 	private final ApiResponse response;
 
-	RechargeHistoryErrorRunnable(RechargeHistory activity, ApiResponse response) {
+	RechargeHistoryErrorRunnable(BaseListActivity activity, ApiResponse response) {
 		this.activity = activity;
 		this.response = response;
 	}
 
 	@Override
 	public void run() {
+		ImageLoader.hideLoading(activity.container);
+		ImageLoader.unlock(activity.container);
 		Toast.makeText(activity, (String) response.data, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,15 +1,16 @@
 package com.wiyun.game;
 
-/** RechargeHistory's page has arrived: the list shows it. */
+/** A list screen's request is done: the overlay goes and the list shows what changed. */
 class RechargeHistoryLoadedRunnable implements Runnable {
-	private final RechargeHistory activity;
+	private final BaseListActivity activity;
 
-	RechargeHistoryLoadedRunnable(RechargeHistory activity) {
+	RechargeHistoryLoadedRunnable(BaseListActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
+		ImageLoader.hideLoading(activity.container);
 		activity.notifyListChanged();
 	}
 }

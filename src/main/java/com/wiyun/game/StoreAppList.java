@@ -97,14 +97,14 @@ public class StoreAppList extends BaseListActivity {
 		case 70:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new StoreAppListErrorTask(this, resp));
+					runOnUiThread(new RechargeHistoryErrorRunnable(this, resp));
 				} else {
 					List apps = (List) resp.data;
 					// The server total is kept for paging decisions.
 					totalCount = resp.totalCount;
 					this.apps.addAll(apps);
 
-					runOnUiThread(new StoreAppListLoadedTask(this));
+					runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 				}
 			}
 			break;

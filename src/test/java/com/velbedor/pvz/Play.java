@@ -43,10 +43,13 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
+ *   row N                          scrolls a list screen to row N and taps it
+ *   menu ITEM                      picks the context-menu item with that id on the top activity
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
- * finished ones are closed. The log names the activity shown and, in the game, the screen id.
+ * finished ones are closed. The log names the activity shown and, in the game, the screen id, each
+ * new toast, and each Intent sent outside the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +58,7 @@ public class Play {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private File out;
   private PrintWriter log;
+  private android.widget.Toast toast;
 
   @Test
   public void play() throws Exception {
@@ -67,6 +71,7 @@ public class Play {
     // the SDK's online service: the stand-in on a free loopback port
     stub.OnlineService service = stub.OnlineService.start();
     System.setProperty("wiyun.server", service.url());
+    installMarket();
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
       int n = 0;
@@ -84,6 +89,10 @@ public class Play {
           throw e;
         }
         say("  " + showing());
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != toast) {
+          toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+          say("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
       }
       while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
     } finally {
@@ -143,6 +152,16 @@ public class Play {
       case "click":
         view(w[1]).performClick();
         break;
+      case "row": {
+        android.widget.ListView list = ((android.app.ListActivity) top()).getListView();
+        int n = Integer.parseInt(w[1]);
+        list.setSelection(n);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+        break;
+      }
+      case "menu":
+        top().onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(Integer.parseInt(w[1])));
+        break;
       case "type":
         ((TextView) view(w[1])).setText(rest(w, 2));
         break;
@@ -191,6 +210,21 @@ public class Play {
     stack.push(Robolectric.buildActivity(cls, intent).setup());
   }
 
+  /**
+   * The device's app store (the stand-in's packages name it). Robolectric's package manager reads
+   * every package name as installed (getPackageGids), so the store is installed for real.
+   */
+  static void installMarket() {
+    android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
+    market.packageName = "com.android.vending";
+    market.applicationInfo = new android.content.pm.ApplicationInfo();
+    market.applicationInfo.packageName = market.packageName;
+    market.applicationInfo.nonLocalizedLabel = "Market";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setApplicationIcon(market.packageName, new android.graphics.drawable.ColorDrawable(0xFF01875F));
+  }
+
   /** Draws the top activity's window into a new bitmap. */
   private Bitmap draw() {
     View decor = top().getWindow().getDecorView();
@@ -205,6 +239,8 @@ public class Play {
     Intent next = shadowOf(top()).getNextStartedActivity();
     if (next != null && next.getComponent() != null) {
       launch(next);
+    } else if (next != null) {
+      say("  sent " + next.toUri(0));
     } else if (top().isFinishing()) {
       say("  finished " + top().getClass().getSimpleName());
       stack.pop().pause().stop().destroy();

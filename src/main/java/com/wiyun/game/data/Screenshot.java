@@ -22,5 +22,7 @@ public final class Screenshot implements Serializable {
 		return s;
 	}
 
-
+	public final String getUrl() {
+		return url;
+	}
 }
