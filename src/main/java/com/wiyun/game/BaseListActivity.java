@@ -94,7 +94,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
-		adapter.count = getCount();
+		adapter.notifyDataSetChanged();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -203,8 +203,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		return true;
 	}
 
+	/** False while a screen that needs the device's place (NeighborList) has none: no rows are asked for then. */
 	protected boolean hasLocation() {
-		return false;
+		return true;
 	}
 
 	protected int getOrientation() {
@@ -221,7 +222,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 
 	/** After the views are set up: the first page is requested when the list holds nothing yet. */
 	protected void onPostLoad() {
-		if (isListEmpty()) {
+		if (isListEmpty() && hasLocation()) {
 			requestPage();
 		}
 	}
@@ -241,7 +242,6 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	protected void notifyListChanged() {
-		adapter.count = getCount();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -285,14 +285,17 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	private final class ListAdapter extends BaseAdapter {
-		/**
-		 * The row count as of the last notifyListChanged: replies add to the lists off the UI
-		 * thread, and the ListView must not see the count change before it is told.
-		 */
-		int count;
+		/** The row count as last told: the lists change off the UI thread, the ListView learns of it here. */
+		private int count;
 
 		public int getCount() {
 			return count;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = BaseListActivity.this.getCount();
+			super.notifyDataSetChanged();
 		}
 
 		public Object getItem(int position) {

@@ -1,6 +1,6 @@
 package com.wiyun.game;
 
-/** A list screen's request is done: the overlay goes and the list shows what changed. */
+/** A list screen's page or change has arrived: any loading overlay goes and the list shows it. */
 class RechargeHistoryLoadedRunnable implements Runnable {
 	private final BaseListActivity activity;
 
