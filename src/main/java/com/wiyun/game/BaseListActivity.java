@@ -71,6 +71,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			AppContext.setContext(getApplicationContext());
 		}
 		AppContext.navigator.attach(this);
+		CacheManager.init(getFilesDir());
 		if (!isTitleBarVisible()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
@@ -117,6 +118,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			}
 		}
 		bitmapCache.clear();
+		CacheManager.release();
 		super.onDestroy();
 	}
 
