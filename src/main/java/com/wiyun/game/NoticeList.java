@@ -292,7 +292,10 @@ public class NoticeList extends BaseListActivity {
         if (info != null) {
             selectedPosition = info.position;
         }
-        menu.add(0, 1, 0, ResourceUtil.getStringId("wy_context_item_clear"));
+        // Only a notice row can be cleared on its own; the hint and load-more rows hold no notice.
+        if (getItemViewType(selectedPosition) == 9) {
+            menu.add(0, 1, 0, ResourceUtil.getStringId("wy_context_item_clear"));
+        }
         // Clear-all is offered only with two or more notices; with one, "clear" already covers it.
         if (notices.size() > 1) {
             menu.add(0, 2, 0, ResourceUtil.getStringId("wy_context_item_clear_all"));
