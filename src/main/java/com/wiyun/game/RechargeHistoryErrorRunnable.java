@@ -4,20 +4,18 @@ import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** A list screen's failed request: the screen is freed (overlay gone, unlocked) and the message is shown. */
+/** RechargeHistory's failed request: the message is shown. */
 class RechargeHistoryErrorRunnable implements Runnable {
-	private final BaseListActivity activity;
+	private final RechargeHistory activity;
 	private final ApiResponse response;
 
-	RechargeHistoryErrorRunnable(BaseListActivity activity, ApiResponse response) {
+	RechargeHistoryErrorRunnable(RechargeHistory activity, ApiResponse response) {
 		this.activity = activity;
 		this.response = response;
 	}
 
 	@Override
 	public void run() {
-		ImageLoader.hideLoading(activity.container);
-		ImageLoader.unlock(activity.container);
 		Toast.makeText(activity, (String) response.data, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -126,19 +126,19 @@ public class ShareGame extends BaseListActivity {
 			// friends reply arriving afterwards is ignored.
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new ShareGameFriendsErrorTask(this, resp));
+					runOnUiThread(new ShowSettingsErrorRunnable(this, resp));
 				} else {
 					List friends = (List) resp.data;
 					this.friends.addAll(friends);
 
-					runOnUiThread(new ShareGameFriendsLoadedTask(this));
+					runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 				}
 			}
 			break;
 		case 35:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new ShareGameSendErrorTask(this, resp));
+					runOnUiThread(new ShowSettingsErrorRunnable(this, resp));
 				} else {
 					runOnUiThread(new ShareGameSentTask(this));
 				}

@@ -292,7 +292,7 @@ public class UserAppList extends BaseListActivity {
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new AppListFailedRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                     break;
                 }
 
@@ -301,7 +301,7 @@ public class UserAppList extends BaseListActivity {
                 totalCount = response.totalCount;
                 final List items = (List)response.data;
                 apps.addAll(items);
-                runOnUiThread(new AppListLoadedRunnable(this));
+                runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                 break;
 
             case 34: // 邀请列表
@@ -310,14 +310,14 @@ public class UserAppList extends BaseListActivity {
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new InvitationListFailedRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                     break;
                 }
 
                 totalCount = response.totalCount;
                 final List newInvitations = (List)response.data;
                 invitations.addAll(newInvitations);
-                runOnUiThread(new InvitationListLoadedRunnable(this));
+                runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                 break;
 
             default:
@@ -361,7 +361,7 @@ public class UserAppList extends BaseListActivity {
             case 36: // 删除邀请
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new ClearInvitationFailedRunnable(this, response));
+                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                     }
                 } else {
                     // Success is handled even for untracked requests, such as the deletion sent
@@ -373,7 +373,7 @@ public class UserAppList extends BaseListActivity {
             case 37: // 加为收藏
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new AddFavoriteFailedRunnable(this, response));
+                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                     }
                 } else {
                     // The flag is patched in place only on one's own list. An app not among the
@@ -382,12 +382,12 @@ public class UserAppList extends BaseListActivity {
                         GameSummary app = findAppById(response.getParam("favorite_app_id"));
                         if (app != null) {
                             app.setFavorite(true);
-                            runOnUiThread(new AddFavoriteRefreshRunnable(this));
+                            runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                         }
                     }
 
                     if (response.requestId == requestId) {
-                        runOnUiThread(new AddFavoriteDoneRunnable(this));
+                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                     }
                 }
                 break;
@@ -395,19 +395,19 @@ public class UserAppList extends BaseListActivity {
             case 38: // 取消收藏
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new RemoveFavoriteFailedRunnable(this, response));
+                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                     }
                 } else {
                     if (TextUtils.equals(userId, AppContext.getUserId())) {
                         GameSummary app = findAppById(response.getParam("favorite_app_id"));
                         if (app != null) {
                             app.setFavorite(false);
-                            runOnUiThread(new RemoveFavoriteRefreshRunnable(this));
+                            runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                         }
                     }
 
                     if (response.requestId == requestId) {
-                        runOnUiThread(new RemoveFavoriteDoneRunnable(this));
+                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                     }
                 }
                 break;
