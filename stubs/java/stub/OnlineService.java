@@ -4,7 +4,8 @@
 // com.wiyun.game.event.ResponseParser reads for that reply's type. What the app sends is stored and
 // comes back; what only the service could create (app catalogue, achievement and challenge
 // definitions, recharge methods, packages) comes from stubs/seed.json. Errors answer a status >= 300
-// with a plain message. Recharge orders stay unpaid until a test calls markPaid(orderId).
+// with a plain message. Recharge orders stay unpaid until a test calls markPaid(orderId). Achievements
+// are unlocked by the game's report, unlock(username, id), which tests and Play call.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,7 +49,7 @@ public final class OnlineService {
 	private final List<Map<String, Object>> messages = new ArrayList<>(), notices = new ArrayList<>(),
 			scores = new ArrayList<>(), topics = new ArrayList<>(), posts = new ArrayList<>(),
 			challenges = new ArrayList<>(), entries = new ArrayList<>(), saves = new ArrayList<>(),
-			invitations = new ArrayList<>();
+			invitations = new ArrayList<>(), unlocks = new ArrayList<>();
 
 	/** Starts the stand-in on a free loopback port with the seed file stubs/seed.json. */
 	public static OnlineService start() throws IOException {
@@ -78,6 +79,13 @@ public final class OnlineService {
 		o.put("status", "fulfilled");
 		Map<String, Object> u = users.get(o.get("user_id"));
 		u.put("point", num(u.get("point")) + num(o.get("points")));
+	}
+
+	/** The game's report that a player unlocked an achievement of the seed (no request of the app makes one). */
+	public synchronized void unlock(String username, String achievementId) {
+		Map<String, Object> a = found(find(seedList("achievements"), "id", achievementId), "achievement");
+		unlocks.add(rec("achievement_id", a.get("id"), "user_id", found(byName(username), "player").get("user_id"),
+				"time", System.currentTimeMillis()));
 	}
 
 	private static final class Fail extends RuntimeException {
@@ -308,10 +316,27 @@ public final class OnlineService {
 					if (!uid.equals(s.get("user_id"))) l.add(user((String) s.get("user_id")));
 				return list(l, me);
 			}
-			case "achievement/list": {
+			case "achievement/list":
+			case "achievement/unlocked": {
 				List<Object> l = new ArrayList<>();
-				for (Map<String, Object> a : seedList("achievements"))
-					if (!p.containsKey("app_id") || p.get("app_id").equals(a.get("app_id"))) l.add(a);
+				for (Map<String, Object> a : seedList("achievements")) {
+					Map<String, Object> u = find(mine(unlocks, "user_id", uid), "achievement_id", a.get("id"));
+					if (path.equals("achievement/unlocked") ? u == null : p.containsKey("app_id") && !p.get("app_id").equals(a.get("app_id")))
+						continue;
+					Map<String, Object> r = new LinkedHashMap<>(a);
+					r.put("completed", u != null);
+					r.put("complete_time", u == null ? 0 : u.get("time"));
+					l.add(r);
+				}
+				return page(l, p);
+			}
+			case "achievement/accomplishers": {
+				List<Object> l = new ArrayList<>();
+				for (Map<String, Object> u : mine(unlocks, "achievement_id", need(p, "achievement_id"))) {
+					Map<String, Object> who = user((String) u.get("user_id"));
+					l.add(rec("user_id", who.get("user_id"), "username", who.get("username"), "avatar", who.get("avatar"),
+							"gender", who.get("gender"), "point", who.get("point"), "complete_time", u.get("time")));
+				}
 				return page(l, p);
 			}
 			case "app/list": {

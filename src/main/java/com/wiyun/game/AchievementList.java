@@ -179,12 +179,12 @@ public class AchievementList extends BaseListActivity {
 		case 39:
 		case 40:
 			if (evt.failed) {
-				runOnUiThread(new AchievementErrorTask(this, evt));
+				runOnUiThread(new RechargeHistoryErrorRunnable(this, evt));
 			} else {
 				hasMore = evt.hasMore;
 				List items = (List) evt.data;
 				achievements.addAll(items);
-				runOnUiThread(new AchievementRefreshTask(this));
+				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			}
 			break;
 		}

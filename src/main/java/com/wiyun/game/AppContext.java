@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.wiyun.game.data.Achievement;
 import com.wiyun.game.data.AppMeta;
 import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.ChallengeParticipant;
@@ -109,6 +110,13 @@ public final class AppContext {
 					currentUser = user;
 					loggingIn = false;
 				}
+				break;
+			}
+			case 39: {
+				// The achievements seen online are the ones AchievementList shows offline.
+				if ("0".equals(response.getParam("offset")) || AchievementCache.achievements == null)
+					AchievementCache.achievements = new ArrayList<Achievement>();
+				AchievementCache.achievements.addAll((List<Achievement>) response.data);
 				break;
 			}
 		}

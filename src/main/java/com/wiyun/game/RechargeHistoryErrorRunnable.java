@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** RechargeHistory's failed request: the message is shown. */
+/** A list screen's failed request (RechargeHistory, AchievementList, ...): the message is shown. */
 class RechargeHistoryErrorRunnable implements Runnable {
-	private final RechargeHistory activity;
+	private final BaseListActivity activity;
 	private final ApiResponse response;
 
-	RechargeHistoryErrorRunnable(RechargeHistory activity, ApiResponse response) {
+	RechargeHistoryErrorRunnable(BaseListActivity activity, ApiResponse response) {
 		this.activity = activity;
 		this.response = response;
 	}

@@ -1,10 +1,10 @@
 package com.wiyun.game;
 
-/** RechargeHistory's page has arrived: the list shows it. */
+/** A list screen's page has arrived (RechargeHistory, AchievementList, ...): the list shows it. */
 class RechargeHistoryLoadedRunnable implements Runnable {
-	private final RechargeHistory activity;
+	private final BaseListActivity activity;
 
-	RechargeHistoryLoadedRunnable(RechargeHistory activity) {
+	RechargeHistoryLoadedRunnable(BaseListActivity activity) {
 		this.activity = activity;
 	}
 

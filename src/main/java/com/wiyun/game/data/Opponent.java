@@ -1,6 +1,6 @@
 package com.wiyun.game.data;
 
-/** A player met in a challenge. */
+/** A player met in a challenge, or one who unlocked an achievement (reply 41, with the time). */
 public final class Opponent {
 	private String userId;
 	private String username;
@@ -36,5 +36,22 @@ public final class Opponent {
 
 	public final void setFemale(boolean female) {
 		this.female = female;
+	}
+
+	public final String getUsername() {
+		return username;
+	}
+
+	public final String getAvatarUrl() {
+		return avatar;
+	}
+
+	/** True for a female player. */
+	public final boolean getGender() {
+		return female;
+	}
+
+	public final long getCompleteTime() {
+		return completeTime;
 	}
 }

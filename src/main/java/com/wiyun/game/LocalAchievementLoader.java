@@ -1,0 +1,18 @@
+package com.wiyun.game;
+
+/** AchievementList while offline: the achievements cached on this device (AchievementCache) are listed. */
+class LocalAchievementLoader extends Thread {
+	private final AchievementList list;
+
+	LocalAchievementLoader(AchievementList list) {
+		this.list = list;
+	}
+
+	@Override
+	public void run() {
+		if (AchievementCache.achievements != null) {
+			list.achievements.addAll(AchievementCache.achievements);
+		}
+		list.runOnUiThread(new RechargeHistoryLoadedRunnable(list));
+	}
+}
