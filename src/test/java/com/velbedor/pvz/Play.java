@@ -39,7 +39,10 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras
+ *                                  com.velbedor.pvz) with string extras (int:key=N an int extra)
+ *   report LEADERBOARD SCORE       the game reports a score (com.wiyun.game.hs.a)
+ *   unlock PLAYER ACHIEVEMENT      the game reports an achievement unlocked (to the stand-in)
+ *   location LAT LON               the device's place (GPS provider on)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
@@ -55,6 +58,7 @@ public class Play {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private File out;
   private PrintWriter log;
+  private stub.OnlineService service;
 
   @Test
   public void play() throws Exception {
@@ -65,7 +69,7 @@ public class Play {
     out = new File(System.getProperty("play.out", "target/play"));
     out.mkdirs();
     // the SDK's online service: the stand-in on a free loopback port
-    stub.OnlineService service = stub.OnlineService.start();
+    service = stub.OnlineService.start();
     System.setProperty("wiyun.server", service.url());
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
@@ -106,7 +110,8 @@ public class Play {
         }
         for (int i = extras; i < w.length; i++) {
           String[] kv = w[i].split("=", 2);
-          intent.putExtra(kv[0], kv[1]);
+          if (kv[0].startsWith("int:")) intent.putExtra(kv[0].substring(4), Integer.parseInt(kv[1]));
+          else intent.putExtra(kv[0], kv[1]);
         }
         launch(intent);
         break;
@@ -137,6 +142,23 @@ public class Play {
       case "key":
         key(Integer.parseInt(w[1]));
         break;
+      case "report": // the game reports a score, as its level end does
+        com.wiyun.game.hs.a(w[1], Integer.parseInt(w[2]));
+        break;
+      case "unlock": // the game reports that the named player unlocked an achievement
+        service.unlock(w[1], w[2]);
+        break;
+      case "location": { // the device's place, through the shadow LocationManager
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(Double.parseDouble(w[1]));
+        l.setLongitude(Double.parseDouble(w[2]));
+        l.setTime(System.currentTimeMillis());
+        android.location.LocationManager lm = (android.location.LocationManager)
+            RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(l);
+        break;
+      }
       case "back":
         key(KeyEvent.KEYCODE_BACK);
         break;

@@ -1,0 +1,134 @@
+package com.wiyun.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wiyun.game.event.ActionListener;
+import com.wiyun.game.event.ApiResponse;
+import com.wiyun.game.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** AchievementList and AchievementAccomplishers against the stand-in (jobs 2 and 3 of issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class AchievementListTest {
+	@Rule
+	public final StubServerRule server = new StubServerRule();
+
+	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
+	private final ActionListener listener = replies::add;
+
+	@Before
+	public void setUp() throws Exception {
+		AppContext.setContext(RuntimeEnvironment.getApplication());
+		signOut();
+		AchievementCache.achievements = null;
+		EventBus.getInstance().addActionListener(listener);
+	}
+
+	@After
+	public void tearDown() {
+		EventBus.getInstance().removeActionListener(listener);
+	}
+
+	private static void signOut() throws Exception {
+		Field user = AppContext.class.getDeclaredField("currentUser");
+		user.setAccessible(true);
+		user.set(null, null);
+	}
+
+	private ApiResponse reply(int type) throws InterruptedException {
+		for (;;) {
+			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no reply of type " + type, r);
+			if (r.type == type)
+				return r;
+		}
+	}
+
+	private void signIn(String name) throws InterruptedException {
+		ApiClient.register(name, "M");
+		reply(2);
+		ApiClient.login(name);
+		reply(15);
+	}
+
+	private <T extends BaseListActivity> T open(Class<T> c, Intent intent, int type) throws InterruptedException {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		if (type > 0)
+			reply(type);
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	private static View row(BaseListActivity a, int position) {
+		return a.getListAdapter().getView(position, null, a.getListView());
+	}
+
+	private static TextView text(View row, int id) {
+		return (TextView) row.findViewById(id);
+	}
+
+	@Test
+	public void allAndUnlockedWithPointsAndTimesThenTheCachedListOffline() throws Exception {
+		signIn("ann");
+		server.service.unlock("ann", "a2");
+
+		AchievementList all = open(AchievementList.class, new Intent(), 39);
+		assertEquals(3 + 1, all.getListAdapter().getCount());
+		assertEquals("First Lawn", text(row(all, 0), ResIds.seller).getText().toString());
+		assertEquals(View.GONE, text(row(all, 0), ResIds.title).getVisibility());
+		View survivor = row(all, 1);
+		assertEquals("30", text(survivor, ResIds.summary).getText().toString());
+		assertEquals(View.VISIBLE, text(survivor, ResIds.title).getVisibility());
+
+		AchievementList unlocked = open(AchievementList.class, new Intent().putExtra("init_tab_id", 2), 40);
+		assertEquals(1 + 1, unlocked.getListAdapter().getCount());
+		assertEquals("Survivor", text(row(unlocked, 0), ResIds.seller).getText().toString());
+
+		signOut();
+		AchievementList offline = open(AchievementList.class, new Intent(), 0);
+		assertEquals(3, offline.getListAdapter().getCount());
+		assertEquals(View.GONE, row(offline, 1).findViewById(ResIds.iconBadge).getVisibility());
+	}
+
+	@Test
+	public void tappedAchievementListsThePlayersWhoUnlockedIt() throws Exception {
+		signIn("bob");
+		signIn("ann");
+		server.service.unlock("bob", "a1");
+		server.service.unlock("ann", "a1");
+		AchievementList list = open(AchievementList.class, new Intent().putExtra("app_id", "garden"), 39);
+		assertEquals(2 + 1, list.getListAdapter().getCount());
+
+		// the navigator follows the first test's application only
+		AppContext.navigator.onActivityResumed(list);
+		shadowOf(list.getListView()).performItemClick(0);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(AchievementAccomplishers.class.getName(), started.getComponent().getClassName());
+		AchievementAccomplishers who = open(AchievementAccomplishers.class, started, 41);
+		assertEquals("First Lawn", ((TextView) who.findViewById(ResIds.title)).getText().toString());
+		assertEquals(2 + 1, who.getListAdapter().getCount());
+		assertEquals("bob", text(row(who, 0), ResIds.title).getText().toString());
+		assertEquals("ann", text(row(who, 1), ResIds.title).getText().toString());
+	}
+}
