@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -196,31 +194,11 @@ public final class AppContext {
 	}
 
 	public static boolean isLocationEnabled() {
-		readLocation();
 		return locationEnabled;
 	}
 
 	public static boolean hasLocation() {
-		readLocation();
 		return locationKnown;
-	}
-
-	/** The device's latest known place, from the enabled providers of the LocationManager. */
-	private static void readLocation() {
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location last = null;
-		List<String> providers = lm.getProviders(true);
-		for (String provider : providers) {
-			Location l = lm.getLastKnownLocation(provider);
-			if (l != null && (last == null || l.getTime() > last.getTime()))
-				last = l;
-		}
-		locationEnabled = !providers.isEmpty();
-		locationKnown = last != null;
-		if (last != null) {
-			latitude = last.getLatitude();
-			longitude = last.getLongitude();
-		}
 	}
 
 	public static double getLatitude() {

@@ -42,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
  *                                  com.velbedor.pvz) with string extras (int:key=N an int extra)
  *   report LEADERBOARD SCORE       the game reports a score (com.wiyun.game.hs.a)
  *   unlock PLAYER ACHIEVEMENT      the game reports an achievement unlocked (to the stand-in)
- *   location LAT LON               the device's place (GPS provider on)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
@@ -148,17 +147,6 @@ public class Play {
       case "unlock": // the game reports that the named player unlocked an achievement
         service.unlock(w[1], w[2]);
         break;
-      case "location": { // the device's place, through the shadow LocationManager
-        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        l.setLatitude(Double.parseDouble(w[1]));
-        l.setLongitude(Double.parseDouble(w[2]));
-        l.setTime(System.currentTimeMillis());
-        android.location.LocationManager lm = (android.location.LocationManager)
-            RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(l);
-        break;
-      }
       case "back":
         key(KeyEvent.KEYCODE_BACK);
         break;
