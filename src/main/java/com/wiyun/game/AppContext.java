@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,10 +32,6 @@ public final class AppContext {
 	private static final List<Runnable> pendingActions = new ArrayList<Runnable>();
 	private static int activityCount;
 
-	private static boolean locationEnabled;
-	private static boolean locationKnown;
-	private static double latitude;
-	private static double longitude;
 
 	private static boolean switchAccountDisabled;
 	private static boolean cardRechargeDisabled;
@@ -193,20 +191,35 @@ public final class AppContext {
 		activityCount--;
 	}
 
+	/** Whether a provider of the Android location service is on. */
 	public static boolean isLocationEnabled() {
-		return locationEnabled;
+		return !((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getProviders(true).isEmpty();
+	}
+
+	/** The device's last known place from the Android location service (any enabled provider), or null. */
+	private static Location lastLocation() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getProviders(true)) {
+			Location l = lm.getLastKnownLocation(provider);
+			if (l != null)
+				return l;
+		}
+		return null;
 	}
 
 	public static boolean hasLocation() {
-		return locationKnown;
+		return lastLocation() != null;
 	}
 
+	/** 0 while the place is unknown. */
 	public static double getLatitude() {
-		return latitude;
+		Location l = lastLocation();
+		return l == null ? 0 : l.getLatitude();
 	}
 
 	public static double getLongitude() {
-		return longitude;
+		Location l = lastLocation();
+		return l == null ? 0 : l.getLongitude();
 	}
 
 	public static boolean isSwitchAccountDisabled() {

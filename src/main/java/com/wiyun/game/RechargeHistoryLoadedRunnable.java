@@ -1,6 +1,6 @@
 package com.wiyun.game;
 
-/** A list screen's page has arrived (RechargeHistory, AchievementList, ...): the list shows it. */
+/** A list screen's page or change has arrived: any loading overlay goes and the list shows it. */
 class RechargeHistoryLoadedRunnable implements Runnable {
 	private final BaseListActivity activity;
 
@@ -10,6 +10,7 @@ class RechargeHistoryLoadedRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		ImageLoader.hideLoading(activity.container);
 		activity.notifyListChanged();
 	}
 }
