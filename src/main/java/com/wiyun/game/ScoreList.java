@@ -38,9 +38,9 @@ import java.util.Map;
  */
 public class ScoreList extends ListActivity implements View.OnClickListener, SimpleCursorAdapter.ViewBinder, EventListener {
     private final static int TYPE_NORMAL = 0;
-    private final static int TYPE_INFO = 1;
-    private final static int TYPE_SCORE = 2;
-    private final static int TYPE_LOAD = 3;
+    final static int TYPE_INFO = 1;
+    final static int TYPE_SCORE = 2;
+    final static int TYPE_LOAD = 3;
 
 
     String leaderboardId;
@@ -69,7 +69,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     private long listRequestId;
     private long myRequestId;
 
-    private BroadcastReceiver imageReceiver = new ImageReceiver(this);
+    private BroadcastReceiver imageReceiver = new ImageDownloadedReceiver(this);
 
     final synchronized int getMode() {
         return mode;
@@ -303,16 +303,16 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                         myEntry = (Achievement2) response.data;
                     }
                     --pendingCount;
-                    runOnUiThread(new SetMyEntryTask(this));
+                    runOnUiThread(new AppendEntriesTask(this));
                 }
                 break;
 
             // Not filtered by request id, so every command 7 reply triggers one of these tasks.
             case 7:
                 if (response.failed) {
-                    runOnUiThread(new LoadErrorTask(this));
+                    runOnUiThread(new LoadCompleteTask(this, 1));
                 } else {
-                    runOnUiThread(new LoadCompleteTask(this));
+                    runOnUiThread(new LoadCompleteTask(this, 2));
                 }
                 break;
         }

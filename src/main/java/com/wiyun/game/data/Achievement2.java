@@ -41,9 +41,22 @@ public final class Achievement2 {
 		return avatar;
 	}
 
+	/** True for a female player. */
+	public final boolean getGender() {
+		return female;
+	}
 
+	public final int getScore() {
+		return score;
+	}
 
+	public final int getRank() {
+		return rank;
+	}
 
+	public final long getTime() {
+		return time;
+	}
 
 	public final void setRank(int rank) {
 		this.rank = rank;

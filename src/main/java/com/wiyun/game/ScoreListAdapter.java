@@ -1,0 +1,87 @@
+package com.wiyun.game;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wiyun.game.data.Achievement2;
+
+/**
+ * ScoreList's rows from the server (mode 2), laid out by ScoreList.getItemType and getItem: header
+ * rows (Strings), score rows (the player's own, then the page's) and the load-more row.
+ */
+class ScoreListAdapter extends BaseAdapter {
+	private final ScoreList list;
+
+	ScoreListAdapter(ScoreList list) {
+		this.list = list;
+	}
+
+	public int getCount() {
+		return (list.myEntry == null ? 1 : 3) + list.entries.size() + 1;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return list.getItemType(position);
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return getItemViewType(position) != ScoreList.TYPE_INFO;
+	}
+
+	public Object getItem(int position) {
+		return list.getItem(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		switch (getItemViewType(position)) {
+		case ScoreList.TYPE_SCORE: {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(list).inflate(ResourceUtil.getLayoutId("wy_list_item_score"), parent, false);
+			Achievement2 e = (Achievement2) getItem(position);
+			((TextView) view.findViewById(ResIds.itemRank)).setText(String.valueOf(e.getRank()));
+			((ImageView) view.findViewById(ResIds.itemProfileImage)).setImageBitmap(ImageLoader.loadAvatar(list.bitmapCache,
+					false, "p_", e.getAvatarUrl(), e.getGender()));
+			((TextView) view.findViewById(ResIds.itemName)).setText(e.getUsername());
+			((TextView) view.findViewById(ResIds.itemDate)).setText(String.format(
+					ResourceUtil.getString("wy_score_list_label_achieved_at_x"), list.dateFormatter.format(e.getTime())));
+			((TextView) view.findViewById(ResIds.itemScore)).setText(String.valueOf(e.getScore()));
+			view.findViewById(ResIds.itemCount).setVisibility(View.GONE);
+			view.findViewById(ResIds.itemTrophyImage).setVisibility(View.GONE);
+			return view;
+		}
+		case ScoreList.TYPE_INFO: {
+			TextView view = convertView != null ? (TextView) convertView : textRow(0xFFE0E0E0);
+			view.setText((String) getItem(position));
+			return view;
+		}
+		default: {
+			TextView view = convertView != null ? (TextView) convertView : textRow(0);
+			view.setText(list.entries.size() < list.totalCount ? ResourceUtil.getString("wy_label_load_more") : "");
+			return view;
+		}
+		}
+	}
+
+	private TextView textRow(int background) {
+		TextView v = new TextView(list);
+		int pad = (int) (8 * list.getResources().getDisplayMetrics().density);
+		v.setPadding(pad, pad, pad, pad);
+		v.setBackgroundColor(background);
+		return v;
+	}
+}
