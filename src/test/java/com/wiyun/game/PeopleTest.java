@@ -1,0 +1,168 @@
+package com.wiyun.game;
+
+import static com.wiyun.game.ScoreSubmissionTest.type;
+import static com.wiyun.game.ScoreSubmissionTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The people screens against the stand-in, with two players: Alice and Bob (jobs 1-5 of issue 8). */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+	@Rule
+	public final StubServerRule server = new StubServerRule();
+	private Activity host;
+	private String alice;
+
+	@Before
+	public void setUp() throws Exception {
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		AppContext.setContext(host);
+		ApiClient.register("Alice", "F");
+		signIn("Alice");
+		alice = AppContext.getUserId();
+		ApiClient.register("Bob", "M");
+		signIn("Bob");
+	}
+
+	@Test
+	public void searchRefusesAnEmptyNameThenOpensTheMatchPage() throws Exception {
+		ActivityController<SearchUser> search = Robolectric.buildActivity(SearchUser.class).setup();
+		click(search.get(), "searchButton");
+		assertEquals(ResourceUtil.getString("wy_toast_please_enter_searched_name"), ShadowToast.getTextOfLatestToast());
+		type(search.get(), "searchInput", "ali");
+		click(search.get(), "searchButton");
+		ListView list = search.get().getListView();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Alice", rowText(list, 0, "title"));
+		list.performItemClick(null, 0, 0);
+		assertOpened(UserDashboard.class, alice);
+		search.destroy();
+	}
+
+	@Test
+	public void userPageAddsAndRemovesAFriendAndOpensMessagesFriendsAndGames() throws Exception {
+		ActivityController<UserDashboard> page = Robolectric.buildActivity(UserDashboard.class,
+				new Intent().putExtra("user_id", alice).putExtra("username", "Alice")).setup();
+		TextView friend = page.get().findViewById(ResIds.friendButton);
+		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_add_friend")));
+		friend.performClick();
+		type(page.get(), "input", "Hello Alice");
+		click(page.get(), "okButton");
+		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_remove_friend")));
+		friend.performClick();
+		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_add_friend")));
+
+		click(page.get(), "messageButton");
+		assertOpened(MessageList.class, alice);
+		ListView rows = page.get().getListView();
+		rows.performItemClick(null, 0, 0);
+		assertOpened(FriendList.class, alice);
+		rows.performItemClick(null, 1, 1);
+		assertOpened(UserAppList.class, alice);
+		page.destroy();
+	}
+
+	@Test
+	public void neighboursNearTheSetPlaceShowTheirDistanceAndWithoutAPlaceTheHint() throws Exception {
+		ActivityController<NeighborList> nowhere = Robolectric.buildActivity(NeighborList.class).setup();
+		assertEquals(ResourceUtil.getString("wy_label_cannot_locate_myself"),
+				((TextView) row(nowhere.get().getListView(), 0)).getText().toString());
+		nowhere.destroy();
+
+		signIn("Alice");
+		setLocation(48.86, 2.36);
+		Robolectric.buildActivity(NeighborList.class).setup().destroy();
+		signIn("Bob");
+		setLocation(48.85, 2.35);
+		ActivityController<NeighborList> near = Robolectric.buildActivity(NeighborList.class).setup();
+		ListView list = near.get().getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Alice", rowText(list, 0, "title"));
+		assertEquals(String.format(ResourceUtil.getString("wy_label_now_from_me_x_kilometers"), 1.3), rowText(list, 0, "info"));
+		list.performItemClick(null, 0, 0);
+		assertOpened(UserDashboard.class, alice);
+		near.destroy();
+	}
+
+	@Test
+	public void conversationSendsOnlyTextAndReadingItMarksTheThreadRead() throws Exception {
+		ActivityController<MessageList> toAlice = Robolectric.buildActivity(MessageList.class,
+				new Intent().putExtra("user_id", alice).putExtra("username", "Alice")).setup();
+		click(toAlice.get(), "bSend");
+		type(toAlice.get(), "etMessage", "Hi there");
+		click(toAlice.get(), "bSend");
+		ListView sent = toAlice.get().getListView();
+		waitFor(() -> sent.getAdapter().getCount() == 2);
+		assertEquals("", ((TextView) toAlice.get().findViewById(ResIds.etMessage)).getText().toString());
+		assertNull(ShadowToast.getLatestToast());
+		toAlice.destroy();
+
+		String bob = AppContext.getUserId();
+		signIn("Alice");
+		ActivityController<MessageThreads> threads = Robolectric.buildActivity(MessageThreads.class).setup();
+		ListView list = threads.get().getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Bob", rowText(list, 0, "title"));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(ResIds.icon).getVisibility());
+		list.performItemClick(null, 0, 0);
+		Intent open = assertOpened(MessageList.class, bob);
+		ActivityController<MessageList> fromBob = Robolectric.buildActivity(MessageList.class, open).setup();
+		ListView messages = fromBob.get().getListView();
+		waitFor(() -> messages.getAdapter().getCount() == 2);
+		assertEquals("Hi there", rowText(messages, 1, "tvContent"));
+		waitFor(() -> row(list, 0).findViewById(ResIds.icon).getVisibility() == View.INVISIBLE);
+		fromBob.destroy();
+		threads.destroy();
+	}
+
+	private static void signIn(String name) throws Exception {
+		ApiClient.login(name);
+		waitFor(() -> AppContext.getCurrentUser() != null && name.equals(AppContext.getCurrentUser().getUsername()));
+	}
+
+	private static void setLocation(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		shadowOf((LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	private Intent assertOpened(Class<?> screen, String userId) {
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		assertEquals(userId, next.getStringExtra("user_id"));
+		return next;
+	}
+
+	private static void click(Activity a, String id) {
+		a.findViewById(ResourceUtil.getViewId(id)).performClick();
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String rowText(ListView list, int position, String id) {
+		return ((TextView) row(list, position).findViewById(ResourceUtil.getViewId(id))).getText().toString();
+	}
+}
