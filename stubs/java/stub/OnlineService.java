@@ -364,7 +364,7 @@ public final class OnlineService {
 				return rec();
 			case "topic/post": {
 				Map<String, Object> t = rec("id", "t" + (++seq), "app_id", need(p, "app_id"), "category", p.getOrDefault("category", "question"),
-						"title", need(p, "title"), "content", need(p, "content"), "user_id", uid, "create_time", now,
+						"title", p.getOrDefault("title", ""), "content", need(p, "content"), "user_id", uid, "create_time", now,
 						"last_time", now, "last_user_id", uid, "starred", new HashSet<String>());
 				topics.add(0, t);
 				return rec("id", t.get("id"));
@@ -383,9 +383,8 @@ public final class OnlineService {
 				List<Object> l = new ArrayList<>();
 				for (Map<String, Object> r : mine(posts, "topic_id", t.get("id"))) l.add(postJson(r));
 				Map<String, Object> r = page(l, p);
-				if (num(p.get("offset")) == 0)
-					r.put("topic", postJson(rec("id", t.get("id"), "user_id", t.get("user_id"), "title", t.get("title"),
-							"content", t.get("content"), "time", t.get("create_time"))));
+				r.put("topic", postJson(rec("id", t.get("id"), "user_id", t.get("user_id"), "title", t.get("title"),
+						"content", t.get("content"), "time", t.get("create_time"))));
 				return r;
 			}
 			case "topic/reply": {

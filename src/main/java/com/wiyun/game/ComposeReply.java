@@ -45,7 +45,7 @@ public class ComposeReply extends Activity implements View.OnClickListener, Even
                 Toast.makeText(this, ResourceUtil.getStringId("wy_toast_content_cannot_be_empty"), Toast.LENGTH_SHORT).show();
             } else {
                 ImageLoader.showLoading(contentRoot);
-                // The progress overlay is hidden only in onDestroy.
+                // The progress overlay goes when the reply comes back.
                 ApiClient.postReply(targetAppId, replyId, content);
             }
         } else if (viewId == ResIds.button2) {
@@ -99,8 +99,8 @@ public class ComposeReply extends Activity implements View.OnClickListener, Even
     public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 58:
-            if (r.failed) runOnUiThread(new ReplyFailure(this, r));
-            else runOnUiThread(new ReplySuccess(this));
+            if (r.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, r));
+            else runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_reply_posted"), true));
             break;
         }
     }

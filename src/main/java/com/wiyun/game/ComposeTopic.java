@@ -128,8 +128,8 @@ public class ComposeTopic extends Activity implements View.OnClickListener, Even
     public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 56:
-            if (r.failed) runOnUiThread(new TopicFailure(this, r));
-            else runOnUiThread(new TopicSuccess(this));
+            if (r.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, r));
+            else runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_posted"), true));
             break;
         }
     }

@@ -270,6 +270,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             case 2: {
                 ForumTopic topic = (ForumTopic) posts.get(0);
                 Intent payload = new Intent();
+                payload.putExtra("app_id", appId);
                 payload.putExtra("id", topicId);
                 payload.putExtra("title", topic.getTitle());
                 // The floor number follows the same rule as the row label, so the reply names the
@@ -280,12 +281,12 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             }
             case 3: {
                 ImageLoader.showLoading(container);
-                ApiClient.followTopic(topicId);
+                ApiClient.focusTopic(topicId);
                 break;
             }
             case 4: {
                 ImageLoader.showLoading(container);
-                ApiClient.unfollowTopic(topicId);
+                ApiClient.unfocusTopic(topicId);
                 break;
             }
             case 5: {
@@ -362,7 +363,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 57: {
-                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 else {
                     List posts = (List) response.data;
                     // The list is replaced, not appended, so it always holds a single page.
@@ -383,18 +384,18 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 59: {
-                if (response.failed) runOnUiThread(new ShowLoadErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 else {
                     starred = true;
-                    runOnUiThread(new ShowLoadingRunnable(this));
+                    runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_followed"), false));
                 }
                 break;
             }
             case 60: {
-                if (response.failed) runOnUiThread(new ShowFocusErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 else {
                     starred = false;
-                    runOnUiThread(new ShowFocusResultRunnable(this));
+                    runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_unfollowed"), false));
                 }
                 break;
             }

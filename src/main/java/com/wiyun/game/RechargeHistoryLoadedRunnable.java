@@ -1,10 +1,10 @@
 package com.wiyun.game;
 
-/** RechargeHistory's page has arrived: the list shows it. */
+/** A list screen's rows have changed (a page arrived, a row's state flipped): the list shows them. */
 class RechargeHistoryLoadedRunnable implements Runnable {
-	private final RechargeHistory activity;
+	private final BaseListActivity activity;
 
-	RechargeHistoryLoadedRunnable(RechargeHistory activity) {
+	RechargeHistoryLoadedRunnable(BaseListActivity activity) {
 		this.activity = activity;
 	}
 

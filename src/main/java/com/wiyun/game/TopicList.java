@@ -97,16 +97,16 @@ public class TopicList extends BaseListActivity {
                 }
 
                 // A category that is null or not listed gets the general icon.
-                if ("idea".equals(as.getCategory())) {
+                if ("idea".equals(as.getAppName())) {
                     holder.icon.setImageResource(DrawableIds.topicIdea);
                 } else
-                    if ("praise".equals(as.getCategory())) {
+                    if ("praise".equals(as.getAppName())) {
                         holder.icon.setImageResource(DrawableIds.topicPraise);
                     } else
-                        if ("problem".equals(as.getCategory())) {
+                        if ("problem".equals(as.getAppName())) {
                             holder.icon.setImageResource(DrawableIds.topicProblem);
                         } else
-                            if ("question".equals(as.getCategory())) {
+                            if ("question".equals(as.getAppName())) {
                                 holder.icon.setImageResource(DrawableIds.topicQuestion);
                             } else {
                                 holder.icon.setImageResource(DrawableIds.topicGeneral);
@@ -138,7 +138,7 @@ public class TopicList extends BaseListActivity {
         switch (response.type) {
             case 55:
                 if (response.failed) {
-                    runOnUiThread(new ShowTopicErrorRunnable(this, response));
+                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 } else {
                     // Pages are appended, and hasMore follows the latest reply.
                     hasMore = response.hasMore;
@@ -147,23 +147,23 @@ public class TopicList extends BaseListActivity {
 
                     topics.addAll(l);
 
-                    runOnUiThread(new RefreshTopicListRunnable(this));
+                    runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                 }
                 break;
 
             case 59:
                 if (response.failed) {
-                    runOnUiThread(new ShowTopicFocusErrorRunnable(this, response));
+                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 } else {
-                    runOnUiThread(new ShowTopicFocusSuccessRunnable(this));
+                    runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_followed"), false));
                 }
                 break;
 
             case 60:
                 if (response.failed) {
-                    runOnUiThread(new ShowTopicUnfocusErrorRunnable(this, response));
+                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
                 } else {
-                    runOnUiThread(new ShowTopicUnfocusSuccessRunnable(this));
+                    runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_unfollowed"), false));
                 }
                 break;
         }
@@ -194,7 +194,7 @@ public class TopicList extends BaseListActivity {
                     AppStats topic = findTopicById(topicId);
                     if (topic != null) {
                         topic.setStarred(true);
-                        runOnUiThread(new MarkTopicFocusedRunnable(this));
+                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                     }
                 }
                 break;
@@ -205,7 +205,7 @@ public class TopicList extends BaseListActivity {
                     AppStats topic = findTopicById(topicId);
                     if (topic != null) {
                         topic.setStarred(false);
-                        runOnUiThread(new MarkTopicUnfocusedRunnable(this));
+                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
                     }
                 }
                 break;
