@@ -93,6 +93,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
+		notifyListChanged();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -281,8 +282,17 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	private final class ListAdapter extends BaseAdapter {
+		/** The rows as of the last notify: rows a reply adds off the UI thread show once notified. */
+		private int count;
+
 		public int getCount() {
-			return BaseListActivity.this.getCount();
+			return count;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = BaseListActivity.this.getCount();
+			super.notifyDataSetChanged();
 		}
 
 		public Object getItem(int position) {

@@ -211,11 +211,11 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
         int type = getItemViewType(position);
         switch (type) {
             case 10: {
-                openContextMenu(l);
+                openContextMenu(v);
                 break;
             }
             case 11: {
-                openContextMenu(l);
+                openContextMenu(v);
                 break;
             }
             

@@ -10,8 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.velbedor.pvz.level.Board;
 import java.io.File;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: launches the app under Robolectric, replays a script of input and writes screenshots
@@ -171,6 +174,23 @@ public class Play {
           draw().compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         say("  wrote " + f);
+        break;
+      }
+      case "hold": {
+        // hold POS: a long press on row POS of the list, which opens its context menu
+        ListView list = (ListView) top().findViewById(android.R.id.list);
+        int pos = Integer.parseInt(w[1]);
+        list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
+        break;
+      }
+      case "pick": {
+        // pick TEXT: the item titled TEXT of the menu shown (a context menu is a list dialog)
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()));
+        int i = titles.indexOf(rest(w, 1));
+        if (i < 0) throw new AssertionError("no item '" + rest(w, 1) + "' in " + titles);
+        items.performItemClick(null, i, i);
         break;
       }
       default:
