@@ -94,7 +94,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
-		adapter.notifyDataSetChanged();
+		notifyListChanged();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -285,7 +285,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	private final class ListAdapter extends BaseAdapter {
-		/** The row count as last told: the lists change off the UI thread, the ListView learns of it here. */
+		/** The rows as of the last notify: rows a reply adds off the UI thread show once notified. */
 		private int count;
 
 		public int getCount() {
