@@ -71,6 +71,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			AppContext.setContext(getApplicationContext());
 		}
 		AppContext.navigator.attach(this);
+		CacheManager.init(getFilesDir());
 		if (!isTitleBarVisible()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
@@ -93,6 +94,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
+		notifyListChanged();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -116,6 +118,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			}
 		}
 		bitmapCache.clear();
+		CacheManager.release();
 		super.onDestroy();
 	}
 
@@ -200,8 +203,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		return true;
 	}
 
+	/** False while a screen that needs the device's place (NeighborList) has none: no rows are asked for then. */
 	protected boolean hasLocation() {
-		return false;
+		return true;
 	}
 
 	protected int getOrientation() {
@@ -218,7 +222,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 
 	/** After the views are set up: the first page is requested when the list holds nothing yet. */
 	protected void onPostLoad() {
-		if (isListEmpty()) {
+		if (isListEmpty() && hasLocation()) {
 			requestPage();
 		}
 	}

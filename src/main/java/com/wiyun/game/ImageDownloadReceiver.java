@@ -24,6 +24,19 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 		redraw = activity::refreshList;
 	}
 
+	/** AppDetail's page, once both its replies are in. */
+	ImageDownloadReceiver(AppDetail detail) {
+		redraw = () -> {
+			if (detail.pendingRequests.isEmpty())
+				AppDetail.updateViews(detail);
+		};
+	}
+
+	/** FullImageGallery's screenshots. */
+	ImageDownloadReceiver(FullImageGallery gallery) {
+		redraw = gallery.adapter::notifyDataSetChanged;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		redraw.run();

@@ -50,9 +50,14 @@ import org.robolectric.shadows.ShadowToast;
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
  *                                  com.velbedor.pvz) with string extras (key:int=N an int,
  *                                  key:bytes=TEXT a byte[], key:file=PATH the file's bytes)
+ *   report LEADERBOARD SCORE       the game reports a score (com.wiyun.game.hs.a)
+ *   unlock PLAYER ACHIEVEMENT      the game reports an achievement unlocked (to the stand-in)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
+ *   row N                          scrolls a list screen to row N and taps it
+ *   hold N                         a long press on row N of the list (its context menu)
+ *   menu ITEM                      picks the context-menu item with that id on the top activity
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
  *   dialog ok|cancel               a button of the dialog shown
@@ -60,8 +65,8 @@ import org.robolectric.shadows.ShadowToast;
  *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
- * finished ones are closed. The log names the activity shown and, in the game, the screen id, and
- * a new Toast's text.
+ * finished ones are closed. The log names the activity shown and, in the game, the screen id, a
+ * new Toast's text, and each Intent sent outside the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +89,7 @@ public class Play {
     out.mkdirs();
     // the SDK's online service: the stand-in on a free loopback port
     service = stub.OnlineService.start();
+    installMarket();
     System.setProperty("wiyun.server", service.url());
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
@@ -201,6 +207,29 @@ public class Play {
         items.performItemClick(null, i, i);
         break;
       }
+      case "report": // the game reports a score, as its level end does
+        com.wiyun.game.hs.a(w[1], Integer.parseInt(w[2]));
+        break;
+      case "unlock": // the game reports that the named player unlocked an achievement
+        service.unlock(w[1], w[2]);
+        break;
+      case "row": {
+        ListView list = ((android.app.ListActivity) top()).getListView();
+        int n = Integer.parseInt(w[1]);
+        list.setSelection(n);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+        break;
+      }
+      case "hold": {
+        // hold POS: a long press on row POS of the list, which opens its context menu
+        ListView list = (ListView) top().findViewById(android.R.id.list);
+        int pos = Integer.parseInt(w[1]);
+        list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
+        break;
+      }
+      case "menu":
+        top().onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(Integer.parseInt(w[1])));
+        break;
       case "challenge-result": // the named player's game reports its score for the challenge it plays
         service.finishChallenge(w[1], Integer.parseInt(w[2]));
         break;
@@ -248,6 +277,21 @@ public class Play {
     return bitmap;
   }
 
+  /**
+   * The device's app store (the stand-in's packages name it). Robolectric's package manager reads
+   * every package name as installed (getPackageGids), so the store is installed for real.
+   */
+  static void installMarket() {
+    android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
+    market.packageName = "com.android.vending";
+    market.applicationInfo = new android.content.pm.ApplicationInfo();
+    market.applicationInfo.packageName = market.packageName;
+    market.applicationInfo.nonLocalizedLabel = "Market";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setApplicationIcon(market.packageName, new android.graphics.drawable.ColorDrawable(0xFF01875F));
+  }
+
   /** Opens an activity the top one started; closes the top one when it has finished. */
   private void follow() throws Exception {
     if (stack.isEmpty()) return;
@@ -255,6 +299,8 @@ public class Play {
     if (next != null && next.intent.getComponent() != null) {
       launch(next.intent);
       requestCodes.put(top(), next.requestCode);
+    } else if (next != null) {
+      say("  sent " + next.intent.toUri(0));
     } else if (top().isFinishing()) {
       Activity done = top();
       say("  finished " + done.getClass().getSimpleName());
