@@ -15,13 +15,26 @@ import com.wiyun.game.data.Achievement2;
  */
 class ScoreListAdapter extends BaseAdapter {
 	private final ScoreList list;
+	/** The rows as of the last notifyDataSetChanged: the replies change the lists off the UI thread. */
+	private int count;
 
 	ScoreListAdapter(ScoreList list) {
 		this.list = list;
+		count = rows();
+	}
+
+	private int rows() {
+		return (list.myEntry == null ? 1 : 3) + list.entries.size() + 1;
 	}
 
 	public int getCount() {
-		return (list.myEntry == null ? 1 : 3) + list.entries.size() + 1;
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = rows();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -48,10 +61,15 @@ class ScoreListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		switch (getItemViewType(position)) {
+		final int type = getItemViewType(position);
+		// a row is reused only when it was built for this type (the types shift before a refresh)
+		if (convertView != null && !Integer.valueOf(type).equals(convertView.getTag()))
+			convertView = null;
+		switch (type) {
 		case ScoreList.TYPE_SCORE: {
 			View view = convertView != null ? convertView
 					: LayoutInflater.from(list).inflate(ResourceUtil.getLayoutId("wy_list_item_score"), parent, false);
+			view.setTag(type);
 			Achievement2 e = (Achievement2) getItem(position);
 			((TextView) view.findViewById(ResIds.itemRank)).setText(String.valueOf(e.getRank()));
 			((ImageView) view.findViewById(ResIds.itemProfileImage)).setImageBitmap(ImageLoader.loadAvatar(list.bitmapCache,
@@ -65,20 +83,21 @@ class ScoreListAdapter extends BaseAdapter {
 			return view;
 		}
 		case ScoreList.TYPE_INFO: {
-			TextView view = convertView != null ? (TextView) convertView : textRow(0xFFE0E0E0);
+			TextView view = convertView != null ? (TextView) convertView : textRow(type, 0xFFE0E0E0);
 			view.setText((String) getItem(position));
 			return view;
 		}
 		default: {
-			TextView view = convertView != null ? (TextView) convertView : textRow(0);
+			TextView view = convertView != null ? (TextView) convertView : textRow(type, 0);
 			view.setText(list.entries.size() < list.totalCount ? ResourceUtil.getString("wy_label_load_more") : "");
 			return view;
 		}
 		}
 	}
 
-	private TextView textRow(int background) {
+	private TextView textRow(int type, int background) {
 		TextView v = new TextView(list);
+		v.setTag(type);
 		int pad = (int) (8 * list.getResources().getDisplayMetrics().density);
 		v.setPadding(pad, pad, pad, pad);
 		v.setBackgroundColor(background);
