@@ -12,8 +12,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.velbedor.pvz.level.Board;
 import java.io.File;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: launches the app under Robolectric, replays a script of input and writes screenshots
@@ -47,11 +50,14 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
+ *   row N                          scrolls a list screen to row N and taps it
+ *   menu ITEM                      picks the context-menu item with that id on the top activity
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
- * finished ones are closed. The log names the activity shown and, in the game, the screen id.
+ * finished ones are closed. The log names the activity shown and, in the game, the screen id, each
+ * new toast, and each Intent sent outside the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +66,7 @@ public class Play {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private File out;
   private PrintWriter log;
+  private android.widget.Toast toast;
   private stub.OnlineService service;
 
   @Test
@@ -73,6 +80,7 @@ public class Play {
     // the SDK's online service: the stand-in on a free loopback port
     service = stub.OnlineService.start();
     System.setProperty("wiyun.server", service.url());
+    installMarket();
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
       int n = 0;
@@ -90,6 +98,10 @@ public class Play {
           throw e;
         }
         say("  " + showing());
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != toast) {
+          toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+          say("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
       }
       while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
     } finally {
@@ -156,6 +168,16 @@ public class Play {
       case "click":
         view(w[1]).performClick();
         break;
+      case "row": {
+        android.widget.ListView list = ((android.app.ListActivity) top()).getListView();
+        int n = Integer.parseInt(w[1]);
+        list.setSelection(n);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+        break;
+      }
+      case "menu":
+        top().onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(Integer.parseInt(w[1])));
+        break;
       case "type":
         ((TextView) view(w[1])).setText(rest(w, 2));
         break;
@@ -196,6 +218,23 @@ public class Play {
             .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         break;
       }
+      case "hold": {
+        // hold POS: a long press on row POS of the list, which opens its context menu
+        ListView list = (ListView) top().findViewById(android.R.id.list);
+        int pos = Integer.parseInt(w[1]);
+        list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
+        break;
+      }
+      case "pick": {
+        // pick TEXT: the item titled TEXT of the menu shown (a context menu is a list dialog)
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()));
+        int i = titles.indexOf(rest(w, 1));
+        if (i < 0) throw new AssertionError("no item '" + rest(w, 1) + "' in " + titles);
+        items.performItemClick(null, i, i);
+        break;
+      }
       default:
         throw new IllegalArgumentException("unknown command: " + w[0]);
     }
@@ -214,6 +253,21 @@ public class Play {
     stack.push(Robolectric.buildActivity(cls, intent).setup());
   }
 
+  /**
+   * The device's app store (the stand-in's packages name it). Robolectric's package manager reads
+   * every package name as installed (getPackageGids), so the store is installed for real.
+   */
+  static void installMarket() {
+    android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
+    market.packageName = "com.android.vending";
+    market.applicationInfo = new android.content.pm.ApplicationInfo();
+    market.applicationInfo.packageName = market.packageName;
+    market.applicationInfo.nonLocalizedLabel = "Market";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setApplicationIcon(market.packageName, new android.graphics.drawable.ColorDrawable(0xFF01875F));
+  }
+
   /** Draws the top activity's window into a new bitmap. */
   private Bitmap draw() {
     View decor = top().getWindow().getDecorView();
@@ -228,6 +282,8 @@ public class Play {
     Intent next = shadowOf(top()).getNextStartedActivity();
     if (next != null && next.getComponent() != null) {
       launch(next);
+    } else if (next != null) {
+      say("  sent " + next.toUri(0));
     } else if (top().isFinishing()) {
       say("  finished " + top().getClass().getSimpleName());
       stack.pop().pause().stop().destroy();
