@@ -165,7 +165,7 @@ public final class AppContext {
 
 	/** Opens the leaderboard's scores (ScoreList). */
 	public static void openLeaderboard(String leaderboardId) {
-		Intent intent = new Intent().setClassName(context, "com.wiyun.game.ScoreList");
+		Intent intent = new Intent(context, ScoreList.class);
 		intent.putExtra("leaderboard_id", leaderboardId);
 		startActivity(intent);
 	}

@@ -1,0 +1,138 @@
+package com.wiyun.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import com.wiyun.game.data.Achievement2;
+import com.wiyun.game.event.ActionListener;
+import com.wiyun.game.event.ApiResponse;
+import com.wiyun.game.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The leaderboard opened from a submitted score, against the stand-in with several players (job 1 of issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreListTest {
+	@Rule
+	public final StubServerRule server = new StubServerRule();
+
+	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
+	private final ActionListener listener = replies::add;
+	private Activity host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		AppContext.setContext(host);
+		Field user = AppContext.class.getDeclaredField("currentUser");
+		user.setAccessible(true);
+		user.set(null, null);
+		EventBus.getInstance().addActionListener(listener);
+	}
+
+	@After
+	public void tearDown() {
+		EventBus.getInstance().removeActionListener(listener);
+	}
+
+	private ApiResponse reply(int type) throws InterruptedException {
+		for (;;) {
+			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no reply of type " + type, r);
+			if (r.type == type)
+				return r;
+		}
+	}
+
+	/** A player signs in and scores; the player's id is given back. */
+	private String play(String name, int score) throws InterruptedException {
+		ApiClient.register(name, "M");
+		reply(2);
+		ApiClient.login(name);
+		reply(15);
+		ApiClient.submitScore("lb", score, null, null, null);
+		reply(13);
+		return AppContext.getUserId();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static String name(ListAdapter rows, int position) {
+		return ((Achievement2) rows.getItem(position)).getUsername();
+	}
+
+	@Test
+	public void scopesRankTheirPlayersWithMyRowAndPages() throws Exception {
+		for (int i = 1; i <= 26; i++)
+			play("p" + i, i);
+		String bob = play("bob", 500);
+		ApiClient.listNeighbors(1, 1, 0); // bob's place becomes known to the service
+		reply(22);
+		play("ann", 300);
+		ApiClient.addFriend(bob, "");
+		reply(15);
+
+		Intent next = new Intent(host, SubmitScore.class).putExtra("pending_score", new ScoreData("lb", 400));
+		SubmitScore submit = Robolectric.buildActivity(SubmitScore.class, next).setup().get();
+		waitFor(() -> ((android.widget.TextView) submit.findViewById(ResourceUtil.getViewId("wy_tv_rank"))).length() > 0);
+		submit.findViewById(ResourceUtil.getViewId("wy_b_open_leaderboard")).performClick();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+		ScoreList list = Robolectric.buildActivity(ScoreList.class, started[0]).setup().get();
+
+		// everyone, today: my row (rank 2 of 28), then the first page of 25 and the load row
+		waitFor(() -> list.getListAdapter().getCount() == 3 + 25 + 1);
+		ListAdapter rows = list.getListAdapter();
+		assertEquals("ann", name(rows, 1));
+		assertEquals(2, ((Achievement2) rows.getItem(1)).getRank());
+		assertEquals("bob", name(rows, 3));
+		assertEquals(25, ((Achievement2) rows.getItem(27)).getRank());
+		shadowOf(list.getListView()).performItemClick(28);
+		waitFor(() -> list.getListAdapter().getCount() == 3 + 28 + 1);
+		assertEquals("p1", name(list.getListAdapter(), 30));
+		assertEquals(28, ((Achievement2) list.getListAdapter().getItem(30)).getRank());
+
+		list.findViewById(ResIds.scopeFriends).performClick();
+		waitFor(() -> list.getListAdapter().getCount() == 3 + 2 + 1);
+		assertEquals("bob", name(list.getListAdapter(), 3));
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(1.01);
+		here.setLongitude(1);
+		shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		list.findViewById(ResIds.scopeLocal).performClick();
+		waitFor(() -> list.getListAdapter().getCount() == 3 + 2 + 1);
+		assertEquals("bob", name(list.getListAdapter(), 3));
+		assertEquals("ann", name(list.getListAdapter(), 4));
+	}
+}
