@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.wiyun.game.data.NeighborItem;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +70,29 @@ public class AccountScreensTest {
 		waitFor(() -> login.get().isFinishing());
 		assertFalse(AppContext.getCurrentUser().getAvatarUrl().isEmpty());
 		login.destroy();
+	}
+
+	@Test
+	public void withBindingAskedRecoveryFollowsSignInAndThePendingActionResumesAfterIt() throws Exception {
+		Field user = AppContext.class.getDeclaredField("currentUser");
+		user.setAccessible(true);
+		user.set(null, null);
+		boolean[] resumed = new boolean[1];
+		AppContext.runWhenLoggedIn(() -> resumed[0] = true);
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class,
+				new Intent().putExtra("prompt_binding", true)).setup();
+		type(login.get(), "wy_et_username", "Dan");
+		click(login.get(), "wy_b_submit");
+		waitFor(() -> login.get().isFinishing());
+		Intent next = shadowOf(login.get()).getNextStartedActivity();
+		assertEquals(AccountRetrieval.class.getName(), next.getComponent().getClassName());
+		login.destroy();
+
+		ActivityController<AccountRetrieval> retrieval = Robolectric.buildActivity(AccountRetrieval.class, next).setup();
+		assertFalse(resumed[0]);
+		click(retrieval.get(), "wy_b_cancel");
+		retrieval.pause().stop().destroy();
+		assertTrue(resumed[0]);
 	}
 
 	@Test
