@@ -93,6 +93,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
+		adapter.notifyDataSetChanged();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -200,8 +201,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		return true;
 	}
 
+	/** False while a screen that needs the device's place (NeighborList) has none: no rows are asked for then. */
 	protected boolean hasLocation() {
-		return false;
+		return true;
 	}
 
 	protected int getOrientation() {
@@ -218,7 +220,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 
 	/** After the views are set up: the first page is requested when the list holds nothing yet. */
 	protected void onPostLoad() {
-		if (isListEmpty()) {
+		if (isListEmpty() && hasLocation()) {
 			requestPage();
 		}
 	}
@@ -281,8 +283,17 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	}
 
 	private final class ListAdapter extends BaseAdapter {
+		/** The row count as last told: the lists change off the UI thread, the ListView learns of it here. */
+		private int count;
+
 		public int getCount() {
-			return BaseListActivity.this.getCount();
+			return count;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = BaseListActivity.this.getCount();
+			super.notifyDataSetChanged();
 		}
 
 		public Object getItem(int position) {
