@@ -3,8 +3,10 @@
 // parameters, session_key naming the signed-in player) with the JSON that
 // com.wiyun.game.event.ResponseParser reads for that reply's type. What the app sends is stored and
 // comes back; what only the service could create (app catalogue, achievement and challenge
-// definitions, recharge methods, packages) comes from stubs/seed.json. Errors answer a status >= 300
-// with a plain message. Recharge orders stay unpaid until a test calls markPaid(orderId).
+// definitions, recharge methods, packages) comes from stubs/seed.json, its images (plain placeholder
+// PNGs) from stubs/files/, served at file/NAME. Errors answer a status >= 300
+// with a plain message. Recharge orders stay unpaid until a test calls markPaid(orderId). Achievements
+// are unlocked by the game's report, unlock(username, id), which tests and Play call.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +39,7 @@ public final class OnlineService {
 
 	private final HttpServer server;
 	private final Map<String, Object> seed;
+	private final java.nio.file.Path seedDir;
 	private int seq;
 	private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new HashMap<>();
@@ -48,7 +51,7 @@ public final class OnlineService {
 	private final List<Map<String, Object>> messages = new ArrayList<>(), notices = new ArrayList<>(),
 			scores = new ArrayList<>(), topics = new ArrayList<>(), posts = new ArrayList<>(),
 			challenges = new ArrayList<>(), entries = new ArrayList<>(), saves = new ArrayList<>(),
-			invitations = new ArrayList<>();
+			invitations = new ArrayList<>(), unlocks = new ArrayList<>();
 
 	/** Starts the stand-in on a free loopback port with the seed file stubs/seed.json. */
 	public static OnlineService start() throws IOException {
@@ -58,6 +61,7 @@ public final class OnlineService {
 	@SuppressWarnings("unchecked")
 	public OnlineService(String seedFile) throws IOException {
 		seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+		seedDir = Paths.get(seedFile).toAbsolutePath().getParent();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::exchange);
 		server.start();
@@ -80,6 +84,13 @@ public final class OnlineService {
 		u.put("point", num(u.get("point")) + num(o.get("points")));
 	}
 
+	/** The game's report that a player unlocked an achievement of the seed (no request of the app makes one). */
+	public synchronized void unlock(String username, String achievementId) {
+		Map<String, Object> a = found(find(seedList("achievements"), "id", achievementId), "achievement");
+		unlocks.add(rec("achievement_id", a.get("id"), "user_id", found(byName(username), "player").get("user_id"),
+				"time", System.currentTimeMillis()));
+	}
+
 	private static final class Fail extends RuntimeException {
 		final int status;
 
@@ -97,6 +108,10 @@ public final class OnlineService {
 		try {
 			if (path.startsWith("file/")) {
 				body = files.get(path.substring(5));
+				// the seed's images (app icons, screenshots) sit in files/ beside it
+				java.nio.file.Path seeded = seedDir.resolve("files").resolve(path.substring(5)).normalize();
+				if (body == null && seeded.startsWith(seedDir) && Files.isRegularFile(seeded))
+					body = Files.readAllBytes(seeded);
 				type = "application/octet-stream";
 				if (body == null) throw new Fail(404, "Not found");
 			} else if (path.startsWith("pay/")) {
@@ -309,10 +324,27 @@ public final class OnlineService {
 					if (!uid.equals(s.get("user_id"))) l.add(user((String) s.get("user_id")));
 				return list(l, me);
 			}
-			case "achievement/list": {
+			case "achievement/list":
+			case "achievement/unlocked": {
 				List<Object> l = new ArrayList<>();
-				for (Map<String, Object> a : seedList("achievements"))
-					if (!p.containsKey("app_id") || p.get("app_id").equals(a.get("app_id"))) l.add(a);
+				for (Map<String, Object> a : seedList("achievements")) {
+					Map<String, Object> u = find(mine(unlocks, "user_id", uid), "achievement_id", a.get("id"));
+					if (path.equals("achievement/unlocked") ? u == null : p.containsKey("app_id") && !p.get("app_id").equals(a.get("app_id")))
+						continue;
+					Map<String, Object> r = new LinkedHashMap<>(a);
+					r.put("completed", u != null);
+					r.put("complete_time", u == null ? 0 : u.get("time"));
+					l.add(r);
+				}
+				return page(l, p);
+			}
+			case "achievement/accomplishers": {
+				List<Object> l = new ArrayList<>();
+				for (Map<String, Object> u : mine(unlocks, "achievement_id", need(p, "achievement_id"))) {
+					Map<String, Object> who = user((String) u.get("user_id"));
+					l.add(rec("user_id", who.get("user_id"), "username", who.get("username"), "avatar", who.get("avatar"),
+							"gender", who.get("gender"), "point", who.get("point"), "complete_time", u.get("time")));
+				}
 				return page(l, p);
 			}
 			case "app/list": {
@@ -322,16 +354,22 @@ public final class OnlineService {
 				List<Object> l = new ArrayList<>();
 				for (Map<String, Object> a : seedList("apps"))
 					if (((List<?>) a.get("catalogs")).contains(catalog) || catalog.equals("friend") && fav.contains(a.get("app_id")))
-						l.add(appJson(a, uid));
+						l.add(appJson(a, uid, uid));
 				return page(l, p);
 			}
 			case "app/user": {
+				String owner = (String) user(need(p, "user_id")).get("user_id");
 				List<Object> l = new ArrayList<>();
-				for (String id : favouritesOf(need(p, "user_id"))) l.add(appJson(app(id), uid));
+				for (String id : appsOf(owner)) l.add(appJson(app(id), owner, uid));
 				return page(l, p);
 			}
-			case "app/detail":
-				return app(need(p, "app_id"));
+			case "app/detail": {
+				Map<String, Object> a = new LinkedHashMap<>(app(need(p, "app_id")));
+				a.put("app_icon", abs(a.get("app_icon")));
+				a.put("screenshots", absUrls(a.get("screenshots")));
+				a.put("downloads", absUrls(a.get("downloads")));
+				return a;
+			}
 			case "app/packages":
 				return page(new ArrayList<Object>(seedList("packages")), p);
 			case "app/favorite":
@@ -355,7 +393,7 @@ public final class OnlineService {
 				for (Map<String, Object> i : mine(invitations, "owner", uid)) {
 					Map<String, Object> a = app((String) i.get("app_id")), from = user((String) i.get("user_id"));
 					l.add(rec("id", i.get("id"), "app_id", a.get("app_id"), "user_id", from.get("user_id"), "app_name", a.get("app_name"),
-							"app_icon", a.get("app_icon"), "username", from.get("username"), "avatar", from.get("avatar"),
+							"app_icon", abs(a.get("app_icon")), "username", from.get("username"), "avatar", from.get("avatar"),
 							"message", i.get("message"), "sent_time", i.get("sent_time"), "gender", from.get("gender")));
 				}
 				return page(l, p);
@@ -365,7 +403,7 @@ public final class OnlineService {
 				return rec();
 			case "topic/post": {
 				Map<String, Object> t = rec("id", "t" + (++seq), "app_id", need(p, "app_id"), "category", p.getOrDefault("category", "question"),
-						"title", need(p, "title"), "content", need(p, "content"), "user_id", uid, "create_time", now,
+						"title", p.getOrDefault("title", ""), "content", need(p, "content"), "user_id", uid, "create_time", now,
 						"last_time", now, "last_user_id", uid, "starred", new HashSet<String>());
 				topics.add(0, t);
 				return rec("id", t.get("id"));
@@ -384,9 +422,8 @@ public final class OnlineService {
 				List<Object> l = new ArrayList<>();
 				for (Map<String, Object> r : mine(posts, "topic_id", t.get("id"))) l.add(postJson(r));
 				Map<String, Object> r = page(l, p);
-				if (num(p.get("offset")) == 0)
-					r.put("topic", postJson(rec("id", t.get("id"), "user_id", t.get("user_id"), "title", t.get("title"),
-							"content", t.get("content"), "time", t.get("create_time"))));
+				r.put("topic", postJson(rec("id", t.get("id"), "user_id", t.get("user_id"), "title", t.get("title"),
+						"content", t.get("content"), "time", t.get("create_time"))));
 				return r;
 			}
 			case "topic/reply": {
@@ -621,6 +658,30 @@ public final class OnlineService {
 		return favourites.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<>());
 	}
 
+	/** A player's games: the game that hosts this SDK (seed host_app), which every player plays, and their favourites. */
+	private Set<String> appsOf(String uid) {
+		Set<String> l = new java.util.LinkedHashSet<>();
+		l.add((String) seed.get("host_app"));
+		l.addAll(favouritesOf(uid));
+		return l;
+	}
+
+	/** The seed's image and link paths (file/NAME) as URLs of this server. */
+	private Object abs(Object path) {
+		return path instanceof String && ((String) path).startsWith("file/") ? url() + path : path;
+	}
+
+	private List<Object> absUrls(Object records) {
+		List<Object> l = new ArrayList<>();
+		for (Object o : (List<?>) records) {
+			Map<String, Object> r = new LinkedHashMap<>((Map<String, Object>) o);
+			r.put("url", abs(r.get("url")));
+			r.put("icon", abs(r.get("icon")));
+			l.add(r);
+		}
+		return l;
+	}
+
 	private List<Map<String, Object>> users(Set<String> ids) {
 		List<Map<String, Object>> l = new ArrayList<>();
 		for (String id : ids) l.add(user(id));
@@ -703,12 +764,15 @@ public final class OnlineService {
 				"gender", u.get("gender"), "title", r.get("title"), "content", r.get("content"), "time", r.get("time"));
 	}
 
-	private Map<String, Object> appJson(Map<String, Object> a, String uid) {
+	/** An app on owner's list as viewer sees it: my_ fields are the viewer's, my_point only when the viewer plays it. */
+	private Map<String, Object> appJson(Map<String, Object> a, String owner, String viewer) {
 		int count = 0;
 		for (Set<String> f : favourites.values()) if (f.contains(a.get("app_id"))) count++;
-		return rec("id", a.get("app_id"), "name", a.get("app_name"), "icon", a.get("app_icon"), "point", a.get("point"),
-				"favorite", count > 0, "my_favorite", favouritesOf(uid).contains(a.get("app_id")), "favorite_count", count,
-				"platform", a.get("platform"));
+		Map<String, Object> r = rec("id", a.get("app_id"), "name", a.get("app_name"), "icon", abs(a.get("app_icon")), "point", a.get("point"),
+				"favorite", favouritesOf(owner).contains(a.get("app_id")), "my_favorite", favouritesOf(viewer).contains(a.get("app_id")),
+				"favorite_count", count, "platform", a.get("platform"));
+		if (appsOf(viewer).contains(a.get("app_id"))) r.put("my_point", a.get("point"));
+		return r;
 	}
 
 	private static Map<String, Object> bid(Map<String, Object> c, Map<String, Object> from) {
