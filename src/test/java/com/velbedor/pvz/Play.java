@@ -172,7 +172,7 @@ public class Play {
         android.widget.ListView list = ((android.app.ListActivity) top()).getListView();
         int n = Integer.parseInt(w[1]);
         list.setSelection(n);
-        list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
         break;
       }
       case "menu":
@@ -280,6 +280,10 @@ public class Play {
   private void follow() throws Exception {
     if (stack.isEmpty()) return;
     Intent next = shadowOf(top()).getNextStartedActivity();
+    // what the SDK starts from the game's context, under the top activity
+    if (next == null && com.wiyun.game.AppContext.getContext() instanceof Activity) {
+      next = shadowOf((Activity) com.wiyun.game.AppContext.getContext()).getNextStartedActivity();
+    }
     if (next != null && next.getComponent() != null) {
       launch(next);
     } else if (next != null) {

@@ -185,6 +185,30 @@ public class AccountScreensTest {
 		assertTrue(((CheckBox) again.findViewById(ResIds.showOnlineCheckBox)).isChecked());
 	}
 
+	@Test
+	public void controlPanelOpensEachScreenAndUnbindOnlyForABoundPlayer() throws Exception {
+		signIn("Alice");
+		assertEquals(6, Robolectric.buildActivity(ControlPanel.class).setup().get().getListAdapter().getCount());
+		ApiClient.bindUser("alice@example.com", null, "secret");
+		ApiClient.fetchUserInfo(AppContext.getUserId());
+		waitFor(() -> AppContext.getCurrentUser().isBound());
+
+		ControlPanel panel = Robolectric.buildActivity(ControlPanel.class).setup().get();
+		// the navigator follows the first test's application only
+		AppContext.navigator.onActivityResumed(panel);
+		ListView list = panel.getListView();
+		Class<?>[] screens = { AccountRetrieval.class, ChangeMyName.class, ChangeMyPortrait.class, SwitchAccount.class,
+				UnbindAccount.class, PrivacyAndOtherSettings.class, SearchUser.class };
+		assertEquals(screens.length, list.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			list.performItemClick(null, i, list.getAdapter().getItemId(i));
+			Intent next = shadowOf(panel).getNextStartedActivity();
+			if (next == null)
+				next = shadowOf((Activity) AppContext.getContext()).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		}
+	}
+
 	/** Registers through Login; gender true for female. */
 	private static ActivityController<Login> register(String name, boolean female, int portrait) throws Exception {
 		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
