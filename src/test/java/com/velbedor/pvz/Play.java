@@ -217,7 +217,7 @@ public class Play {
         ListView list = ((android.app.ListActivity) top()).getListView();
         int n = Integer.parseInt(w[1]);
         list.setSelection(n);
-        list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
         break;
       }
       case "hold": {
@@ -296,6 +296,10 @@ public class Play {
   private void follow() throws Exception {
     if (stack.isEmpty()) return;
     ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+    // what the SDK starts from the game's context, under the top activity
+    if (next == null && com.wiyun.game.AppContext.getContext() instanceof Activity) {
+      next = shadowOf((Activity) com.wiyun.game.AppContext.getContext()).getNextStartedActivityForResult();
+    }
     if (next != null && next.intent.getComponent() != null) {
       launch(next.intent);
       requestCodes.put(top(), next.requestCode);
