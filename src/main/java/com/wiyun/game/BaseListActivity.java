@@ -91,6 +91,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		initData();
 		initViews();
 		bindButtons();
+		bindTabs();
 		if (isPaged()) {
 			setupSeekBar();
 		}
@@ -275,7 +276,28 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		return v;
 	}
 
+	/** The layout's tab buttons are the views tagged "tab" + a tab of getDataTypes. */
+	private void bindTabs() {
+		for (int tab : getDataTypes()) {
+			final View button = container.findViewWithTag("tab" + tab);
+			if (button != null) {
+				button.setOnClickListener(this);
+				button.setSelected(tab == dataType);
+			}
+		}
+	}
+
+	/** A tab button shows its tab, loaded afresh. */
 	public void onClick(View v) {
+		for (int tab : getDataTypes()) {
+			if (("tab" + tab).equals(v.getTag())) {
+				dataType = tab;
+				bindTabs();
+				clearItems();
+				notifyListChanged();
+				requestPage();
+			}
+		}
 	}
 
 	public void onServerEvent(ApiResponse response) {
