@@ -15,10 +15,11 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
 	private Application application;
 	private Activity activity;
 
-	/** Follows the Activities of the context's application; the first call counts. */
+	/** Follows the Activities of the context's application (a new one, as each test has, replaces the last). */
 	public synchronized void attach(Context context) {
-		if (application == null) {
+		if (application != context.getApplicationContext()) {
 			application = (Application) context.getApplicationContext();
+			activity = null;
 			application.registerActivityLifecycleCallbacks(this);
 		}
 	}

@@ -227,7 +227,7 @@ public class Play {
    * The device's app store (the stand-in's packages name it). Robolectric's package manager reads
    * every package name as installed (getPackageGids), so the store is installed for real.
    */
-  static void installMarket() {
+  public static void installMarket() {
     android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
     market.packageName = "com.android.vending";
     market.applicationInfo = new android.content.pm.ApplicationInfo();

@@ -171,7 +171,7 @@ public class AccountScreensTest {
 		return login;
 	}
 
-	private static void signIn(String name) throws Exception {
+	static void signIn(String name) throws Exception {
 		NeighborItem before = AppContext.getCurrentUser();
 		ApiClient.register(name, "F");
 		ApiClient.login(name);
