@@ -1,6 +1,6 @@
 package com.wiyun.game;
 
-/** A list screen's page or change has arrived: any loading overlay goes and the list shows it. */
+/** A list screen's rows have changed (a page arrived, a row's state flipped): any loading overlay goes and the list shows them. */
 class RechargeHistoryLoadedRunnable implements Runnable {
 	private final BaseListActivity activity;
 

@@ -12,8 +12,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.velbedor.pvz.level.Board;
 import java.io.File;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: launches the app under Robolectric, replays a script of input and writes screenshots
@@ -41,7 +44,9 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras
+ *                                  com.velbedor.pvz) with string extras (int:key=N an int extra)
+ *   report LEADERBOARD SCORE       the game reports a score (com.wiyun.game.hs.a)
+ *   unlock PLAYER ACHIEVEMENT      the game reports an achievement unlocked (to the stand-in)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
@@ -62,6 +67,7 @@ public class Play {
   private File out;
   private PrintWriter log;
   private android.widget.Toast toast;
+  private stub.OnlineService service;
 
   @Test
   public void play() throws Exception {
@@ -72,7 +78,7 @@ public class Play {
     out = new File(System.getProperty("play.out", "target/play"));
     out.mkdirs();
     // the SDK's online service: the stand-in on a free loopback port
-    stub.OnlineService service = stub.OnlineService.start();
+    service = stub.OnlineService.start();
     System.setProperty("wiyun.server", service.url());
     installMarket();
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
@@ -118,7 +124,8 @@ public class Play {
         }
         for (int i = extras; i < w.length; i++) {
           String[] kv = w[i].split("=", 2);
-          intent.putExtra(kv[0], kv[1]);
+          if (kv[0].startsWith("int:")) intent.putExtra(kv[0].substring(4), Integer.parseInt(kv[1]));
+          else intent.putExtra(kv[0], kv[1]);
         }
         launch(intent);
         break;
@@ -148,6 +155,12 @@ public class Play {
       }
       case "key":
         key(Integer.parseInt(w[1]));
+        break;
+      case "report": // the game reports a score, as its level end does
+        com.wiyun.game.hs.a(w[1], Integer.parseInt(w[2]));
+        break;
+      case "unlock": // the game reports that the named player unlocked an achievement
+        service.unlock(w[1], w[2]);
         break;
       case "back":
         key(KeyEvent.KEYCODE_BACK);
@@ -203,6 +216,23 @@ public class Play {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
             .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        break;
+      }
+      case "hold": {
+        // hold POS: a long press on row POS of the list, which opens its context menu
+        ListView list = (ListView) top().findViewById(android.R.id.list);
+        int pos = Integer.parseInt(w[1]);
+        list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
+        break;
+      }
+      case "pick": {
+        // pick TEXT: the item titled TEXT of the menu shown (a context menu is a list dialog)
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()));
+        int i = titles.indexOf(rest(w, 1));
+        if (i < 0) throw new AssertionError("no item '" + rest(w, 1) + "' in " + titles);
+        items.performItemClick(null, i, i);
         break;
       }
       default:
