@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -280,24 +279,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	public void onServerEventDone(ApiResponse response) {
 	}
 
-	private final class ListAdapter extends BaseAdapter {
-		/**
-		 * The row count as of the last notify: replies add to the lists off the UI thread before
-		 * they post the notify, and the ListView must not see the count change before it.
-		 */
-		private int count = -1;
-
-		public int getCount() {
-			if (count < 0) {
-				count = BaseListActivity.this.getCount();
-			}
-			return count;
-		}
-
-		@Override
-		public void notifyDataSetChanged() {
-			count = BaseListActivity.this.getCount();
-			super.notifyDataSetChanged();
+	private final class ListAdapter extends RowsAdapter {
+		int getRowCount() {
+			return BaseListActivity.this.getCount();
 		}
 
 		public Object getItem(int position) {

@@ -3,7 +3,6 @@ package com.wiyun.game;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +15,7 @@ import com.wiyun.game.data.ChallengeParticipant;
  * score and bid (type 4), then one row per participant with the result (type 3). No rows until
  * the challenge has arrived; only participant rows can be tapped.
  */
-class ChallengeDetailAdapter extends BaseAdapter {
+class ChallengeDetailAdapter extends RowsAdapter {
 	private final ChallengeDetail activity;
 
 	ChallengeDetailAdapter(ChallengeDetail activity) {
@@ -24,7 +23,7 @@ class ChallengeDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
+	int getRowCount() {
 		return activity.challengeData == null ? 0 : 4 + activity.challengeData.getEntries().size();
 	}
 
@@ -64,7 +63,7 @@ class ChallengeDetailAdapter extends BaseAdapter {
 		switch (ChallengeDetail.getRowType(position)) {
 		case 2:
 		case 4: {
-			final TextView v = convertView != null ? (TextView) convertView : new TextView(activity);
+			final TextView v = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
 			final int pad = (int) (8 * activity.getResources().getDisplayMetrics().density);
 			v.setPadding(pad, pad, pad, pad);
 			v.setText(position == 2 ? String.format(ResourceUtil.getString("wy_label_score_is_x_bet_is_y"),
@@ -72,7 +71,7 @@ class ChallengeDetailAdapter extends BaseAdapter {
 			return v;
 		}
 		case 1: {
-			final View v = convertView != null ? convertView
+			final View v = convertView != null && convertView.findViewById(ResIds.acceptButton) != null ? convertView
 					: LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("wy_list_item_challenge_summary"), null);
 			final ImageView avatar = (ImageView) v.findViewById(ResIds.avatar);
 			avatar.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_", bid.getAvatar(), bid.isLocked()));
@@ -90,7 +89,7 @@ class ChallengeDetailAdapter extends BaseAdapter {
 		}
 		default: {
 			final ChallengeParticipant p = (ChallengeParticipant) getItem(position);
-			final View v = convertView != null ? convertView
+			final View v = convertView != null && convertView.findViewById(ResIds.resultIcon) != null ? convertView
 					: LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("wy_list_item_history_challenge"), null);
 			((ImageView) v.findViewById(ResIds.avatar)).setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false,
 					"p_", p.getAvatarUrl(), p.isFemale()));

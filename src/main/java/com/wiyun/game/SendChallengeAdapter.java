@@ -3,7 +3,6 @@ package com.wiyun.game;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import java.util.List;
  * with a check when selected, the message row of an empty list, or the neighbours' load-more row
  * while neighbours remain.
  */
-class SendChallengeAdapter extends BaseAdapter {
+class SendChallengeAdapter extends RowsAdapter {
 	private final SendChallenge activity;
 
 	SendChallengeAdapter(SendChallenge activity) {
@@ -25,7 +24,7 @@ class SendChallengeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
+	int getRowCount() {
 		final List list = activity.tabMode == 1 ? activity.friends
 				: activity.tabMode == 2 ? activity.neighbors : activity.competitors;
 		if (list.isEmpty()) {
@@ -60,7 +59,7 @@ class SendChallengeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int type = activity.resolveRowType(position);
 		if (type == 2 || type == 5) {
-			final TextView v = convertView != null ? (TextView) convertView : new TextView(activity);
+			final TextView v = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
 			final int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
 			v.setPadding(pad, pad, pad, pad);
 			v.setText(type == 2 ? (String) getItem(position) : ResourceUtil.getString("wy_label_load_more"));
@@ -69,7 +68,7 @@ class SendChallengeAdapter extends BaseAdapter {
 
 		View view = convertView;
 		ViewHolder vh;
-		if (view == null) {
+		if (view == null || view.getTag() == null) {
 			view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("wy_list_item_checkbox_friend"), null);
 			vh = new ViewHolder();
 			vh.type = type;
