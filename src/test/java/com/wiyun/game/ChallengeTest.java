@@ -136,4 +136,40 @@ public class ChallengeTest {
 		assertEquals(20, ((TaskBinding) pending.get(0)).getBid().getBidPoint());
 		assertEquals("ann", ((TaskBinding) pending.get(0)).getBid().getUsername());
 	}
+
+	private <T extends Activity> T open(Class<T> c, Intent extras) throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), c).putExtras(extras);
+		return Robolectric.buildActivity(c, start).setup().get();
+	}
+
+	private static android.view.View row(android.app.ListActivity a, int position) {
+		return a.getListAdapter().getView(position, null, a.getListView());
+	}
+
+	private static String text(android.view.View row, int id) {
+		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theChallengedPlayerSeesItPendingThenItsResult() throws Exception {
+		sendToBob();
+		signIn("bob");
+		Intent garden = new Intent().putExtra("app_id", "garden");
+		ChallengeList pending = open(ChallengeList.class, garden);
+		waitFor(() -> pending.getListAdapter().getCount() == 2);
+		assertEquals("Challenge from ann", text(row(pending, 0), ResIds.subtitleText));
+		assertEquals("Bid: 20", text(row(pending, 0), ResIds.pointsText));
+
+		server.service.finishChallenge("bob", 1500);
+		ChallengeList results = open(ChallengeList.class, new Intent(garden).putExtra("init_tab_id", 2));
+		waitFor(() -> results.getListAdapter().getCount() == 2);
+		android.view.View stats = row(results, 0);
+		assertEquals("1", text(stats, ResIds.descriptionText));
+		assertEquals("0", text(stats, ResIds.pointsText));
+		assertEquals("+20", text(stats, ResIds.gainText));
+		assertEquals("Balance: +20", text(stats, ResIds.balanceText));
+		ApiClient.fetchUserInfo(bob);
+		reply(15);
+		assertEquals(120, AppContext.getCurrentUser().getPoints());
+	}
 }
