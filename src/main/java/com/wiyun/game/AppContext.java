@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.wiyun.game.data.Achievement;
 import com.wiyun.game.data.AppMeta;
 import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.ChallengeParticipant;
@@ -31,7 +32,6 @@ public final class AppContext {
 	private static final List<Runnable> pendingActions = new ArrayList<Runnable>();
 	private static int activityCount;
 
-	private static boolean locationEnabled;
 
 	private static boolean switchAccountDisabled;
 	private static boolean cardRechargeDisabled;
@@ -102,6 +102,13 @@ public final class AppContext {
 					currentUser = user;
 					loggingIn = false;
 				}
+				break;
+			}
+			case 39: {
+				// The achievements seen online are the ones AchievementList shows offline.
+				if ("0".equals(response.getParam("offset")) || AchievementCache.achievements == null)
+					AchievementCache.achievements = new ArrayList<Achievement>();
+				AchievementCache.achievements.addAll((List<Achievement>) response.data);
 				break;
 			}
 		}
@@ -184,8 +191,9 @@ public final class AppContext {
 		activityCount--;
 	}
 
+	/** Whether a provider of the Android location service is on. */
 	public static boolean isLocationEnabled() {
-		return locationEnabled;
+		return !((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getProviders(true).isEmpty();
 	}
 
 	/** The device's last known place from the Android location service (any enabled provider), or null. */
@@ -203,12 +211,15 @@ public final class AppContext {
 		return lastLocation() != null;
 	}
 
+	/** 0 while the place is unknown. */
 	public static double getLatitude() {
-		return lastLocation().getLatitude();
+		Location l = lastLocation();
+		return l == null ? 0 : l.getLatitude();
 	}
 
 	public static double getLongitude() {
-		return lastLocation().getLongitude();
+		Location l = lastLocation();
+		return l == null ? 0 : l.getLongitude();
 	}
 
 	public static boolean isSwitchAccountDisabled() {

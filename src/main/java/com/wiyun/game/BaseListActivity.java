@@ -70,6 +70,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			AppContext.setContext(getApplicationContext());
 		}
 		AppContext.navigator.attach(this);
+		CacheManager.init(getFilesDir());
 		if (!isTitleBarVisible()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
@@ -92,6 +93,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		if (isPaged()) {
 			setupSeekBar();
 		}
+		notifyListChanged();
 		setListAdapter(adapter);
 		setSelection(getDefaultSelection());
 		getListView().setChoiceMode(isSelectable() ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
@@ -115,6 +117,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 			}
 		}
 		bitmapCache.clear();
+		CacheManager.release();
 		super.onDestroy();
 	}
 
@@ -199,8 +202,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 		return true;
 	}
 
+	/** False while a screen that needs the device's place (NeighborList) has none: no rows are asked for then. */
 	protected boolean hasLocation() {
-		return false;
+		return true;
 	}
 
 	protected int getOrientation() {
@@ -217,7 +221,7 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 
 	/** After the views are set up: the first page is requested when the list holds nothing yet. */
 	protected void onPostLoad() {
-		if (isListEmpty()) {
+		if (isListEmpty() && hasLocation()) {
 			requestPage();
 		}
 	}

@@ -6,11 +6,13 @@ import android.content.Intent;
 
 import com.wiyun.game.data.NeighborItem;
 
-/** Redraws a screen's images when a downloaded image arrives. */
+/**
+ * Redraws a screen's images when a downloaded image arrives: SubmitScore's portrait, AppDetail's
+ * page, FullImageGallery's screenshots, SendChallenge's rows.
+ */
 class ImageDownloadReceiver extends BroadcastReceiver {
 	private final Runnable redraw;
 
-	/** SubmitScore's portrait. */
 	ImageDownloadReceiver(SubmitScore activity) {
 		redraw = () -> {
 			NeighborItem user = AppContext.getCurrentUser();
@@ -19,7 +21,18 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 		};
 	}
 
-	/** SendChallenge's rows. */
+	ImageDownloadReceiver(AppDetail detail) {
+		redraw = () -> {
+			// Before both replies are in, the page is not drawn yet.
+			if (detail.pendingRequests.isEmpty())
+				AppDetail.updateViews(detail);
+		};
+	}
+
+	ImageDownloadReceiver(FullImageGallery gallery) {
+		redraw = gallery.adapter::notifyDataSetChanged;
+	}
+
 	ImageDownloadReceiver(SendChallenge activity) {
 		redraw = activity::refreshList;
 	}

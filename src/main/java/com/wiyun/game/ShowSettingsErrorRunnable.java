@@ -32,6 +32,10 @@ class ShowSettingsErrorRunnable implements Runnable {
 		this(activity, activity.rootView, response);
 	}
 
+	ShowSettingsErrorRunnable(ChallengeDetail activity, ApiResponse response) {
+		this(activity, activity.container, response);
+	}
+
 	ShowSettingsErrorRunnable(Activity activity, View root, ApiResponse response) {
 		this.activity = activity;
 		this.root = root;
