@@ -57,12 +57,13 @@ class SendChallengeAdapter extends RowsAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int type = activity.resolveRowType(position);
-		if (type == 2 || type == 5) {
+		// the item decides the row: a reply may fill the list between two reads
+		final Object item = getItem(position);
+		if (!(item instanceof NeighborItem)) {
 			final TextView v = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
 			final int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
 			v.setPadding(pad, pad, pad, pad);
-			v.setText(type == 2 ? (String) getItem(position) : ResourceUtil.getString("wy_label_load_more"));
+			v.setText(item != null ? (String) item : ResourceUtil.getString("wy_label_load_more"));
 			return v;
 		}
 
@@ -71,7 +72,7 @@ class SendChallengeAdapter extends RowsAdapter {
 		if (view == null || view.getTag() == null) {
 			view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("wy_list_item_checkbox_friend"), null);
 			vh = new ViewHolder();
-			vh.type = type;
+			vh.type = activity.resolveRowType(position);
 			vh.title = (TextView) view.findViewById(ResIds.title);
 			vh.icon = (ImageView) view.findViewById(ResIds.icon);
 			vh.checkBox = (CheckBox) view.findViewById(ResIds.checkBox);
@@ -81,7 +82,7 @@ class SendChallengeAdapter extends RowsAdapter {
 		} else {
 			vh = (ViewHolder) view.getTag();
 		}
-		final NeighborItem user = (NeighborItem) getItem(position);
+		final NeighborItem user = (NeighborItem) item;
 		vh.title.setText(user.getUsername());
 		vh.icon.setImageBitmap(ImageLoader.loadAvatar(activity.iconCache, false, "p_", user.getAvatarUrl(), user.getGender()));
 		vh.checkBox.setChecked(activity.selectedUsers.containsKey(user.getId()));

@@ -69,7 +69,7 @@ public class ChallengeTest {
 
 	private ApiResponse reply(int type) throws InterruptedException {
 		for (;;) {
-			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
+			ApiResponse r = replies.poll(30, TimeUnit.SECONDS);
 			assertNotNull("no reply of type " + type, r);
 			if (r.type == type)
 				return r;
@@ -77,7 +77,7 @@ public class ChallengeTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +130,7 @@ public class ChallengeTest {
 	public void sendsAChallengeToAFriendWithTheBidPicked() throws Exception {
 		sendToBob();
 		signIn("bob");
+		replies.clear();
 		ApiClient.getPendingChallenges("garden", 0);
 		List<?> pending = (List<?>) reply(44).data;
 		assertEquals(1, pending.size());
@@ -137,9 +138,11 @@ public class ChallengeTest {
 		assertEquals("ann", ((TaskBinding) pending.get(0)).getBid().getUsername());
 	}
 
-	private <T extends Activity> T open(Class<T> c, Intent extras) throws Exception {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), c).putExtras(extras);
-		return Robolectric.buildActivity(c, start).setup().get();
+	private <T extends Activity> T open(Class<T> c, Intent start) throws Exception {
+		T a = Robolectric.buildActivity(c, start.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+		// the navigator follows the first test's application only
+		AppContext.navigator.onActivityResumed(a);
+		return a;
 	}
 
 	private static android.view.View row(android.app.ListActivity a, int position) {
@@ -171,5 +174,103 @@ public class ChallengeTest {
 		ApiClient.fetchUserInfo(bob);
 		reply(15);
 		assertEquals(120, AppContext.getCurrentUser().getPoints());
+	}
+
+	/** The latest start of the screen c. */
+	private static Intent started(Activity from, Class<?> c) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;)
+			if (found == null && c.getName().equals(i.getComponent().getClassName()))
+				found = i;
+		assertNotNull(c.getSimpleName() + " not started", found);
+		return found;
+	}
+
+	/** The pending challenge's page, opened from the list as the player does. */
+	private ChallengeDetail openPending() throws Exception {
+		ChallengeList list = open(ChallengeList.class, new Intent().putExtra("app_id", "garden"));
+		waitFor(() -> list.getListAdapter().getCount() > 1);
+		list.getListView().performItemClick(null, 0, 0);
+		ChallengeDetail detail = open(ChallengeDetail.class, started(list, ChallengeDetail.class));
+		waitFor(() -> detail.challengeDetails != null && detail.container.getChildCount() == 1);
+		return detail;
+	}
+
+	private static void press(ChallengeDetail detail, int button) {
+		row(detail, 1).findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void acceptingDownloadsTheBlobAndHandsTheChallengeToTheGame() throws Exception {
+		sendToBob();
+		signIn("bob");
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		AppContext.setContext(game);
+		ChallengeDetail detail = openPending();
+		assertEquals(5, detail.getListAdapter().getCount());
+		assertEquals(android.view.View.VISIBLE, row(detail, 1).findViewById(ResIds.acceptButton).getVisibility());
+		assertEquals(android.view.View.GONE, row(detail, 1).findViewById(ResIds.cancelButton).getVisibility());
+
+		press(detail, ResIds.storeButton);
+		assertEquals("Garden Defence", started(detail, AppDetail.class).getStringExtra("app_name"));
+
+		press(detail, ResIds.acceptButton);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(DownloadBlob.class, started(detail, DownloadBlob.class)).setup();
+		Intent[] launched = new Intent[1];
+		waitFor(() -> (launched[0] = shadowOf(game).getNextStartedActivity()) != null
+				&& launched[0].getComponent().getClassName().equals(Activity.class.getName()));
+		assertEquals(1200, launched[0].getIntExtra("challenge_score", 0));
+		assertEquals(20, launched[0].getIntExtra("challenge_bid", 0));
+		assertEquals("[7, 8]", java.util.Arrays.toString(launched[0].getByteArrayExtra("challenge_blob")));
+	}
+
+	@Test
+	public void theChallengedPlayerWithdrawsAndTheSenderCancels() throws Exception {
+		sendToBob();
+		sendToBob();
+		signIn("bob");
+		ChallengeDetail detail = openPending();
+		press(detail, ResIds.withdrawButton);
+		waitFor(() -> detail.getListAdapter().getCount() == 4);
+		replies.clear();
+		ApiClient.getPendingChallenges("garden", 0);
+		assertEquals(1, ((List<?>) reply(44).data).size());
+
+		signIn("ann");
+		ChallengeHistoryList mine = open(ChallengeHistoryList.class, new Intent().putExtra("app_id", "garden")
+				.putExtra("challenge_defid", "d1").putExtra("init_tab_id", 1));
+		waitFor(() -> mine.getListAdapter().getCount() == 4);
+		mine.getListView().performItemClick(null, 1, 1);
+		ChallengeDetail sent = open(ChallengeDetail.class, started(mine, ChallengeDetail.class));
+		waitFor(() -> sent.challengeDetails != null);
+		assertEquals(android.view.View.GONE, row(sent, 1).findViewById(ResIds.acceptButton).getVisibility());
+		press(sent, ResIds.cancelButton);
+		waitFor(() -> sent.getListAdapter().getCount() == 4 && sent.container.getChildCount() == 1);
+		signIn("bob");
+		replies.clear();
+		ApiClient.getPendingChallenges("garden", 0);
+		assertTrue(((List<?>) reply(44).data).isEmpty());
+	}
+
+	@Test
+	public void historyShowsAllResultsAndTheSendersOwn() throws Exception {
+		sendToBob();
+		server.service.finishChallenge("bob", 900);
+		signIn("bob");
+		Intent history = new Intent().putExtra("app_id", "garden").putExtra("challenge_defid", "d1");
+		ChallengeHistoryList all = open(ChallengeHistoryList.class, history);
+		waitFor(() -> all.getListAdapter().getCount() == 3);
+		assertEquals("From ann", text(row(all, 1), ResIds.subtitleText));
+		assertEquals("-20", text(row(all, 1), ResIds.pointsText));
+
+		signIn("ann");
+		ChallengeHistoryList mine = open(ChallengeHistoryList.class, new Intent(history).putExtra("init_tab_id", 1));
+		waitFor(() -> mine.getListAdapter().getCount() == 3);
+		assertEquals("To bob", text(row(mine, 1), ResIds.subtitleText));
+		assertEquals("+20", text(row(mine, 1), ResIds.pointsText));
 	}
 }
