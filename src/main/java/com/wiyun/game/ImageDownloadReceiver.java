@@ -6,13 +6,11 @@ import android.content.Intent;
 
 import com.wiyun.game.data.NeighborItem;
 
-/**
- * Redraws a screen's images when a downloaded image arrives: SubmitScore's portrait, AppDetail's
- * page, FullImageGallery's screenshots, SendChallenge's rows.
- */
+/** Redraws a screen's images when a downloaded image arrives. */
 class ImageDownloadReceiver extends BroadcastReceiver {
 	private final Runnable redraw;
 
+	/** SubmitScore's portrait. */
 	ImageDownloadReceiver(SubmitScore activity) {
 		redraw = () -> {
 			NeighborItem user = AppContext.getCurrentUser();
@@ -21,20 +19,22 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 		};
 	}
 
+	/** SendChallenge's rows. */
+	ImageDownloadReceiver(SendChallenge activity) {
+		redraw = activity::refreshList;
+	}
+
+	/** AppDetail's page, once both its replies are in. */
 	ImageDownloadReceiver(AppDetail detail) {
 		redraw = () -> {
-			// Before both replies are in, the page is not drawn yet.
 			if (detail.pendingRequests.isEmpty())
 				AppDetail.updateViews(detail);
 		};
 	}
 
+	/** FullImageGallery's screenshots. */
 	ImageDownloadReceiver(FullImageGallery gallery) {
 		redraw = gallery.adapter::notifyDataSetChanged;
-	}
-
-	ImageDownloadReceiver(SendChallenge activity) {
-		redraw = activity::refreshList;
 	}
 
 	@Override

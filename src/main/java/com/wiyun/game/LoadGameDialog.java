@@ -111,7 +111,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // what is already loaded.
         case 72: {
             if (response.failed) {
-                runOnUiThread(new LoadSlotsErrorTask(this, response));
+                runOnUiThread(new LoginErrorTask(this, response));
                 break;
             }
 
@@ -127,7 +127,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // success.
         case 73: {
             if (response.failed) {
-                runOnUiThread(new DeleteSlotErrorTask(this, response));
+                runOnUiThread(new LoginErrorTask(this, response));
                 break;
             }
 
@@ -139,9 +139,9 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
             // instead of only refreshing the rows.
             if (savedGames.isEmpty()) {
                 int offset = savedGames.size();
-                ApiClient.loadSavedGames();
+                ApiClient.loadSavedGames(offset);
             } else {
-                runOnUiThread(new DeleteSlotDoneTask(this));
+                runOnUiThread(new LoadSlotsDoneTask(this));
             }
             break;
         }
@@ -157,7 +157,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
             if (savedGames.size() < totalSlots) {
                 loadingPanel.setVisibility(View.VISIBLE);
                 int offset = savedGames.size();
-                ApiClient.loadSavedGames();
+                ApiClient.loadSavedGames(offset);
             } else {
                 Toast.makeText(this,
                         ResourceUtil.getStringId("wy_toast_no_more_saved_games"),
@@ -211,6 +211,8 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         registerReceiver(receiver, filter);
 
         bitmapCache = new HashMap();
+        // The screenshots' cache folder, released in onDestroy.
+        CacheManager.init(getFilesDir());
         loadingHelper = new DateFormatter(true);
         EventBus.getInstance().addEventListener(this);
         loadingPanel = findViewById(ResourceUtil.getViewId("wy_ll_loading_panel"));
@@ -228,8 +230,8 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // menuInfo can be null when the menu is opened through openContextMenu from
-        // onListItemClick. In that case selectedPosition keeps the value set there.
+        // onListItemClick opens the menu on the tapped row, so menuInfo names that row too. When
+        // menuInfo is null, selectedPosition keeps the value set there.
         if (info != null) {
             selectedPosition = info.position;
         }
@@ -276,13 +278,14 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
             }
             bitmapCache.clear();
         }
+        CacheManager.release();
         super.onDestroy();
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         selectedPosition = position;
-        openContextMenu(l);
+        openContextMenu(v);
     }
 
     @Override
@@ -294,6 +297,6 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         ImageLoader.lock(mainPanel);
 
         int offset = savedGames.size();
-        ApiClient.loadSavedGames();
+        ApiClient.loadSavedGames(offset);
     }
 }
