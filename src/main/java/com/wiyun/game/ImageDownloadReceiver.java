@@ -34,7 +34,7 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 
 	/** FullImageGallery's screenshots. */
 	ImageDownloadReceiver(FullImageGallery gallery) {
-		redraw = gallery.adapter::notifyDataSetChanged;
+		redraw = () -> gallery.adapter.notifyDataSetChanged();
 	}
 
 	@Override
