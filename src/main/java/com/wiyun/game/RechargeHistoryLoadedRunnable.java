@@ -4,13 +4,17 @@ import android.app.ListActivity;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-/** A list screen's page or change has arrived: any loading overlay goes and the list shows it. */
+/** A list screen's rows have changed (a page arrived, a row's state flipped): any loading overlay goes and the list shows them. */
 class RechargeHistoryLoadedRunnable implements Runnable {
 	private final ListActivity activity;
 	private final View container;
 
 	/** RechargeHistory, ChallengeList, ChallengeHistoryList. */
 	RechargeHistoryLoadedRunnable(BaseListActivity activity) {
+		this(activity, activity.container);
+	}
+
+	RechargeHistoryLoadedRunnable(ChallengeDetail activity) {
 		this(activity, activity.container);
 	}
 
