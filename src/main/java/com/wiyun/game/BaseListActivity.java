@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -284,18 +283,9 @@ public abstract class BaseListActivity extends ListActivity implements View.OnCl
 	public void onServerEventDone(ApiResponse response) {
 	}
 
-	private final class ListAdapter extends BaseAdapter {
-		/** The rows as of the last notify: rows a reply adds off the UI thread show once notified. */
-		private int count;
-
-		public int getCount() {
-			return count;
-		}
-
-		@Override
-		public void notifyDataSetChanged() {
-			count = BaseListActivity.this.getCount();
-			super.notifyDataSetChanged();
+	private final class ListAdapter extends RowsAdapter {
+		int getRowCount() {
+			return BaseListActivity.this.getCount();
 		}
 
 		public Object getItem(int position) {

@@ -8,45 +8,37 @@ import com.wiyun.game.data.NeighborItem;
 
 /**
  * Redraws a screen's images when a downloaded image arrives: SubmitScore's portrait, AppDetail's
- * page, FullImageGallery's screenshots.
+ * page, FullImageGallery's screenshots, SendChallenge's rows.
  */
 class ImageDownloadReceiver extends BroadcastReceiver {
-	private final SubmitScore activity;
-	private final AppDetail detail;
-	private final FullImageGallery gallery;
+	private final Runnable redraw;
 
 	ImageDownloadReceiver(SubmitScore activity) {
-		this(activity, null, null);
+		redraw = () -> {
+			NeighborItem user = AppContext.getCurrentUser();
+			activity.portraitView.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_",
+					user.getAvatarUrl(), user.getGender()));
+		};
 	}
 
 	ImageDownloadReceiver(AppDetail detail) {
-		this(null, detail, null);
+		redraw = () -> {
+			// Before both replies are in, the page is not drawn yet.
+			if (detail.pendingRequests.isEmpty())
+				AppDetail.updateViews(detail);
+		};
 	}
 
 	ImageDownloadReceiver(FullImageGallery gallery) {
-		this(null, null, gallery);
+		redraw = gallery.adapter::notifyDataSetChanged;
 	}
 
-	private ImageDownloadReceiver(SubmitScore activity, AppDetail detail, FullImageGallery gallery) {
-		this.activity = activity;
-		this.detail = detail;
-		this.gallery = gallery;
+	ImageDownloadReceiver(SendChallenge activity) {
+		redraw = activity::refreshList;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (detail != null) {
-			// Before both replies are in, the page is not drawn yet.
-			if (detail.pendingRequests.isEmpty())
-				AppDetail.updateViews(detail);
-			return;
-		}
-		if (gallery != null) {
-			gallery.adapter.notifyDataSetChanged();
-			return;
-		}
-		NeighborItem user = AppContext.getCurrentUser();
-		activity.portraitView.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_",
-				user.getAvatarUrl(), user.getGender()));
+		redraw.run();
 	}
 }

@@ -1,16 +1,31 @@
 package com.wiyun.game;
 
+import android.app.ListActivity;
+import android.view.View;
+import android.widget.BaseAdapter;
+
 /** A list screen's rows have changed (a page arrived, a row's state flipped): any loading overlay goes and the list shows them. */
 class RechargeHistoryLoadedRunnable implements Runnable {
-	private final BaseListActivity activity;
+	private final ListActivity activity;
+	private final View container;
 
+	/** RechargeHistory, ChallengeList, ChallengeHistoryList. */
 	RechargeHistoryLoadedRunnable(BaseListActivity activity) {
+		this(activity, activity.container);
+	}
+
+	RechargeHistoryLoadedRunnable(ChallengeDetail activity) {
+		this(activity, activity.container);
+	}
+
+	private RechargeHistoryLoadedRunnable(ListActivity activity, View container) {
 		this.activity = activity;
+		this.container = container;
 	}
 
 	@Override
 	public void run() {
-		ImageLoader.hideLoading(activity.container);
-		activity.notifyListChanged();
+		ImageLoader.hideLoading(container);
+		((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
 	}
 }

@@ -28,7 +28,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras (int:key=N an int extra)
+ *                                  com.velbedor.pvz) with string extras (int:key=N an int extra,
+ *                                  bytes:key=TEXT a byte[] extra)
  *   report LEADERBOARD SCORE       the game reports a score (com.wiyun.game.hs.a)
  *   unlock PLAYER ACHIEVEMENT      the game reports an achievement unlocked (to the stand-in)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
@@ -54,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
  *   menu ITEM                      picks the context-menu item with that id on the top activity
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
+ *   dialog ok|cancel               a button of the dialog shown
+ *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
  * finished ones are closed. The log names the activity shown and, in the game, the screen id, each
@@ -64,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class Play {
   private static final long FRAME_MS = 50;
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private final Map<Activity, Integer> requestCodes = new HashMap<>();
   private File out;
   private PrintWriter log;
   private android.widget.Toast toast;
@@ -125,6 +132,7 @@ public class Play {
         for (int i = extras; i < w.length; i++) {
           String[] kv = w[i].split("=", 2);
           if (kv[0].startsWith("int:")) intent.putExtra(kv[0].substring(4), Integer.parseInt(kv[1]));
+          else if (kv[0].startsWith("bytes:")) intent.putExtra(kv[0].substring(6), kv[1].getBytes(StandardCharsets.UTF_8));
           else intent.putExtra(kv[0], kv[1]);
         }
         launch(intent);
@@ -200,6 +208,13 @@ public class Play {
         }
         break;
       }
+      case "dialog": // the shown dialog's OK or Cancel button
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok")
+            ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        break;
+      case "challenge-result": // the named player's game reports its score for the challenge it plays
+        service.finishChallenge(w[1], Integer.parseInt(w[2]));
+        break;
       case "screenshot": {
         File f = new File(out, w[1]);
         try (FileOutputStream png = new FileOutputStream(f)) {
@@ -279,14 +294,21 @@ public class Play {
   /** Opens an activity the top one started; closes the top one when it has finished. */
   private void follow() throws Exception {
     if (stack.isEmpty()) return;
-    Intent next = shadowOf(top()).getNextStartedActivity();
-    if (next != null && next.getComponent() != null) {
-      launch(next);
+    ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+    if (next != null && next.intent.getComponent() != null) {
+      launch(next.intent);
+      requestCodes.put(top(), next.requestCode);
     } else if (next != null) {
-      say("  sent " + next.toUri(0));
+      say("  sent " + next.intent.toUri(0));
     } else if (top().isFinishing()) {
-      say("  finished " + top().getClass().getSimpleName());
+      Activity done = top();
+      say("  finished " + done.getClass().getSimpleName());
       stack.pop().pause().stop().destroy();
+      Integer code = requestCodes.remove(done);
+      if (!stack.isEmpty() && code != null && code >= 0) {
+        // started for a result: it goes back to the one below
+        shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+      }
       if (!stack.isEmpty()) stack.peek().restart().start().resume();
     }
   }
