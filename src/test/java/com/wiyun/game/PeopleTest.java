@@ -7,13 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The people screens against the stand-in, with two players: Alice and Bob (jobs 1-5 of issue 8). */
@@ -134,6 +143,45 @@ public class PeopleTest {
 		threads.destroy();
 	}
 
+	@Test
+	public void noticesOpenWhereTheyPointAndClearOneOrAll() throws Exception {
+		String bob = AppContext.getUserId();
+		ApiClient.addFriend(alice, "Hello Alice");
+		ApiClient.sendMessage(alice, "Hi");
+		signIn("Alice");
+		ActivityController<NoticeList> mine = Robolectric.buildActivity(NoticeList.class).setup();
+		ListView list = mine.get().getListView();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(String.format(ResourceUtil.getString("wy_label_x_send_message_to_you"), "Bob"), rowText(list, 0, "title"));
+		assertEquals("Hello Alice", rowText(list, 1, "detail"));
+		list.performItemClick(null, 1, 1);
+		assertEquals(2, assertOpened(FriendList.class, alice).getIntExtra("init_tab_id", 0));
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		assertOpened(MessageList.class, bob);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList(), hold(list, 0));
+		mine.destroy();
+
+		ApiClient.addFriend(bob, "");
+		ApiClient.sendMessage(bob, "One");
+		ApiClient.sendMessage(bob, "Two");
+		signIn("Bob");
+		ActivityController<NoticeList> his = Robolectric.buildActivity(NoticeList.class).setup();
+		ListView rows = his.get().getListView();
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		assertEquals(String.format(ResourceUtil.getString("wy_label_x_accept_you"), "Alice"), rowText(rows, 2, "title"));
+		rows.performItemClick(null, 2, 2);
+		assertOpened(UserDashboard.class, alice);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		String clear = ResourceUtil.getString("wy_context_item_clear"), all = ResourceUtil.getString("wy_context_item_clear_all");
+		assertEquals(Arrays.asList(clear, all), hold(rows, 0));
+		pick(clear);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList(clear), hold(rows, 0));
+		his.destroy();
+	}
+
 	private static void signIn(String name) throws Exception {
 		ApiClient.login(name);
 		waitFor(() -> AppContext.getCurrentUser() != null && name.equals(AppContext.getCurrentUser().getUsername()));
@@ -152,6 +200,28 @@ public class PeopleTest {
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		assertEquals(userId, next.getStringExtra("user_id"));
 		return next;
+	}
+
+	/** Long-presses row position; the titles of the context menu shown (none: no menu). */
+	private static List<String> hold(ListView list, int position) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		List<String> titles = new ArrayList<>();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		if (menu != before && menu.isShowing()) {
+			ListView items = ((AlertDialog) menu).getListView();
+			for (int i = 0; i < items.getCount(); i++)
+				titles.add(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()));
+		}
+		return titles;
+	}
+
+	private static void pick(String title) {
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (title.equals(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle())))
+				items.performItemClick(null, i, i);
 	}
 
 	private static void click(Activity a, String id) {
