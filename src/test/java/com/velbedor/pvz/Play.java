@@ -47,8 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras (int:key=N an int extra,
- *                                  bytes:key=TEXT a byte[] extra)
+ *                                  com.velbedor.pvz) with string extras (int:key=N or key:int=N an
+ *                                  int, bytes:key=TEXT or key:bytes=TEXT a byte[], key:file=PATH the
+ *                                  file's bytes)
  *   report LEADERBOARD SCORE       the game reports a score (com.wiyun.game.hs.a)
  *   unlock PLAYER ACHIEVEMENT      the game reports an achievement unlocked (to the stand-in)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
  *   dialog ok|cancel               a button of the dialog shown
+ *   pick TEXT                      the item titled TEXT of the menu shown (a context menu)
  *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
@@ -133,6 +135,10 @@ public class Play {
           String[] kv = w[i].split("=", 2);
           if (kv[0].startsWith("int:")) intent.putExtra(kv[0].substring(4), Integer.parseInt(kv[1]));
           else if (kv[0].startsWith("bytes:")) intent.putExtra(kv[0].substring(6), kv[1].getBytes(StandardCharsets.UTF_8));
+          // name:int=5 and name:bytes=TEXT give an int and a byte[] extra
+          else if (kv[0].endsWith(":int")) intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+          else if (kv[0].endsWith(":bytes")) intent.putExtra(kv[0].substring(0, kv[0].length() - 6), kv[1].getBytes(StandardCharsets.UTF_8));
+          else if (kv[0].endsWith(":file")) intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Files.readAllBytes(new File(kv[1]).toPath()));
           else intent.putExtra(kv[0], kv[1]);
         }
         launch(intent);
@@ -212,6 +218,16 @@ public class Play {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(w[1].equals("ok")
             ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         break;
+      case "pick": {
+        // pick TEXT: the item titled TEXT of the menu shown (a context menu is a list dialog)
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()));
+        int i = titles.indexOf(rest(w, 1));
+        if (i < 0) throw new AssertionError("no item '" + rest(w, 1) + "' in " + titles);
+        items.performItemClick(null, i, i);
+        break;
+      }
       case "challenge-result": // the named player's game reports its score for the challenge it plays
         service.finishChallenge(w[1], Integer.parseInt(w[2]));
         break;
@@ -238,16 +254,6 @@ public class Play {
         ListView list = (ListView) top().findViewById(android.R.id.list);
         int pos = Integer.parseInt(w[1]);
         list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
-        break;
-      }
-      case "pick": {
-        // pick TEXT: the item titled TEXT of the menu shown (a context menu is a list dialog)
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()));
-        int i = titles.indexOf(rest(w, 1));
-        if (i < 0) throw new AssertionError("no item '" + rest(w, 1) + "' in " + titles);
-        items.performItemClick(null, i, i);
         break;
       }
       default:
