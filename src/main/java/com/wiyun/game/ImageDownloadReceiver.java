@@ -8,7 +8,8 @@ import com.wiyun.game.data.NeighborItem;
 
 /**
  * Redraws a screen's images when a downloaded image arrives: SubmitScore's portrait, AppDetail's
- * page, FullImageGallery's screenshots, SendChallenge's rows.
+ * page, FullImageGallery's screenshots, SendChallenge's, SearchUser's and ScoreList's rows,
+ * UserDashboard's portrait and rows.
  */
 class ImageDownloadReceiver extends BroadcastReceiver {
 	private final Runnable redraw;
@@ -30,11 +31,27 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 	}
 
 	ImageDownloadReceiver(FullImageGallery gallery) {
-		redraw = gallery.adapter::notifyDataSetChanged;
+		redraw = () -> gallery.adapter.notifyDataSetChanged();
 	}
 
 	ImageDownloadReceiver(SendChallenge activity) {
 		redraw = activity::refreshList;
+	}
+
+	ImageDownloadReceiver(UserDashboard dashboard) {
+		redraw = () -> {
+			dashboard.portrait.setImageBitmap(ImageLoader.loadAvatar(null, false, "p_", dashboard.user.getAvatarUrl(),
+					dashboard.user.getGender()));
+			UserDashboard.notifyListChanged(dashboard);
+		};
+	}
+
+	ImageDownloadReceiver(SearchUser search) {
+		redraw = () -> SearchUser.refreshList(search);
+	}
+
+	ImageDownloadReceiver(ScoreList scores) {
+		redraw = scores::refreshAdapter;
 	}
 
 	@Override

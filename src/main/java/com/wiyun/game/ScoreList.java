@@ -69,7 +69,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     private long listRequestId;
     private long myRequestId;
 
-    private BroadcastReceiver imageReceiver = new ImageDownloadedReceiver(this);
+    private BroadcastReceiver imageReceiver = new ImageDownloadReceiver(this);
 
     final synchronized int getMode() {
         return mode;

@@ -37,7 +37,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
     Map bitmapCache;
 
     FrameLayout contentView;
-    private BroadcastReceiver imageReceiver = new ImageDownloadedReceiver(this);
+    private BroadcastReceiver imageReceiver = new ImageDownloadReceiver(this);
 
     /**
      * All result rows share one view type.

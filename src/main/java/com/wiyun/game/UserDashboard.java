@@ -62,7 +62,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
      */
     private Bitmap cachedBitmap;
 
-    private BroadcastReceiver imageReceiver = new ImageDownloadedReceiver(this);
+    private BroadcastReceiver imageReceiver = new ImageDownloadReceiver(this);
 
     /**
      * Called from UI runnables. The adapter is null after onDestroy, so results that arrive late
