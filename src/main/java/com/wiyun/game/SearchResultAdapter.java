@@ -3,31 +3,21 @@ package com.wiyun.game;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wiyun.game.data.NeighborItem;
 
 /** SearchUser's rows: each match's name and portrait. */
-class SearchResultAdapter extends BaseAdapter {
+class SearchResultAdapter extends RowsAdapter {
 	private final SearchUser activity;
 
 	SearchResultAdapter(SearchUser activity) {
 		this.activity = activity;
 	}
 
-	/** The row count as last told: the results change off the UI thread, the ListView learns of it here. */
-	private int count;
-
-	public int getCount() {
-		return count;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		count = activity.results.size();
-		super.notifyDataSetChanged();
+	int getRowCount() {
+		return activity.results.size();
 	}
 
 	public Object getItem(int position) {
