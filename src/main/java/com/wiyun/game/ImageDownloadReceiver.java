@@ -14,6 +14,7 @@ import com.wiyun.game.data.NeighborItem;
 class ImageDownloadReceiver extends BroadcastReceiver {
 	private final Runnable redraw;
 
+	/** SubmitScore's portrait. */
 	ImageDownloadReceiver(SubmitScore activity) {
 		redraw = () -> {
 			NeighborItem user = AppContext.getCurrentUser();
@@ -22,22 +23,25 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 		};
 	}
 
+	/** SendChallenge's rows. */
+	ImageDownloadReceiver(SendChallenge activity) {
+		redraw = activity::refreshList;
+	}
+
+	/** AppDetail's page, once both its replies are in. */
 	ImageDownloadReceiver(AppDetail detail) {
 		redraw = () -> {
-			// Before both replies are in, the page is not drawn yet.
 			if (detail.pendingRequests.isEmpty())
 				AppDetail.updateViews(detail);
 		};
 	}
 
+	/** FullImageGallery's screenshots. */
 	ImageDownloadReceiver(FullImageGallery gallery) {
 		redraw = () -> gallery.adapter.notifyDataSetChanged();
 	}
 
-	ImageDownloadReceiver(SendChallenge activity) {
-		redraw = activity::refreshList;
-	}
-
+	/** UserDashboard's portrait and rows. */
 	ImageDownloadReceiver(UserDashboard dashboard) {
 		redraw = () -> {
 			dashboard.portrait.setImageBitmap(ImageLoader.loadAvatar(null, false, "p_", dashboard.user.getAvatarUrl(),
@@ -46,10 +50,12 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 		};
 	}
 
+	/** SearchUser's rows. */
 	ImageDownloadReceiver(SearchUser search) {
 		redraw = () -> SearchUser.refreshList(search);
 	}
 
+	/** ScoreList's rows. */
 	ImageDownloadReceiver(ScoreList scores) {
 		redraw = scores::refreshAdapter;
 	}

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app under Robolectric, replays a script of input and writes screenshots
@@ -47,15 +48,15 @@ import org.robolectric.shadows.ShadowDialog;
  *   mvn -q test -Pplay -Dplay.script=FILE
  * Script lines ('#' starts a comment):
  *   start [Class] [key=value ...]  the launcher activity, or the named one (short names are in
- *                                  com.velbedor.pvz) with string extras (int:key=N or key:int=N an
- *                                  int, bytes:key=TEXT or key:bytes=TEXT a byte[], key:file=PATH the
- *                                  file's bytes)
+ *                                  com.velbedor.pvz) with string extras (key:int=N an int,
+ *                                  key:bytes=TEXT a byte[], key:file=PATH the file's bytes)
  *   report LEADERBOARD SCORE       the game reports a score (com.wiyun.game.hs.a)
  *   unlock PLAYER ACHIEVEMENT      the game reports an achievement unlocked (to the stand-in)
  *   tap X Y | drag X1 Y1 X2 Y2     touch at window pixels (a drag sends MOVEs with history)
  *   key CODE | back                a KeyEvent code (4 = BACK) pressed and released
  *   click ID | type ID TEXT | expect ID TEXT   on the view with that id name
  *   row N                          scrolls a list screen to row N and taps it
+ *   hold N                         a long press on row N of the list (its context menu)
  *   menu ITEM                      picks the context-menu item with that id on the top activity
  *   wait MS                        let MS ms of real time pass, running the main looper frame by frame
  *   screenshot NAME.png            what the screen shows (the decor view drawn into a bitmap)
@@ -64,8 +65,8 @@ import org.robolectric.shadows.ShadowDialog;
  *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
- * finished ones are closed. The log names the activity shown and, in the game, the screen id, each
- * new toast, and each Intent sent outside the app.
+ * finished ones are closed. The log names the activity shown and, in the game, the screen id, a
+ * new Toast's text, and each Intent sent outside the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,10 +74,10 @@ public class Play {
   private static final long FRAME_MS = 50;
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private final Map<Activity, Integer> requestCodes = new HashMap<>();
+  private android.widget.Toast lastToast;
+  private stub.OnlineService service;
   private File out;
   private PrintWriter log;
-  private android.widget.Toast toast;
-  private stub.OnlineService service;
 
   @Test
   public void play() throws Exception {
@@ -88,8 +89,8 @@ public class Play {
     out.mkdirs();
     // the SDK's online service: the stand-in on a free loopback port
     service = stub.OnlineService.start();
-    System.setProperty("wiyun.server", service.url());
     installMarket();
+    System.setProperty("wiyun.server", service.url());
     try (PrintWriter logFile = new PrintWriter(new FileWriter(new File(out, "play.log")))) {
       log = logFile;
       int n = 0;
@@ -107,10 +108,6 @@ public class Play {
           throw e;
         }
         say("  " + showing());
-        if (org.robolectric.shadows.ShadowToast.getLatestToast() != toast) {
-          toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-          say("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
       }
       while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
     } finally {
@@ -133,10 +130,8 @@ public class Play {
         }
         for (int i = extras; i < w.length; i++) {
           String[] kv = w[i].split("=", 2);
-          if (kv[0].startsWith("int:")) intent.putExtra(kv[0].substring(4), Integer.parseInt(kv[1]));
-          else if (kv[0].startsWith("bytes:")) intent.putExtra(kv[0].substring(6), kv[1].getBytes(StandardCharsets.UTF_8));
           // name:int=5 and name:bytes=TEXT give an int and a byte[] extra
-          else if (kv[0].endsWith(":int")) intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+          if (kv[0].endsWith(":int")) intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
           else if (kv[0].endsWith(":bytes")) intent.putExtra(kv[0].substring(0, kv[0].length() - 6), kv[1].getBytes(StandardCharsets.UTF_8));
           else if (kv[0].endsWith(":file")) intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Files.readAllBytes(new File(kv[1]).toPath()));
           else intent.putExtra(kv[0], kv[1]);
@@ -170,27 +165,11 @@ public class Play {
       case "key":
         key(Integer.parseInt(w[1]));
         break;
-      case "report": // the game reports a score, as its level end does
-        com.wiyun.game.hs.a(w[1], Integer.parseInt(w[2]));
-        break;
-      case "unlock": // the game reports that the named player unlocked an achievement
-        service.unlock(w[1], w[2]);
-        break;
       case "back":
         key(KeyEvent.KEYCODE_BACK);
         break;
       case "click":
         view(w[1]).performClick();
-        break;
-      case "row": {
-        android.widget.ListView list = ((android.app.ListActivity) top()).getListView();
-        int n = Integer.parseInt(w[1]);
-        list.setSelection(n);
-        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
-        break;
-      }
-      case "menu":
-        top().onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(Integer.parseInt(w[1])));
         break;
       case "type":
         ((TextView) view(w[1])).setText(rest(w, 2));
@@ -228,6 +207,29 @@ public class Play {
         items.performItemClick(null, i, i);
         break;
       }
+      case "report": // the game reports a score, as its level end does
+        com.wiyun.game.hs.a(w[1], Integer.parseInt(w[2]));
+        break;
+      case "unlock": // the game reports that the named player unlocked an achievement
+        service.unlock(w[1], w[2]);
+        break;
+      case "row": {
+        ListView list = ((android.app.ListActivity) top()).getListView();
+        int n = Integer.parseInt(w[1]);
+        list.setSelection(n);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        break;
+      }
+      case "hold": {
+        // hold POS: a long press on row POS of the list, which opens its context menu
+        ListView list = (ListView) top().findViewById(android.R.id.list);
+        int pos = Integer.parseInt(w[1]);
+        list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
+        break;
+      }
+      case "menu":
+        top().onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(Integer.parseInt(w[1])));
+        break;
       case "challenge-result": // the named player's game reports its score for the challenge it plays
         service.finishChallenge(w[1], Integer.parseInt(w[2]));
         break;
@@ -249,13 +251,6 @@ public class Play {
             .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         break;
       }
-      case "hold": {
-        // hold POS: a long press on row POS of the list, which opens its context menu
-        ListView list = (ListView) top().findViewById(android.R.id.list);
-        int pos = Integer.parseInt(w[1]);
-        list.getChildAt(pos - list.getFirstVisiblePosition()).performLongClick();
-        break;
-      }
       default:
         throw new IllegalArgumentException("unknown command: " + w[0]);
     }
@@ -274,6 +269,14 @@ public class Play {
     stack.push(Robolectric.buildActivity(cls, intent).setup());
   }
 
+  /** Draws the top activity's window into a new bitmap. */
+  private Bitmap draw() {
+    View decor = top().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
   /**
    * The device's app store (the stand-in's packages name it). Robolectric's package manager reads
    * every package name as installed (getPackageGids), so the store is installed for real.
@@ -287,14 +290,6 @@ public class Play {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
         .setApplicationIcon(market.packageName, new android.graphics.drawable.ColorDrawable(0xFF01875F));
-  }
-
-  /** Draws the top activity's window into a new bitmap. */
-  private Bitmap draw() {
-    View decor = top().getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-    decor.draw(new Canvas(bitmap));
-    return bitmap;
   }
 
   /** Opens an activity the top one started; closes the top one when it has finished. */
@@ -326,7 +321,11 @@ public class Play {
   private String showing() {
     if (stack.isEmpty()) return "no activity";
     Activity a = top();
-    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "");
+    String toast = "";
+    if (ShadowToast.getLatestToast() != lastToast && (lastToast = ShadowToast.getLatestToast()) != null) {
+      toast = ", toast '" + ShadowToast.getTextOfLatestToast() + "'";
+    }
+    return "showing " + a.getClass().getSimpleName() + (a instanceof PVZActivity ? ", screen " + Board.getState() : "") + toast;
   }
 
   private void touch(MotionEvent event) {
