@@ -246,6 +246,13 @@ public final class OnlineService {
 			}
 			case "friend/list":
 				return list(users(friendsOf(p.getOrDefault("user_id", uid))), me);
+			case "friend/requests": {
+				String to = p.getOrDefault("user_id", uid);
+				List<Map<String, Object>> l = new ArrayList<>();
+				for (Map<String, Object> u : users.values())
+					if (friendsOf((String) u.get("user_id")).contains(to) && !friendsOf(to).contains(u.get("user_id"))) l.add(u);
+				return list(l, me);
+			}
 			case "friend/add": {
 				Map<String, Object> u = user(need(p, "user_id"));
 				friendsOf(uid).add((String) u.get("user_id"));

@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A player's friends ("user_id", "username"). Rows are the friends, or a single hint row when there
- * are none; tapping a friend opens that friend's dashboard.
+ * A player's friends ("user_id", "username"): tab 1 the friends, tab 2 ("init_tab_id" 2) the players
+ * who want to be friends. Rows are the players, or a single hint row when there are none; tapping a
+ * player opens that player's dashboard.
  */
 public class FriendList extends BaseListActivity {
 	private String userId;
@@ -36,8 +37,18 @@ public class FriendList extends BaseListActivity {
 	}
 
 	@Override
+	protected final int[] getDataTypes() {
+		return new int[] { 1, 2 };
+	}
+
+	@Override
 	protected final void initData() {
 		friends = new ArrayList();
+	}
+
+	@Override
+	protected final void clearItems() {
+		friends.clear();
 	}
 
 	@Override
@@ -64,7 +75,7 @@ public class FriendList extends BaseListActivity {
 	@Override
 	protected final View getView(int type, int position, View convertView) {
 		if (type == 2) {
-			return getMessageView(convertView, ResourceUtil.getString("wy_label_no_friends"));
+			return getMessageView(convertView, ResourceUtil.getString(dataType == 2 ? "wy_label_no_friend_requests" : "wy_label_no_friends"));
 		}
 		View v = convertView;
 		if (v == null || ((ViewHolder) v.getTag()).type != 3) {
@@ -85,7 +96,7 @@ public class FriendList extends BaseListActivity {
 	@Override
 	protected final void requestPage() {
 		ImageLoader.showLoading(container);
-		requestId = ApiClient.getFriends(userId);
+		requestId = dataType == 2 ? ApiClient.getFriendRequests(userId) : ApiClient.getFriends(userId);
 	}
 
 	@Override

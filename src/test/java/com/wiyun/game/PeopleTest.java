@@ -155,7 +155,11 @@ public class PeopleTest {
 		assertEquals(String.format(ResourceUtil.getString("wy_label_x_send_message_to_you"), "Bob"), rowText(list, 0, "title"));
 		assertEquals("Hello Alice", rowText(list, 1, "detail"));
 		list.performItemClick(null, 1, 1);
-		assertEquals(2, assertOpened(FriendList.class, alice).getIntExtra("init_tab_id", 0));
+		ActivityController<FriendList> asking = Robolectric.buildActivity(FriendList.class, assertOpened(FriendList.class, alice)).setup();
+		ListView askers = asking.get().getListView();
+		waitFor(() -> askers.getAdapter().getCount() == 1 && askers.getAdapter().getView(0, null, askers).findViewById(ResIds.title) != null);
+		assertEquals("Bob", rowText(askers, 0, "title"));
+		asking.destroy();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 0, 0);
 		assertOpened(MessageList.class, bob);
