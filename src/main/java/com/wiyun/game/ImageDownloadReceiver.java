@@ -6,7 +6,11 @@ import android.content.Intent;
 
 import com.wiyun.game.data.NeighborItem;
 
-/** Redraws a screen's images when a downloaded image arrives. */
+/**
+ * Redraws a screen's images when a downloaded image arrives: SubmitScore's portrait, AppDetail's
+ * page, FullImageGallery's screenshots, SendChallenge's, SearchUser's and ScoreList's rows,
+ * UserDashboard's portrait and rows.
+ */
 class ImageDownloadReceiver extends BroadcastReceiver {
 	private final Runnable redraw;
 
@@ -35,6 +39,25 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 	/** FullImageGallery's screenshots. */
 	ImageDownloadReceiver(FullImageGallery gallery) {
 		redraw = () -> gallery.adapter.notifyDataSetChanged();
+	}
+
+	/** UserDashboard's portrait and rows. */
+	ImageDownloadReceiver(UserDashboard dashboard) {
+		redraw = () -> {
+			dashboard.portrait.setImageBitmap(ImageLoader.loadAvatar(null, false, "p_", dashboard.user.getAvatarUrl(),
+					dashboard.user.getGender()));
+			UserDashboard.notifyListChanged(dashboard);
+		};
+	}
+
+	/** SearchUser's rows. */
+	ImageDownloadReceiver(SearchUser search) {
+		redraw = () -> SearchUser.refreshList(search);
+	}
+
+	/** ScoreList's rows. */
+	ImageDownloadReceiver(ScoreList scores) {
+		redraw = scores::refreshAdapter;
 	}
 
 	@Override
