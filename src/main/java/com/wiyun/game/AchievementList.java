@@ -179,7 +179,7 @@ public class AchievementList extends BaseListActivity {
 		case 39:
 		case 40:
 			if (evt.failed) {
-				runOnUiThread(new RechargeHistoryErrorRunnable(this, evt));
+				runOnUiThread(new ShowSettingsErrorRunnable(this, evt));
 			} else {
 				hasMore = evt.hasMore;
 				List items = (List) evt.data;

@@ -363,7 +363,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 57: {
-                if (response.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 else {
                     List posts = (List) response.data;
                     // The list is replaced, not appended, so it always holds a single page.
@@ -384,7 +384,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 59: {
-                if (response.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 else {
                     starred = true;
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_followed"), false));
@@ -392,7 +392,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 60: {
-                if (response.failed) runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 else {
                     starred = false;
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_unfollowed"), false));

@@ -110,7 +110,7 @@ public class RechargeHistory extends BaseListActivity {
 		switch (r.type) {
 		case 79:
 			if (r.failed) {
-				runOnUiThread(new RechargeHistoryErrorRunnable(this, r));
+				runOnUiThread(new ShowSettingsErrorRunnable(this, r));
 			} else {
 				// Records are appended, not replaced, so each response adds a page; initData
 				// starts a fresh list.

@@ -138,7 +138,7 @@ public class TopicList extends BaseListActivity {
         switch (response.type) {
             case 55:
                 if (response.failed) {
-                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 } else {
                     // Pages are appended, and hasMore follows the latest reply.
                     hasMore = response.hasMore;
@@ -153,7 +153,7 @@ public class TopicList extends BaseListActivity {
 
             case 59:
                 if (response.failed) {
-                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 } else {
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_followed"), false));
                 }
@@ -161,7 +161,7 @@ public class TopicList extends BaseListActivity {
 
             case 60:
                 if (response.failed) {
-                    runOnUiThread(new RechargeHistoryErrorRunnable(this, response));
+                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 } else {
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_unfollowed"), false));
                 }
