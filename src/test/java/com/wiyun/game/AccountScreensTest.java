@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.wiyun.game.ScoreSubmissionTest.type;
-import static com.wiyun.game.ScoreSubmissionTest.waitFor;
+import static com.wiyun.game.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.data.NeighborItem;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,9 +72,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void withBindingAskedRecoveryFollowsSignInAndThePendingActionResumesAfterIt() throws Exception {
-		Field user = AppContext.class.getDeclaredField("currentUser");
-		user.setAccessible(true);
-		user.set(null, null);
+		StubServerRule.signOut();
 		boolean[] resumed = new boolean[1];
 		AppContext.runWhenLoggedIn(() -> resumed[0] = true);
 		ActivityController<Login> login = Robolectric.buildActivity(Login.class,

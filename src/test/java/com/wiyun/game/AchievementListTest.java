@@ -1,25 +1,13 @@
 package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.event.ActionListener;
-import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.event.EventBus;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,48 +22,17 @@ public class AchievementListTest {
 	@Rule
 	public final StubServerRule server = new StubServerRule();
 
-	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
-	private final ActionListener listener = replies::add;
-
 	@Before
 	public void setUp() throws Exception {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
-		signOut();
+		StubServerRule.signOut();
 		AchievementCache.achievements = null;
-		EventBus.getInstance().addActionListener(listener);
-	}
-
-	@After
-	public void tearDown() {
-		EventBus.getInstance().removeActionListener(listener);
-	}
-
-	private static void signOut() throws Exception {
-		Field user = AppContext.class.getDeclaredField("currentUser");
-		user.setAccessible(true);
-		user.set(null, null);
-	}
-
-	private ApiResponse reply(int type) throws InterruptedException {
-		for (;;) {
-			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
-			assertNotNull("no reply of type " + type, r);
-			if (r.type == type)
-				return r;
-		}
-	}
-
-	private void signIn(String name) throws InterruptedException {
-		ApiClient.register(name, "M");
-		reply(2);
-		ApiClient.login(name);
-		reply(15);
 	}
 
 	private <T extends BaseListActivity> T open(Class<T> c, Intent intent, int type) throws InterruptedException {
 		T a = Robolectric.buildActivity(c, intent).setup().get();
 		if (type > 0)
-			reply(type);
+			server.reply(type);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
@@ -90,7 +47,7 @@ public class AchievementListTest {
 
 	@Test
 	public void allAndUnlockedWithPointsAndTimesThenTheCachedListOffline() throws Exception {
-		signIn("ann");
+		server.signUp("ann", "M");
 		server.service.unlock("ann", "a2");
 
 		AchievementList all = open(AchievementList.class, new Intent(), 39);
@@ -105,7 +62,7 @@ public class AchievementListTest {
 		assertEquals(1 + 1, unlocked.getListAdapter().getCount());
 		assertEquals("Survivor", text(row(unlocked, 0), ResIds.seller).getText().toString());
 
-		signOut();
+		StubServerRule.signOut();
 		AchievementList offline = open(AchievementList.class, new Intent(), 0);
 		assertEquals(3, offline.getListAdapter().getCount());
 		assertEquals(View.GONE, row(offline, 1).findViewById(ResIds.iconBadge).getVisibility());
@@ -113,8 +70,8 @@ public class AchievementListTest {
 
 	@Test
 	public void tappedAchievementListsThePlayersWhoUnlockedIt() throws Exception {
-		signIn("bob");
-		signIn("ann");
+		server.signUp("bob", "M");
+		server.signUp("ann", "M");
 		server.service.unlock("bob", "a1");
 		server.service.unlock("ann", "a1");
 		AchievementList list = open(AchievementList.class, new Intent().putExtra("app_id", "garden"), 39);

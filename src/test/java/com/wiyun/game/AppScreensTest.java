@@ -1,7 +1,7 @@
 package com.wiyun.game;
 
 import static com.wiyun.game.AccountScreensTest.signIn;
-import static com.wiyun.game.ScoreSubmissionTest.waitFor;
+import static com.wiyun.game.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -12,17 +12,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.wiyun.game.data.TaskBinding;
-import com.wiyun.game.event.ActionListener;
 import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.event.EventBus;
 
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,14 +33,11 @@ public class ChallengeTest {
 	@Rule
 	public final StubServerRule server = new StubServerRule();
 
-	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
-	private final ActionListener listener = replies::add;
 	private String bob;
 
 	@Before
 	public void twoPlayers() throws Exception {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
-		EventBus.getInstance().addActionListener(listener);
 		ApiClient.register("bob", "M");
 		reply(2);
 		signIn("bob");
@@ -56,11 +47,6 @@ public class ChallengeTest {
 		signIn("ann");
 	}
 
-	@After
-	public void stopListening() {
-		EventBus.getInstance().removeActionListener(listener);
-	}
-
 	private void signIn(String name) throws Exception {
 		ApiClient.login(name);
 		reply(15);
@@ -68,21 +54,11 @@ public class ChallengeTest {
 	}
 
 	private ApiResponse reply(int type) throws InterruptedException {
-		for (;;) {
-			ApiResponse r = replies.poll(30, TimeUnit.SECONDS);
-			assertNotNull("no reply of type " + type, r);
-			if (r.type == type)
-				return r;
-		}
+		return server.reply(type, 30);
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		StubServerRule.waitFor(condition, 30);
 	}
 
 	private static void click(Activity a, String id) {
@@ -130,7 +106,7 @@ public class ChallengeTest {
 	public void sendsAChallengeToAFriendWithTheBidPicked() throws Exception {
 		sendToBob();
 		signIn("bob");
-		replies.clear();
+		server.replies.clear();
 		ApiClient.getPendingChallenges("garden", 0);
 		List<?> pending = (List<?>) reply(44).data;
 		assertEquals(1, pending.size());
@@ -236,7 +212,7 @@ public class ChallengeTest {
 		ChallengeDetail detail = openPending();
 		press(detail, ResIds.withdrawButton);
 		waitFor(() -> detail.getListAdapter().getCount() == 4);
-		replies.clear();
+		server.replies.clear();
 		ApiClient.getPendingChallenges("garden", 0);
 		assertEquals(1, ((List<?>) reply(44).data).size());
 
@@ -251,7 +227,7 @@ public class ChallengeTest {
 		press(sent, ResIds.cancelButton);
 		waitFor(() -> sent.getListAdapter().getCount() == 4 && sent.container.getChildCount() == 1);
 		signIn("bob");
-		replies.clear();
+		server.replies.clear();
 		ApiClient.getPendingChallenges("garden", 0);
 		assertTrue(((List<?>) reply(44).data).isEmpty());
 	}

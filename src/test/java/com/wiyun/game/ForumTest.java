@@ -2,7 +2,6 @@ package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.data.AppStats;
-import com.wiyun.game.event.ActionListener;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,45 +40,33 @@ public class ForumTest {
 	@Rule
 	public final StubServerRule server = new StubServerRule();
 
-	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
-	private final ActionListener listener = replies::add;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void signIn() throws InterruptedException {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
-		EventBus.getInstance().addActionListener(listener);
-		ApiClient.register("ann", "F");
-		reply(2);
-		ApiClient.login("ann");
-		reply(15);
+		server.signUp("ann", "F");
 	}
 
 	@After
 	public void close() {
 		for (ActivityController<?> c : opened)
 			c.pause().stop().destroy();
-		EventBus.getInstance().removeActionListener(listener);
 	}
 
 	/** Waits for the next reply of the given type, then runs what it posted to the UI thread. */
 	private ApiResponse reply(int type) throws InterruptedException {
-		for (;;) {
-			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
-			assertNotNull("no reply of type " + type, r);
-			if (r.type == type) {
-				shadowOf(Looper.getMainLooper()).idle();
-				return r;
-			}
-		}
+		ApiResponse r = server.reply(type);
+		shadowOf(Looper.getMainLooper()).idle();
+		return r;
 	}
 
 	private <T extends Activity> T open(Class<T> c, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
 		opened.add(controller);
 		// last to hear a reply, so what the screens posted for it is there to run
-		EventBus.getInstance().removeActionListener(listener);
-		EventBus.getInstance().addActionListener(listener);
+		EventBus.getInstance().removeActionListener(server.listener);
+		EventBus.getInstance().addActionListener(server.listener);
 		return controller.get();
 	}
 

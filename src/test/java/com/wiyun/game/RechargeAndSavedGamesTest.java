@@ -2,7 +2,6 @@ package com.wiyun.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,19 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.data.Transaction;
-import com.wiyun.game.event.ActionListener;
-import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,29 +41,17 @@ public class RechargeAndSavedGamesTest {
 	@Rule
 	public final StubServerRule server = new StubServerRule();
 
-	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
-	private final ActionListener listener = replies::add;
-
 	@Before
 	public void signIn() throws Exception {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
-		EventBus.getInstance().addActionListener(listener);
-		ApiClient.register("ann", "F");
-		reply(2);
-		ApiClient.login("ann");
-		reply(15);
-	}
-
-	@After
-	public void stopListening() {
-		EventBus.getInstance().removeActionListener(listener);
+		server.signUp("ann", "F");
 	}
 
 	@Test
 	public void cardOrderIsPolledUnpaidUntilTheTimeoutOrFulfilledWhenPaid_webOrderOpensItsPage() throws Exception {
 		ActivityController<Recharge> c = Robolectric.buildActivity(Recharge.class).setup();
 		Recharge a = c.get();
-		reply(81);
+		server.reply(81);
 		idle(0);
 		click(a, "wy_b_recharge_method");
 		choose("Mobile card");
@@ -85,42 +65,42 @@ public class RechargeAndSavedGamesTest {
 		choose("50 yuan");
 		click(a, "wy_b_submit");
 		choose("OK");
-		reply(75);
-		reply(80);
+		server.reply(75);
+		server.reply(80);
 		for (int i = 0; i < 13 && a.progressPanel.getVisibility() == View.VISIBLE; i++) {
 			idle(5000);
-			reply(80);
+			server.reply(80);
 			idle(0);
 		}
 		assertEquals(ResourceUtil.getString("wy_toast_recharge_still_processing"), ShadowToast.getTextOfLatestToast());
 
 		click(a, "wy_b_submit");
 		choose("OK");
-		String paid = (String) reply(75).data;
-		reply(80);
+		String paid = (String) server.reply(75).data;
+		server.reply(80);
 		server.service.markPaid(paid);
 		idle(5000);
-		reply(80);
+		server.reply(80);
 		idle(0);
 		assertEquals(ResourceUtil.getString("wy_toast_recharge_fulfilled"), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 		c.destroy();
 
 		ActivityController<RechargeHistory> h = Robolectric.buildActivity(RechargeHistory.class).setup();
-		reply(79);
+		server.reply(79);
 		idle(0);
 		assertEquals("Done", rowText(h.get().getListView(), 0, ResIds.RECHARGE_STATUS));
 		assertEquals("Processing", rowText(h.get().getListView(), 1, ResIds.RECHARGE_STATUS));
 		h.destroy();
 
 		c = Robolectric.buildActivity(Recharge.class).setup();
-		reply(81);
+		server.reply(81);
 		idle(0);
 		click(c.get(), "wy_b_recharge_method");
 		choose("PayPal");
 		type(c.get(), "wy_et_paypal_recharge_value", "2");
 		click(c.get(), "wy_b_submit");
-		reply(78);
+		server.reply(78);
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(RechargeRedirect.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("url").startsWith(server.service.url() + "pay/o"));
@@ -139,7 +119,7 @@ public class RechargeAndSavedGamesTest {
 		Intent save = new Intent().putExtra("message", "Saving").putExtra("name", "first").putExtra("description", "day 7")
 				.putExtra("blob", blob).putExtra("image", png.toByteArray());
 		ActivityController<SaveGameDialog> s = Robolectric.buildActivity(SaveGameDialog.class, save).setup();
-		reply(74);
+		server.reply(74);
 		for (int i = 0; i < 100 && !s.get().isFinishing(); i++)
 			idle(20);
 		assertEquals("Game saved", ShadowToast.getTextOfLatestToast());
@@ -150,15 +130,15 @@ public class RechargeAndSavedGamesTest {
 		// one more than a page: the second page must follow the first, not repeat it
 		for (int i = 1; i <= 25; i++) {
 			ApiClient.saveGame("slot" + i, "", blob, null);
-			reply(74);
+			server.reply(74);
 		}
 		ActivityController<LoadGameDialog> c = Robolectric.buildActivity(LoadGameDialog.class).setup();
 		LoadGameDialog d = c.get();
-		reply(72);
+		server.reply(72);
 		idle(100);
 		assertEquals(25, d.getListAdapter().getCount());
 		click(d, "wy_b_more_games");
-		reply(72);
+		server.reply(72);
 		idle(100);
 		assertEquals(26, d.getListAdapter().getCount());
 		assertEquals("slot25", ((Transaction) d.getListAdapter().getItem(25)).getName());
@@ -166,7 +146,7 @@ public class RechargeAndSavedGamesTest {
 		tapRow(d.getListView(), 1);
 		choose("Delete");
 		choose("OK");
-		reply(73);
+		server.reply(73);
 		idle(100);
 		assertEquals(25, d.getListAdapter().getCount());
 		assertEquals("first", ((Transaction) d.getListAdapter().getItem(0)).getName());
@@ -183,16 +163,6 @@ public class RechargeAndSavedGamesTest {
 		assertArrayEquals(blob, Files.readAllBytes(new File(shadowOf(d).getResultIntent().getStringExtra("blob_file")).toPath()));
 		b.destroy();
 		c.destroy();
-	}
-
-	/** Waits for the next reply of the given type. */
-	private ApiResponse reply(int type) throws InterruptedException {
-		for (;;) {
-			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
-			assertNotNull("no reply of type " + type, r);
-			if (r.type == type)
-				return r;
-		}
 	}
 
 	/** Runs the main looper, moving its clock on by ms (a little real time too, for background work). */

@@ -1,7 +1,6 @@
 package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.wiyun.game.event.ActionListener;
-import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.event.EventBus;
-
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,33 +22,14 @@ public class RechargeHistoryTest {
 	@Rule
 	public final StubServerRule server = new StubServerRule();
 
-	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
-	private final ActionListener listener = replies::add;
-
 	@Before
-	public void listen() {
+	public void setUp() {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
-		EventBus.getInstance().addActionListener(listener);
-	}
-
-	@After
-	public void stopListening() {
-		EventBus.getInstance().removeActionListener(listener);
-	}
-
-	/** Waits for the next reply of the given type. */
-	private ApiResponse reply(int type) throws InterruptedException {
-		for (;;) {
-			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
-			assertNotNull("no reply of type " + type, r);
-			if (r.type == type)
-				return r;
-		}
 	}
 
 	private RechargeHistory open() throws InterruptedException {
 		RechargeHistory a = Robolectric.buildActivity(RechargeHistory.class).setup().get();
-		reply(79);
+		server.reply(79);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
@@ -69,10 +40,7 @@ public class RechargeHistoryTest {
 
 	@Test
 	public void listsTheSignedInPlayersOrdersOrTheMessageRow() throws Exception {
-		ApiClient.register("ann", "F");
-		reply(2);
-		ApiClient.login("ann");
-		reply(15);
+		server.signUp("ann", "F");
 		assertTrue(AppContext.isLoggedIn());
 
 		RechargeHistory empty = open();
@@ -81,9 +49,9 @@ public class RechargeHistoryTest {
 				((TextView) empty.getListAdapter().getView(0, null, empty.getListView())).getText().toString());
 
 		ApiClient.createAlipayWapOrder(5f);
-		reply(76);
+		server.reply(76);
 		ApiClient.createPaypalOrder(2f);
-		reply(78);
+		server.reply(78);
 		RechargeHistory two = open();
 		assertEquals(3, two.getListAdapter().getCount());
 		View newest = two.getListAdapter().getView(0, null, two.getListView());

@@ -1,8 +1,7 @@
 package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.wiyun.game.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,21 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.wiyun.game.data.Achievement2;
-import com.wiyun.game.event.ActionListener;
-import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.event.EventBus;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,52 +26,21 @@ public class ScoreListTest {
 	@Rule
 	public final StubServerRule server = new StubServerRule();
 
-	private final BlockingQueue<ApiResponse> replies = new LinkedBlockingQueue<ApiResponse>();
-	private final ActionListener listener = replies::add;
 	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		AppContext.setContext(host);
-		Field user = AppContext.class.getDeclaredField("currentUser");
-		user.setAccessible(true);
-		user.set(null, null);
-		EventBus.getInstance().addActionListener(listener);
-	}
-
-	@After
-	public void tearDown() {
-		EventBus.getInstance().removeActionListener(listener);
-	}
-
-	private ApiResponse reply(int type) throws InterruptedException {
-		for (;;) {
-			ApiResponse r = replies.poll(10, TimeUnit.SECONDS);
-			assertNotNull("no reply of type " + type, r);
-			if (r.type == type)
-				return r;
-		}
+		StubServerRule.signOut();
 	}
 
 	/** A player signs in and scores; the player's id is given back. */
 	private String play(String name, int score) throws InterruptedException {
-		ApiClient.register(name, "M");
-		reply(2);
-		ApiClient.login(name);
-		reply(15);
+		server.signUp(name, "M");
 		ApiClient.submitScore("lb", score, null, null, null);
-		reply(13);
+		server.reply(13);
 		return AppContext.getUserId();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private static String name(ListAdapter rows, int position) {
@@ -96,10 +53,10 @@ public class ScoreListTest {
 			play("p" + i, i);
 		String bob = play("bob", 500);
 		ApiClient.listNeighbors(1, 1, 0); // bob's place becomes known to the service
-		reply(22);
+		server.reply(22);
 		play("ann", 300);
 		ApiClient.addFriend(bob, "");
-		reply(15);
+		server.reply(15);
 
 		Intent next = new Intent(host, SubmitScore.class).putExtra("pending_score", new ScoreData("lb", 400));
 		SubmitScore submit = Robolectric.buildActivity(SubmitScore.class, next).setup().get();

@@ -2,17 +2,14 @@ package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.wiyun.game.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,9 +31,7 @@ public class ScoreSubmissionTest {
 	public void setUp() throws Exception {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		AppContext.setContext(host);
-		Field user = AppContext.class.getDeclaredField("currentUser");
-		user.setAccessible(true);
-		user.set(null, null);
+		StubServerRule.signOut();
 	}
 
 	@Test
@@ -82,15 +77,6 @@ public class ScoreSubmissionTest {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
 		return started[0];
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	static void type(Activity a, String id, String text) {
