@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
 
-/** A failed request of an account, profile, people or list screen: the screen is usable again and the message is shown. */
+/** A failed request of an account, profile, people, list, forum or compose screen: the screen is usable again and the message is shown. */
 class ShowSettingsErrorRunnable implements Runnable {
 	private final Activity activity;
 	private final View root;
