@@ -157,16 +157,18 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 				return;
 			}
-			// The -2 entries are removed before the task is posted, so ChallengeWithdrawnTask sees
-			// the pruned list.
-			final Iterator iter = challengeData.getEntries().iterator();
-			while (iter.hasNext()) {
-				final ChallengeParticipant p = (ChallengeParticipant)iter.next();
-				if (p.getStatus() == -2) {
-					iter.remove();
+			// The -2 entries are removed on the UI thread right before the list is refreshed, so the
+			// list never lays out a row that is already gone.
+			runOnUiThread(() -> {
+				final Iterator iter = challengeData.getEntries().iterator();
+				while (iter.hasNext()) {
+					final ChallengeParticipant p = (ChallengeParticipant)iter.next();
+					if (p.getStatus() == -2) {
+						iter.remove();
+					}
 				}
-			}
-			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				new RechargeHistoryLoadedRunnable(this).run();
+			});
 			break;
 		default:
 			break;
