@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.velbedor.pvz.level.Board;
+import com.velbedor.pvz.level.ZombieSprite;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +83,10 @@ public class GameStartTest {
       frames(1);
     }
     assertEquals(24, Board.getState());
-    assertTrue(drawn().contains(text(R.string.nextpage)));
+    List<String> zombieHelp = drawn();
+    assertTrue(zombieHelp.contains(text(R.string.nextpage)));
+    assertTrue("a zombie's third stat is its attack",
+        String.join("\n", zombieHelp).contains(text(R.string.help_attack) + ": " + ZombieSprite.attackDamages[0]));
     key(KeyEvent.KEYCODE_SOFT_LEFT); // back to the operation help
     frames(1);
     assertEquals(3, Board.getState());

@@ -475,10 +475,6 @@ public final class LevelManager {
 			if (mowers[index] != null) {
 				if (mowers[index].isAlive()) {
 					mowers[index].act(tick);
-					// A mower in mode 2 ends this pass, so mowers in later lanes do not act this
-					// frame.
-					if (mowers[index].getModeId() == 2)
-						break;
 				} else
 					mowers[index] = null;
 			}

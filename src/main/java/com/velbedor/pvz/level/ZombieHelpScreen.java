@@ -48,7 +48,7 @@ public final class ZombieHelpScreen extends Board {
 		zombieStats[1] = String.valueOf(ZombieSprite.maxHealths[idx]);
 		zombieStats[2] = getString(R.string.help_time);
 		zombieStats[3] = String.valueOf(ZombieSprite.attackIntervals[idx] * 3);
-		zombieStats[4] = getString(R.string.help_sun);
+		zombieStats[4] = getString(R.string.help_attack);
 		zombieStats[5] = String.valueOf(ZombieSprite.attackDamages[idx]);
 		return zombieStats;
 	}

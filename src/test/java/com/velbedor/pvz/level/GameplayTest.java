@@ -177,6 +177,14 @@ public class GameplayTest {
 	@Test
 	public void job4_sunShootingWalkingEatingDyingMowerAndFinalWave() throws Exception {
 		toLawn(0);
+		Plant[] mowers = lm.getMowers();
+		short ready = mowers[4].mode;
+		mowers[0].mode = mowers[4].mode = 2;
+		lm.update(System.currentTimeMillis());
+		assertEquals("a running mower holds back no later lane's mower", 10, mowers[4].getX());
+		mowers[0].mode = mowers[4].mode = ready;
+		mowers[0].setPosition(0, mowers[0].y);
+		mowers[4].setPosition(0, mowers[4].y);
 		for (int i = 0; i < 28; i++) {
 			lm.collectSun();
 		}
