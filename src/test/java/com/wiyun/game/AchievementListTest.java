@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** AchievementList and AchievementAccomplishers against the stand-in (jobs 2 and 3 of issue 10). */
+/** AchievementList and AchievementAccomplishers against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementListTest {
 	@Rule

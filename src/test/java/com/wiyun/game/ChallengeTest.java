@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The challenge jobs against the stand-in, with two players: bob is challenged by ann. */
+/** Challenges against the stand-in, with two players: bob is challenged by ann. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
 	@Rule

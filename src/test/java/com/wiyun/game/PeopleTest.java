@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The people screens against the stand-in, with two players: Alice and Bob (jobs 1-5 of issue 8). */
+/** The people screens against the stand-in, with two players: Alice and Bob. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 	@Rule

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13's jobs against the stand-in: recharge (card, paid or not; web pages; history) and cloud saves. */
+/** Recharge (card, paid or not; web pages; history) and cloud saves against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAndSavedGamesTest {
 	@Rule

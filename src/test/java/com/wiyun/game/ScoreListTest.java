@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The leaderboard opened from a submitted score, against the stand-in with several players (job 1 of issue 10). */
+/** The leaderboard opened from a submitted score, against the stand-in with several players. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreListTest {
 	@Rule

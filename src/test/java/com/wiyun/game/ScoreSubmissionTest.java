@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game reports a level: sign-in, submission and rank through the stand-in (jobs 1 and 2). */
+/** The game reports a level: sign-in, submission and rank through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreSubmissionTest {
 	@Rule

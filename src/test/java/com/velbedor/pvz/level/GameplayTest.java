@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The level's jobs through the real activity and controller on the 800x480 landscape screen:
+ * A level's rules through the real activity and controller on the 800x480 landscape screen:
  * lawn cell (row r, col c) is at x = 29 + 71c, y = 60 + 84r; seed-bar slot i at y = 55i.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job1_seedSelectionThenDragAndTapPlanting() {
+	public void levelOneSeedSelectionThenDragAndTapPlanting() {
 		tap(560, 80);
 		frames(2);
 		assertEquals(20, Board.getState());
@@ -150,7 +150,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job2_coolingCardAndTooLittleSunAreRefused() throws Exception {
+	public void plantingACoolingCardOrWithTooLittleSunIsRefused() throws Exception {
 		toLawn(0, 3);
 		tapSlot(0);
 		tapCell(0, 0);
@@ -163,7 +163,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job3_shovelRemovesAPlant() {
+	public void theShovelRemovesAPlantFromTheLawn() {
 		toLawn(0);
 		tapSlot(0);
 		tapCell(3, 4);
@@ -175,7 +175,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job4_sunShootingWalkingEatingDyingMowerAndFinalWave() throws Exception {
+	public void aLevelRunsSunShootingWalkingEatingDyingMowersAndTheFinalWave() throws Exception {
 		toLawn(0);
 		Plant[] mowers = lm.getMowers();
 		short ready = mowers[4].mode;
@@ -241,7 +241,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job5_pauseBackToGameOrToMenu() {
+	public void pauseGoesBackToTheGameOrToTheMenu() {
 		toLawn(0);
 		tapSlot(0);
 		tapCell(1, 1);
@@ -276,7 +276,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job6_winSavesAndContinueResumesAtTheSavedLevel() {
+	public void winningALevelSavesItAndContinueResumesAtTheSavedLevel() {
 		toLawn(0);
 		winLevel(System.currentTimeMillis());
 		assertEquals(2, lm.getLevel());
@@ -301,7 +301,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job7_lostLevelOffersReplayOrMenu() {
+	public void losingALevelOffersReplayOrTheMenu() {
 		toLawn(0);
 		withoutMowers();
 		long t = run(System.currentTimeMillis(), 90000);
@@ -320,7 +320,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job8_winningLevel40ShowsTheWinScreenThenTheMenu() {
+	public void afterWinningLevel40TheWinScreenShowsThenTheMenu() {
 		Board.setLevel(40);
 		Board.setState((short) 5);
 		frames(2);
@@ -333,7 +333,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void job9_survivalGivesZoneZeroAndZombiesComeUntilLost() {
+	public void survivalModeGivesZoneZeroAndZombiesComeUntilItIsLost() {
 		tap(560, 175);
 		frames(2);
 		assertEquals(20, Board.getState());
