@@ -274,8 +274,9 @@ public final class OnlineService {
 			case "message/list": {
 				String other = need(p, "user_id");
 				List<Object> l = new ArrayList<>();
+				// newest first: MessageList reverses each page and puts it above the rows it has
 				for (Map<String, Object> m : messages)
-					if (between(m, uid, other)) l.add(messageJson(m));
+					if (between(m, uid, other)) l.add(0, messageJson(m));
 				return page(l, p);
 			}
 			case "message/read":

@@ -124,6 +124,7 @@ public class PeopleTest {
 		assertEquals("", ((TextView) toAlice.get().findViewById(ResIds.etMessage)).getText().toString());
 		assertNull(ShadowToast.getLatestToast());
 		toAlice.destroy();
+		ApiClient.sendMessage(alice, "Are you there?");
 
 		String bob = AppContext.getUserId();
 		signIn("Alice");
@@ -136,8 +137,10 @@ public class PeopleTest {
 		Intent open = assertOpened(MessageList.class, bob);
 		ActivityController<MessageList> fromBob = Robolectric.buildActivity(MessageList.class, open).setup();
 		ListView messages = fromBob.get().getListView();
-		waitFor(() -> messages.getAdapter().getCount() == 2);
+		waitFor(() -> messages.getAdapter().getCount() == 3);
+		// oldest at the top, newest at the bottom
 		assertEquals("Hi there", rowText(messages, 1, "tvContent"));
+		assertEquals("Are you there?", rowText(messages, 2, "tvContent"));
 		waitFor(() -> row(list, 0).findViewById(ResIds.icon).getVisibility() == View.INVISIBLE);
 		fromBob.destroy();
 		threads.destroy();
