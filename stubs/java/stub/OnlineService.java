@@ -606,7 +606,8 @@ public final class OnlineService {
 			case "recharge/history": {
 				List<Object> l = new ArrayList<>(mine(new ArrayList<>(orders.values()), "user_id", uid));
 				Collections.reverse(l);
-				return page(l, p);
+				// the whole history: RechargeHistory asks for no further page
+				return rec("total_count", l.size(), "items", l);
 			}
 			default:
 				throw new Fail(404, "Unknown request " + path);

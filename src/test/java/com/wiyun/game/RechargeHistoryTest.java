@@ -58,5 +58,12 @@ public class RechargeHistoryTest {
 		assertEquals("PayPal", text(newest, ResIds.RECHARGE_NAME));
 		assertEquals("Processing", text(newest, ResIds.RECHARGE_STATUS));
 		assertEquals("Alipay", text(two.getListAdapter().getView(1, null, two.getListView()), ResIds.RECHARGE_NAME));
+
+		// past 25 orders the whole history shows, with no "Load more" row (the screen asks for no further page)
+		for (int i = 0; i < 24; i++)
+			ApiClient.createAlipayWapOrder(1f);
+		RechargeHistory all = open();
+		assertEquals(27, all.getListAdapter().getCount());
+		assertEquals("", ((TextView) all.getListAdapter().getView(26, null, all.getListView())).getText().toString());
 	}
 }
