@@ -6,8 +6,8 @@ import com.wiyun.game.event.ApiResponse;
 import java.util.Iterator;
 
 /**
- * An invitation was deleted: it leaves UserAppList's invitations (all of them when the request
- * named none) and the overlay goes.
+ * An invitation was deleted: it leaves UserAppList's invitations and their total (all of them when
+ * the request named none) and the overlay goes.
  */
 class InvitationClearedRunnable implements Runnable {
 	private final UserAppList activity;
@@ -23,10 +23,12 @@ class InvitationClearedRunnable implements Runnable {
 		String id = response.getParam("id");
 		if (id == null) {
 			activity.invitations.clear();
+			activity.totalCount = 0;
 		} else {
 			for (Iterator<GameInvitation> i = activity.invitations.iterator(); i.hasNext();) {
 				if (id.equals(i.next().getAppId())) {
 					i.remove();
+					activity.totalCount--;
 				}
 			}
 		}

@@ -130,6 +130,8 @@ public class AppScreensTest {
 		tap(mine, 0);
 		mine.onContextItemSelected(new RoboMenuItem(3));
 		waitFor(() -> mine.getListAdapter().getCount() == 2);
+		// the cleared invitation leaves the total too: no "Load more" row with nothing to load
+		assertEquals("", row(mine, 1, 0));
 		mine.onContextItemSelected(new RoboMenuItem(4));
 		waitFor(() -> mine.getListAdapter().getCount() == 1);
 		assertEquals("No games shared", row(mine, 0, 0));
