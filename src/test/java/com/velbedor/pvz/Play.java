@@ -266,7 +266,14 @@ public class Play {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls =
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    ActivityController<? extends Activity> below = stack.peek();
     stack.push(Robolectric.buildActivity(cls, intent).setup());
+    // one that finished as it started this one is destroyed once this one shows, as on a device
+    if (below != null && below.get().isFinishing()) {
+      say("  finished " + below.get().getClass().getSimpleName());
+      stack.remove(below);
+      below.destroy();
+    }
   }
 
   /** Draws the top activity's window into a new bitmap. */
