@@ -197,13 +197,15 @@ public final class OnlineService {
 		}
 		if (path.equals("user/info")) return userJson(user(need(p, "user_id")), viewer(p));
 		Map<String, Object> me = viewer(p);
-		if (me == null) throw new Fail(401, "Please sign in first.");
-		String uid = (String) me.get("user_id");
+		// user/bind takes a bound account back with its password without a session (a new device)
+		if (me == null && !path.equals("user/bind")) throw new Fail(401, "Please sign in first.");
+		String uid = me == null ? null : (String) me.get("user_id");
 		switch (path) {
 			case "user/bind": {
 				String email = p.get("email"), mobile = p.get("username"), pwd = need(p, "password");
 				Map<String, Object> u = find(users.values(), email != null ? "bind_email" : "bind_mobile", email != null ? email : mobile);
 				if (u == null) {
+					if (me == null) throw new Fail(404, "No account is bound to that.");
 					me.put(email != null ? "bind_email" : "bind_mobile", email != null ? email : mobile);
 					me.put("password", pwd);
 					u = me;

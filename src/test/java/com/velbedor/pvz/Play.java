@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
  *   pick TEXT                      the item titled TEXT of the menu shown (a context menu)
  *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
+ *   new-device                     the app on another device: nobody signed in (the stand-in keeps its accounts)
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
  * finished ones are closed. The log names the activity shown and, in the game, the screen id, a
  * new Toast's text, and each Intent sent outside the app.
@@ -251,6 +252,10 @@ public class Play {
             .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         break;
       }
+      case "new-device": // the app on another device: nobody is signed in there; the stand-in keeps its accounts
+        com.wiyun.game.StubServerRule.signOut();
+        com.wiyun.game.ApiClient.sessionKey = null;
+        break;
       default:
         throw new IllegalArgumentException("unknown command: " + w[0]);
     }

@@ -100,14 +100,21 @@ public class AccountScreensTest {
 		click(retrieval.get(), "wy_b_submit");
 		waitFor(() -> retrieval.get().isFinishing() && AppContext.getCurrentUser().isBound());
 		retrieval.destroy();
-		signIn("Bob");
+		// on a new device nobody is signed in: the account is taken back from Login
+		StubServerRule.signOut();
+		ApiClient.sessionKey = null;
 
-		ActivityController<UseAnotherAccount> other = Robolectric.buildActivity(UseAnotherAccount.class).setup();
+		ActivityController<UseAnotherAccount> other = Robolectric.buildActivity(UseAnotherAccount.class,
+				new Intent().putExtra("from_login", true)).setup();
 		type(other.get(), "wy_et_username", "alice@");
 		type(other.get(), "wy_et_password", "secret");
 		click(other.get(), "wy_b_submit");
 		assertEquals(ResourceUtil.getString("wy_toast_email_is_invalid"), ShadowToast.getTextOfLatestToast());
 		type(other.get(), "wy_et_username", "alice@example.com");
+		type(other.get(), "wy_et_password", "wrong");
+		click(other.get(), "wy_b_submit");
+		waitFor(() -> "Wrong password.".equals(ShadowToast.getTextOfLatestToast()));
+		type(other.get(), "wy_et_password", "secret");
 		click(other.get(), "wy_b_submit");
 		waitFor(() -> other.get().isFinishing());
 		assertEquals("Alice", AppContext.getCurrentUser().getUsername());
