@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Leaderboard screen. Mode 1 shows the current user's cached scores from a Cursor; mode 2 pages
+ * Leaderboard screen. Mode 1 shows the scores kept on this device from a Cursor; mode 2 pages
  * scores from the server.
  */
 public class ScoreList extends ListActivity implements View.OnClickListener, SimpleCursorAdapter.ViewBinder, EventListener {
@@ -494,11 +494,13 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         ImageView profileImg = (ImageView) view.findViewById(ResIds.itemProfileImage);
         ImageView trophyImg = (ImageView) view.findViewById(ResIds.itemTrophyImage);
 
+        // Nobody is signed in in cached mode: the built-in portrait and the "me" label.
+        NeighborItem me = AppContext.getCurrentUser();
         Bitmap bm = ImageLoader.loadAvatar(bitmapCache, false, "p_",
-                AppContext.getCurrentUser().getAvatarUrl(), AppContext.getCurrentUser().getGender());
+                me == null ? null : me.getAvatarUrl(), me != null && me.getGender());
         profileImg.setImageBitmap(bm);
 
-        String myName = AppContext.getCurrentUser().getUsername();
+        String myName = me == null ? null : me.getUsername();
         if (TextUtils.isEmpty(myName)) {
             myName = ResourceUtil.getString("wy_score_list_label_me");
         }

@@ -2,6 +2,7 @@ package com.wiyun.game;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 /** The game's entry to the SDK. */
 public final class hs {
@@ -10,6 +11,11 @@ public final class hs {
 	 * signed in. Any thread may call this.
 	 */
 	public static void a(String leaderboardId, int score) {
+		// kept on this device too, for ScoreList's cached mode
+		SQLiteDatabase db = ScoreQueryThread.openDatabase(AppContext.getContext());
+		db.execSQL("INSERT INTO scores (leaderboard_id, user_id, score, time) VALUES (?, ?, ?, ?)", new Object[] {
+				leaderboardId, AppContext.isLoggedIn() ? AppContext.getUserId() : null, score, System.currentTimeMillis() });
+		db.close();
 		final ScoreData pending = new ScoreData(leaderboardId, score);
 		AppContext.runWhenLoggedIn(new Runnable() {
 			@Override

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.wiyun.game.data.Achievement2;
 
@@ -91,5 +93,22 @@ public class ScoreListTest {
 		waitFor(() -> list.getListAdapter().getCount() == 3 + 2 + 1);
 		assertEquals("bob", name(list.getListAdapter(), 3));
 		assertEquals("ann", name(list.getListAdapter(), 4));
+	}
+
+	@Test
+	public void signedOutTheLeaderboardListsTheScoresReportedOnThisDeviceBestFirst() throws Exception {
+		hs.a("lb", 120);
+		hs.a("lb", 340);
+		hs.a("other", 999);
+		AppContext.openLeaderboard("lb");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ScoreList list = Robolectric.buildActivity(ScoreList.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
+		View best = list.getListAdapter().getView(0, null, list.getListView());
+		assertEquals("1. Me", ((TextView) best.findViewById(ResIds.itemName)).getText().toString());
+		assertEquals("340", ((TextView) best.findViewById(ResIds.itemScore)).getText().toString());
+		View next = list.getListAdapter().getView(1, null, list.getListView());
+		assertEquals("120", ((TextView) next.findViewById(ResIds.itemScore)).getText().toString());
 	}
 }
