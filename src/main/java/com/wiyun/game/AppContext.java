@@ -105,10 +105,12 @@ public final class AppContext {
 				break;
 			}
 			case 39: {
-				// The achievements seen online are the ones AchievementList shows offline.
+				// The achievements seen online are the ones AchievementList shows offline, after a
+				// restart too.
 				if ("0".equals(response.getParam("offset")) || AchievementCache.achievements == null)
 					AchievementCache.achievements = new ArrayList<Achievement>();
 				AchievementCache.achievements.addAll((List<Achievement>) response.data);
+				AchievementCache.save(context);
 				break;
 			}
 		}

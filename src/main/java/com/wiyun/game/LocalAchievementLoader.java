@@ -1,6 +1,9 @@
 package com.wiyun.game;
 
-/** AchievementList while offline: the achievements cached on this device (AchievementCache) are listed. */
+/**
+ * AchievementList while offline: the achievements cached on this device (AchievementCache) are
+ * listed, read back from the app's files after a restart.
+ */
 class LocalAchievementLoader extends Thread {
 	private final AchievementList list;
 
@@ -10,6 +13,9 @@ class LocalAchievementLoader extends Thread {
 
 	@Override
 	public void run() {
+		if (AchievementCache.achievements == null) {
+			AchievementCache.load(list);
+		}
 		if (AchievementCache.achievements != null) {
 			list.achievements.addAll(AchievementCache.achievements);
 		}

@@ -64,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
  *   pick TEXT                      the item titled TEXT of the menu shown (a context menu)
  *   challenge-result USER SCORE    USER's game reports SCORE for the challenge it plays (the stand-in)
  *   location LAT LON               the device's last known place (GPS), as the SDK reads it
+ *   restart                        the app's process starts afresh: screens closed, the SDK's memory
+ *                                  cleared (nobody signed in), the device's files kept; then 'start'
  * A landscape activity gets an 800x480 landscape screen. Activities the app starts are followed;
  * finished ones are closed. The log names the activity shown and, in the game, the screen id, a
  * new Toast's text, and each Intent sent outside the app.
@@ -230,6 +232,19 @@ public class Play {
       case "menu":
         top().onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(Integer.parseInt(w[1])));
         break;
+      case "restart": { // the app's process starts afresh: its screens close, the SDK holds nothing in memory, the device's files stay
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        requestCodes.clear();
+        for (String name : new String[] {"context", "userId", "currentUser", "loggingIn", "pendingActions"}) {
+          java.lang.reflect.Field f = com.wiyun.game.AppContext.class.getDeclaredField(name);
+          f.setAccessible(true);
+          if (name.equals("pendingActions")) ((List<?>) f.get(null)).clear();
+          else f.set(null, name.equals("loggingIn") ? (Object) false : null);
+        }
+        com.wiyun.game.ApiClient.sessionKey = null;
+        com.wiyun.game.AchievementCache.achievements = null;
+        break;
+      }
       case "challenge-result": // the named player's game reports its score for the challenge it plays
         service.finishChallenge(w[1], Integer.parseInt(w[2]));
         break;

@@ -69,6 +69,20 @@ public class AchievementListTest {
 	}
 
 	@Test
+	public void afterARestartTheOfflineListShowsTheAchievementsLastSeenWithTheirPoints() throws Exception {
+		server.signUp("ann", "M");
+		open(AchievementList.class, new Intent(), 39);
+
+		// a new process: nothing held in memory, nobody signed in
+		AchievementCache.achievements = null;
+		StubServerRule.signOut();
+		AchievementList offline = open(AchievementList.class, new Intent(), 0);
+		StubServerRule.waitFor(() -> offline.getListAdapter().getCount() == 3);
+		assertEquals("Survivor", text(row(offline, 1), ResIds.seller).getText().toString());
+		assertEquals("30", text(row(offline, 1), ResIds.summary).getText().toString());
+	}
+
+	@Test
 	public void tappedAchievementListsThePlayersWhoUnlockedIt() throws Exception {
 		server.signUp("bob", "M");
 		server.signUp("ann", "M");

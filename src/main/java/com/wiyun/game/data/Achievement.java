@@ -2,13 +2,17 @@ package com.wiyun.game.data;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * Game Achievement.
  * 
  */
-public final class Achievement {
+public final class Achievement implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private String achievementId;
 	private String name;
 	private String description;
