@@ -11,6 +11,7 @@ import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,6 +36,10 @@ public class StubServerRule extends ExternalResource {
 		service = OnlineService.start();
 		System.setProperty("wiyun.server", service.url());
 		ApiClient.sessionKey = null;
+		// nothing waits for a sign-in that an earlier test's report asked for
+		Field pending = AppContext.class.getDeclaredField("pendingActions");
+		pending.setAccessible(true);
+		((List<?>) pending.get(null)).clear();
 		EventBus.getInstance().addActionListener(listener);
 	}
 
