@@ -49,8 +49,10 @@ public final class AppContext {
 	/** Opens the SDK's screens. */
 	public static final Navigator navigator = new Navigator();
 
+	/** Also opens the image cache in the host's files folder, for every SDK screen. */
 	public static void setContext(Context c) {
 		context = c;
+		CacheManager.init(c.getFilesDir());
 	}
 
 	public static Context getContext() {

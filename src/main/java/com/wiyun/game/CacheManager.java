@@ -2,7 +2,7 @@ package com.wiyun.game;
 
 import java.io.File;
 
-/** The folder that holds downloaded images, shared by the screens that are open. */
+/** The folder that holds downloaded images, shared by the SDK's screens once it has the host's context. */
 public final class CacheManager {
 	private static File dir;
 	private static int users;
@@ -20,7 +20,7 @@ public final class CacheManager {
 		}
 	}
 
-	/** The cache file for a key, or null when no screen holds the cache. */
+	/** The cache file for a key, or null before the SDK has the host's context. */
 	static synchronized File getFile(String key) {
 		return dir == null ? null : new File(dir, key);
 	}

@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ public class PeopleTest {
 
 	@Test
 	public void searchRefusesAnEmptyNameThenOpensTheMatchPage() throws Exception {
+		uploadAlicePortrait();
 		ActivityController<SearchUser> search = Robolectric.buildActivity(SearchUser.class).setup();
 		click(search.get(), "searchButton");
 		assertEquals(ResourceUtil.getString("wy_toast_please_enter_searched_name"), ShadowToast.getTextOfLatestToast());
@@ -62,6 +65,7 @@ public class PeopleTest {
 		ListView list = search.get().getListView();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Alice", rowText(list, 0, "title"));
+		waitFor(() -> portraitFile((ImageView) row(list, 0).findViewById(ResIds.avatar)) != null);
 		list.performItemClick(null, 0, 0);
 		assertOpened(UserDashboard.class, alice);
 		search.destroy();
@@ -69,8 +73,11 @@ public class PeopleTest {
 
 	@Test
 	public void userPageAddsAndRemovesAFriendAndOpensMessagesFriendsAndGames() throws Exception {
+		uploadAlicePortrait();
 		ActivityController<UserDashboard> page = Robolectric.buildActivity(UserDashboard.class,
 				new Intent().putExtra("user_id", alice).putExtra("username", "Alice")).setup();
+		ImageView portrait = page.get().findViewById(ResIds.image1);
+		waitFor(() -> portraitFile(portrait) != null);
 		TextView friend = page.get().findViewById(ResIds.friendButton);
 		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_add_friend")));
 		friend.performClick();
@@ -189,6 +196,19 @@ public class PeopleTest {
 	private static void signIn(String name) throws Exception {
 		ApiClient.login(name);
 		waitFor(() -> AppContext.getCurrentUser() != null && name.equals(AppContext.getCurrentUser().getUsername()));
+	}
+
+	/** Alice uploads a portrait of her own; Bob is signed in again. */
+	private static void uploadAlicePortrait() throws Exception {
+		signIn("Alice");
+		ApiClient.uploadPortrait(ImageLoader.readBytes(ImageLoader.openResource(AppContext.getContext(),
+				ResourceUtil.getDrawableId("wy_portrait_male_3"))));
+		signIn("Bob");
+	}
+
+	/** The file the portrait shown was read from: the downloaded one, or null for a built-in one. */
+	private static String portraitFile(ImageView view) {
+		return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromPath();
 	}
 
 	private static void setLocation(double lat, double lon) {
