@@ -155,6 +155,13 @@ public final class AppContext {
 			r.run();
 	}
 
+	/** Drops the actions that waited for a sign-in the player cancelled. */
+	public static void cancelPendingActions() {
+		synchronized (pendingActions) {
+			pendingActions.clear();
+		}
+	}
+
 	public static String formatScore(int score) {
 		return String.valueOf(score);
 	}

@@ -235,7 +235,7 @@ public class Login extends Activity implements View.OnClickListener,
             portraitButton4.setImageResource(ResourceUtil
                     .getDrawableId("wy_portrait_female_4"));
         } else if (id == ResourceUtil.getViewId("wy_b_cancel")) {
-            finish();
+            onBackPressed();
         } else if (id == ResourceUtil.getViewId("wy_b_submit")) {
             // Trimmed first, so a whitespace-only nickname is rejected.
             String username = usernameInput.getText().toString().trim();
@@ -379,6 +379,13 @@ public class Login extends Activity implements View.OnClickListener,
             return true;
         }
         return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Cancelled: what waited for this sign-in is dropped, so the next report opens Login again.
+        AppContext.cancelPendingActions();
+        super.onBackPressed();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.wiyun.game.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +37,12 @@ public class ScoreSubmissionTest {
 
 	@Test
 	public void reportedLevelIsSubmittedAfterSignInAndItsRankShown() throws Exception {
-		Thread game = new Thread(() -> hs.a("YOUR_LEADERBOARD_ID", 7));
-		game.start();
-		game.join();
+		// a cancelled sign-in drops its report, and the next report asks for a sign-in again
+		report(5);
+		ActivityController<Login> cancelled = Robolectric.buildActivity(Login.class, waitForStart()).setup();
+		cancelled.get().findViewById(ResourceUtil.getViewId("wy_b_cancel")).performClick();
+		cancelled.destroy();
+		report(7);
 		Intent next = waitForStart();
 		assertEquals(Login.class.getName(), next.getComponent().getClassName());
 
@@ -56,6 +60,7 @@ public class ScoreSubmissionTest {
 		waitFor(() -> rank.length() > 0);
 		assertEquals("7", text(submit.get(), "wy_tv_score"));
 		assertEquals("1", rank.getText().toString());
+		assertNull(shadowOf(host).getNextStartedActivity());
 		submit.destroy();
 	}
 
@@ -71,6 +76,13 @@ public class ScoreSubmissionTest {
 		assertEquals(View.GONE, login.get().findViewById(ResourceUtil.getViewId("wy_ll_progress_panel")).getVisibility());
 		assertTrue(login.get().findViewById(ResourceUtil.getViewId("wy_b_submit")).isEnabled());
 		login.destroy();
+	}
+
+	/** The game reports a score from its own thread. */
+	private static void report(int score) throws InterruptedException {
+		Thread game = new Thread(() -> hs.a("YOUR_LEADERBOARD_ID", score));
+		game.start();
+		game.join();
 	}
 
 	private Intent waitForStart() throws Exception {
