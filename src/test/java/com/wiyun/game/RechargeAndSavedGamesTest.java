@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +26,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,18 +118,28 @@ public class RechargeAndSavedGamesTest {
 
 	@Test
 	public void savedGameIsUploadedWithProgress_listedPageByPage_deletedAndLoaded() throws Exception {
-		byte[] blob = "level=7 sun=150".getBytes("UTF-8");
+		// a game's state of some kilobytes, sent in several chunks
+		byte[] blob = "level=7 sun=150 ".repeat(500).getBytes("UTF-8");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Intent save = new Intent().putExtra("message", "Saving").putExtra("name", "first").putExtra("description", "day 7")
 				.putExtra("blob", blob).putExtra("image", png.toByteArray());
+		List<Integer> pending = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				pending.add(intent.getIntExtra("pending", -1));
+			}
+		}, new IntentFilter("com.wiyun.game.GAME_SAVING_PROGRESS"));
 		ActivityController<SaveGameDialog> s = Robolectric.buildActivity(SaveGameDialog.class, save).setup();
 		server.reply(74);
 		for (int i = 0; i < 100 && !s.get().isFinishing(); i++)
 			idle(20);
 		assertEquals("Game saved", ShadowToast.getTextOfLatestToast());
-		assertEquals(blob.length + png.size(), s.get().progressBar.getMax());
-		assertEquals(blob.length + png.size(), s.get().progressBar.getProgress());
+		// the bar moves after each chunk sent, not only once the upload has ended
+		assertTrue(pending.size() > 2 && pending.get(0) > 0 && pending.get(0) < s.get().progressBar.getMax());
+		assertEquals(0, (int) pending.get(pending.size() - 1));
+		assertEquals(s.get().progressBar.getMax(), s.get().progressBar.getProgress());
 		s.destroy();
 
 		// one more than a page: the second page must follow the first, not repeat it
