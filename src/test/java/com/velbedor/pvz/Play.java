@@ -235,12 +235,12 @@ public class Play {
       case "restart": { // the app's process starts afresh: its screens close, the SDK holds nothing in memory, the device's files stay
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
         requestCodes.clear();
-        for (String name : new String[] {"context", "userId", "currentUser", "loggingIn", "pendingActions"}) {
+        for (String name : new String[] {"context", "userId", "currentUser", "loggingIn"}) {
           java.lang.reflect.Field f = com.wiyun.game.AppContext.class.getDeclaredField(name);
           f.setAccessible(true);
-          if (name.equals("pendingActions")) ((List<?>) f.get(null)).clear();
-          else f.set(null, name.equals("loggingIn") ? (Object) false : null);
+          f.set(null, name.equals("loggingIn") ? (Object) false : null);
         }
+        com.wiyun.game.AppContext.cancelPendingActions();
         com.wiyun.game.ApiClient.sessionKey = null;
         com.wiyun.game.AchievementCache.achievements = null;
         break;

@@ -11,7 +11,6 @@ import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,9 +36,7 @@ public class StubServerRule extends ExternalResource {
 		System.setProperty("wiyun.server", service.url());
 		ApiClient.sessionKey = null;
 		// nothing waits for a sign-in that an earlier test's report asked for
-		Field pending = AppContext.class.getDeclaredField("pendingActions");
-		pending.setAccessible(true);
-		((List<?>) pending.get(null)).clear();
+		AppContext.cancelPendingActions();
 		EventBus.getInstance().addActionListener(listener);
 	}
 
