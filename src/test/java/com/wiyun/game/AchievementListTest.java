@@ -58,9 +58,12 @@ public class AchievementListTest {
 		assertEquals("30", text(survivor, ResIds.summary).getText().toString());
 		assertEquals(View.VISIBLE, text(survivor, ResIds.title).getVisibility());
 
-		AchievementList unlocked = open(AchievementList.class, new Intent().putExtra("init_tab_id", 2), 40);
-		assertEquals(1 + 1, unlocked.getListAdapter().getCount());
-		assertEquals("Survivor", text(row(unlocked, 0), ResIds.seller).getText().toString());
+		// the Unlocked tab
+		all.findViewById(android.R.id.content).findViewWithTag("tab2").performClick();
+		server.reply(40);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 1, all.getListAdapter().getCount());
+		assertEquals("Survivor", text(row(all, 0), ResIds.seller).getText().toString());
 
 		StubServerRule.signOut();
 		AchievementList offline = open(AchievementList.class, new Intent(), 0);

@@ -140,7 +140,9 @@ public class ChallengeTest {
 		assertEquals("Bid: 20", text(row(pending, 0), ResIds.pointsText));
 
 		server.service.finishChallenge("bob", 1500);
-		ChallengeList results = open(ChallengeList.class, new Intent(garden).putExtra("init_tab_id", 2));
+		// the Results tab
+		ChallengeList results = pending;
+		results.findViewById(android.R.id.content).findViewWithTag("tab2").performClick();
 		waitFor(() -> results.getListAdapter().getCount() == 2);
 		android.view.View stats = row(results, 0);
 		assertEquals("1", text(stats, ResIds.descriptionText));
@@ -244,7 +246,10 @@ public class ChallengeTest {
 		assertEquals("-20", text(row(all, 1), ResIds.pointsText));
 
 		signIn("ann");
-		ChallengeHistoryList mine = open(ChallengeHistoryList.class, new Intent(history).putExtra("init_tab_id", 1));
+		// the Mine tab
+		ChallengeHistoryList mine = open(ChallengeHistoryList.class, history);
+		reply(47);
+		mine.findViewById(android.R.id.content).findViewWithTag("tab1").performClick();
 		waitFor(() -> mine.getListAdapter().getCount() == 3);
 		assertEquals("To bob", text(row(mine, 1), ResIds.subtitleText));
 		assertEquals("+20", text(row(mine, 1), ResIds.pointsText));
