@@ -70,6 +70,7 @@ public class AppScreensTest {
 		signIn("ann");
 		StoreAppList popular = open(StoreAppList.class, new Intent().putExtra("catalog", "popular"));
 		waitFor(() -> popular.getListAdapter().getCount() == 26);
+		assertEquals("Most popular", String.valueOf(popular.getActionBar().getTitle()));
 		tap(popular, 25);
 		waitFor(() -> popular.getListAdapter().getCount() == 28);
 		assertEquals("Popular game 26", row(popular, 26, ResIds.title));
@@ -78,6 +79,7 @@ public class AppScreensTest {
 		waitFor(() -> five.getListAdapter().getCount() == 1);
 		tap(five, 0);
 		AppDetail detail = follow(five, AppDetail.class);
+		assertEquals("Block Puzzle", String.valueOf(detail.getActionBar().getTitle()));
 		waitFor(() -> detail.priceView.getText().toString().equals("$1.99"));
 		assertEquals("Fit the blocks.", detail.summaryView.getText().toString());
 
@@ -111,6 +113,7 @@ public class AppScreensTest {
 		signIn("ann");
 
 		UserAppList mine = open(UserAppList.class, new Intent().putExtra("user_id", ann));
+		assertEquals("My games", String.valueOf(mine.getActionBar().getTitle()));
 		waitFor(() -> mine.getListAdapter().getCount() == 2);
 		assertEquals(View.GONE, row(mine, 0).findViewById(ResIds.image3).getVisibility());
 		tap(mine, 0);

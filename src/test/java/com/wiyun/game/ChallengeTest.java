@@ -239,8 +239,10 @@ public class ChallengeTest {
 		sendToBob();
 		server.service.finishChallenge("bob", 900);
 		signIn("bob");
-		Intent history = new Intent().putExtra("app_id", "garden").putExtra("challenge_defid", "d1");
+		Intent history = new Intent().putExtra("app_id", "garden").putExtra("challenge_defid", "d1")
+				.putExtra("challenge_defname", "Beat my level");
 		ChallengeHistoryList all = open(ChallengeHistoryList.class, history);
+		assertEquals("Beat my level", String.valueOf(all.getActionBar().getTitle()));
 		waitFor(() -> all.getListAdapter().getCount() == 3);
 		assertEquals("From ann", text(row(all, 1), ResIds.subtitleText));
 		assertEquals("-20", text(row(all, 1), ResIds.pointsText));

@@ -198,6 +198,7 @@ public class ForumTest {
 
 		tap(list, 0);
 		PostList posts = next(list, PostList.class);
+		assertEquals("Peas", String.valueOf(posts.getActionBar().getTitle()));
 		assertTrue(posts.getIntent().getBooleanExtra("starred", false));
 		reply(57);
 		tap(posts, 0);

@@ -91,5 +91,9 @@ public class ScoreListTest {
 		waitFor(() -> list.getListAdapter().getCount() == 3 + 2 + 1);
 		assertEquals("bob", name(list.getListAdapter(), 3));
 		assertEquals("ann", name(list.getListAdapter(), 4));
+
+		// opened with the leaderboard's name, as a host game may: the name is the title
+		ScoreList named = Robolectric.buildActivity(ScoreList.class, new Intent(started[0]).putExtra("leaderboard_name", "Levels")).setup().get();
+		assertEquals("Levels", String.valueOf(named.getActionBar().getTitle()));
 	}
 }
