@@ -155,12 +155,12 @@ public final class GameScreen extends GameBaseScreen {
 	        	game.finished = true;
 	            if (dragEnabled) {
 	                int N = event.getHistorySize();
-	                // Only the batched historical points are recorded, not the event's current
-	                // point.
+	                // The batched historical points are recorded, then the event's current point.
 	                for (int i = 0; i < N; i++) {
 	                    game.recordClick(event.getHistoricalX(i),
 	                    		event.getHistoricalY(i));
 	                }
+	                game.recordClick(event.getX(), event.getY());
 	            }
 	            break; 
 	        } 

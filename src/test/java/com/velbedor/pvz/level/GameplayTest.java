@@ -1,11 +1,14 @@
 package com.velbedor.pvz.level;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -138,9 +141,13 @@ public class GameplayTest {
 
 		long t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 750, 25);
+		touch(MotionEvent.ACTION_MOVE, 600, 150);
+		assertArrayEquals("a move with no batched history moves the preview", new int[] { 600, 150 }, lm.getLastClick());
 		MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, 200, 0);
 		move.addBatch(t + 5, 206, 270, 1, 1, 0);
 		Board.touch(move);
+		assertEquals(3, lm.getClickCount());
+		assertArrayEquals(new int[] { 206, 270 }, lm.getLastClick());
 		touch(MotionEvent.ACTION_UP, 206, 270);
 		assertEquals(Plant.class, lm.getPlant(lm.getCells()[cell(2, 2)].getPlantId()).getClass());
 		tapSlot(1);
