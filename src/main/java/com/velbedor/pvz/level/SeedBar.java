@@ -262,11 +262,12 @@ public final class SeedBar {
 	}
 
 	/**
-	 * Only the count resets. Old packets stay in the array but every loop stops at slotCount.
-	 * Areas already passed to drawer.addSlot are left as they are.
+	 * The count resets. Old packets stay in the array but every loop stops at slotCount. Areas
+	 * already passed to drawer.addSlot are dropped, so updateSlots registers the new ones alone.
 	 */
 	public final void clearSlots() {
 		this.slotCount = 0;
+		drawer.init();
 	}
 
 	/**

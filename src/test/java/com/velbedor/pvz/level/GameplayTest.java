@@ -416,5 +416,9 @@ public class GameplayTest {
 		lm.plantAt(cell(4, 7));
 		assertEquals("too little sun plants nothing", 0, lm.getCells()[cell(4, 7)].getPlantId());
 		assertEquals(50, lm.getSun());
+		bar.clearSlots();
+		bar.addPacket(2);
+		bar.updateSlots();
+		assertEquals("a refilled bar's slot picks its new plant", 2, bar.handleClick(750, 25));
 	}
 }
