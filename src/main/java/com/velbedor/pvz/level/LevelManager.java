@@ -2,6 +2,7 @@ package com.velbedor.pvz.level;
 
 import android.os.Message;
 import com.velbedor.pvz.util.ResourceUtil;
+import java.util.Arrays;
 
 public final class LevelManager {
 	// one entry per level: pairs of zombie type and zombie count
@@ -634,12 +635,13 @@ public final class LevelManager {
 		ZombieSprite[] allZombies = zombies;
 		for (int i = 0; i < count; i++) {
 			// Callers get the same rowZombies array on every call, so a result must be read before
-			// the next call.
+			// the next call. Slots past the lane's zombies are cleared to null.
 			if (allZombies[i] != null && allZombies[i].row == lane) {
 				rowZombies[index] = allZombies[i];
 				index++;
 			}
 		}
+		Arrays.fill(rowZombies, index, rowZombies.length, null);
 
 		return rowZombies;
 	}

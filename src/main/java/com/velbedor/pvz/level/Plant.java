@@ -174,7 +174,10 @@ public final class Plant extends Sprite {
 		// Seeding the timer here makes the first shot wait a full attack interval after planting.
 		lastActionTime = System.currentTimeMillis();
 		if (sunflowerFrames == null) {
+			// The sunflower set holds the crush image that any crushed plant draws.
+			this.type = 1;
 			loadImages();
+			this.type = type;
 		}
 		loadImages();
 		// This block reads context, which loadImages assigns, so it must stay after that call.
@@ -1065,14 +1068,15 @@ public final class Plant extends Sprite {
 			if (target != null) { // found a zombie to eat
 				if (eatStartTime == 0) { // check the time to start eating
 					eatStartTime = time;
+					lastActionTime = time;
 					ZombieSprite zs = (ZombieSprite) target;
 					// Swallowing marks the zombie dead at once unless it is already in state 5.
 					if (zs.getState() != 5) {
 						zs.alive = false;
 					}
 				} else {
-					// Eating ends after the attack interval since lastActionTime. The fields are
-					// zeroed so the next meal starts fresh.
+					// Eating ends after the attack interval since lastActionTime, set when the meal
+					// began. The fields are zeroed so the next meal starts fresh.
 					if (time - lastActionTime > attackIntervals[type]) {
 						if (lastActionTime == 0) {
 							lastActionTime = time;

@@ -315,10 +315,10 @@ public final class SeedSelectScreen extends GameBaseScreen {
             Board.setState((short) 1);
             return true;
         } else if (key == 101) {
-            for (int i = 0; i < slotsFilled; i++) {
-                // Only the first slotsFilled entries are overwritten; the later entries keep their
-                // earlier values.
-                chosenCards[i] = (short) slots[i].getType();
+            for (int i = 0; i < chosenCards.length; i++) {
+                // The first slotsFilled entries take the chosen types; the later ones are set to
+                // -1, so no earlier choice is kept.
+                chosenCards[i] = i < slotsFilled ? (short) slots[i].getType() : -1;
             }
             Board.getLevelManager().setCardList(chosenCards);
             Board.setState((short) 12);

@@ -248,6 +248,78 @@ public class GameplayTest {
 	}
 
 	@Test
+	public void aRunningMowerMowsOnlyTheZombiesOfItsOwnLane() {
+		toLawn(0);
+		long t = run(System.currentTimeMillis(), 25000);
+		ZombieSprite z = lm.getZombies()[0];
+		Plant own = lm.getMowers()[z.row];
+		Plant other = lm.getMowers()[(z.row + 1) % 5];
+		own.mode = other.mode = 2;
+		other.setPosition(z.getX(), other.y);
+		own.act(t); // the zombie is far ahead of its own lane's mower
+		other.act(t);
+		assertEquals("another lane's mower passes it by", 0, z.getState());
+	}
+
+	@Test
+	public void aCrushedPlantDrawsTheCrushImageThoughNoSunflowerWasEverMade() throws Exception {
+		for (String name : new String[] { "sunflowerFrames", "crushBitmap" }) {
+			Field f = Plant.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null); // as in a process where no sunflower was made yet
+		}
+		toLawn(1);
+		tapSlot(0);
+		tapCell(2, 2);
+		Plant p = lm.getPlant(lm.getCells()[cell(2, 2)].getPlantId());
+		p.mode = 5; // crushed by a lion or dragon zombie
+		p.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aChomperPlantedLongAgoStillChewsItsFirstMealForItsWholeInterval() {
+		toLawn(0);
+		run(System.currentTimeMillis(), 25000);
+		ZombieSprite z = lm.getZombies()[0];
+		for (int i = 0; i < 6; i++) {
+			lm.collectSun();
+		}
+		lm.selectCard((short) 5);
+		lm.plantAt(cell(z.row, z.col));
+		Plant chomper = lm.getPlant(lm.getCells()[cell(z.row, z.col)].getPlantId());
+		z.x = chomper.getX();
+		long t = System.currentTimeMillis() + 20000; // planted 20 s before its first meal
+		chomper.act(t);
+		assertFalse("swallowed", z.isAlive());
+		chomper.act(t + 100);
+		assertEquals("still chewing", 2, chomper.getModeId());
+		chomper.act(t + Plant.attackIntervals[5] + 100);
+		assertEquals("ready again", 1, chomper.getModeId());
+	}
+
+	@Test
+	public void confirmingFewerSeedsThanChosenBeforeKeepsOnlyTheNewOnes() {
+		Board.setMode(1);
+		Board.setLevel(9); // five slots
+		Board.setState((short) 5);
+		frames(2);
+		for (int p = 0; p < 5; p++) {
+			tap(117 + 81 * p, 195);
+		}
+		tap(30, 465);
+		assertEquals(5, lm.getCardTimers()[4]);
+		Board.setState((short) 20); // the selection again, showing the five chosen
+		frames(1);
+		tap(441, 51);
+		tap(360, 51);
+		tap(30, 465);
+		assertEquals(12, Board.getState());
+		assertEquals(3, lm.getCardTimers()[2]);
+		assertEquals(-1, lm.getCardTimers()[3]);
+		assertEquals(-1, lm.getCardTimers()[4]);
+	}
+
+	@Test
 	public void pauseGoesBackToTheGameOrToTheMenu() {
 		toLawn(0);
 		tapSlot(0);
