@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,14 @@ public class GameStartTest {
     assertEquals(1, Board.getState());
     assertEquals(Arrays.asList(text(R.string.stdmode), text(R.string.svdmode), text(R.string.about),
         text(R.string.help), text(R.string.exitgame)), drawn());
+  }
+
+  @Test
+  public void theSplashDrawsItsWhiteGroundOnceItsLogoIsReleased() {
+    Board.getScreen().release();
+    Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+    Board.paint(new Canvas(shot));
+    assertEquals(Color.WHITE, shot.getPixel(400, 240));
   }
 
   @Test

@@ -19,9 +19,9 @@ public final class SplashScreen extends TimedLoadingScreen {
 		// -1 is the colour int 0xFFFFFFFF, opaque white.
 		canvas.drawColor(-1);
 		// Centres the logo: a 200-pixel logo on a 480-pixel screen gets x = 140.
-		int x = ScreenMetrics.screenWidth / 2 - logo.getWidth() / 2;
-		int y = ScreenMetrics.screenHeight / 2 - logo.getHeight() / 2;
 		if (logo != null) {
+			int x = ScreenMetrics.screenWidth / 2 - logo.getWidth() / 2;
+			int y = ScreenMetrics.screenHeight / 2 - logo.getHeight() / 2;
 			canvas.drawBitmap(logo, x, y, null);
 		}
 	}
