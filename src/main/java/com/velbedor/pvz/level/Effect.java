@@ -112,9 +112,9 @@ public final class Effect {
             int row = (pixelCol - startY) / cellH;
             
             // Only update if column/row is in bounds
-            if ((col >= 0 || row >= 0) && 
-                ((col < numCols && col != cellCol) || 
-                 (row < numRows && row != cellRow))) {
+            if ((col >= 0 && row >= 0) && 
+                (col < numCols && row < numRows) && 
+                (col != cellCol || row != cellRow)) {
                 cellCol = col;
                 cellRow = row;
             }

@@ -426,9 +426,9 @@ public final class Plant extends Sprite {
 				totalCols = ScreenMetrics.cellCols;
 				target = null;
 				mode = 1;
-				// The loop stops before column 0 and makes no ahead-of-plant check, since type 8
+				// The loop runs down to column 0 and makes no ahead-of-plant check, since type 8
 				// also shoots backwards.
-				for (int i = totalCols - 1; i > 0; i--) {
+				for (int i = totalCols - 1; i >= 0; i--) {
 					if (cells[i + row * totalCols].getCount() <= 0) {
 						continue;
 					}
@@ -907,6 +907,7 @@ public final class Plant extends Sprite {
 				} else {
 					projectiles.removeElementAt(i);
 					size = projectiles.size();
+					i--; // the next projectile now sits at i
 					// For a sunflower, a sun leaving the screen counts as collected.
 					if (type == 1) {
 						LevelManager.getInstance().collectSun();

@@ -870,7 +870,7 @@ public final class ZombieSprite extends Sprite {
 					// 起点X
 					dstRect.left = x;
 					// 起点Y
-					dstRect.top = y + faH + dragonBodyDeath.getHeight();
+					dstRect.top = y + faH + (state == 2 ? dragonBodyDeath : dragonBody).getHeight();
 					// 终点X
 					dstRect.right = ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth;
 					// 终点Y
@@ -1018,7 +1018,7 @@ public final class ZombieSprite extends Sprite {
 			// Restarts the row so dying begins at its first frame. Without this, a frameIndex
 			// carried over from a longer row clamps to the last die frame, and the zombie is
 			// removed on the next tick. Each further hit while health ≤ 0 resets it again.
-			if (type >= 0 && type <= 5 && type != 1) {
+			if ((type >= 0 && type <= 5 && type != 1) || type == 11 || type == 12) {
 				// 帧清0
 				frameIndex = 0;
 			}
@@ -1068,6 +1068,7 @@ public final class ZombieSprite extends Sprite {
 			} else if (this.state == 6) {
 				this.setState((short) 7);
 				this.lastMoveTime = deltaTime;
+				lastAnimTime = deltaTime;
 				return;
 			}
 
