@@ -366,20 +366,22 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 else {
                     List posts = (List) response.data;
-                    // The list is replaced, not appended, so it always holds a single page.
-                    this.posts.clear();
-                    this.posts.addAll(posts);
-                    // On every page after the first, the first returned item is dropped.
-                    if (page >0) {
-                        this.posts.remove(0);
-                    }
-                    totalCount = response.totalCount;
-                    // Rounds up to whole pages: totalCount 51 gives 3 pages, a seek bar max of 2.
-                    int count = (totalCount + 24) / 25;
-                    if (count != seekBar.getMax() + 1) {
-                        seekBar.setMax(count - 1);
-                    }
-                    runOnUiThread(new UpdatePageRunnable(this, count));
+                    runOnUiThread(() -> {
+                        // The list is replaced, not appended, so it always holds a single page.
+                        this.posts.clear();
+                        this.posts.addAll(posts);
+                        // On every page after the first, the first returned item is dropped.
+                        if (page >0) {
+                            this.posts.remove(0);
+                        }
+                        totalCount = response.totalCount;
+                        // Rounds up to whole pages: totalCount 51 gives 3 pages, a seek bar max of 2.
+                        int count = (totalCount + 24) / 25;
+                        if (count != seekBar.getMax() + 1) {
+                            seekBar.setMax(count - 1);
+                        }
+                        new UpdatePageRunnable(this, count).run();
+                    });
                 }
                 break;
             }

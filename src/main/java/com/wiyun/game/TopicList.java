@@ -140,14 +140,16 @@ public class TopicList extends BaseListActivity {
                 if (response.failed) {
                     runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 } else {
-                    // Pages are appended, and hasMore follows the latest reply.
-                    hasMore = response.hasMore;
-
                     List l = (List) response.data;
 
-                    topics.addAll(l);
+                    runOnUiThread(() -> {
+                        // Pages are appended, and hasMore follows the latest reply.
+                        hasMore = response.hasMore;
 
-                    runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                        topics.addAll(l);
+
+                        new RechargeHistoryLoadedRunnable(this).run();
+                    });
                 }
                 break;
 
@@ -190,23 +192,27 @@ public class TopicList extends BaseListActivity {
             // here the starred flag changes, only if the topic is still listed.
             case 59:
                 if (!response.failed) {
-                    String topicId = response.getParam("topic_id");
-                    AppStats topic = findTopicById(topicId);
-                    if (topic != null) {
-                        topic.setStarred(true);
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
-                    }
+                    runOnUiThread(() -> {
+                        String topicId = response.getParam("topic_id");
+                        AppStats topic = findTopicById(topicId);
+                        if (topic != null) {
+                            topic.setStarred(true);
+                            new RechargeHistoryLoadedRunnable(this).run();
+                        }
+                    });
                 }
                 break;
 
             case 60:
                 if (!response.failed) {
-                    String topicId = response.getParam("topic_id");
-                    AppStats topic = findTopicById(topicId);
-                    if (topic != null) {
-                        topic.setStarred(false);
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
-                    }
+                    runOnUiThread(() -> {
+                        String topicId = response.getParam("topic_id");
+                        AppStats topic = findTopicById(topicId);
+                        if (topic != null) {
+                            topic.setStarred(false);
+                            new RechargeHistoryLoadedRunnable(this).run();
+                        }
+                    });
                 }
                 break;
         }

@@ -137,6 +137,22 @@ public class ForumTest {
 	}
 
 	@Test
+	public void topicsAndPostsShowOnlyOnceTheListIsTold() throws Exception {
+		ApiClient.postTopic("a1", "Peas", "Where?", "idea");
+		reply(56);
+		server.holdReplies();
+		TopicList list = open(TopicList.class, new Intent().putExtra("app_id", "a1"));
+		server.replyOnUiThread(55, list.getListView(), list::getCount);
+		assertEquals(2, list.getListAdapter().getCount());
+
+		tap(list, 0);
+		server.holdReplies();
+		PostList posts = next(list, PostList.class);
+		server.replyOnUiThread(57, posts.getListView(), posts::getCount);
+		assertEquals(1, posts.getListAdapter().getCount());
+	}
+
+	@Test
 	public void postsComePageByPageAndRepliesToTheTopicAndToAFloorShow() throws Exception {
 		ApiClient.register("bob", "M");
 		ApiClient.login("bob");
