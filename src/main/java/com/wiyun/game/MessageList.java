@@ -153,15 +153,17 @@ public class MessageList extends BaseListActivity {
             // Messages are marked read once a page has loaded.
             ApiClient.markMessagesRead(userId);
 
-            totalCount = response.totalCount;
             List messages = (List) response.data;
+            runOnUiThread(() -> {
+                totalCount = response.totalCount;
 
-            // Each page is reversed and put at the front. A page [x, y] added to a list [z] gives
-            // [y, x, z].
-            ArrayList newUnread = new ArrayList(messages);
-            Collections.reverse(newUnread);
-            this.messages.addAll(0, newUnread);
-            runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                // Each page is reversed and put at the front. A page [x, y] added to a list [z] gives
+                // [y, x, z].
+                ArrayList newUnread = new ArrayList(messages);
+                Collections.reverse(newUnread);
+                this.messages.addAll(0, newUnread);
+                new RechargeHistoryLoadedRunnable(this).run();
+            });
             break;
         case 66:
             if (response.failed) {
@@ -170,11 +172,13 @@ public class MessageList extends BaseListActivity {
             }
 
             Friend message = (Friend) response.data;
-            this.messages.add(message);
-            // total grows with each sent message so it stays in step with the list.
-            totalCount++;
+            runOnUiThread(() -> {
+                this.messages.add(message);
+                // total grows with each sent message so it stays in step with the list.
+                totalCount++;
 
-            runOnUiThread(new SendMessageDoneTask(this));
+                new SendMessageDoneTask(this).run();
+            });
             break;
         }
     }

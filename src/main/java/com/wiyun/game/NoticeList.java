@@ -200,10 +200,12 @@ public class NoticeList extends BaseListActivity {
             // A page reply is appended only if it answers the latest request.
             if (response.requestId == cursorId) {
                 if (!response.failed) {
-                    totalCount = response.totalCount;
                     List items = (List)response.data;
-                    notices.addAll(items);
-                    runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                    runOnUiThread(() -> {
+                        totalCount = response.totalCount;
+                        notices.addAll(items);
+                        new RechargeHistoryLoadedRunnable(this).run();
+                    });
                 } else {
                     runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 }
@@ -215,8 +217,10 @@ public class NoticeList extends BaseListActivity {
             // cursorId, and its reply refills the list through case 67.
             if (response.requestId == cursorId) {
             	if (!response.failed) { 
-                    notices.clear();
-                    totalCount = 0;
+                    runOnUiThread(() -> {
+                        notices.clear();
+                        totalCount = 0;
+                    });
                     cursorId = ApiClient.listNotices(0);
             	} else {
             	    runOnUiThread(new ShowSettingsErrorRunnable(this, response));

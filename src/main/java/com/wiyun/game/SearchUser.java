@@ -73,10 +73,12 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
                     runOnUiThread(new ShowSettingsErrorRunnable(this, contentView, response));
                 } else {
                     List l = (List) response.data;
-                    // Each search replaces the previous results instead of appending to them.
-                    results.clear();
-                    results.addAll(l);
-                    runOnUiThread(new SearchResultsTask(this));
+                    runOnUiThread(() -> {
+                        // Each search replaces the previous results instead of appending to them.
+                        results.clear();
+                        results.addAll(l);
+                        new SearchResultsTask(this).run();
+                    });
                 }
                 break;
         }

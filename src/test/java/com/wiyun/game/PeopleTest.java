@@ -72,6 +72,31 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void foundPlayersAndMessagesShowOnlyOnceTheListIsTold() throws Exception {
+		ActivityController<SearchUser> search = Robolectric.buildActivity(SearchUser.class).setup();
+		type(search.get(), "searchInput", "ali");
+		click(search.get(), "searchButton");
+		ListView found = search.get().getListView();
+		server.replyOnUiThread(62, found, search.get().results::size);
+		assertEquals(1, found.getAdapter().getCount());
+		search.destroy();
+
+		ApiClient.sendMessage(alice, "Hi");
+		server.reply(66);
+		server.holdReplies();
+		ActivityController<MessageList> toAlice = Robolectric.buildActivity(MessageList.class,
+				new Intent().putExtra("user_id", alice).putExtra("username", "Alice")).setup();
+		ListView messages = toAlice.get().getListView();
+		server.replyOnUiThread(64, messages, toAlice.get()::getCount);
+		assertEquals(2, messages.getAdapter().getCount());
+		type(toAlice.get(), "etMessage", "Hi again");
+		click(toAlice.get(), "bSend");
+		server.replyOnUiThread(66, messages, toAlice.get()::getCount);
+		assertEquals(3, messages.getAdapter().getCount());
+		toAlice.destroy();
+	}
+
+	@Test
 	public void userPageAddsAndRemovesAFriendAndOpensMessagesFriendsAndGames() throws Exception {
 		uploadAlicePortrait();
 		ActivityController<UserDashboard> page = Robolectric.buildActivity(UserDashboard.class,
@@ -194,6 +219,25 @@ public class PeopleTest {
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList(clear), hold(rows, 0));
 		his.destroy();
+	}
+
+	@Test
+	public void noticesShowAndGoOnlyOnceTheListIsTold() throws Exception {
+		ApiClient.addFriend(alice, "Hello Alice");
+		ApiClient.sendMessage(alice, "Hi");
+		signIn("Alice");
+		server.holdReplies();
+		ActivityController<NoticeList> mine = Robolectric.buildActivity(NoticeList.class).setup();
+		ListView list = mine.get().getListView();
+		server.replyOnUiThread(67, list, mine.get()::getCount);
+		assertEquals(3, list.getAdapter().getCount());
+		hold(list, 0);
+		server.holdReplies();
+		pick(ResourceUtil.getString("wy_context_item_clear"));
+		shadowOf(Looper.getMainLooper()).idle();
+		server.replyOnUiThread(68, list, mine.get()::getCount);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		mine.destroy();
 	}
 
 	private static void signIn(String name) throws Exception {
