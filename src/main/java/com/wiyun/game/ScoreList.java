@@ -272,38 +272,42 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
 
     @Override
     public final void onServerEvent(ApiResponse response) {
-        // Results may arrive off the main thread, so all view work is posted with runOnUiThread.
+        // Results may arrive off the main thread, so all list and view work is posted with runOnUiThread.
         switch (response.type) {
             case 11:
                 // Only the reply to the latest request is used, so replies to an earlier scope or
                 // period are dropped.
                 if (response.requestId == listRequestId) {
-                    if (!response.failed) {
-                        List l = (List) response.data;
-                        // Ranks continue from the rows already loaded. With 20 entries held, the
-                        // first entry of the next page gets rank 21.
-                        int rank = entries.size() + 1;
-                        for (Object o : l) {
-                            Achievement2 e = (Achievement2) o;
-                            e.setRank(rank);
-                            ++rank;
+                    runOnUiThread(() -> {
+                        if (!response.failed) {
+                            List l = (List) response.data;
+                            // Ranks continue from the rows already loaded. With 20 entries held, the
+                            // first entry of the next page gets rank 21.
+                            int rank = entries.size() + 1;
+                            for (Object o : l) {
+                                Achievement2 e = (Achievement2) o;
+                                e.setRank(rank);
+                                ++rank;
+                            }
+                            entries.addAll(l);
+                            totalCount = response.totalCount;
                         }
-                        entries.addAll(l);
-                        totalCount = response.totalCount;
-                    }
-                    // Decremented even on failure so the loading indicator can still be hidden.
-                    --pendingCount;
-                    runOnUiThread(new AppendEntriesTask(this));
+                        // Decremented even on failure so the loading indicator can still be hidden.
+                        --pendingCount;
+                        new AppendEntriesTask(this).run();
+                    });
                 }
                 break;
 
             case 12:
                 if (response.requestId == myRequestId) {
-                    if (!response.failed) {
-                        myEntry = (Achievement2) response.data;
-                    }
-                    --pendingCount;
-                    runOnUiThread(new AppendEntriesTask(this));
+                    runOnUiThread(() -> {
+                        if (!response.failed) {
+                            myEntry = (Achievement2) response.data;
+                        }
+                        --pendingCount;
+                        new AppendEntriesTask(this).run();
+                    });
                 }
                 break;
 

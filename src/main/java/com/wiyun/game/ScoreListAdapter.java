@@ -15,7 +15,7 @@ import com.wiyun.game.data.Achievement2;
  */
 class ScoreListAdapter extends BaseAdapter {
 	private final ScoreList list;
-	/** The rows as of the last notifyDataSetChanged: the replies change the lists off the UI thread. */
+	/** The rows as of the last notifyDataSetChanged. */
 	private int count;
 
 	ScoreListAdapter(ScoreList list) {
@@ -23,7 +23,7 @@ class ScoreListAdapter extends BaseAdapter {
 		count = rows();
 	}
 
-	private int rows() {
+	int rows() {
 		return (list.myEntry == null ? 1 : 3) + list.entries.size() + 1;
 	}
 
@@ -62,7 +62,7 @@ class ScoreListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int type = getItemViewType(position);
-		// a row is reused only when it was built for this type (the types shift before a refresh)
+		// a row is reused only when it was built for this type
 		if (convertView != null && !Integer.valueOf(type).equals(convertView.getTag()))
 			convertView = null;
 		switch (type) {

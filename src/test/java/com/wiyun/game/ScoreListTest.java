@@ -96,6 +96,18 @@ public class ScoreListTest {
 	}
 
 	@Test
+	public void scoresShowOnlyOnceTheListIsTold() throws Exception {
+		play("bob", 500);
+		play("ann", 300);
+		server.holdReplies();
+		ScoreList list = Robolectric.buildActivity(ScoreList.class, new Intent(host, ScoreList.class).putExtra("leaderboard_id", "lb"))
+				.setup().get();
+		server.replyOnUiThread(11, list.getListView(), () -> ((ScoreListAdapter) list.getListAdapter()).rows());
+		waitFor(() -> list.getListAdapter().getCount() == 3 + 2 + 1);
+		assertEquals("bob", name(list.getListAdapter(), 3));
+	}
+
+	@Test
 	public void signedOutTheLeaderboardListsTheScoresReportedOnThisDeviceBestFirst() throws Exception {
 		hs.a("lb", 120);
 		hs.a("lb", 340);
