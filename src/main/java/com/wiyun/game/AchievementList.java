@@ -174,17 +174,19 @@ public class AchievementList extends BaseListActivity {
 	@Override
 	public final void onServerEvent(ApiResponse evt) {
 		switch (evt.type) {
-		// Both response types are handled the same way: results are appended and the refresh is
-		// posted to the UI thread.
+		// Both response types are handled the same way: on the UI thread, results are appended and
+		// the list refreshes.
 		case 39:
 		case 40:
 			if (evt.failed) {
 				runOnUiThread(new ShowSettingsErrorRunnable(this, evt));
 			} else {
-				hasMore = evt.hasMore;
 				List items = (List) evt.data;
-				achievements.addAll(items);
-				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				runOnUiThread(() -> {
+					hasMore = evt.hasMore;
+					achievements.addAll(items);
+					new RechargeHistoryLoadedRunnable(this).run();
+				});
 			}
 			break;
 		}

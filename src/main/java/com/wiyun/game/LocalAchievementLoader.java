@@ -16,9 +16,11 @@ class LocalAchievementLoader extends Thread {
 		if (AchievementCache.achievements == null) {
 			AchievementCache.load(list);
 		}
-		if (AchievementCache.achievements != null) {
-			list.achievements.addAll(AchievementCache.achievements);
-		}
-		list.runOnUiThread(new RechargeHistoryLoadedRunnable(list));
+		list.runOnUiThread(() -> {
+			if (AchievementCache.achievements != null) {
+				list.achievements.addAll(AchievementCache.achievements);
+			}
+			new RechargeHistoryLoadedRunnable(list).run();
+		});
 	}
 }

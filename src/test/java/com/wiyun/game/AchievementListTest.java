@@ -72,6 +72,15 @@ public class AchievementListTest {
 	}
 
 	@Test
+	public void achievementsShowOnlyOnceTheListIsTold() throws Exception {
+		server.signUp("ann", "M");
+		server.holdReplies();
+		AchievementList all = Robolectric.buildActivity(AchievementList.class, new Intent()).setup().get();
+		server.replyOnUiThread(39, all.getListView(), all::getCount);
+		assertEquals(3 + 1, all.getListAdapter().getCount());
+	}
+
+	@Test
 	public void afterARestartTheOfflineListShowsTheAchievementsLastSeenWithTheirPoints() throws Exception {
 		server.signUp("ann", "M");
 		open(AchievementList.class, new Intent(), 39);
