@@ -242,11 +242,13 @@ public class ChallengeHistoryList extends PagedListActivity {
 			}
 			
 			final List results = (List)response.data;
-			challengeResults.addAll(results);
-			// Pages are appended rather than replaced. totalCount comes from each reply and drives
-			// hasMore.
-			totalCount = response.totalCount;
-			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+			runOnUiThread(() -> {
+				challengeResults.addAll(results);
+				// Pages are appended rather than replaced. totalCount comes from each reply and drives
+				// hasMore.
+				totalCount = response.totalCount;
+				new RechargeHistoryLoadedRunnable(this).run();
+			});
 			break;
 		case 48:
 			if (response.failed) {
@@ -255,9 +257,11 @@ public class ChallengeHistoryList extends PagedListActivity {
 			}
 			
 			final List results2 = (List)response.data;
-			myChallenges.addAll(results2);
-			totalCount = response.totalCount;
-			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+			runOnUiThread(() -> {
+				myChallenges.addAll(results2);
+				totalCount = response.totalCount;
+				new RechargeHistoryLoadedRunnable(this).run();
+			});
 			break;
 		}
 	}

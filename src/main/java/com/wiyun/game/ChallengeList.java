@@ -193,9 +193,11 @@ public class ChallengeList extends PagedListActivity {
 				}
 				
 				final List result = (List)response.data;
-				pendingChallenges.addAll(result);
-				totalCount = response.totalCount;
-				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				runOnUiThread(() -> {
+					pendingChallenges.addAll(result);
+					totalCount = response.totalCount;
+					new RechargeHistoryLoadedRunnable(this).run();
+				});
 			}
 			break;
 		case 45:
@@ -208,9 +210,11 @@ public class ChallengeList extends PagedListActivity {
 				}
 				
 				final List result = (List)response.data;
-				challengeResults.addAll(result);
-				totalCount = response.totalCount;
-				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				runOnUiThread(() -> {
+					challengeResults.addAll(result);
+					totalCount = response.totalCount;
+					new RechargeHistoryLoadedRunnable(this).run();
+				});
 			}
 			break;
 		}
@@ -238,12 +242,14 @@ public class ChallengeList extends PagedListActivity {
 			// After a successful accept while the pending tab is shown, the list is emptied and
 			// reloaded from offset 0. The new requestId makes older pending replies stale.
 			if (!response.failed && dataType == 1) {
-				totalCount = 0;
-				pendingChallenges.clear();
-				dataType = 1;
-				notifyListChanged();
-				ImageLoader.showLoading(container);
-				requestId = ApiClient.getPendingChallenges(appId, 0);
+				runOnUiThread(() -> {
+					totalCount = 0;
+					pendingChallenges.clear();
+					dataType = 1;
+					notifyListChanged();
+					ImageLoader.showLoading(container);
+					requestId = ApiClient.getPendingChallenges(appId, 0);
+				});
 			}
 			break;
 		}

@@ -235,6 +235,19 @@ public class ChallengeTest {
 	}
 
 	@Test
+	public void historyShowsOnlyOnceTheListIsTold() throws Exception {
+		ApiClient.sendChallenge("d1", "", bob, 1200, 20, null);
+		assertFalse(reply(51).failed);
+		server.service.finishChallenge("bob", 900);
+		signIn("bob");
+		server.holdReplies();
+		ChallengeHistoryList all = open(ChallengeHistoryList.class, new Intent().putExtra("app_id", "garden")
+				.putExtra("challenge_defid", "d1"));
+		server.replyOnUiThread(47, all.getListView(), all::getCount);
+		assertEquals(3, all.getListAdapter().getCount());
+	}
+
+	@Test
 	public void historyShowsAllResultsAndTheSendersOwn() throws Exception {
 		sendToBob();
 		server.service.finishChallenge("bob", 900);
