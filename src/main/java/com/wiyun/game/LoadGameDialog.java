@@ -115,12 +115,14 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
                 break;
             }
 
-            totalSlots = response.totalCount;
-
             List games = (List) response.data;
-            savedGames.addAll(games);
+            runOnUiThread(() -> {
+                totalSlots = response.totalCount;
 
-            runOnUiThread(new LoadSlotsDoneTask(this));
+                savedGames.addAll(games);
+
+                new LoadSlotsDoneTask(this).run();
+            });
             break;
         }
         // Delete result: the local list and count are updated only after the server reports
@@ -131,18 +133,20 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
                 break;
             }
 
-            totalSlots--;
-            // Removes by selectedPosition, so that index must not have changed since the delete
-            // was confirmed.
-            savedGames.remove(selectedPosition);
-            // When the last loaded slot is deleted, the list is requested again from the server
-            // instead of only refreshing the rows.
-            if (savedGames.isEmpty()) {
-                int offset = savedGames.size();
-                ApiClient.loadSavedGames(offset);
-            } else {
-                runOnUiThread(new LoadSlotsDoneTask(this));
-            }
+            runOnUiThread(() -> {
+                totalSlots--;
+                // Removes by selectedPosition, so that index must not have changed since the delete
+                // was confirmed.
+                savedGames.remove(selectedPosition);
+                // When the last loaded slot is deleted, the list is requested again from the server
+                // instead of only refreshing the rows.
+                if (savedGames.isEmpty()) {
+                    int offset = savedGames.size();
+                    ApiClient.loadSavedGames(offset);
+                } else {
+                    new LoadSlotsDoneTask(this).run();
+                }
+            });
             break;
         }
         }

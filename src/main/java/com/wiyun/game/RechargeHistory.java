@@ -112,12 +112,14 @@ public class RechargeHistory extends BaseListActivity {
 			if (r.failed) {
 				runOnUiThread(new ShowSettingsErrorRunnable(this, r));
 			} else {
-				// Records are appended, not replaced, so each response adds a page; initData
-				// starts a fresh list.
-				totalCount = r.totalCount;
 				final List l = (List) r.data;
-				rechargeRecords.addAll(l);
-				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				runOnUiThread(() -> {
+					// Records are appended, not replaced, so each response adds a page; initData
+					// starts a fresh list.
+					totalCount = r.totalCount;
+					rechargeRecords.addAll(l);
+					new RechargeHistoryLoadedRunnable(this).run();
+				});
 			}
 			break;
 		}

@@ -180,6 +180,26 @@ public class RechargeAndSavedGamesTest {
 		c.destroy();
 	}
 
+	@Test
+	public void savedGamesShowAndGoOnlyOnceTheListIsTold() throws Exception {
+		ApiClient.saveGame("first", "", new byte[] { 1 }, null);
+		server.reply(74);
+		ApiClient.saveGame("second", "", new byte[] { 2 }, null);
+		server.reply(74);
+		server.holdReplies();
+		ActivityController<LoadGameDialog> c = Robolectric.buildActivity(LoadGameDialog.class).setup();
+		LoadGameDialog d = c.get();
+		server.replyOnUiThread(72, d.getListView(), d.getListAdapter()::getCount);
+		assertEquals(2, d.getListAdapter().getCount());
+		tapRow(d.getListView(), 1);
+		choose("Delete");
+		server.holdReplies();
+		choose("OK");
+		server.replyOnUiThread(73, d.getListView(), d.getListAdapter()::getCount);
+		assertEquals(1, d.getListAdapter().getCount());
+		c.destroy();
+	}
+
 	/** Runs the main looper, moving its clock on by ms (a little real time too, for background work). */
 	private static void idle(long ms) throws InterruptedException {
 		Thread.sleep(ms == 0 ? 0 : 20);

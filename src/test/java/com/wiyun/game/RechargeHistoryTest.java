@@ -66,4 +66,15 @@ public class RechargeHistoryTest {
 		assertEquals(27, all.getListAdapter().getCount());
 		assertEquals("", ((TextView) all.getListAdapter().getView(26, null, all.getListView())).getText().toString());
 	}
+
+	@Test
+	public void ordersShowOnlyOnceTheListIsTold() throws Exception {
+		server.signUp("ann", "F");
+		ApiClient.createPaypalOrder(2f);
+		server.reply(78);
+		server.holdReplies();
+		RechargeHistory a = Robolectric.buildActivity(RechargeHistory.class).setup().get();
+		server.replyOnUiThread(79, a.getListView(), a::getCount);
+		assertEquals(2, a.getListAdapter().getCount());
+	}
 }
