@@ -296,12 +296,14 @@ public class UserAppList extends BaseListActivity {
                     break;
                 }
 
-                // total feeds hasMore. The page is appended, not inserted, because requestPage
-                // asked for the offset equal to the current list size.
-                totalCount = response.totalCount;
                 final List items = (List)response.data;
-                apps.addAll(items);
-                runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                runOnUiThread(() -> {
+                    // total feeds hasMore. The page is appended, not inserted, because requestPage
+                    // asked for the offset equal to the current list size.
+                    totalCount = response.totalCount;
+                    apps.addAll(items);
+                    new RechargeHistoryLoadedRunnable(this).run();
+                });
                 break;
 
             case 34: // 邀请列表
@@ -314,10 +316,12 @@ public class UserAppList extends BaseListActivity {
                     break;
                 }
 
-                totalCount = response.totalCount;
                 final List newInvitations = (List)response.data;
-                invitations.addAll(newInvitations);
-                runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                runOnUiThread(() -> {
+                    totalCount = response.totalCount;
+                    invitations.addAll(newInvitations);
+                    new RechargeHistoryLoadedRunnable(this).run();
+                });
                 break;
 
             default:
@@ -379,11 +383,13 @@ public class UserAppList extends BaseListActivity {
                     // The flag is patched in place only on one's own list. An app not among the
                     // loaded pages is skipped, and then no refresh is posted.
                     if (TextUtils.equals(userId, AppContext.getUserId())) {
-                        GameSummary app = findAppById(response.getParam("favorite_app_id"));
-                        if (app != null) {
-                            app.setFavorite(true);
-                            runOnUiThread(new RechargeHistoryLoadedRunnable(this));
-                        }
+                        runOnUiThread(() -> {
+                            GameSummary app = findAppById(response.getParam("favorite_app_id"));
+                            if (app != null) {
+                                app.setFavorite(true);
+                                new RechargeHistoryLoadedRunnable(this).run();
+                            }
+                        });
                     }
 
                     if (response.requestId == requestId) {
@@ -399,11 +405,13 @@ public class UserAppList extends BaseListActivity {
                     }
                 } else {
                     if (TextUtils.equals(userId, AppContext.getUserId())) {
-                        GameSummary app = findAppById(response.getParam("favorite_app_id"));
-                        if (app != null) {
-                            app.setFavorite(false);
-                            runOnUiThread(new RechargeHistoryLoadedRunnable(this));
-                        }
+                        runOnUiThread(() -> {
+                            GameSummary app = findAppById(response.getParam("favorite_app_id"));
+                            if (app != null) {
+                                app.setFavorite(false);
+                                new RechargeHistoryLoadedRunnable(this).run();
+                            }
+                        });
                     }
 
                     if (response.requestId == requestId) {

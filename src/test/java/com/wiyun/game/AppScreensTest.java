@@ -65,6 +65,17 @@ public class AppScreensTest {
 		a.getListView().performItemClick(null, position, position);
 	}
 
+	/** Bob shares the apps with ann, who is signed in then; her id. */
+	private static String sharedWithAnn(String... apps) throws Exception {
+		signIn("ann");
+		String ann = AppContext.getUserId();
+		signIn("bob");
+		for (String app : apps)
+			ApiClient.shareGame(app, "Try " + app, ann);
+		signIn("ann");
+		return ann;
+	}
+
 	@Test
 	public void storePagesAndAppDetailShowsPriceScreenshotsAndDownloads() throws Exception {
 		signIn("ann");
@@ -104,12 +115,7 @@ public class AppScreensTest {
 
 	@Test
 	public void favouritesInvitationsAndTheAppPage() throws Exception {
-		signIn("ann");
-		String ann = AppContext.getUserId();
-		signIn("bob");
-		ApiClient.shareGame("garden", "one", ann);
-		ApiClient.shareGame("puzzle", "two", ann);
-		signIn("ann");
+		String ann = sharedWithAnn("garden", "puzzle");
 
 		UserAppList mine = open(UserAppList.class, new Intent().putExtra("user_id", ann));
 		assertEquals("My games", String.valueOf(mine.getActionBar().getTitle()));
@@ -137,6 +143,18 @@ public class AppScreensTest {
 		mine.onContextItemSelected(new RoboMenuItem(4));
 		waitFor(() -> mine.getListAdapter().getCount() == 1);
 		assertEquals("No games shared", row(mine, 0, 0));
+	}
+
+	@Test
+	public void gamesAndInvitationsShowOnlyOnceTheListIsTold() throws Exception {
+		String ann = sharedWithAnn("garden");
+		server.holdReplies();
+		UserAppList mine = open(UserAppList.class, new Intent().putExtra("user_id", ann));
+		server.replyOnUiThread(32, mine.getListView(), mine::getCount);
+		assertEquals(2, mine.getListAdapter().getCount());
+		mine.findViewById(android.R.id.content).findViewWithTag("tab2").performClick();
+		server.replyOnUiThread(34, mine.getListView(), mine::getCount);
+		assertEquals(2, mine.getListAdapter().getCount());
 	}
 
 	@Test
