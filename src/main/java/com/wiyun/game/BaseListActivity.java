@@ -30,7 +30,7 @@ import java.util.Map;
  * when its ViewHolder.type matches.
  * <p>
  * The screen listens on the EventBus while it exists. Replies arrive off the UI thread; the
- * subclass adds them to its lists and posts a Runnable that calls notifyListChanged.
+ * subclass posts a Runnable that adds them to its lists and calls notifyListChanged.
  */
 public abstract class BaseListActivity extends ListActivity implements View.OnClickListener,
 		EventListener, ActionListener {

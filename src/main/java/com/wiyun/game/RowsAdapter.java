@@ -3,8 +3,7 @@ package com.wiyun.game;
 import android.widget.BaseAdapter;
 
 /**
- * An adapter whose row count is the one as of the last notify: the screens' replies change their
- * lists off the UI thread before they post the notify, and the ListView must not see the count
+ * An adapter whose row count is the one as of the last notify: the ListView must not see the count
  * change before it.
  */
 abstract class RowsAdapter extends BaseAdapter {
