@@ -22,10 +22,25 @@ import java.io.File;
 public class ChangeMyPortrait extends BaseListActivity implements MenuListCallback {
 
     /**
-     * File the camera writes into. It is set when the camera item is clicked, and deleted and
-     * cleared once the crop result (request 1) arrives.
+     * File the camera writes into. It is set when the camera item is clicked, kept in the saved
+     * state while the camera app is open, and deleted and cleared once the crop result (request 1)
+     * arrives.
      */
     private Uri cameraImageUri;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
+    }
 
     @Override
     protected final int getLayoutId() {

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.data.NeighborItem;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -169,6 +173,26 @@ public class AccountScreensTest {
 		reset.get().getListView().performItemClick(null, 2, 2);
 		waitFor(() -> reset.get().isFinishing() && AppContext.getCurrentUser().getAvatarUrl().isEmpty());
 		reset.destroy();
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsCroppedThenItsFileRemoved() throws Exception {
+		signIn("Alice");
+		ActivityController<ChangeMyPortrait> portrait = Robolectric.buildActivity(ChangeMyPortrait.class).setup();
+		portrait.get().getListView().performItemClick(null, 0, 0);
+		Intent capture = shadowOf(portrait.get()).getNextStartedActivity();
+		Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(photo.getPath());
+		assertTrue(file.createNewFile());
+		portrait.recreate();
+		portrait.get().onActivityResult(2, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(portrait.get()).getNextStartedActivity();
+		assertEquals(photo, crop.getData());
+		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		portrait.get().onActivityResult(1, Activity.RESULT_OK, cropped);
+		assertFalse(file.exists());
+		waitFor(() -> portrait.get().isFinishing() && !AppContext.getCurrentUser().getAvatarUrl().isEmpty());
+		portrait.destroy();
 	}
 
 	@Test
