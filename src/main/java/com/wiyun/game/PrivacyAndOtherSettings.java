@@ -53,7 +53,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         changed = true;
     }
 
-    // Settings are only sent when a checkbox was toggled
+    // Settings are only sent when a checkbox was toggled; otherwise the screen just closes
     @Override
     public void onClick(View v) {
         final int id = v.getId();
@@ -62,6 +62,8 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
                 ImageLoader.showLoading(rootView);
                 NeighborItem item = AppContext.getCurrentUser();
                 ApiClient.saveSettings(item.isSearchable(), item.isShowOnline());
+            } else {
+                finish();
             }
         }
     }

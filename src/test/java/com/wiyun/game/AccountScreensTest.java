@@ -210,6 +210,9 @@ public class AccountScreensTest {
 		PrivacyAndOtherSettings again = Robolectric.buildActivity(PrivacyAndOtherSettings.class).setup().get();
 		assertFalse(((CheckBox) again.findViewById(ResIds.searchableCheckBox)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(ResIds.showOnlineCheckBox)).isChecked());
+		// nothing changed: the back button just leaves
+		again.findViewById(ResIds.leftButton).performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
