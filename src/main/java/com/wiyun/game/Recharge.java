@@ -345,7 +345,8 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 									Toast.LENGTH_SHORT).show();
 				} else {
 					// Card recharges go through the face value confirmation dialog before anything
-					// is sent.
+					// is sent. It is built afresh, so it names the face value chosen now.
+					removeDialog(1);
 					showDialog(1);
 				}
 			} else if (paypalPanel.getVisibility() == View.VISIBLE) {

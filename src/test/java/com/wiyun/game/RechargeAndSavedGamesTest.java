@@ -69,6 +69,12 @@ public class RechargeAndSavedGamesTest {
 		click(a, "wy_b_select_face_value");
 		choose("50 yuan");
 		click(a, "wy_b_submit");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		// another value after a cancel: the confirmation asks about that one
+		click(a, "wy_b_select_face_value");
+		choose("100 yuan");
+		click(a, "wy_b_submit");
+		assertEquals("Is the card worth 100 yuan?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		choose("OK");
 		server.reply(75);
 		server.reply(80);
