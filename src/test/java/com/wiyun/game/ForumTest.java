@@ -2,6 +2,7 @@ package com.wiyun.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,13 @@ public class ForumTest {
 		pick("Unfollow topic");
 		reply(60);
 		assertEquals("You no longer follow this topic", ShadowToast.getTextOfLatestToast());
+		tap(posts, 0);
+		pick("Follow topic");
+		reply(59);
+		assertNull(posts.findViewById(android.R.id.content).findViewWithTag(ImageLoader.class));
+		tap(posts, 0);
+		pick("Unfollow topic");
+		reply(60);
 		assertEquals(View.GONE, row(list, 0).findViewById(ResIds.badge).getVisibility());
 		assertFalse(((AppStats) topics().topics.get(0)).isStarred());
 	}

@@ -193,6 +193,7 @@ public class PeopleTest {
 		pick(clear);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList(clear), hold(rows, 0));
+		assertEquals(Arrays.asList(), hold(rows, 1));
 		his.destroy();
 	}
 
