@@ -96,7 +96,7 @@ public final class ResponseParser {
             break;
           }
           case 2:
-            response.data = toJsonObject(data).optString("user_id");
+            response.data = toJsonObject(data).optString("user_id", null);
             if (response.data == null) {
               response.failed = true;
             }
