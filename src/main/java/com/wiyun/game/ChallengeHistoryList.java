@@ -125,6 +125,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			vh.descriptionText.setText(bid.getMessage());
 			int points = bid.getBidPoint();
 			vh.pointsText.setVisibility(View.VISIBLE);
+			vh.resultIcon.setVisibility(View.VISIBLE);
 			// Sign of the points comes from the reward entry's result: 1 gives +bid, -1 gives
 			// -bid, and anything else gives 0. For example, a bid of 50 shows "+50", "-50" or "0".
 			switch (result.getResult()) {
