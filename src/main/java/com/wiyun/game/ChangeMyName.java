@@ -84,9 +84,8 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
             // thread delivers the response.
             if (r.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, r));
             else {
-                // The name is read again from the input when the response arrives, not taken from
-                // the value that was sent.
-                final String newName = nameInput.getText().toString().trim();
+                // The name is the value that was sent, not the input as it reads now.
+                final String newName = r.getParam("username");
                 AppContext.getCurrentUser().setUsername(newName);
                 runOnUiThread(new ShowSettingsSavedRunnable(this));
             }
