@@ -275,7 +275,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
 
                     // The flag is cleared at once, and the profile is fetched again.
                     user.setFriend(false);
-                    ApiClient.getUserInfo(user.getId());
+                    requestId = ApiClient.getUserInfo(user.getId());
                     runOnUiThread(new UserInfoLoadedRunnable(this, false));
                 }
                 break;
