@@ -75,6 +75,18 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void aGalleryAnswerWithNoPictureFallsBackAndRegistrationGoesOn() throws Exception {
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+		click(login.get(), "wy_ib_portrait_5");
+		shadowOf(login.get()).receiveResult(shadowOf(login.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		type(login.get(), "wy_et_username", "Carol");
+		click(login.get(), "wy_b_submit");
+		waitFor(() -> login.get().isFinishing());
+		assertFalse(AppContext.getCurrentUser().getAvatarUrl().isEmpty());
+		login.destroy();
+	}
+
+	@Test
 	public void withBindingAskedRecoveryFollowsSignInAndThePendingActionResumesAfterIt() throws Exception {
 		StubServerRule.signOut();
 		boolean[] resumed = new boolean[1];

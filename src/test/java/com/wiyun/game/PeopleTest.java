@@ -83,6 +83,7 @@ public class PeopleTest {
 		friend.performClick();
 		type(page.get(), "input", "Hello Alice");
 		click(page.get(), "okButton");
+		waitFor(() -> server.replies.stream().anyMatch(r -> "Hello Alice".equals(r.getParam("message"))));
 		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_remove_friend")));
 		friend.performClick();
 		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_add_friend")));
