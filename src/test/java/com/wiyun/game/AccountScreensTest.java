@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.data.NeighborItem;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,6 +67,18 @@ public class AccountScreensTest {
 		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
 		click(login.get(), "wy_ib_portrait_5");
 		assertEquals(ResourceUtil.getString("wy_toast_no_image_gallery"), ShadowToast.getTextOfLatestToast());
+		type(login.get(), "wy_et_username", "Carol");
+		click(login.get(), "wy_b_submit");
+		waitFor(() -> login.get().isFinishing());
+		assertFalse(AppContext.getCurrentUser().getAvatarUrl().isEmpty());
+		login.destroy();
+	}
+
+	@Test
+	public void aGalleryAnswerWithNoPictureFallsBackAndRegistrationGoesOn() throws Exception {
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+		click(login.get(), "wy_ib_portrait_5");
+		shadowOf(login.get()).receiveResult(shadowOf(login.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		type(login.get(), "wy_et_username", "Carol");
 		click(login.get(), "wy_b_submit");
 		waitFor(() -> login.get().isFinishing());
@@ -172,6 +188,26 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsCroppedThenItsFileRemoved() throws Exception {
+		signIn("Alice");
+		ActivityController<ChangeMyPortrait> portrait = Robolectric.buildActivity(ChangeMyPortrait.class).setup();
+		portrait.get().getListView().performItemClick(null, 0, 0);
+		Intent capture = shadowOf(portrait.get()).getNextStartedActivity();
+		Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(photo.getPath());
+		assertTrue(file.createNewFile());
+		portrait.recreate();
+		portrait.get().onActivityResult(2, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(portrait.get()).getNextStartedActivity();
+		assertEquals(photo, crop.getData());
+		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		portrait.get().onActivityResult(1, Activity.RESULT_OK, cropped);
+		assertFalse(file.exists());
+		waitFor(() -> portrait.get().isFinishing() && !AppContext.getCurrentUser().getAvatarUrl().isEmpty());
+		portrait.destroy();
+	}
+
+	@Test
 	public void privacySettingsAreSavedAndShownAgain() throws Exception {
 		signIn("Alice");
 		ActivityController<PrivacyAndOtherSettings> privacy = Robolectric.buildActivity(PrivacyAndOtherSettings.class).setup();
@@ -186,6 +222,9 @@ public class AccountScreensTest {
 		PrivacyAndOtherSettings again = Robolectric.buildActivity(PrivacyAndOtherSettings.class).setup().get();
 		assertFalse(((CheckBox) again.findViewById(ResIds.searchableCheckBox)).isChecked());
 		assertTrue(((CheckBox) again.findViewById(ResIds.showOnlineCheckBox)).isChecked());
+		// nothing changed: the back button just leaves
+		again.findViewById(ResIds.leftButton).performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

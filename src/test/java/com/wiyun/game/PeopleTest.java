@@ -108,6 +108,7 @@ public class PeopleTest {
 		friend.performClick();
 		type(page.get(), "input", "Hello Alice");
 		click(page.get(), "okButton");
+		waitFor(() -> server.replies.stream().anyMatch(r -> "Hello Alice".equals(r.getParam("message"))));
 		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_remove_friend")));
 		friend.performClick();
 		waitFor(() -> friend.getText().toString().equals(ResourceUtil.getString("wy_button_add_friend")));
@@ -218,6 +219,7 @@ public class PeopleTest {
 		pick(clear);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList(clear), hold(rows, 0));
+		assertEquals(Arrays.asList(), hold(rows, 1));
 		his.destroy();
 	}
 
