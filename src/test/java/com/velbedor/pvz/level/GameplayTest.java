@@ -277,6 +277,22 @@ public class GameplayTest {
 	}
 
 	@Test
+	public void aCherryBombBurnsItsFuseBeforeItBlows() {
+		toLawn(0);
+		for (int i = 0; i < 6; i++) {
+			lm.collectSun();
+		}
+		lm.selectCard((short) 4);
+		lm.plantAt(cell(2, 2));
+		Plant bomb = lm.getPlant(lm.getCells()[cell(2, 2)].getPlantId());
+		long t = System.currentTimeMillis();
+		bomb.act(t);
+		assertTrue("the fuse burns", bomb.isAlive());
+		bomb.act(t + 1100);
+		assertFalse("blown", bomb.isAlive());
+	}
+
+	@Test
 	public void aChomperPlantedLongAgoStillChewsItsFirstMealForItsWholeInterval() {
 		toLawn(0);
 		run(System.currentTimeMillis(), 25000);
