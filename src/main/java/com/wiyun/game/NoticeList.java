@@ -220,6 +220,7 @@ public class NoticeList extends BaseListActivity {
                     runOnUiThread(() -> {
                         notices.clear();
                         totalCount = 0;
+                        notifyListChanged();
                     });
                     cursorId = ApiClient.listNotices(0);
             	} else {
