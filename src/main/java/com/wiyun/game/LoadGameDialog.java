@@ -111,7 +111,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // what is already loaded.
         case 72: {
             if (response.failed) {
-                runOnUiThread(new LoginErrorTask(this, response));
+                runOnUiThread(new FormErrorTask(this, response));
                 break;
             }
 
@@ -129,7 +129,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // success.
         case 73: {
             if (response.failed) {
-                runOnUiThread(new LoginErrorTask(this, response));
+                runOnUiThread(new FormErrorTask(this, response));
                 break;
             }
 

@@ -89,7 +89,7 @@ public class Login extends Activity implements View.OnClickListener,
         switch (response.type) {
         case 2: {
             if (response.failed) {
-                runOnUiThread(new LoginErrorTask(this, response));
+                runOnUiThread(new FormErrorTask(this, response));
                 break;
             }
 
@@ -101,7 +101,7 @@ public class Login extends Activity implements View.OnClickListener,
         }
         case 7: {
             if (response.failed) {
-                runOnUiThread(new LoginErrorTask(this, response));
+                runOnUiThread(new FormErrorTask(this, response));
             } else {
                 // Marks that the upload step has begun; onServerEventDone finishes the screen on action
                 // 15 only after this.

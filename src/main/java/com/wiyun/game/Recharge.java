@@ -207,7 +207,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		switch (r.type) {
 		case 81:
 			if (r.failed) {
-				runOnUiThread(new LoginErrorTask(this, r));
+				runOnUiThread(new FormErrorTask(this, r));
 			} else {
 				// The list is cleared and refilled rather than reassigned. Method menu item ids
 				// are indices into this list.
@@ -219,7 +219,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			break;
 		case 75:
 			if (r.failed) {
-				runOnUiThread(new LoginErrorTask(this, r));
+				runOnUiThread(new FormErrorTask(this, r));
 			} else {
 				// The returned URL is what status polling asks about. The 60 s polling window
 				// starts once the first status request is sent.
@@ -232,7 +232,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		case 77:
 		case 78:
 			if (r.failed) {
-				runOnUiThread(new LoginErrorTask(this, r));
+				runOnUiThread(new FormErrorTask(this, r));
 			} else {
 				final String redirectUrl = (String) r.data;
 				// The redirect screen gets the purchase flag and extras, so it uses the same

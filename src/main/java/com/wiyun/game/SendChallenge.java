@@ -134,7 +134,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		case 22:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new LoginErrorTask(this, resp));
+					runOnUiThread(new FormErrorTask(this, resp));
 				} else {
 					// Set after the first page so later tab switches do not request again. Further
 					// pages come only through the load-more row, which compares neighbors.size()
@@ -151,7 +151,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		case 24:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new LoginErrorTask(this, resp));
+					runOnUiThread(new FormErrorTask(this, resp));
 				} else {
 					List friends = (List) resp.data;
 					this.friends.addAll(friends);
@@ -163,7 +163,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		case 23:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new LoginErrorTask(this, resp));
+					runOnUiThread(new FormErrorTask(this, resp));
 				} else {
 					allCompetitorsLoaded = true;
 					List competitors = (List) resp.data;
@@ -178,7 +178,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		// set before the send and bet buttons use it.
 		case 50:
 			if (resp.failed) {
-				runOnUiThread(new LoginErrorTask(this, resp));
+				runOnUiThread(new FormErrorTask(this, resp));
 			} else {
 				bidRange = (ItemDefinition) resp.data;
 				requestId = ApiClient.getFriends(AppContext.getUserId());
@@ -189,7 +189,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		// The send result is not matched against requestId.
 		case 51:
 			if (resp.failed) {
-				runOnUiThread(new LoginErrorTask(this, resp));
+				runOnUiThread(new FormErrorTask(this, resp));
 			} else {
 				runOnUiThread(new SendChallengeSentTask(this));
 			}

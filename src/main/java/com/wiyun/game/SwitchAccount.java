@@ -124,7 +124,7 @@ public class SwitchAccount extends BaseListActivity {
                 // means a message instead of a list, and a list is appended to accounts.
                 if (response.requestId == requestId) {
                     if (response.failed) {
-                        runOnUiThread(new LoginErrorTask(this, response));
+                        runOnUiThread(new FormErrorTask(this, response));
                     } else {
                         if (response.data instanceof String) {
                             runOnUiThread(new RefreshAccountListRunnable(this));
@@ -144,7 +144,7 @@ public class SwitchAccount extends BaseListActivity {
             // sets refreshPending; the screen closes once the type-15 event is done.
             case 7:
                 if (response.failed) {
-                    runOnUiThread(new LoginErrorTask(this, response));
+                    runOnUiThread(new FormErrorTask(this, response));
                 } else {
                     refreshPending = true;
                 }

@@ -63,7 +63,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
             // arrives as type 7.
             case 6:
                 if (response.failed) {
-                    runOnUiThread(new LoginErrorTask(this, response));
+                    runOnUiThread(new FormErrorTask(this, response));
                 } else {
                     ApiClient.loginUser(((NeighborItem) response.data).getId());
                 }
@@ -71,7 +71,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
 
             case 7:
                 if (response.failed) {
-                    runOnUiThread(new LoginErrorTask(this, response));
+                    runOnUiThread(new FormErrorTask(this, response));
                 } else {
                     // Only a flag is set here, and the reply does not propagate. Leaving the
                     // screen waits for the type-15 event below.

@@ -8,37 +8,37 @@ import android.widget.Toast;
 import com.wiyun.game.event.ApiResponse;
 
 /** A failed request on a form (account forms, SendChallenge, Recharge, LoadGameDialog): the form comes back and the message is shown. */
-class LoginErrorTask implements Runnable {
+class FormErrorTask implements Runnable {
 	private final Activity activity;
 	private final View progressPanel;
 	private final ViewGroup mainPanel;
 	private final ApiResponse response;
 
-	LoginErrorTask(Login activity, ApiResponse response) {
+	FormErrorTask(Login activity, ApiResponse response) {
 		this(activity, activity.progressPanel, activity.mainPanel, response);
 	}
 
-	LoginErrorTask(SwitchAccount activity, ApiResponse response) {
+	FormErrorTask(SwitchAccount activity, ApiResponse response) {
 		this(activity, activity.progressPanel, activity.mainPanel, response);
 	}
 
-	LoginErrorTask(UseAnotherAccount activity, ApiResponse response) {
+	FormErrorTask(UseAnotherAccount activity, ApiResponse response) {
 		this(activity, activity.progressPanel, activity.mainPanel, response);
 	}
 
-	LoginErrorTask(SendChallenge activity, ApiResponse response) {
+	FormErrorTask(SendChallenge activity, ApiResponse response) {
 		this(activity, activity.progressPanel, activity.mainPanel, response);
 	}
 
-	LoginErrorTask(Recharge activity, ApiResponse response) {
+	FormErrorTask(Recharge activity, ApiResponse response) {
 		this(activity, activity.progressPanel, activity.mainPanel, response);
 	}
 
-	LoginErrorTask(LoadGameDialog activity, ApiResponse response) {
+	FormErrorTask(LoadGameDialog activity, ApiResponse response) {
 		this(activity, activity.loadingPanel, activity.mainPanel, response);
 	}
 
-	private LoginErrorTask(Activity activity, View progressPanel, ViewGroup mainPanel, ApiResponse response) {
+	private FormErrorTask(Activity activity, View progressPanel, ViewGroup mainPanel, ApiResponse response) {
 		this.activity = activity;
 		this.progressPanel = progressPanel;
 		this.mainPanel = mainPanel;
