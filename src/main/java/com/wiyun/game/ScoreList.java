@@ -294,7 +294,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                         }
                         // Decremented even on failure so the loading indicator can still be hidden.
                         --pendingCount;
-                        new AppendEntriesTask(this).run();
+                        new ScoreListRefreshTask(this).run();
                     });
                 }
                 break;
@@ -306,7 +306,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                             myEntry = (Achievement2) response.data;
                         }
                         --pendingCount;
-                        new AppendEntriesTask(this).run();
+                        new ScoreListRefreshTask(this).run();
                     });
                 }
                 break;

@@ -1,10 +1,10 @@
 package com.wiyun.game;
 
 /** A ScoreList reply (a page of scores or the player's own) has arrived: the list shows once none is pending. */
-class AppendEntriesTask implements Runnable {
+class ScoreListRefreshTask implements Runnable {
 	private final ScoreList list;
 
-	AppendEntriesTask(ScoreList list) {
+	ScoreListRefreshTask(ScoreList list) {
 		this.list = list;
 	}
 
