@@ -47,7 +47,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 	
 	long requestId;
 	ItemBundle challengeData;
-	AppInfo challengeDetails;
+	AppInfo appInfo;
 	
 	private BroadcastReceiver imageReceiver = new ChallengeDetailReceiver(this);
 	
@@ -139,7 +139,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 					return;
 				}
-				challengeDetails = (AppInfo)response.data;
+				appInfo = (AppInfo)response.data;
 				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
 			}
 			break;
@@ -237,8 +237,8 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			//Visit Store
 			final Intent i = new Intent();
 			i.putExtra("app_id", appId);
-			// challengeDetails is set only after a successful type 71 response.
-			i.putExtra("app_name", challengeDetails.getAppName());
+			// appInfo is set only after a successful type 71 response.
+			i.putExtra("app_name", appInfo.getAppName());
 			
 			AppContext.navigator.open(AppDetail.class, i);
 		} else if (id == ResIds.cancelButton) {

@@ -84,7 +84,7 @@ class ChallengeDetailAdapter extends RowsAdapter {
 			show(v, ResIds.acceptButton, mine != null && mine.getStatus() == -2);
 			show(v, ResIds.withdrawButton, mine != null && ChallengeDetail.hasWithdrawnEntry(activity));
 			show(v, ResIds.cancelButton, AppContext.getUserId().equals(bid.getUserId()));
-			show(v, ResIds.storeButton, activity.challengeDetails != null);
+			show(v, ResIds.storeButton, activity.appInfo != null);
 			return v;
 		}
 		default: {

@@ -170,7 +170,7 @@ public class ChallengeTest {
 		waitFor(() -> list.getListAdapter().getCount() > 1);
 		list.getListView().performItemClick(null, 0, 0);
 		ChallengeDetail detail = open(ChallengeDetail.class, started(list, ChallengeDetail.class));
-		waitFor(() -> detail.challengeDetails != null && detail.container.getChildCount() == 1);
+		waitFor(() -> detail.appInfo != null && detail.container.getChildCount() == 1);
 		return detail;
 	}
 
@@ -224,7 +224,7 @@ public class ChallengeTest {
 		waitFor(() -> mine.getListAdapter().getCount() == 4);
 		mine.getListView().performItemClick(null, 1, 1);
 		ChallengeDetail sent = open(ChallengeDetail.class, started(mine, ChallengeDetail.class));
-		waitFor(() -> sent.challengeDetails != null);
+		waitFor(() -> sent.appInfo != null);
 		assertEquals(android.view.View.GONE, row(sent, 1).findViewById(ResIds.acceptButton).getVisibility());
 		press(sent, ResIds.cancelButton);
 		waitFor(() -> sent.getListAdapter().getCount() == 4 && sent.container.getChildCount() == 1);
