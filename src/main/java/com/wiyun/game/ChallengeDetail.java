@@ -77,8 +77,8 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 		}
 	}
 	
-	// true while an entry is still marked with status -2
-	static boolean hasWithdrawnEntry(ChallengeDetail detail) {
+	// true while an entry is still pending, marked with status -2
+	static boolean hasPendingEntry(ChallengeDetail detail) {
 		final Iterator iter = detail.challengeData.getEntries().iterator();
 		while (iter.hasNext()) {
 			final ChallengeParticipant p = (ChallengeParticipant)iter.next();
@@ -105,8 +105,8 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public final void onDialogResult(int optionCode) {
-		switch (optionCode) {
+	public final void onDialogResult(int dialogId) {
+		switch (dialogId) {
 		case 1:
 			startChallenge();
 			break;
@@ -179,7 +179,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 	 * Returns the first entry whose user id equals the current user id, or null if that user is
 	 * not a participant. The current user id must be non-null.
 	 */
-	final ChallengeParticipant findCurrentChallenge() {
+	final ChallengeParticipant findMyEntry() {
 		final String me = AppContext.getUserId();
 		final Iterator iter = challengeData.getEntries().iterator();
 		while (iter.hasNext()) {
@@ -205,7 +205,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			startActivity(i);
 		} else {
 			final Bid bid = challengeData.getDetail();
-			final ChallengeParticipant p = findCurrentChallenge();
+			final ChallengeParticipant p = findMyEntry();
 			if (p != null) {
 				AppContext.launchChallenge(challengeData.getDefinition().getDefinitionId(), p, bid, null);
 			}
@@ -228,7 +228,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			}
 		} else if (id == ResIds.withdrawButton) {
 			//Withdraw
-			final ChallengeParticipant p = findCurrentChallenge();
+			final ChallengeParticipant p = findMyEntry();
 			if (p != null) {
 				ImageLoader.showLoading(container);
 				ApiClient.withdrawChallenge(p.getId());

@@ -80,9 +80,9 @@ class ChallengeDetailAdapter extends RowsAdapter {
 					ResourceUtil.getString("wy_label_challenge_from_x"), bid.getUsername()));
 			((TextView) v.findViewById(ResIds.descriptionText)).setText(bid.getMessage());
 
-			final ChallengeParticipant mine = activity.findCurrentChallenge();
+			final ChallengeParticipant mine = activity.findMyEntry();
 			show(v, ResIds.acceptButton, mine != null && mine.getStatus() == -2);
-			show(v, ResIds.withdrawButton, mine != null && ChallengeDetail.hasWithdrawnEntry(activity));
+			show(v, ResIds.withdrawButton, mine != null && ChallengeDetail.hasPendingEntry(activity));
 			show(v, ResIds.cancelButton, AppContext.getUserId().equals(bid.getUserId()));
 			show(v, ResIds.storeButton, activity.appInfo != null);
 			return v;

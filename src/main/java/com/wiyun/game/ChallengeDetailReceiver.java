@@ -20,7 +20,7 @@ class ChallengeDetailReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (DownloadBlob.ACTION_BLOB_DOWNLOADED.equals(intent.getAction())) {
-			final ChallengeParticipant p = activity.findCurrentChallenge();
+			final ChallengeParticipant p = activity.findMyEntry();
 			if (p != null) {
 				AppContext.launchChallenge(activity.challengeData.getDefinition().getDefinitionId(), p,
 						activity.challengeData.getDetail(), intent.getByteArrayExtra("blob"));
