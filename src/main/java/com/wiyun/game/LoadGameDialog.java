@@ -45,7 +45,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
     List savedGames;
     protected int totalSlots;
     protected Map bitmapCache;
-    protected DateFormatter loadingHelper;
+    protected DateFormatter dateFormatter;
     ViewGroup mainPanel;
     View loadingPanel;
     /**
@@ -76,7 +76,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         // one.
         SlotViewHolder holder = (SlotViewHolder) view.getTag();
         holder.nameView.setText(String.format(ResourceUtil.getString("wy_label_slot_name_x"), slot.getName()));
-        String time = loadingHelper.format(slot.getTime());
+        String time = dateFormatter.format(slot.getTime());
         holder.timeView.setText(String.format(ResourceUtil.getString("wy_label_slot_save_time_x"), time));
         holder.descView.setText(String.format(ResourceUtil.getString("wy_label_slot_desc_x"), slot.getDescription()));
         // Screenshots are cached in bitmapCache under the "ss_" prefix and recycled in onDestroy.
@@ -93,8 +93,8 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onDialogResult(int t) {
-        switch (t) {
+    public final void onDialogResult(int dialogId) {
+        switch (dialogId) {
         case 1:
             loadingPanel.setVisibility(View.VISIBLE);
             ImageLoader.lock(mainPanel);
@@ -177,11 +177,11 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         switch (item.getItemId()) {
         case 1:
             // Load the saved game
-            Transaction order = ((Transaction) savedGames.get(selectedPosition));
+            Transaction slot = ((Transaction) savedGames.get(selectedPosition));
 
             Intent intent = new Intent(this, DownloadBlob.class);
             // The slot's remark carries the blob URL handed to DownloadBlob.
-            intent.putExtra("blob_url", order.getRemark());
+            intent.putExtra("blob_url", slot.getRemark());
             intent.putExtra("message", ResourceUtil
                     .getString("wy_label_downloading_saved_game"));
             intent.putExtra("use_tmp_file", true);
@@ -217,7 +217,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         bitmapCache = new HashMap();
         // The screenshots' cache folder, released in onDestroy.
         CacheManager.init(getFilesDir());
-        loadingHelper = new DateFormatter(true);
+        dateFormatter = new DateFormatter(true);
         EventBus.getInstance().addEventListener(this);
         loadingPanel = findViewById(ResourceUtil.getViewId("wy_ll_loading_panel"));
         mainPanel = (ViewGroup) findViewById(ResourceUtil
