@@ -117,10 +117,10 @@ public class ChallengeHistoryList extends PagedListActivity {
 				vh = (ViewHolder)convertView.getTag();
 			}
 			
-			final ItemDefinition ref = binding.getDefinition();
+			final ItemDefinition definition = binding.getDefinition();
 			final Bid bid = binding.getBid();
 			final ChallengeParticipant result = binding.getReward();
-			vh.titleText.setText(ref.getName());
+			vh.titleText.setText(definition.getName());
 			vh.subtitleText.setText(String.format(ResourceUtil.getString("wy_label_challenge_from_x"), bid.getUsername()));
 			vh.descriptionText.setText(bid.getMessage());
 			int points = bid.getBidPoint();
@@ -178,9 +178,9 @@ public class ChallengeHistoryList extends PagedListActivity {
 				vh = (ViewHolder)convertView.getTag();
 			}
 			
-			final ItemDefinition ref = summary.getDefinition();
+			final ItemDefinition definition = summary.getDefinition();
 			final Bid bid = summary.getBid();
-			vh.titleText.setText(ref.getName());
+			vh.titleText.setText(definition.getName());
 			vh.subtitleText.setText(String.format(ResourceUtil.getString("wy_label_challenge_to_x"), summary.getTargetName()));
 			vh.descriptionText.setText(bid.getMessage());
 			// Only state 1 shows a result. In any other state the icon and points are hidden.
@@ -257,9 +257,9 @@ public class ChallengeHistoryList extends PagedListActivity {
 				return;
 			}
 			
-			final List results2 = (List)response.data;
+			final List challenges = (List)response.data;
 			runOnUiThread(() -> {
-				myChallenges.addAll(results2);
+				myChallenges.addAll(challenges);
 				totalCount = response.totalCount;
 				new RechargeHistoryLoadedRunnable(this).run();
 			});

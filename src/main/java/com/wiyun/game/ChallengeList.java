@@ -106,8 +106,8 @@ public class ChallengeList extends PagedListActivity {
 			}
 			
 			final Bid bid = binding.getBid();
-			final ItemDefinition ref = binding.getDefinition();
-			vh.titleText.setText(ref.getName());
+			final ItemDefinition definition = binding.getDefinition();
+			vh.titleText.setText(definition.getName());
 			vh.subtitleText.setText(String.format(ResourceUtil.getString("wy_challenge_list_label_challenge_from_x"), 
 					bid.getUsername()));
 			vh.descriptionText.setText(bid.getMessage());
@@ -139,8 +139,8 @@ public class ChallengeList extends PagedListActivity {
 				vh = (ViewHolder)convertView.getTag();
 			}
 			
-			final ItemDefinition ref = stats.getDefinition();
-			vh.titleText.setText(ref.getName());
+			final ItemDefinition definition = stats.getDefinition();
+			vh.titleText.setText(definition.getName());
 			vh.subtitleText.setText(String.valueOf(stats.getChallengeCount()));
 			vh.descriptionText.setText(String.valueOf(stats.getWinCount()));
 			vh.pointsText.setText(String.valueOf(stats.getLossCount()));
@@ -161,8 +161,7 @@ public class ChallengeList extends PagedListActivity {
 			
 			sb.setLength(0);
 			int net = stats.getPointsWon();
-			final int lost = stats.getPointsLost();
-			net += lost;
+			net += stats.getPointsLost();
 			sb.append(ResourceUtil.getString("wy_label_balance_points")).append(": ");
 			if (net > 0) {
 				sb.append('+');
@@ -170,7 +169,7 @@ public class ChallengeList extends PagedListActivity {
 			sb.append(net);
 			vh.balanceText.setText(sb.toString());
 			
-			vh.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "cha_", ref.getIcon()));
+			vh.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "cha_", definition.getIcon()));
 			break;
 		}
 		default:
