@@ -62,9 +62,9 @@ public class MessageList extends BaseListActivity {
             tag = 1;
             break;
         default:
-            Friend r = (Friend) getItem(position);
+            Friend message = (Friend) getItem(position);
             // 6: sent by the current user, 5: sent by the other user
-            tag = AppContext.getUserId().equals(r.getSenderId()) ? 6 : 5;
+            tag = AppContext.getUserId().equals(message.getSenderId()) ? 6 : 5;
             break;
         }
         return tag;
@@ -74,7 +74,7 @@ public class MessageList extends BaseListActivity {
     protected final View getView(int tag, int position, View view) {
         switch (tag) {
         case 5: {
-            Friend r = (Friend) getItem(position);
+            Friend message = (Friend) getItem(position);
 
             // A recycled row is reused only if it was built for the same tag; the "my message"
             // layout has no name view.
@@ -94,14 +94,14 @@ public class MessageList extends BaseListActivity {
             ViewHolder holder = (ViewHolder) view.getTag();
             // Name and avatar of the other user come from the intent, not from each message.
             holder.nameView.setText(username);
-            holder.timeView.setText(TextFormatter.formatTime(r.getTime()));
-            holder.contentView.setText(r.getContent());
+            holder.timeView.setText(TextFormatter.formatTime(message.getTime()));
+            holder.contentView.setText(message.getContent());
             holder.avatarView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache,
                     false, "p_", avatar, male));
             break;
         }
         case 6: {
-            Friend r = (Friend) getItem(position);
+            Friend message = (Friend) getItem(position);
 
             if (view == null || ((ViewHolder) view.getTag()).type != 6) {
                 view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_my_message"), null);
@@ -118,8 +118,8 @@ public class MessageList extends BaseListActivity {
             ViewHolder holder = (ViewHolder) view.getTag();
             NeighborItem user = AppContext.getCurrentUser();
             
-            holder.timeView.setText(TextFormatter.formatTime(r.getTime()));
-            holder.contentView.setText(r.getContent());
+            holder.timeView.setText(TextFormatter.formatTime(message.getTime()));
+            holder.contentView.setText(message.getContent());
             holder.avatarView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache,
                     false, "p_", user.getAvatarUrl(), user.getGender()));
             break;
@@ -153,15 +153,15 @@ public class MessageList extends BaseListActivity {
             // Messages are marked read once a page has loaded.
             ApiClient.markMessagesRead(userId);
 
-            List messages = (List) response.data;
+            List page = (List) response.data;
             runOnUiThread(() -> {
                 totalCount = response.totalCount;
 
                 // Each page is reversed and put at the front. A page [x, y] added to a list [z] gives
                 // [y, x, z].
-                ArrayList newUnread = new ArrayList(messages);
-                Collections.reverse(newUnread);
-                this.messages.addAll(0, newUnread);
+                ArrayList reversed = new ArrayList(page);
+                Collections.reverse(reversed);
+                this.messages.addAll(0, reversed);
                 new RechargeHistoryLoadedRunnable(this).run();
             });
             break;

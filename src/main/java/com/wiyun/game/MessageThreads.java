@@ -113,8 +113,7 @@ public class MessageThreads extends BaseListActivity {
                 totalCount = response.totalCount;
                 // Each page is requested at offset threads.size(), so appending keeps the server
                 // order.
-                List threads = (List)response.data;
-                this.threads.addAll(threads);
+                threads.addAll((List)response.data);
                 // The list change is signalled through runOnUiThread so the view refresh runs on
                 // the UI thread.
                 runOnUiThread(new RechargeHistoryLoadedRunnable(this));
@@ -195,12 +194,12 @@ public class MessageThreads extends BaseListActivity {
 
         case 7:
             Conversation thread = (Conversation)getItem(position);
-            Intent intent7 = new Intent();
-            intent7.putExtra("user_id", thread.getUserId());
-            intent7.putExtra("username", thread.getUsername());
-            intent7.putExtra("avatar", thread.getAvatarUrl());
-            intent7.putExtra("gender", thread.getGender());
-            AppContext.navigator.open(MessageList.class, intent7);
+            Intent threadIntent = new Intent();
+            threadIntent.putExtra("user_id", thread.getUserId());
+            threadIntent.putExtra("username", thread.getUsername());
+            threadIntent.putExtra("avatar", thread.getAvatarUrl());
+            threadIntent.putExtra("gender", thread.getGender());
+            AppContext.navigator.open(MessageList.class, threadIntent);
             break;
         }
         
