@@ -156,7 +156,7 @@ public class Login extends Activity implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case (1):
+        case 1:
             if (resultCode == Activity.RESULT_OK) {
                 // With no extras, the previous picture and thumbnail stay unchanged.
                 Bundle extras = data.getExtras();
@@ -173,7 +173,7 @@ public class Login extends Activity implements View.OnClickListener,
                             TypedValue.COMPLEX_UNIT_DIP, 36, getResources()
                                     .getDisplayMetrics());
 
-                    avatarBitmap = (Bitmap) extras.getParcelable("data");
+                    avatarBitmap = extras.getParcelable("data");
                     Bitmap b = ImageLoader.scaleBitmap(avatarBitmap, size,
                             size);
                     portraitButton5.setImageBitmap(b);
@@ -291,8 +291,8 @@ public class Login extends Activity implements View.OnClickListener,
         portraitIndex = 1;
 
         // singleton
-        EventBus.getInstance().addEventListener((EventListener) this);
-        EventBus.getInstance().addActionListener((ActionListener) this);
+        EventBus.getInstance().addEventListener(this);
+        EventBus.getInstance().addActionListener(this);
 
         maleButton = (Button) findViewById(ResourceUtil.getViewId("wy_b_male"));
         femaleButton = (Button) findViewById(ResourceUtil.getViewId("wy_b_female"));
@@ -348,8 +348,8 @@ public class Login extends Activity implements View.OnClickListener,
             avatarBitmap = null;
         }
 
-        EventBus.getInstance().removeEventListener((EventListener) this);
-        EventBus.getInstance().removeActionListener((ActionListener) this);
+        EventBus.getInstance().removeEventListener(this);
+        EventBus.getInstance().removeActionListener(this);
         super.onDestroy();
     }
 
