@@ -21,7 +21,7 @@ public final class AchievementCache {
 
 	/** Keeps the achievements in the app's files. */
 	static void save(Context context) {
-		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE, 0))) {
+		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE, Context.MODE_PRIVATE))) {
 			out.writeObject(new ArrayList<Achievement>(achievements));
 		} catch (IOException e) {
 			// not kept: the offline list shows what this process saw
