@@ -155,11 +155,11 @@ public class AchievementList extends BaseListActivity {
 			} else {
 				// Offline loading runs on a named daemon thread at minimum priority, off the UI
 				// thread.
-				Thread local = new LocalAchievementLoader(this);
-				local.setName("Local Achievement Loader");
-				local.setPriority(Thread.MIN_PRIORITY);
-				local.setDaemon(true);
-				local.start();
+				Thread loader = new LocalAchievementLoader(this);
+				loader.setName("Local Achievement Loader");
+				loader.setPriority(Thread.MIN_PRIORITY);
+				loader.setDaemon(true);
+				loader.start();
 			}
 		} else {
 			ApiClient.requestAchievementsPage(achievements.size());

@@ -140,8 +140,8 @@ public class AppDetail extends Activity implements View.OnClickListener,
 			marketLinksLayout.addView(view, new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		} else if (appInfo.supportsAndroid()) {
-			int y = 0;
-			// hasPrev puts a divider only between rows, never before the first one; y counts the
+			int linkCount = 0;
+			// hasPrev puts a divider only between rows, never before the first one; linkCount counts the
 			// rows added.
 			boolean hasPrev = false;
 			boolean lenovoAdded = false;
@@ -202,7 +202,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 
 					marketLinksLayout.addView(view, new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-					y++;
+					linkCount++;
 					hasPrev = true;
 				}
 			}
@@ -253,12 +253,12 @@ public class AppDetail extends Activity implements View.OnClickListener,
 
 						marketLinksLayout.addView(view, new LinearLayout.LayoutParams(
 								LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-						y++;
+						linkCount++;
 						hasPrev = true;
 					}
 				}
 			}
-			if (y == 0) {// no market links
+			if (linkCount == 0) {// no market links
 				View view = createHelpView(ResourceUtil
 						.getString("wy_label_no_proper_market_links"));
 				marketLinksLayout.addView(view, new LinearLayout.LayoutParams(

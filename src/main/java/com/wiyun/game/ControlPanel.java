@@ -40,12 +40,12 @@ public class ControlPanel extends ListActivity {
         int i = 0;
         // Rows = 7, minus one if switching accounts is disabled, minus one if the user is not
         // bound. For example, switching disabled and unbound gives 5 rows.
-        int c = menuItemIds.length;
+        int count = menuItemIds.length;
 
-        if (AppContext.isSwitchAccountDisabled()) --c;
-        if (!AppContext.getCurrentUser().isBound()) --c;
+        if (AppContext.isSwitchAccountDisabled()) --count;
+        if (!AppContext.getCurrentUser().isBound()) --count;
 
-        visibleItemIds = new int[c];
+        visibleItemIds = new int[count];
         // The fill below must skip exactly the entries dropped from the count above. Otherwise the
         // array overflows or ends with zero entries. Only indexes 3 and 4 are optional.
         visibleItemIds[i++] = menuItemIds[0];
