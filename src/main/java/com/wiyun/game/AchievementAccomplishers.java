@@ -104,7 +104,7 @@ public class AchievementAccomplishers extends BaseListActivity {
 			} else {
 				totalCount = r.totalCount;
 				accomplishers.addAll((List) r.data);
-				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				runOnUiThread(new ListChangedRunnable(this));
 			}
 		}
 	}

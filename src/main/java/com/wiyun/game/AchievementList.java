@@ -185,7 +185,7 @@ public class AchievementList extends BaseListActivity {
 				runOnUiThread(() -> {
 					hasMore = evt.hasMore;
 					achievements.addAll(items);
-					new RechargeHistoryLoadedRunnable(this).run();
+					new ListChangedRunnable(this).run();
 				});
 			}
 			break;

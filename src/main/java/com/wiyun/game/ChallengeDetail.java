@@ -140,7 +140,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 					return;
 				}
 				challengeDetails = (AppInfo)response.data;
-				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				runOnUiThread(new ListChangedRunnable(this));
 			}
 			break;
 		case 52:
@@ -150,7 +150,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 				return;
 			}
-			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+			runOnUiThread(new ListChangedRunnable(this));
 			break;
 		case 46:
 			if (response.failed) {
@@ -167,7 +167,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 						iter.remove();
 					}
 				}
-				new RechargeHistoryLoadedRunnable(this).run();
+				new ListChangedRunnable(this).run();
 			});
 			break;
 		default:

@@ -248,7 +248,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 				// Pages are appended rather than replaced. totalCount comes from each reply and drives
 				// hasMore.
 				totalCount = response.totalCount;
-				new RechargeHistoryLoadedRunnable(this).run();
+				new ListChangedRunnable(this).run();
 			});
 			break;
 		case 48:
@@ -261,7 +261,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			runOnUiThread(() -> {
 				myChallenges.addAll(results2);
 				totalCount = response.totalCount;
-				new RechargeHistoryLoadedRunnable(this).run();
+				new ListChangedRunnable(this).run();
 			});
 			break;
 		}

@@ -196,7 +196,7 @@ public class ChallengeList extends PagedListActivity {
 				runOnUiThread(() -> {
 					pendingChallenges.addAll(result);
 					totalCount = response.totalCount;
-					new RechargeHistoryLoadedRunnable(this).run();
+					new ListChangedRunnable(this).run();
 				});
 			}
 			break;
@@ -213,7 +213,7 @@ public class ChallengeList extends PagedListActivity {
 				runOnUiThread(() -> {
 					challengeResults.addAll(result);
 					totalCount = response.totalCount;
-					new RechargeHistoryLoadedRunnable(this).run();
+					new ListChangedRunnable(this).run();
 				});
 			}
 			break;

@@ -108,7 +108,7 @@ public class FriendList extends BaseListActivity {
 			runOnUiThread(new ShowSettingsErrorRunnable(this, response));
 		} else {
 			friends.addAll((List) response.data);
-			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+			runOnUiThread(new ListChangedRunnable(this));
 		}
 	}
 

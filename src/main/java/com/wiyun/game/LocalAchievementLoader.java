@@ -20,7 +20,7 @@ class LocalAchievementLoader extends Thread {
 			if (AchievementCache.achievements != null) {
 				list.achievements.addAll(AchievementCache.achievements);
 			}
-			new RechargeHistoryLoadedRunnable(list).run();
+			new ListChangedRunnable(list).run();
 		});
 	}
 }

@@ -162,7 +162,7 @@ public class MessageList extends BaseListActivity {
                 ArrayList newUnread = new ArrayList(messages);
                 Collections.reverse(newUnread);
                 this.messages.addAll(0, newUnread);
-                new RechargeHistoryLoadedRunnable(this).run();
+                new ListChangedRunnable(this).run();
             });
             break;
         case 66:

@@ -117,7 +117,7 @@ public class MessageThreads extends BaseListActivity {
                 this.threads.addAll(threads);
                 // The list change is signalled through runOnUiThread so the view refresh runs on
                 // the UI thread.
-                runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                runOnUiThread(new ListChangedRunnable(this));
             } else {
                 runOnUiThread(new ShowSettingsErrorRunnable(this, response));
             }
@@ -145,7 +145,7 @@ public class MessageThreads extends BaseListActivity {
                     }
                     if (thread != null) {
                         thread.setUnreadCount(0);
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                        runOnUiThread(new ListChangedRunnable(this));
                     }
                 }
             }

@@ -149,7 +149,7 @@ public class NeighborList extends BaseListActivity {
                     totalCount = response.totalCount;
                     List items = (List)response.data;
                     neighbors.addAll(items);
-                    runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                    runOnUiThread(new ListChangedRunnable(this));
                 } else {
                     runOnUiThread(new ShowSettingsErrorRunnable(this, response));
                 }

@@ -204,7 +204,7 @@ public class NoticeList extends BaseListActivity {
                     runOnUiThread(() -> {
                         totalCount = response.totalCount;
                         notices.addAll(items);
-                        new RechargeHistoryLoadedRunnable(this).run();
+                        new ListChangedRunnable(this).run();
                     });
                 } else {
                     runOnUiThread(new ShowSettingsErrorRunnable(this, response));

@@ -118,7 +118,7 @@ public class RechargeHistory extends BaseListActivity {
 					// starts a fresh list.
 					totalCount = r.totalCount;
 					rechargeRecords.addAll(l);
-					new RechargeHistoryLoadedRunnable(this).run();
+					new ListChangedRunnable(this).run();
 				});
 			}
 			break;

@@ -131,7 +131,7 @@ public class ShareGame extends BaseListActivity {
 					List friends = (List) resp.data;
 					this.friends.addAll(friends);
 
-					runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+					runOnUiThread(new ListChangedRunnable(this));
 				}
 			}
 			break;

@@ -104,7 +104,7 @@ public class StoreAppList extends BaseListActivity {
 					totalCount = resp.totalCount;
 					this.apps.addAll(apps);
 
-					runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+					runOnUiThread(new ListChangedRunnable(this));
 				}
 			}
 			break;

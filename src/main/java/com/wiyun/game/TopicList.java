@@ -148,7 +148,7 @@ public class TopicList extends BaseListActivity {
 
                         topics.addAll(l);
 
-                        new RechargeHistoryLoadedRunnable(this).run();
+                        new ListChangedRunnable(this).run();
                     });
                 }
                 break;
@@ -197,7 +197,7 @@ public class TopicList extends BaseListActivity {
                         AppStats topic = findTopicById(topicId);
                         if (topic != null) {
                             topic.setStarred(true);
-                            new RechargeHistoryLoadedRunnable(this).run();
+                            new ListChangedRunnable(this).run();
                         }
                     });
                 }
@@ -210,7 +210,7 @@ public class TopicList extends BaseListActivity {
                         AppStats topic = findTopicById(topicId);
                         if (topic != null) {
                             topic.setStarred(false);
-                            new RechargeHistoryLoadedRunnable(this).run();
+                            new ListChangedRunnable(this).run();
                         }
                     });
                 }

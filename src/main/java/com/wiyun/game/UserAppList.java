@@ -302,7 +302,7 @@ public class UserAppList extends BaseListActivity {
                     // asked for the offset equal to the current list size.
                     totalCount = response.totalCount;
                     apps.addAll(items);
-                    new RechargeHistoryLoadedRunnable(this).run();
+                    new ListChangedRunnable(this).run();
                 });
                 break;
 
@@ -320,7 +320,7 @@ public class UserAppList extends BaseListActivity {
                 runOnUiThread(() -> {
                     totalCount = response.totalCount;
                     invitations.addAll(newInvitations);
-                    new RechargeHistoryLoadedRunnable(this).run();
+                    new ListChangedRunnable(this).run();
                 });
                 break;
 
@@ -387,13 +387,13 @@ public class UserAppList extends BaseListActivity {
                             GameSummary app = findAppById(response.getParam("favorite_app_id"));
                             if (app != null) {
                                 app.setFavorite(true);
-                                new RechargeHistoryLoadedRunnable(this).run();
+                                new ListChangedRunnable(this).run();
                             }
                         });
                     }
 
                     if (response.requestId == requestId) {
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                        runOnUiThread(new ListChangedRunnable(this));
                     }
                 }
                 break;
@@ -409,13 +409,13 @@ public class UserAppList extends BaseListActivity {
                             GameSummary app = findAppById(response.getParam("favorite_app_id"));
                             if (app != null) {
                                 app.setFavorite(false);
-                                new RechargeHistoryLoadedRunnable(this).run();
+                                new ListChangedRunnable(this).run();
                             }
                         });
                     }
 
                     if (response.requestId == requestId) {
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                        runOnUiThread(new ListChangedRunnable(this));
                     }
                 }
                 break;

@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 /** A list screen's rows have changed (a page arrived, a row's state flipped): any loading overlay goes and the list shows them. */
-class RechargeHistoryLoadedRunnable implements Runnable {
+class ListChangedRunnable implements Runnable {
 	private final ListActivity activity;
 	private final View container;
 
 	/** RechargeHistory, ChallengeList, ChallengeHistoryList. */
-	RechargeHistoryLoadedRunnable(BaseListActivity activity) {
+	ListChangedRunnable(BaseListActivity activity) {
 		this(activity, activity.container);
 	}
 
-	RechargeHistoryLoadedRunnable(ChallengeDetail activity) {
+	ListChangedRunnable(ChallengeDetail activity) {
 		this(activity, activity.container);
 	}
 
-	private RechargeHistoryLoadedRunnable(ListActivity activity, View container) {
+	private ListChangedRunnable(ListActivity activity, View container) {
 		this.activity = activity;
 		this.container = container;
 	}
