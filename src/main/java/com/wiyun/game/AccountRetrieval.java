@@ -67,7 +67,7 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 	public void onServerEvent(ApiResponse response) {
 		if (response.type == 6) {
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 			} else {
 				// the player's record again, now bound
 				ApiClient.fetchUserInfo(AppContext.getUserId());

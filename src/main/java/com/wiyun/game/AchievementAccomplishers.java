@@ -100,7 +100,7 @@ public class AchievementAccomplishers extends BaseListActivity {
 	public void onServerEvent(ApiResponse r) {
 		if (r.type == 41) {
 			if (r.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, r));
+				runOnUiThread(new ShowErrorRunnable(this, r));
 			} else {
 				totalCount = r.totalCount;
 				accomplishers.addAll((List) r.data);

@@ -179,7 +179,7 @@ public class AchievementList extends BaseListActivity {
 		case 39:
 		case 40:
 			if (evt.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, evt));
+				runOnUiThread(new ShowErrorRunnable(this, evt));
 			} else {
 				List items = (List) evt.data;
 				runOnUiThread(() -> {

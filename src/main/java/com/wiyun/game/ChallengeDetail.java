@@ -123,7 +123,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			// requests are dropped.
 			if (response.requestId == requestId) {
 				if (response.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				challengeData = (ItemBundle)response.data;
@@ -136,7 +136,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 					// Set before posting the task, so the flag is already true when the UI-thread
 					// task runs.
 					failed = true;
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				challengeDetails = (AppInfo)response.data;
@@ -147,14 +147,14 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			// Not matched against requestId, so every accept response delivered to this listener
 			// is handled here.
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
 			runOnUiThread(new ListChangedRunnable(this));
 			break;
 		case 46:
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
 			// The -2 entries are removed on the UI thread right before the list is refreshed, so the

@@ -238,7 +238,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 		switch (response.type) {
 		case 47:
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
 			
@@ -253,7 +253,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			break;
 		case 48:
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
 			

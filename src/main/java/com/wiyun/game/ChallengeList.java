@@ -188,7 +188,7 @@ public class ChallengeList extends PagedListActivity {
 			// are dropped.
 			if (response.requestId == requestId) {
 				if (response.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				
@@ -205,7 +205,7 @@ public class ChallengeList extends PagedListActivity {
 			// instead.
 			if (TextUtils.equals(response.getParam("app_id"), appId)) {
 				if (response.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				

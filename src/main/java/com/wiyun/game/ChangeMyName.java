@@ -82,7 +82,7 @@ public class ChangeMyName extends Activity implements View.OnClickListener, Even
         case 18:
             // Results are posted with runOnUiThread so the UI work runs on the UI thread whichever
             // thread delivers the response.
-            if (r.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, r));
+            if (r.failed) runOnUiThread(new ShowErrorRunnable(this, r));
             else {
                 // The name is the value that was sent, not the input as it reads now.
                 final String newName = r.getParam("username");

@@ -253,7 +253,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
         switch (r.type) {
         case 19:
             if (r.failed) {
-                runOnUiThread(new ShowSettingsErrorRunnable(this, r));
+                runOnUiThread(new ShowErrorRunnable(this, r));
             } else {
                 // User info is fetched again after a reset or upload succeeds, so the new portrait
                 // is picked up.
@@ -263,7 +263,7 @@ public class ChangeMyPortrait extends BaseListActivity implements MenuListCallba
             break;
 
         case 20:
-            if (r.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, r));
+            if (r.failed) runOnUiThread(new ShowErrorRunnable(this, r));
             else {
                 ApiClient.fetchUserInfo(AppContext.getUserId());
                 runOnUiThread(new ShowSettingsSavedRunnable(this));

@@ -99,7 +99,7 @@ public class ComposeReply extends Activity implements View.OnClickListener, Even
     public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 58:
-            if (r.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, contentRoot, r));
+            if (r.failed) runOnUiThread(new ShowErrorRunnable(this, contentRoot, r));
             else runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_reply_posted"), true));
             break;
         }

@@ -128,7 +128,7 @@ public class ComposeTopic extends Activity implements View.OnClickListener, Even
     public final void onServerEvent(ApiResponse r) {
         switch (r.type) {
         case 56:
-            if (r.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, contentRoot, r));
+            if (r.failed) runOnUiThread(new ShowErrorRunnable(this, contentRoot, r));
             else runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_posted"), true));
             break;
         }

@@ -105,7 +105,7 @@ public class FriendList extends BaseListActivity {
 			return;
 		}
 		if (response.failed) {
-			runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+			runOnUiThread(new ShowErrorRunnable(this, response));
 		} else {
 			friends.addAll((List) response.data);
 			runOnUiThread(new ListChangedRunnable(this));

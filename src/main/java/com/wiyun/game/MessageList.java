@@ -146,7 +146,7 @@ public class MessageList extends BaseListActivity {
         switch (response.type) {
         case 64:
             if (response.failed) {
-                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                runOnUiThread(new ShowErrorRunnable(this, response));
                 break;
             }
 
@@ -167,7 +167,7 @@ public class MessageList extends BaseListActivity {
             break;
         case 66:
             if (response.failed) {
-                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                runOnUiThread(new ShowErrorRunnable(this, response));
                 break;
             }
 

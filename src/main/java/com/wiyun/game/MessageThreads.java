@@ -119,7 +119,7 @@ public class MessageThreads extends BaseListActivity {
                 // the UI thread.
                 runOnUiThread(new ListChangedRunnable(this));
             } else {
-                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                runOnUiThread(new ShowErrorRunnable(this, response));
             }
             break;
         }

@@ -151,7 +151,7 @@ public class NeighborList extends BaseListActivity {
                     neighbors.addAll(items);
                     runOnUiThread(new ListChangedRunnable(this));
                 } else {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                 }
             }
             break;

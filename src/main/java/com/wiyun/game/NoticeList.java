@@ -207,7 +207,7 @@ public class NoticeList extends BaseListActivity {
                         new ListChangedRunnable(this).run();
                     });
                 } else {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                 }
             }
             break;
@@ -224,7 +224,7 @@ public class NoticeList extends BaseListActivity {
                     });
                     cursorId = ApiClient.listNotices(0);
             	} else {
-            	    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+            	    runOnUiThread(new ShowErrorRunnable(this, response));
             	}
             }
             break;

@@ -363,7 +363,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 57: {
-                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
                     List posts = (List) response.data;
                     runOnUiThread(() -> {
@@ -386,7 +386,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 59: {
-                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
                     starred = true;
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_followed"), false));
@@ -394,7 +394,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 60: {
-                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
                     starred = false;
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_unfollowed"), false));

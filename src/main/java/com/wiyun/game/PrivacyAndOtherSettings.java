@@ -73,7 +73,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         switch (response.type) {
             case 16: {
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                 } else {
                     runOnUiThread(new ShowSettingsSavedRunnable(this));
                 }

@@ -110,7 +110,7 @@ public class RechargeHistory extends BaseListActivity {
 		switch (r.type) {
 		case 79:
 			if (r.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, r));
+				runOnUiThread(new ShowErrorRunnable(this, r));
 			} else {
 				final List l = (List) r.data;
 				runOnUiThread(() -> {

@@ -70,7 +70,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
         switch (response.type) {
             case 62:
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, contentView, response));
+                    runOnUiThread(new ShowErrorRunnable(this, contentView, response));
                 } else {
                     List l = (List) response.data;
                     runOnUiThread(() -> {

@@ -126,7 +126,7 @@ public class ShareGame extends BaseListActivity {
 			// friends reply arriving afterwards is ignored.
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, resp));
+					runOnUiThread(new ShowErrorRunnable(this, resp));
 				} else {
 					List friends = (List) resp.data;
 					this.friends.addAll(friends);
@@ -138,7 +138,7 @@ public class ShareGame extends BaseListActivity {
 		case 35:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, resp));
+					runOnUiThread(new ShowErrorRunnable(this, resp));
 				} else {
 					runOnUiThread(new ShareGameSentTask(this));
 				}

@@ -97,7 +97,7 @@ public class StoreAppList extends BaseListActivity {
 		case 70:
 			if (resp.requestId == requestId) {
 				if (resp.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, resp));
+					runOnUiThread(new ShowErrorRunnable(this, resp));
 				} else {
 					List apps = (List) resp.data;
 					// The server total is kept for paging decisions.

@@ -138,7 +138,7 @@ public class TopicList extends BaseListActivity {
         switch (response.type) {
             case 55:
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                 } else {
                     List l = (List) response.data;
 
@@ -155,7 +155,7 @@ public class TopicList extends BaseListActivity {
 
             case 59:
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                 } else {
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_followed"), false));
                 }
@@ -163,7 +163,7 @@ public class TopicList extends BaseListActivity {
 
             case 60:
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                 } else {
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_unfollowed"), false));
                 }

@@ -25,7 +25,7 @@ public class UnbindAccount extends Activity implements View.OnClickListener, Eve
         switch (response.type) {
             case 3:
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                 } else {
                     // the player's record again, now unbound
                     ApiClient.fetchUserInfo(AppContext.getUserId());

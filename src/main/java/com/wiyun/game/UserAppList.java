@@ -292,7 +292,7 @@ public class UserAppList extends BaseListActivity {
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                     break;
                 }
 
@@ -312,7 +312,7 @@ public class UserAppList extends BaseListActivity {
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                     break;
                 }
 
@@ -365,7 +365,7 @@ public class UserAppList extends BaseListActivity {
             case 36: // 删除邀请
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                        runOnUiThread(new ShowErrorRunnable(this, response));
                     }
                 } else {
                     // Success is handled even for untracked requests, such as the deletion sent
@@ -377,7 +377,7 @@ public class UserAppList extends BaseListActivity {
             case 37: // 加为收藏
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                        runOnUiThread(new ShowErrorRunnable(this, response));
                     }
                 } else {
                     // The flag is patched in place only on one's own list. An app not among the
@@ -401,7 +401,7 @@ public class UserAppList extends BaseListActivity {
             case 38: // 取消收藏
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                        runOnUiThread(new ShowErrorRunnable(this, response));
                     }
                 } else {
                     if (TextUtils.equals(userId, AppContext.getUserId())) {

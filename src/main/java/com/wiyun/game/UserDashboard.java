@@ -213,7 +213,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, container, response));
+                    runOnUiThread(new ShowErrorRunnable(this, container, response));
                     break;
                 }
 
@@ -235,7 +235,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 if (TextUtils.equals(user.getId(), userId)) {
                     if (response.failed) {
                         if (response.requestId == requestId) {
-                            runOnUiThread(new ShowSettingsErrorRunnable(this, container, response));
+                            runOnUiThread(new ShowErrorRunnable(this, container, response));
                         }
                         break;
                     }
@@ -268,7 +268,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 if (TextUtils.equals(user.getId(), userId)) {
                     if (response.failed) {
                         if (response.requestId == requestId) {
-                            runOnUiThread(new ShowSettingsErrorRunnable(this, container, response));
+                            runOnUiThread(new ShowErrorRunnable(this, container, response));
                         }
                         break;
                     }

@@ -7,36 +7,36 @@ import android.widget.Toast;
 import com.wiyun.game.event.ApiResponse;
 
 /** A failed request of an account, profile, people, list, forum or compose screen: the screen is usable again and the message is shown. */
-class ShowSettingsErrorRunnable implements Runnable {
+class ShowErrorRunnable implements Runnable {
 	private final Activity activity;
 	private final View root;
 	private final ApiResponse response;
 
-	ShowSettingsErrorRunnable(BaseListActivity activity, ApiResponse response) {
+	ShowErrorRunnable(BaseListActivity activity, ApiResponse response) {
 		this(activity, activity.container, response);
 	}
 
-	ShowSettingsErrorRunnable(ChangeMyName activity, ApiResponse response) {
+	ShowErrorRunnable(ChangeMyName activity, ApiResponse response) {
 		this(activity, activity.contentRoot, response);
 	}
 
-	ShowSettingsErrorRunnable(PrivacyAndOtherSettings activity, ApiResponse response) {
+	ShowErrorRunnable(PrivacyAndOtherSettings activity, ApiResponse response) {
 		this(activity, activity.rootView, response);
 	}
 
-	ShowSettingsErrorRunnable(UnbindAccount activity, ApiResponse response) {
+	ShowErrorRunnable(UnbindAccount activity, ApiResponse response) {
 		this(activity, activity.rootView, response);
 	}
 
-	ShowSettingsErrorRunnable(AccountRetrieval activity, ApiResponse response) {
+	ShowErrorRunnable(AccountRetrieval activity, ApiResponse response) {
 		this(activity, activity.rootView, response);
 	}
 
-	ShowSettingsErrorRunnable(ChallengeDetail activity, ApiResponse response) {
+	ShowErrorRunnable(ChallengeDetail activity, ApiResponse response) {
 		this(activity, activity.container, response);
 	}
 
-	ShowSettingsErrorRunnable(Activity activity, View root, ApiResponse response) {
+	ShowErrorRunnable(Activity activity, View root, ApiResponse response) {
 		this.activity = activity;
 		this.root = root;
 		this.response = response;
