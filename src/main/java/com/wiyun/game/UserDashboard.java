@@ -48,14 +48,14 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
 
     FrameLayout container;
     ImageView portrait;
-    TextView titleView;
-    TextView detailView;
-    TextView subtitleView;
+    TextView levelView;
+    TextView nameView;
+    TextView signatureView;
     TextView ageView;
-    Button appsButton;
+    Button friendButton;
     private EditText remarkInput;
     private View actionPanel;
-    private LinearLayout optionsPanel;
+    private LinearLayout remarkPanel;
 
     /**
      * Released in onDestroy, where it is recycled at most once.
@@ -96,16 +96,16 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         // registration paired.
         IntentFilter filter = new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED");
         registerReceiver(imageReceiver, filter);
-        EventBus.getInstance().addEventListener((EventListener)this);
-        EventBus.getInstance().addActionListener((ActionListener)this);
+        EventBus.getInstance().addEventListener(this);
+        EventBus.getInstance().addActionListener(this);
 
         container = (FrameLayout)findViewById(ResIds.contentFrame);
         portrait = (ImageView)findViewById(ResIds.image1);
-        titleView = (TextView)findViewById(ResIds.text1);
-        detailView = (TextView)findViewById(ResIds.text2);
-        subtitleView = (TextView)findViewById(ResIds.text3);
+        levelView = (TextView)findViewById(ResIds.text1);
+        nameView = (TextView)findViewById(ResIds.text2);
+        signatureView = (TextView)findViewById(ResIds.text3);
         ageView = (TextView)findViewById(ResIds.text4);
-        optionsPanel = (LinearLayout)findViewById(ResIds.inputPanel);
+        remarkPanel = (LinearLayout)findViewById(ResIds.inputPanel);
         remarkInput = (EditText)findViewById(ResIds.input);
         actionPanel = findViewById(ResIds.actionPanel);
         actionPanel.setVisibility(isSelf ? View.GONE : View.VISIBLE);
@@ -119,21 +119,21 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         Button sendMessageButton = (Button)findViewById(ResIds.messageButton);
         sendMessageButton.setOnClickListener(this);
 
-        appsButton = (Button)findViewById(ResIds.friendButton);
-        appsButton.setOnClickListener(this);
+        friendButton = (Button)findViewById(ResIds.friendButton);
+        friendButton.setOnClickListener(this);
 
         Button acceptButton = (Button)findViewById(ResIds.acceptButton);
         acceptButton.setOnClickListener(this);
 
-        Button blockButton = (Button)findViewById(ResIds.okButton);
-        blockButton.setOnClickListener(this);
+        Button okButton = (Button)findViewById(ResIds.okButton);
+        okButton.setOnClickListener(this);
 
-        Button cancelBlockButton = (Button)findViewById(ResIds.cancelButton);
-        cancelBlockButton.setOnClickListener(this);
+        Button cancelButton = (Button)findViewById(ResIds.cancelButton);
+        cancelButton.setOnClickListener(this);
 
         setListAdapter(new UserDashboardAdapter(this));
 
-        detailView.setText(user.getUsername());
+        nameView.setText(user.getUsername());
         portrait.setImageBitmap(ImageLoader.loadAvatar(null, false, "p_", user.getAvatarUrl(), user.getGender()));
     }
 
@@ -144,8 +144,8 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         setListAdapter(null);
         ImageLoader.hideLoading(container);
         unregisterReceiver(imageReceiver);
-        EventBus.getInstance().removeEventListener((EventListener)this);
-        EventBus.getInstance().removeActionListener((ActionListener)this);
+        EventBus.getInstance().removeEventListener(this);
+        EventBus.getInstance().removeActionListener(this);
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             cachedBitmap.recycle();
             cachedBitmap = null;
@@ -304,19 +304,19 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 ImageLoader.showLoading(container);
                 requestId = ApiClient.removeFriend(user.getId());
             } else {
-                optionsPanel.setVisibility(View.VISIBLE);
-                optionsPanel.startLayoutAnimation();
+                remarkPanel.setVisibility(View.VISIBLE);
+                remarkPanel.startLayoutAnimation();
                 remarkInput.requestFocus();
             }
         } else if (id != ResIds.acceptButton) {
             if (id == ResIds.okButton) {
                 ImageLoader.showLoading(container);
-                optionsPanel.setVisibility(View.GONE);
+                remarkPanel.setVisibility(View.GONE);
                 String userId = user.getId();
                 String remark = remarkInput.getText().toString().trim();
                 requestId = ApiClient.addFriend(userId, remark);
             } else if (id == ResIds.cancelButton) {
-                optionsPanel.setVisibility(View.GONE);
+                remarkPanel.setVisibility(View.GONE);
             } else if (id == ResIds.image1) {
                 AppContext.navigator.open(ChangeMyPortrait.class, null);
             }

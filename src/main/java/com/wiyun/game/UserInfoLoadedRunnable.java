@@ -22,12 +22,12 @@ class UserInfoLoadedRunnable implements Runnable {
 	public void run() {
 		NeighborItem user = activity.user;
 		ImageLoader.hideLoading(activity.container);
-		activity.detailView.setText(user.getUsername());
-		activity.titleView.setText(String.format(ResourceUtil.getString("wy_label_level_x"), user.getLevel()));
-		activity.subtitleView.setText(user.getSignature());
-		activity.subtitleView.setVisibility(TextUtils.isEmpty(user.getSignature()) ? View.GONE : View.VISIBLE);
+		activity.nameView.setText(user.getUsername());
+		activity.levelView.setText(String.format(ResourceUtil.getString("wy_label_level_x"), user.getLevel()));
+		activity.signatureView.setText(user.getSignature());
+		activity.signatureView.setVisibility(TextUtils.isEmpty(user.getSignature()) ? View.GONE : View.VISIBLE);
 		activity.ageView.setText(String.format(ResourceUtil.getString("wy_label_age_x"), user.getAge()));
-		activity.appsButton.setText(ResourceUtil.getStringId(user.isFriend() ? "wy_button_remove_friend" : "wy_button_add_friend"));
+		activity.friendButton.setText(ResourceUtil.getStringId(user.isFriend() ? "wy_button_remove_friend" : "wy_button_add_friend"));
 		if (avatarUrlUpdated) {
 			activity.portrait.setImageBitmap(ImageLoader.loadAvatar(null, true, "p_", user.getAvatarUrl(), user.getGender()));
 		}
