@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NeighborList extends BaseListActivity {
     private List neighbors;
-    private long pageCursor;
+    private long requestId;
     
     /**
      * The empty hint depends on location: with a known location it says there are no neighbors,
@@ -70,33 +70,33 @@ public class NeighborList extends BaseListActivity {
             // A recycled view is reused only if its holder was built for type 8.
             if (convertView == null || ((ViewHolder)convertView.getTag()).type != 8) {
                 ret = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_neighbor"), null);
-                ViewHolder h8 = new ViewHolder();
-                h8.type = 8;
-                h8.title = (TextView)ret.findViewById(ResIds.title);
-                h8.subtitle = (TextView)ret.findViewById(ResIds.subtitle);
-                h8.detail = (TextView)ret.findViewById(ResIds.detail);
-                h8.info = (TextView)ret.findViewById(ResIds.info);
-                h8.count = (TextView)ret.findViewById(ResIds.count);
-                h8.icon = (ImageView)ret.findViewById(ResIds.icon);
-                h8.avatar = (ImageView)ret.findViewById(ResIds.avatar);
-                ret.setTag(h8);
+                ViewHolder holder = new ViewHolder();
+                holder.type = 8;
+                holder.title = (TextView)ret.findViewById(ResIds.title);
+                holder.subtitle = (TextView)ret.findViewById(ResIds.subtitle);
+                holder.detail = (TextView)ret.findViewById(ResIds.detail);
+                holder.info = (TextView)ret.findViewById(ResIds.info);
+                holder.count = (TextView)ret.findViewById(ResIds.count);
+                holder.icon = (ImageView)ret.findViewById(ResIds.icon);
+                holder.avatar = (ImageView)ret.findViewById(ResIds.avatar);
+                ret.setTag(holder);
             } else {
                 ret = convertView;
             }
-            ViewHolder h8 = (ViewHolder)ret.getTag();
-            h8.title.setText(neighbor.getUsername());
+            ViewHolder holder = (ViewHolder)ret.getTag();
+            holder.title.setText(neighbor.getUsername());
             // Only an online state of 1 shows the subtitle; any other value hides it with GONE.
-            h8.subtitle.setVisibility(
+            holder.subtitle.setVisibility(
                     neighbor.getOnlineState() == 1 ? View.VISIBLE
                                    : View.GONE
             );
             // Visibility is set on both branches because a recycled row may still hold the
             // previous neighbor's state.
             if (TextUtils.isEmpty(neighbor.getLastPlayed())) {
-                h8.detail.setVisibility(View.GONE);
+                holder.detail.setVisibility(View.GONE);
             } else {
-                h8.detail.setVisibility(View.VISIBLE);
-                h8.detail.setText(String.format(ResourceUtil.getString("wy_neighbor_list_label_last_played_x"),
+                holder.detail.setVisibility(View.VISIBLE);
+                holder.detail.setText(String.format(ResourceUtil.getString("wy_neighbor_list_label_last_played_x"),
                         neighbor.getLastPlayed()));
             }
             // The distance line needs the device's own position. Online state picks between the
@@ -105,8 +105,8 @@ public class NeighborList extends BaseListActivity {
                 boolean online = (neighbor.getOnlineState() == 1);
                 double distance = ImageLoader.distance(AppContext.getLatitude(), AppContext.getLongitude(),
                         neighbor.getLatitude(), neighbor.getLongitude());
-                h8.info.setVisibility(View.VISIBLE);
-                h8.info.setText(String.format(
+                holder.info.setVisibility(View.VISIBLE);
+                holder.info.setText(String.format(
                         getString(
                                 online ? ResourceUtil.getStringId(
                                         "wy_label_now_from_me_x_kilometers"
@@ -115,11 +115,11 @@ public class NeighborList extends BaseListActivity {
                         distance
                 ));
             } else {
-                h8.info.setVisibility(View.GONE);
+                holder.info.setVisibility(View.GONE);
             }
-            h8.count.setText(String.valueOf(neighbor.getPoints()));
-            h8.icon.setImageResource(ImageLoader.getIconResource(neighbor.getIconType(), neighbor.getIconFlag()));
-            h8.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", neighbor.getAvatarUrl(),
+            holder.count.setText(String.valueOf(neighbor.getPoints()));
+            holder.icon.setImageResource(ImageLoader.getIconResource(neighbor.getIconType(), neighbor.getIconFlag()));
+            holder.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", neighbor.getAvatarUrl(),
                     neighbor.getGender()));
             break;
             
@@ -144,11 +144,10 @@ public class NeighborList extends BaseListActivity {
         case 22:
             // Only the reply to the latest page request is used. A reply with any other request id
             // is dropped, so a stale page is never appended.
-            if (response.requestId == pageCursor) {
+            if (response.requestId == requestId) {
                 if (!response.failed) {
                     totalCount = response.totalCount;
-                    List items = (List)response.data;
-                    neighbors.addAll(items);
+                    neighbors.addAll((List)response.data);
                     runOnUiThread(new ListChangedRunnable(this));
                 } else {
                     runOnUiThread(new ShowErrorRunnable(this, response));
@@ -162,7 +161,7 @@ public class NeighborList extends BaseListActivity {
     protected final void requestPage() {
         // The returned request id is stored for matching in onServerEvent. The offset is the number of
         // neighbors already loaded.
-        pageCursor = ApiClient.listNeighbors(AppContext.getLatitude(), AppContext.getLongitude(),
+        requestId = ApiClient.listNeighbors(AppContext.getLatitude(), AppContext.getLongitude(),
                 neighbors.size());
     }
 

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Paged list of system notices. A single cursorId tracks the latest request of any kind, whether a
+ * Paged list of system notices. A single requestId tracks the latest request of any kind, whether a
  * page load or a clear, and replies carrying another id are dropped.
  */
 public class NoticeList extends BaseListActivity {
@@ -31,7 +31,7 @@ public class NoticeList extends BaseListActivity {
     /**
      * Sending any new request replaces this id, so replies to earlier requests are then ignored.
      */
-    private long cursorId;
+    private long requestId;
     
     private Object getItem(int position) {
         if (notices.isEmpty()) {
@@ -74,107 +74,107 @@ public class NoticeList extends BaseListActivity {
             // A recycled view is reused only if its holder was built for type 9.
             if (convertView == null || ((ViewHolder)convertView.getTag()).type != 9) {
                 ret = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_notice"), null);
-                ViewHolder h9 = new ViewHolder();
-                h9.type = 9;
-                h9.title = (TextView)ret.findViewById(ResIds.title);
-                h9.subtitle = (TextView)ret.findViewById(ResIds.subtitle);
-                h9.detail = (TextView)ret.findViewById(ResIds.detail);
-                h9.icon = (ImageView)ret.findViewById(ResIds.icon);
-                h9.avatar = (ImageView)ret.findViewById(ResIds.avatar);
-                h9.appIcon = (ImageView)ret.findViewById(ResIds.appIcon);
-                ret.setTag(h9);
+                ViewHolder holder = new ViewHolder();
+                holder.type = 9;
+                holder.title = (TextView)ret.findViewById(ResIds.title);
+                holder.subtitle = (TextView)ret.findViewById(ResIds.subtitle);
+                holder.detail = (TextView)ret.findViewById(ResIds.detail);
+                holder.icon = (ImageView)ret.findViewById(ResIds.icon);
+                holder.avatar = (ImageView)ret.findViewById(ResIds.avatar);
+                holder.appIcon = (ImageView)ret.findViewById(ResIds.appIcon);
+                ret.setTag(holder);
             } else {
                 ret = convertView;
             }
-            ViewHolder h9 = (ViewHolder)ret.getTag();
+            ViewHolder holder = (ViewHolder)ret.getTag();
             String type = notice.getType();
             String timestamp = TextFormatter.formatTime(notice.getTime());
             
             // Every view is reset to VISIBLE first, and each notice type below hides what it does
             // not use. Without this, a recycled row would keep views hidden by an earlier notice
             // type.
-            h9.title.setVisibility(View.VISIBLE);
-            h9.subtitle.setVisibility(View.VISIBLE);
-            h9.detail.setVisibility(View.VISIBLE);
-            h9.icon.setVisibility(View.VISIBLE);
-            h9.avatar.setVisibility(View.VISIBLE);
-            h9.appIcon.setVisibility(View.VISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
+            holder.subtitle.setVisibility(View.VISIBLE);
+            holder.detail.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.avatar.setVisibility(View.VISIBLE);
+            holder.appIcon.setVisibility(View.VISIBLE);
             if ("app_share".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_recommend_y"), notice.getSenderName(),
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_recommend_y"), notice.getSenderName(),
                         notice.getAppName()));
-                h9.subtitle.setText(timestamp);
+                holder.subtitle.setText(timestamp);
                 // The message line shows only when the notice has a non-empty message.
-                h9.detail.setVisibility(TextUtils.isEmpty(notice.getMessage()) ? View.GONE : View.VISIBLE);
-                h9.detail.setText(notice.getMessage());
-                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
+                holder.detail.setVisibility(TextUtils.isEmpty(notice.getMessage()) ? View.GONE : View.VISIBLE);
+                holder.detail.setText(notice.getMessage());
+                holder.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
                 // app_share is the only type that shows the app icon.
-                h9.appIcon.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", notice.getAppIconUrl()));
-                h9.icon.setVisibility(View.GONE);
+                holder.appIcon.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", notice.getAppIconUrl()));
+                holder.icon.setVisibility(View.GONE);
             } else if ("friends_accept".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_accept_you"), notice.getSenderName()));
-                h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
-                h9.detail.setVisibility(View.GONE);
-                h9.icon.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_accept_you"), notice.getSenderName()));
+                holder.subtitle.setText(timestamp);
+                holder.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
+                holder.detail.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             } else if ("friends_invite".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_want_to_add_you"), notice.getSenderName()));
-                h9.subtitle.setText(timestamp);
-                h9.detail.setVisibility(TextUtils.isEmpty(notice.getMessage()) ? View.GONE : View.VISIBLE);
-                h9.detail.setText(notice.getMessage());
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
-                h9.icon.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_want_to_add_you"), notice.getSenderName()));
+                holder.subtitle.setText(timestamp);
+                holder.detail.setVisibility(TextUtils.isEmpty(notice.getMessage()) ? View.GONE : View.VISIBLE);
+                holder.detail.setText(notice.getMessage());
+                holder.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
+                holder.icon.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             } else if ("join_accept".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_join_wiyun"), notice.getSenderName(),
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_join_wiyun"), notice.getSenderName(),
                         notice.getSourceName()));
-                h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
-                h9.detail.setVisibility(View.GONE);
-                h9.icon.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.subtitle.setText(timestamp);
+                holder.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
+                holder.detail.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             } else if ("messages_received".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_send_message_to_you"), notice.getSenderName()));
-                h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
-                h9.detail.setVisibility(View.GONE);
-                h9.icon.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_send_message_to_you"), notice.getSenderName()));
+                holder.subtitle.setText(timestamp);
+                holder.avatar.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", notice.getSenderAvatar()));
+                holder.detail.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             } else if ("comment_new_reply".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_has_new_reply"), notice.getTopicTitle()));
-                h9.subtitle.setText(timestamp);
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_has_new_reply"), notice.getTopicTitle()));
+                holder.subtitle.setText(timestamp);
                 // comment_new_reply is the only type that shows the icon view, and it hides the
                 // avatar instead.
-                h9.icon.setImageResource(DrawableIds.commentReply);
-                h9.detail.setVisibility(View.GONE);
-                h9.avatar.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.icon.setImageResource(DrawableIds.commentReply);
+                holder.detail.setVisibility(View.GONE);
+                holder.avatar.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             } else if ("challenge_to_user".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_send_challenge_to_you"), notice.getSenderName()));
-                h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_send_challenge_to_you"), notice.getSenderName()));
+                holder.subtitle.setText(timestamp);
+                holder.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
-                h9.detail.setVisibility(View.GONE);
-                h9.icon.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.detail.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             } else if ("challenge_completed".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_x_complete_challenge"), notice.getSenderName()));
-                h9.subtitle.setText(timestamp);
-                h9.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_x_complete_challenge"), notice.getSenderName()));
+                holder.subtitle.setText(timestamp);
+                holder.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", notice.getSenderAvatar(),
                         notice.getSenderGender()));
-                h9.detail.setVisibility(View.GONE);
-                h9.icon.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.detail.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             } else if ("unlock_sys_achievement".equals(type)) {
-                h9.title.setText(String.format(ResourceUtil.getString("wy_label_complete_x_sys_achievement"),
+                holder.title.setText(String.format(ResourceUtil.getString("wy_label_complete_x_sys_achievement"),
                         notice.getAchievementName(), notice.getAchievementPoints()));
-                h9.subtitle.setText(timestamp);
+                holder.subtitle.setText(timestamp);
                 // System achievements use a fixed drawable in place of a sender avatar.
-                h9.avatar.setImageResource(DrawableIds.systemAchievement);
-                h9.detail.setVisibility(View.GONE);
-                h9.icon.setVisibility(View.GONE);
-                h9.appIcon.setVisibility(View.GONE);
+                holder.avatar.setImageResource(DrawableIds.systemAchievement);
+                holder.detail.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
             }
             break;
 
@@ -198,7 +198,7 @@ public class NoticeList extends BaseListActivity {
         switch (response.type) {
         case 67:
             // A page reply is appended only if it answers the latest request.
-            if (response.requestId == cursorId) {
+            if (response.requestId == requestId) {
                 if (!response.failed) {
                     List items = (List)response.data;
                     runOnUiThread(() -> {
@@ -214,15 +214,15 @@ public class NoticeList extends BaseListActivity {
             
         case 68:
             // A successful clear empties the list and reloads from offset 0. The reload takes over
-            // cursorId, and its reply refills the list through case 67.
-            if (response.requestId == cursorId) {
+            // requestId, and its reply refills the list through case 67.
+            if (response.requestId == requestId) {
             	if (!response.failed) { 
                     runOnUiThread(() -> {
                         notices.clear();
                         totalCount = 0;
                         notifyListChanged();
                     });
-                    cursorId = ApiClient.listNotices(0);
+                    requestId = ApiClient.listNotices(0);
             	} else {
             	    runOnUiThread(new ShowErrorRunnable(this, response));
             	}
@@ -234,7 +234,7 @@ public class NoticeList extends BaseListActivity {
     @Override
     protected final void requestPage() {
         // The offset is the number of notices already loaded.
-        cursorId = ApiClient.listNotices(notices.size());
+        requestId = ApiClient.listNotices(notices.size());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class NoticeList extends BaseListActivity {
         case 1:
             notice = (NoticeItem)getItem(selectedPosition);
             ImageLoader.showLoading(container);
-            cursorId = ApiClient.clearNotices(notice.getId());
+            requestId = ApiClient.clearNotices(notice.getId());
             return true;
             
         case 2:
@@ -279,7 +279,7 @@ public class NoticeList extends BaseListActivity {
                 sb.deleteCharAt(sb.length() - 1);
             }
             ImageLoader.showLoading(container);
-            cursorId = ApiClient.clearNotices(sb.toString());
+            requestId = ApiClient.clearNotices(sb.toString());
             return true;
         }
         
@@ -351,19 +351,19 @@ public class NoticeList extends BaseListActivity {
                 AppContext.navigator.open(PostList.class, intent);
             } else if ("challenge_to_user".equals(type) ||
                        "challenge_completed".equals(type)) {
-                Intent intent7 = new Intent();
-                intent7.putExtra("app_id", notice.getAppId());
-                intent7.putExtra("challenge_id", notice.getChallengeId());
-                AppContext.navigator.open(ChallengeDetail.class, intent7);
+                Intent intent = new Intent();
+                intent.putExtra("app_id", notice.getAppId());
+                intent.putExtra("challenge_id", notice.getChallengeId());
+                AppContext.navigator.open(ChallengeDetail.class, intent);
             } else if ("unlock_sys_achievement".equals(type)) {
-                Intent intent8 = new Intent();
-                intent8.putExtra("app_id", notice.getAppId());
-                intent8.putExtra("init_tab_id", 2);
-                AppContext.navigator.open(AchievementList.class, intent8);
+                Intent intent = new Intent();
+                intent.putExtra("app_id", notice.getAppId());
+                intent.putExtra("init_tab_id", 2);
+                AppContext.navigator.open(AchievementList.class, intent);
             }
             // A click on any notice row, whatever its type, also sends a clear for that notice.
-            // That clear takes over cursorId, so any page reply still pending is then ignored.
-            cursorId = ApiClient.clearNotices(notice.getId());
+            // That clear takes over requestId, so any page reply still pending is then ignored.
+            requestId = ApiClient.clearNotices(notice.getId());
             break;
             
         case 1: // load more
