@@ -39,8 +39,8 @@ public class SwitchAccount extends BaseListActivity {
     /**
      * There is no header row, so a list position indexes accounts directly.
      */
-    private Object getAccount(int n) {
-        return accounts.get(n);
+    private Object getAccount(int position) {
+        return accounts.get(position);
     }
 
     @Override
@@ -49,25 +49,25 @@ public class SwitchAccount extends BaseListActivity {
     }
 
     @Override
-    protected final int getItemViewType(int n) {
+    protected final int getItemViewType(int position) {
         // Every row is an account row; 13 is the only type getView accepts.
         return 13;
     }
 
     /**
-     * "position" carries the view type from getItemViewType, and n carries the index into
+     * "type" carries the view type from getItemViewType, and position carries the index into
      * accounts.
      */
     @Override
-    protected final View getView(int position, int n, View view) {
+    protected final View getView(int type, int position, View convertView) {
         View v;
-        switch (position) {
+        switch (type) {
             case 13:
-                NeighborItem ni = (NeighborItem) getAccount(n);
+                NeighborItem account = (NeighborItem) getAccount(position);
 
                 // A recycled view is reused only if its holder is tagged with type 13; otherwise a
                 // fresh row is inflated.
-                if (view == null || ((ViewHolder) view.getTag()).type != 13) {
+                if (convertView == null || ((ViewHolder) convertView.getTag()).type != 13) {
                     v = LayoutInflater.from(this).inflate(
                             ResourceUtil.getLayoutId("wy_list_item_account"), null);
 
@@ -79,27 +79,27 @@ public class SwitchAccount extends BaseListActivity {
                     holder.icon = (ImageView) v.findViewById(ResourceUtil.getViewId("wy_iv_portrait"));
                     v.setTag(holder);
                 } else {
-                    v = view;
+                    v = convertView;
                 }
 
                 ViewHolder holder = (ViewHolder) v.getTag();
 
-                holder.title.setText(ni.getUsername());
+                holder.title.setText(account.getUsername());
 
                 // The last-played line is hidden when the value is null or empty.
-                if (TextUtils.isEmpty(ni.getLastPlayed())) {
+                if (TextUtils.isEmpty(account.getLastPlayed())) {
                     holder.subtitle.setVisibility(View.GONE);
                 } else {
                     holder.subtitle.setVisibility(View.VISIBLE);
                     holder.subtitle.setText(String.format(
-                            ResourceUtil.getString("wy_label_last_played_x"), ni.getLastPlayed()));
+                            ResourceUtil.getString("wy_label_last_played_x"), account.getLastPlayed()));
                 }
 
-                holder.detail.setText(String.valueOf(ni.getPoints()));
+                holder.detail.setText(String.valueOf(account.getPoints()));
 
                 holder.icon.setImageBitmap(
                         ImageLoader.loadAvatar(bitmapCache, false, "p_",
-                                ni.getAvatarUrl(), ni.getGender()));
+                                account.getAvatarUrl(), account.getGender()));
 
                 return v;
 
@@ -252,10 +252,10 @@ public class SwitchAccount extends BaseListActivity {
         } else if (id == ResourceUtil.getViewId("wy_b_cancel")) {
             finish();
         } else if (id == ResourceUtil.getViewId("wy_b_new_account")) {
-            Intent i = new Intent(this, Login.class);
-            i.putExtra("prompt_binding", promptBinding);
-            i.putExtra("embedded", embedded);
-            startActivity(i);
+            Intent intent = new Intent(this, Login.class);
+            intent.putExtra("prompt_binding", promptBinding);
+            intent.putExtra("embedded", embedded);
+            startActivity(intent);
             finish();
         }
     }
@@ -309,14 +309,14 @@ public class SwitchAccount extends BaseListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        final NeighborItem ni = (NeighborItem) getAccount(position);
+        final NeighborItem account = (NeighborItem) getAccount(position);
 
         ImageLoader.lock(mainPanel);
         progressPanel.setVisibility(View.VISIBLE);
         progressHint.setText(ResourceUtil.getStringId("wy_progress_logging_in"));
 
         // The result arrives as a type-7 event, handled in onServerEvent.
-        ApiClient.loginUser(ni.getId());
+        ApiClient.loginUser(account.getId());
     }
 
     protected final boolean hasFooterItem() {

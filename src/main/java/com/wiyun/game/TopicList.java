@@ -33,9 +33,9 @@ public class TopicList extends BaseListActivity {
      * When topics is empty every position yields the "no topics" string. A position past the data
      * yields null, which is the loading row.
      */
-    private Object getItem(int n) {
+    private Object getItem(int position) {
         return topics.isEmpty() ? ResourceUtil.getString("wy_label_no_topics") :
-                n < topics.size() ? topics.get(n) : null;
+                position < topics.size() ? topics.get(position) : null;
     }
 
     @Override
@@ -44,27 +44,27 @@ public class TopicList extends BaseListActivity {
     }
 
     @Override
-    protected final int getItemViewType(int n) {
+    protected final int getItemViewType(int position) {
         // With 3 topics the count is 4: positions 0–2 are type 14 and position 3 is type 1. With
         // no topics the count is 1 and position 0 is type 2.
         return topics.isEmpty() ? 2 :
-                n < topics.size() ? 14 : 1;
+                position < topics.size() ? 14 : 1;
     }
 
     @Override
-    protected final View getView(int position, int n, View view) {
-        switch (position) {
+    protected final View getView(int type, int position, View convertView) {
+        switch (type) {
             case 1:
-                return getLoadMoreView(view);
+                return getLoadMoreView(convertView);
 
             case 2:
-                return getMessageView(view, (String) getItem(n));
+                return getMessageView(convertView, (String) getItem(position));
 
             case 14:
-                AppStats as = (AppStats) getItem(n);
+                AppStats topic = (AppStats) getItem(position);
 
                 View v;
-                if (view == null || ((ViewHolder) view.getTag()).type != 14) {
+                if (convertView == null || ((ViewHolder) convertView.getTag()).type != 14) {
                     v = LayoutInflater.from(this).inflate(
                             ResourceUtil.getLayoutId("wy_list_item_topic"), null);
 
@@ -77,42 +77,42 @@ public class TopicList extends BaseListActivity {
 
                     v.setTag(viewHolder);
                 } else {
-                    v = view;
+                    v = convertView;
                 }
 
                 ViewHolder holder = (ViewHolder) v.getTag();
 
-                holder.title.setText(as.getTitle());
+                holder.title.setText(topic.getTitle());
 
                 // With no last poster, the subtitle shows the author and the creation time
                 // instead.
-                if (TextUtils.isEmpty(as.getLastPoster())) {
+                if (TextUtils.isEmpty(topic.getLastPoster())) {
                     String s = String.format(ResourceUtil.getString("wy_label_last_post_by"),
-                            as.getAuthor(), TextFormatter.formatTime(as.getCreatedTime()));
+                            topic.getAuthor(), TextFormatter.formatTime(topic.getCreatedTime()));
                     holder.subtitle.setText(s);
                 } else {
                     String s = String.format(ResourceUtil.getString("wy_label_last_post_by"),
-                            as.getLastPoster(), TextFormatter.formatTime(as.getLastPostTime()));
+                            topic.getLastPoster(), TextFormatter.formatTime(topic.getLastPostTime()));
                     holder.subtitle.setText(s);
                 }
 
                 // A category that is null or not listed gets the general icon.
-                if ("idea".equals(as.getAppName())) {
+                if ("idea".equals(topic.getAppName())) {
                     holder.icon.setImageResource(DrawableIds.topicIdea);
                 } else
-                    if ("praise".equals(as.getAppName())) {
+                    if ("praise".equals(topic.getAppName())) {
                         holder.icon.setImageResource(DrawableIds.topicPraise);
                     } else
-                        if ("problem".equals(as.getAppName())) {
+                        if ("problem".equals(topic.getAppName())) {
                             holder.icon.setImageResource(DrawableIds.topicProblem);
                         } else
-                            if ("question".equals(as.getAppName())) {
+                            if ("question".equals(topic.getAppName())) {
                                 holder.icon.setImageResource(DrawableIds.topicQuestion);
                             } else {
                                 holder.icon.setImageResource(DrawableIds.topicGeneral);
                             }
 
-                holder.badge.setVisibility(as.isStarred() ? View.VISIBLE : View.GONE);
+                holder.badge.setVisibility(topic.isStarred() ? View.VISIBLE : View.GONE);
 
                 return v;
 
@@ -126,9 +126,9 @@ public class TopicList extends BaseListActivity {
      */
     private final AppStats findTopicById(String id) {
         for (Iterator i = topics.iterator(); i.hasNext();) {
-            AppStats as = (AppStats) i.next();
-            if (as.getId().equals(id)) {
-                return as;
+            AppStats topic = (AppStats) i.next();
+            if (topic.getId().equals(id)) {
+                return topic;
             }
         }
         return null;
@@ -286,10 +286,10 @@ public class TopicList extends BaseListActivity {
                 // menu.
                 HomeV3.contextMenuHost = this;
             }
-            AppStats as = (AppStats) getItem(selectedPosition);
+            AppStats topic = (AppStats) getItem(selectedPosition);
             // Only the action that flips the current state is offered. Item ids 1 (focus) and 2
             // (unfocus) match onContextItemSelected.
-            if (as.isStarred()) {
+            if (topic.isStarred()) {
                 menu.add(0, 2, 0, ResourceUtil.getStringId("wy_topic_list_context_item_remove_focus"));
             } else {
                 menu.add(0, 1, 0, ResourceUtil.getStringId("wy_topic_list_context_item_focus_topic"));
@@ -304,13 +304,13 @@ public class TopicList extends BaseListActivity {
             case 14:
                 selectedPosition = position;
 
-                AppStats entity = (AppStats) getItem(position);
+                AppStats topic = (AppStats) getItem(position);
 
                 Intent intent = new Intent();
                 intent.putExtra("app_id", appId);
-                intent.putExtra("topic_id", entity.getId());
-                intent.putExtra("topic_title", entity.getTitle());
-                intent.putExtra("starred", entity.isStarred());
+                intent.putExtra("topic_id", topic.getId());
+                intent.putExtra("topic_title", topic.getTitle());
+                intent.putExtra("starred", topic.isStarred());
                 AppContext.navigator.open(PostList.class, intent);
                 break;
 
