@@ -33,7 +33,7 @@ public class ShareGame extends BaseListActivity {
 	 */
 	private Map selectedFriends;
 	private List friends;
-	private EditText searchInput;
+	private EditText messageInput;
 
 	private long requestId;
 
@@ -56,7 +56,7 @@ public class ShareGame extends BaseListActivity {
 	}
 
 	@Override
-	protected final View getView(int tag, int position, View component) {
+	protected final View getView(int tag, int position, View convertView) {
 		View view = null;
 
 		switch (tag) {
@@ -65,7 +65,7 @@ public class ShareGame extends BaseListActivity {
 
 			// A recycled view is reused only when its holder was built for the same row type.
 			// Otherwise a fresh row is inflated.
-			if ((component == null) || (((ViewHolder) component.getTag()).type != tag)) {
+			if ((convertView == null) || (((ViewHolder) convertView.getTag()).type != tag)) {
 				final LayoutInflater factory = LayoutInflater.from(this);
 				view = factory.inflate(ResourceUtil.getLayoutId("wy_list_item_checkbox_friend"), null);
 
@@ -81,7 +81,7 @@ public class ShareGame extends BaseListActivity {
 
 				view.setTag(vh);
 			} else {
-				view = component;
+				view = convertView;
 			}
 
 			ViewHolder vh = (ViewHolder) view.getTag();
@@ -102,7 +102,7 @@ public class ShareGame extends BaseListActivity {
 			break;
 		}
 		case 2:
-			view = getMessageView(component, (String) getItemAt(position));
+			view = getMessageView(convertView, (String) getItemAt(position));
 			break;
 		default:
 			throw new java.lang.IllegalArgumentException("Unknown cell tag!");
@@ -178,8 +178,8 @@ public class ShareGame extends BaseListActivity {
 
 	@Override
 	protected final void bindButtons() {
-		Button tryButton = (Button) findViewById(ResIds.sendButton);
-		tryButton.setOnClickListener(this);
+		Button sendButton = (Button) findViewById(ResIds.sendButton);
+		sendButton.setOnClickListener(this);
 
 		Button closeButton = (Button) findViewById(ResIds.closeButton);
 		closeButton.setOnClickListener(this);
@@ -189,9 +189,9 @@ public class ShareGame extends BaseListActivity {
 	protected final void initViews() {
 		super.initViews();
 
-		searchInput = (EditText) findViewById(ResIds.messageEdit);
+		messageInput = (EditText) findViewById(ResIds.messageEdit);
 		// Pre-filled with a message containing the app name taken from the intent.
-		searchInput.setText(String.format(ResourceUtil.getString("wy_label_join_this_game"), appName));
+		messageInput.setText(String.format(ResourceUtil.getString("wy_label_join_this_game"), appName));
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class ShareGame extends BaseListActivity {
 					sb.deleteCharAt(sb.length() - 1);
 				}
 
-				requestId = ApiClient.shareGame(appId, searchInput.getText().toString()
+				requestId = ApiClient.shareGame(appId, messageInput.getText().toString()
 						.trim(), sb.toString());
 			} else {
 				Toast.makeText(this, ResourceUtil.getStringId("wy_share_game_toast_select_one_friend_at_least"),

@@ -40,13 +40,13 @@ public class StoreAppList extends BaseListActivity {
 	}
 
 	@Override
-	protected final View getView(int tag, int position, View component) {
+	protected final View getView(int tag, int position, View convertView) {
 		View view = null;
 
 		switch (tag) {
 		case 12: {
 			GameSummary game = (GameSummary) getItemAt(position);
-			if ((component == null) || (((ViewHolder) component.getTag()).type != tag)) {
+			if ((convertView == null) || (((ViewHolder) convertView.getTag()).type != tag)) {
 				final LayoutInflater factory = LayoutInflater.from(this);
 				view = factory.inflate(ResourceUtil.getLayoutId("wy_list_item_app_style2"), null);
 
@@ -58,7 +58,7 @@ public class StoreAppList extends BaseListActivity {
 				vh.icon = (ImageView) view.findViewById(ResIds.icon);
 				view.setTag(vh);
 			} else {
-				view = component;
+				view = convertView;
 			}
 
 			ViewHolder vh = (ViewHolder) view.getTag();
@@ -74,7 +74,7 @@ public class StoreAppList extends BaseListActivity {
 			break;
 		}
 		case 1: {
-			view = getLoadMoreView(component);
+			view = getLoadMoreView(convertView);
 			break;
 		}
 		default:
