@@ -50,7 +50,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
 
     private Button allScopeButton;
     private Button friendsScopeButton;
-    Button myScopeButton;
+    Button localScopeButton;
     private Button allTimeButton;
     private Button dailyButton;
     private Button weeklyButton;
@@ -92,11 +92,11 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     }
 
     private static void openUserDashboard(String id, String username, String avatarUrl) {
-        Intent data = new Intent();
-        data.putExtra("user_id", id);
-        data.putExtra("username", username);
-        data.putExtra("avatar_url", avatarUrl);
-        AppContext.navigator.open(UserDashboard.class, data);
+        Intent intent = new Intent();
+        intent.putExtra("user_id", id);
+        intent.putExtra("username", username);
+        intent.putExtra("avatar_url", avatarUrl);
+        AppContext.navigator.open(UserDashboard.class, intent);
     }
 
     /**
@@ -141,12 +141,12 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     }
 
     private void clearAdapterCursor() {
-        ListAdapter a = getListAdapter();
-        if (a instanceof CursorAdapter) {
-            CursorAdapter sca = (CursorAdapter) a;
-            if (sca != null) {
+        ListAdapter adapter = getListAdapter();
+        if (adapter instanceof CursorAdapter) {
+            CursorAdapter cursorAdapter = (CursorAdapter) adapter;
+            if (cursorAdapter != null) {
                 // CursorAdapter.changeCursor closes the cursor it replaces.
-                sca.changeCursor(null);
+                cursorAdapter.changeCursor(null);
             }
         }
     }
@@ -222,7 +222,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
             } else if (friendsScopeButton.isSelected()) {
                 listRequestId = ApiClient.getFriendScores(appId, leaderboardId, period, 0);
                 myRequestId = ApiClient.getMyFriendScore(appId, leaderboardId, period);
-            } else if (myScopeButton.isSelected()) { // local
+            } else if (localScopeButton.isSelected()) { // local
                 if (AppContext.isLocationEnabled() && AppContext.hasLocation()) {
                     listRequestId = ApiClient.getNearbyScores(appId, leaderboardId, period, AppContext.getLatitude(), AppContext.getLongitude(), 0);
                 } else {
@@ -256,9 +256,9 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     }
 
     final void refreshAdapter() {
-        ListAdapter a = getListAdapter();
-        if (a != null) {
-            ((BaseAdapter) a).notifyDataSetChanged();
+        ListAdapter adapter = getListAdapter();
+        if (adapter != null) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
         }
     }
 
@@ -285,8 +285,8 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                             // first entry of the next page gets rank 21.
                             int rank = entries.size() + 1;
                             for (Object o : l) {
-                                Achievement2 e = (Achievement2) o;
-                                e.setRank(rank);
+                                Achievement2 entry = (Achievement2) o;
+                                entry.setRank(rank);
                                 ++rank;
                             }
                             entries.addAll(l);
@@ -335,7 +335,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
             }
             allScopeButton.setSelected(false);
             friendsScopeButton.setSelected(false);
-            myScopeButton.setSelected(false);
+            localScopeButton.setSelected(false);
             v.setSelected(true);
         } else if (id == ResIds.periodAllTime
                 || id == ResIds.periodDaily
@@ -381,11 +381,11 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         // Mode 3 until onPostCreate or changeMode decides.
         setMode(3);
 
-        Intent i = getIntent();
-        leaderboardId = i.getStringExtra("leaderboard_id");
-        appId = i.getStringExtra("app_id");
+        Intent intent = getIntent();
+        leaderboardId = intent.getStringExtra("leaderboard_id");
+        appId = intent.getStringExtra("app_id");
 
-        setTitle(i.getStringExtra("leaderboard_name"));
+        setTitle(intent.getStringExtra("leaderboard_name"));
 
         IntentFilter imageFilter = new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED");
         // Unregistered in onDestroy.
@@ -400,8 +400,8 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         allScopeButton.setSelected(true);
         friendsScopeButton = (Button) findViewById(ResIds.scopeFriends);
         friendsScopeButton.setOnClickListener(this);
-        myScopeButton = (Button) findViewById(ResIds.scopeLocal);
-        myScopeButton.setOnClickListener(this);
+        localScopeButton = (Button) findViewById(ResIds.scopeLocal);
+        localScopeButton.setOnClickListener(this);
         allTimeButton = (Button) findViewById(ResIds.periodAllTime);
         allTimeButton.setOnClickListener(this);
         dailyButton = (Button) findViewById(ResIds.periodDaily);
@@ -432,14 +432,14 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     protected void onListItemClick(ListView l, View v, int position, long id) {
         switch (getItemType(position)) {
             case TYPE_SCORE:
-                Achievement2 e = (Achievement2) getItem(position);
+                Achievement2 entry = (Achievement2) getItem(position);
                 // Identity check, true only for the own-entry row. That row opens the current
                 // user's dashboard from AppContext instead of using the entry's fields.
-                if (e == myEntry) {
-                    NeighborItem neighbor = AppContext.getCurrentUser();
-                    openUserDashboard(neighbor.getId(), neighbor.getUsername(), neighbor.getAvatarUrl());
+                if (entry == myEntry) {
+                    NeighborItem user = AppContext.getCurrentUser();
+                    openUserDashboard(user.getId(), user.getUsername(), user.getAvatarUrl());
                 } else {
-                    openUserDashboard(e.getUserId(), e.getUsername(), e.getAvatarUrl());
+                    openUserDashboard(entry.getUserId(), entry.getUsername(), entry.getAvatarUrl());
                 }
                 break;
 
@@ -454,7 +454,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                         listRequestId = ApiClient.getLeaderboardScores(appId, leaderboardId, period, startIndex);
                     } else if (friendsScopeButton.isSelected()) {
                         listRequestId = ApiClient.getFriendScores(appId, leaderboardId, period, startIndex);
-                    } else if (myScopeButton.isSelected()) {
+                    } else if (localScopeButton.isSelected()) {
                         listRequestId = ApiClient.getNearbyScores(appId, leaderboardId, period, AppContext.getLatitude(), AppContext.getLongitude(), startIndex);
                     }
                 }

@@ -70,14 +70,14 @@ class ScoreListAdapter extends BaseAdapter {
 			View view = convertView != null ? convertView
 					: LayoutInflater.from(list).inflate(ResourceUtil.getLayoutId("wy_list_item_score"), parent, false);
 			view.setTag(type);
-			Achievement2 e = (Achievement2) getItem(position);
-			((TextView) view.findViewById(ResIds.itemRank)).setText(String.valueOf(e.getRank()));
+			Achievement2 entry = (Achievement2) getItem(position);
+			((TextView) view.findViewById(ResIds.itemRank)).setText(String.valueOf(entry.getRank()));
 			((ImageView) view.findViewById(ResIds.itemProfileImage)).setImageBitmap(ImageLoader.loadAvatar(list.bitmapCache,
-					false, "p_", e.getAvatarUrl(), e.getGender()));
-			((TextView) view.findViewById(ResIds.itemName)).setText(e.getUsername());
+					false, "p_", entry.getAvatarUrl(), entry.getGender()));
+			((TextView) view.findViewById(ResIds.itemName)).setText(entry.getUsername());
 			((TextView) view.findViewById(ResIds.itemDate)).setText(String.format(
-					ResourceUtil.getString("wy_score_list_label_achieved_at_x"), list.dateFormatter.format(e.getTime())));
-			((TextView) view.findViewById(ResIds.itemScore)).setText(String.valueOf(e.getScore()));
+					ResourceUtil.getString("wy_score_list_label_achieved_at_x"), list.dateFormatter.format(entry.getTime())));
+			((TextView) view.findViewById(ResIds.itemScore)).setText(String.valueOf(entry.getScore()));
 			view.findViewById(ResIds.itemCount).setVisibility(View.GONE);
 			view.findViewById(ResIds.itemTrophyImage).setVisibility(View.GONE);
 			return view;
