@@ -141,8 +141,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					// with totalCount.
 					allNeighborsLoaded = true;
 					totalCount = resp.totalCount;
-					List neighbors = (List) resp.data;
-					this.neighbors.addAll(neighbors);
+					neighbors.addAll((List) resp.data);
 
 					runOnUiThread(new RefreshAccountListRunnable(this));
 				}
@@ -153,8 +152,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 				if (resp.failed) {
 					runOnUiThread(new LoginErrorTask(this, resp));
 				} else {
-					List friends = (List) resp.data;
-					this.friends.addAll(friends);
+					friends.addAll((List) resp.data);
 
 					runOnUiThread(new RefreshAccountListRunnable(this));
 				}
@@ -166,8 +164,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					runOnUiThread(new LoginErrorTask(this, resp));
 				} else {
 					allCompetitorsLoaded = true;
-					List competitors = (List) resp.data;
-					this.competitors.addAll(competitors);
+					competitors.addAll((List) resp.data);
 
 					runOnUiThread(new RefreshAccountListRunnable(this));
 				}
@@ -240,7 +237,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 					StringBuilder sb = new StringBuilder();
 					for (Object o : selectedUsers.entrySet()) {
 						Map.Entry pair = (Map.Entry) o;
-						sb.append((String) pair.getKey()).append(',');
+						sb.append(pair.getKey()).append(',');
 					}
 					if (sb.length() > 0) {
 						sb.deleteCharAt(sb.length() - 1);
@@ -308,49 +305,49 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case Menu.FIRST: {
-			List level = null;
+			List tabUsers = null;
 
-			// tabMode is only ever 1, 2 or 3, so level is always assigned before the loop.
+			// tabMode is only ever 1, 2 or 3, so tabUsers is always assigned before the loop.
 			switch (tabMode) {
 			case 1:
-				level = friends;
+				tabUsers = friends;
 				break;
 			case 2:
-				level = neighbors;
+				tabUsers = neighbors;
 				break;
 			case 3:
-				level = competitors;
+				tabUsers = competitors;
 				break;
 			}
 
-			for (Object o : level) {
-				NeighborItem suggestion = (NeighborItem) o;
+			for (Object o : tabUsers) {
+				NeighborItem user = (NeighborItem) o;
 				// Keyed by user id, so a user found in several tabs is selected once.
-				selectedUsers.put(suggestion.getId(), suggestion);
+				selectedUsers.put(user.getId(), user);
 			}
 
 			refreshList();
 			return true;
 		}
 		case Menu.FIRST + 1: {
-			List level = null;
+			List tabUsers = null;
 
 			switch (tabMode) {
 			case 1:
-				level = friends;
+				tabUsers = friends;
 				break;
 			case 2:
-				level = neighbors;
+				tabUsers = neighbors;
 				break;
 			case 3:
-				level = competitors;
+				tabUsers = competitors;
 				break;
 			}
 
-			for (Object o : level) {
-				NeighborItem suggestion = (NeighborItem) o;
+			for (Object o : tabUsers) {
+				NeighborItem user = (NeighborItem) o;
 				// Removes only users of the current tab. Selections made in other tabs are kept.
-				selectedUsers.remove(suggestion.getId());
+				selectedUsers.remove(user.getId());
 			}
 
 			refreshList();
@@ -467,12 +464,12 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		case 1:
 		// User rows toggle selection by user id.
 		case 3: {
-			final NeighborItem lu = (NeighborItem) getItemAt(position);
+			final NeighborItem user = (NeighborItem) getItemAt(position);
 
-			if (selectedUsers.containsKey(lu.getId())) {
-				selectedUsers.remove(lu.getId());
+			if (selectedUsers.containsKey(user.getId())) {
+				selectedUsers.remove(user.getId());
 			} else {
-				selectedUsers.put(lu.getId(), lu);
+				selectedUsers.put(user.getId(), user);
 			}
 
 			refreshList();

@@ -128,8 +128,7 @@ public class ShareGame extends BaseListActivity {
 				if (resp.failed) {
 					runOnUiThread(new ShowErrorRunnable(this, resp));
 				} else {
-					List friends = (List) resp.data;
-					this.friends.addAll(friends);
+					friends.addAll((List) resp.data);
 
 					runOnUiThread(new ListChangedRunnable(this));
 				}

@@ -130,9 +130,7 @@ public class SwitchAccount extends BaseListActivity {
                             runOnUiThread(new RefreshAccountListRunnable(this));
                         }
                         else {
-                            final List l = (List) response.data;
-
-                            accounts.addAll(l);
+                            accounts.addAll((List) response.data);
 
                             runOnUiThread(new RefreshAccountListRunnable(this));
                         }
