@@ -36,7 +36,7 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
     private TextView usernameView;
 
     private ScoreData pendingScore;
-    private long pendingScoreId;
+    private long submitRequestId;
 
     protected Map bitmapCache;
 
@@ -46,7 +46,7 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
             case 13:
                 // Only the reply whose request id matches the submission made in onPostCreate is
                 // taken; other type-13 replies are left alone.
-                if (response.requestId == pendingScoreId) {
+                if (response.requestId == submitRequestId) {
                     response.propagate = false;
                     // runOnUiThread makes the view updates run on the UI thread, whichever thread
                     // delivers the event.
@@ -141,13 +141,13 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // The panel stays locked until the reply arrives. pendingScoreId is assigned here, so a
+        // The panel stays locked until the reply arrives. submitRequestId is assigned here, so a
         // type-13 reply that arrives earlier cannot match.
         progressPanel.setVisibility(View.VISIBLE);
         ImageLoader.lock(mainPanel);
 
         // submit the score; the result arrives in onServerEvent
-        pendingScoreId = ApiClient.submitScore(pendingScore.leaderboardId, pendingScore.score,
+        submitRequestId = ApiClient.submitScore(pendingScore.leaderboardId, pendingScore.score,
                 pendingScore.details, pendingScore.extraData, pendingScore.tag);
     }
 }
