@@ -154,8 +154,8 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
         setContentView(ResourceUtil.getLayoutId("wy_activity_use_another_account"));
         mode = 1;
 
-        EventBus.getInstance().addEventListener((EventListener) this);
-        EventBus.getInstance().addActionListener((ActionListener) this);
+        EventBus.getInstance().addEventListener(this);
+        EventBus.getInstance().addActionListener(this);
 
         progressPanel = findViewById(ResourceUtil.getViewId("wy_ll_progress_panel"));
         mainPanel = (ViewGroup) findViewById(ResourceUtil.getViewId("wy_ll_main_panel"));
@@ -170,8 +170,8 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().removeEventListener((EventListener) this);
-        EventBus.getInstance().removeActionListener((ActionListener) this);
+        EventBus.getInstance().removeEventListener(this);
+        EventBus.getInstance().removeActionListener(this);
 
         super.onDestroy();
     }
