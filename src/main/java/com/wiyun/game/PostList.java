@@ -46,11 +46,11 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
     
     @Override
-    protected final void readIntent(Intent my) {
-        super.readIntent(my);
-        topicId = my.getStringExtra("topic_id");
-        starred = my.getBooleanExtra("starred", false);
-        topicTitle = my.getStringExtra("topic_title");
+    protected final void readIntent(Intent intent) {
+        super.readIntent(intent);
+        topicId = intent.getStringExtra("topic_id");
+        starred = intent.getBooleanExtra("starred", false);
+        topicTitle = intent.getStringExtra("topic_title");
     }
 
     @Override
