@@ -25,14 +25,14 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getLayoutId("wy_activity_privacy_and_other_settings"));
         ((Button) findViewById(ResIds.leftButton)).setOnClickListener(this);
-        NeighborItem item = AppContext.getCurrentUser();
+        NeighborItem user = AppContext.getCurrentUser();
         CheckBox box = (CheckBox) findViewById(ResIds.searchableCheckBox);
         // The initial state is set before the listener is attached, so loading the saved values
         // does not mark the settings as changed.
-        box.setChecked(item.isSearchable());
+        box.setChecked(user.isSearchable());
         box.setOnCheckedChangeListener(this);
         box = (CheckBox) findViewById(ResIds.showOnlineCheckBox);
-        box.setChecked(item.isShowOnline());
+        box.setChecked(user.isShowOnline());
         box.setOnCheckedChangeListener(this);
         EventBus.getInstance().addEventListener(this);
         // The content frame hosts the loading overlay shown while saving.
@@ -43,12 +43,12 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The shared NeighborItem is updated right away; the server only gets the values when
         // leaving through the left button.
-        NeighborItem item = AppContext.getCurrentUser();
+        NeighborItem user = AppContext.getCurrentUser();
         final int id = buttonView.getId();
         if (id == ResIds.searchableCheckBox) {
-            item.setSearchable(isChecked);
+            user.setSearchable(isChecked);
         } else if (id == ResIds.showOnlineCheckBox) {
-            item.setShowOnline(isChecked);
+            user.setShowOnline(isChecked);
         }
         changed = true;
     }
@@ -60,8 +60,8 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         if (id == ResIds.leftButton) {
             if (changed) {
                 ImageLoader.showLoading(rootView);
-                NeighborItem item = AppContext.getCurrentUser();
-                ApiClient.saveSettings(item.isSearchable(), item.isShowOnline());
+                NeighborItem user = AppContext.getCurrentUser();
+                ApiClient.saveSettings(user.isSearchable(), user.isShowOnline());
             } else {
                 finish();
             }

@@ -54,12 +54,12 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
     /**
      * Gives the adapter and the tasks in this package access to rows.
      */
-    static Object itemAt(SearchUser user, int position) {
-        return user.getItem(position);
+    static Object itemAt(SearchUser activity, int position) {
+        return activity.getItem(position);
     }
 
-    static void refreshList(SearchUser user) {
-        ListAdapter listAdapter = user.getListAdapter();
+    static void refreshList(SearchUser activity) {
+        ListAdapter listAdapter = activity.getListAdapter();
         if (listAdapter != null) {
             ((BaseAdapter) listAdapter).notifyDataSetChanged();
         }
@@ -145,12 +145,12 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        NeighborItem ni = (NeighborItem) getItem(position);
-        Intent data = new Intent();
-        data.putExtra("user_id", ni.getId());
-        data.putExtra("username", ni.getUsername());
-        data.putExtra("avatar_url", ni.getAvatarUrl());
-        AppContext.navigator.open(UserDashboard.class, data);
+        NeighborItem user = (NeighborItem) getItem(position);
+        Intent intent = new Intent();
+        intent.putExtra("user_id", user.getId());
+        intent.putExtra("username", user.getUsername());
+        intent.putExtra("avatar_url", user.getAvatarUrl());
+        AppContext.navigator.open(UserDashboard.class, intent);
     }
 
     @Override

@@ -170,8 +170,8 @@ public class UserAppList extends BaseListActivity {
                 // The header shows the viewed user's avatar beside the current user's.
                 holder.text1.setText(String.format(ResourceUtil.getString("wy_label_x_games"), username));
                 holder.image1.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", avatarUrl, gender));
-                NeighborItem u = AppContext.getCurrentUser();
-                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", u.getAvatarUrl()));
+                NeighborItem currentUser = AppContext.getCurrentUser();
+                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", currentUser.getAvatarUrl()));
                 break;
             }
 
