@@ -42,11 +42,11 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 	private BroadcastReceiver progressReceiver = new SaveProgressReceiver(this);
 
 	@Override
-	public final void onServerEvent(ApiResponse r) {
-		switch (r.type) {
+	public final void onServerEvent(ApiResponse response) {
+		switch (response.type) {
 		case 7:
-			if (r.failed) {
-				runOnUiThread(new SaveGameErrorRunnable(this, r));
+			if (response.failed) {
+				runOnUiThread(new SaveGameErrorRunnable(this, response));
 			} else {
 				// Once the response handled here succeeds, the save is sent with the data from the
 				// launching intent.
@@ -71,20 +71,20 @@ public class SaveGameDialog extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceUtil.getLayoutId("wy_activity_save_game_dialog"));
 
-		final Intent i = getIntent();
-		message = i.getStringExtra("message");
-		gameName = i.getStringExtra("name");
-		gameDescription = i.getStringExtra("description");
-		saveBlob = i.getByteArrayExtra("blob");
-		saveImage = i.getByteArrayExtra("image");
+		final Intent intent = getIntent();
+		message = intent.getStringExtra("message");
+		gameName = intent.getStringExtra("name");
+		gameDescription = intent.getStringExtra("description");
+		saveBlob = intent.getByteArrayExtra("blob");
+		saveImage = intent.getByteArrayExtra("image");
 
 		EventBus.getInstance().addEventListener(this);
 
-		final IntentFilter f = new IntentFilter("com.wiyun.game.GAME_SAVING_START");
-		f.addAction("com.wiyun.game.GAME_SAVING_PROGRESS");
-		f.addAction("com.wiyun.game.GAME_SAVED");
-		f.addAction("com.wiyun.game.GAME_SAVING_FAILED");
-		registerReceiver(progressReceiver, f);
+		final IntentFilter filter = new IntentFilter("com.wiyun.game.GAME_SAVING_START");
+		filter.addAction("com.wiyun.game.GAME_SAVING_PROGRESS");
+		filter.addAction("com.wiyun.game.GAME_SAVED");
+		filter.addAction("com.wiyun.game.GAME_SAVING_FAILED");
+		registerReceiver(progressReceiver, filter);
 
 		progressBar = (ProgressBar) findViewById(ResourceUtil.getViewId("wy_pb_upload"));
 		progressHintView = (TextView) findViewById(ResourceUtil.getViewId("wy_tv_progress_hint"));

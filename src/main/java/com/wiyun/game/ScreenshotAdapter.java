@@ -62,11 +62,11 @@ class ScreenshotAdapter extends BaseAdapter {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		Map cache = gallery != null ? gallery.bitmapCache : detail.bitmapCache;
-		Bitmap b = ImageLoader.loadImage(cache, "ss_", ((Screenshot) getItem(position)).getUrl());
-		if (b == null)
+		Bitmap bitmap = ImageLoader.loadImage(cache, "ss_", ((Screenshot) getItem(position)).getUrl());
+		if (bitmap == null)
 			view.setImageResource(DrawableIds.placeholder);
 		else
-			view.setImageBitmap(b);
+			view.setImageBitmap(bitmap);
 		return view;
 	}
 }
