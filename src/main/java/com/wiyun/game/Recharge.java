@@ -108,12 +108,12 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		submitButton.setVisibility(View.VISIBLE);
 
 		if (alipayPanel.getVisibility() == View.VISIBLE) {
-			final Promotion p = (Promotion) rechargeOptions
+			final Promotion option = (Promotion) rechargeOptions
 					.get(selectedOptionIndex);
-			if (p.getType().equals("alipay_wap")) {
+			if (option.getType().equals("alipay_wap")) {
 				submitButton.setText(ResourceUtil
 						.getStringId("wy_button_enter_alipay_wap"));
-			} else if (p.getType().equals("alipay_ebank")) {
+			} else if (option.getType().equals("alipay_ebank")) {
 				submitButton.setText(ResourceUtil
 						.getStringId("wy_button_enter_mobile_bank_wap"));
 			}
@@ -139,7 +139,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	 */
 	private void updateCoinHint() {
 		if (alipayPanel.getVisibility() == View.VISIBLE) {
-			final Promotion p = (Promotion) rechargeOptions
+			final Promotion option = (Promotion) rechargeOptions
 					.get(selectedOptionIndex);
 			final float amount = ImageLoader.parseFloat(alipayAmountInput.getText()
 					.toString().trim());
@@ -148,10 +148,10 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			totalCoinsView
 					.setVisibility(amount <= 0.0f ? View.GONE : View.VISIBLE);
 			totalCoinsView.setText(String.format(ResourceUtil
-					.getString("wy_label_exchange_to_x"), (int) (amount * p.getExchangeRate())));
+					.getString("wy_label_exchange_to_x"), (int) (amount * option.getExchangeRate())));
 
 		} else if (paypalPanel.getVisibility() == View.VISIBLE) {
-			final Promotion p = (Promotion) rechargeOptions
+			final Promotion option = (Promotion) rechargeOptions
 					.get(selectedOptionIndex);
 			final float amount = ImageLoader.parseFloat(paypalAmountInput.getText()
 					.toString().trim());
@@ -159,19 +159,19 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			totalCoinsView
 					.setVisibility(amount <= 0.0f ? View.GONE : View.VISIBLE);
 			totalCoinsView.setText(String.format(ResourceUtil
-					.getString("wy_label_exchange_to_x"), (int) (amount * p.getExchangeRate())));
+					.getString("wy_label_exchange_to_x"), (int) (amount * option.getExchangeRate())));
 
 		} else if (cardPanel.getVisibility() == View.VISIBLE) {
 			// On the card panel the hint appears only once a face value has been picked; 0 means
 			// none.
 			if (selectedFaceValue > 0) {
-				final Promotion p = (Promotion) rechargeOptions
+				final Promotion option = (Promotion) rechargeOptions
 						.get(selectedOptionIndex);
 
 				totalCoinsView.setVisibility(View.VISIBLE);
 				totalCoinsView.setText(String.format(ResourceUtil
 						.getString("wy_label_exchange_to_x"), selectedFaceValue
-						* p.getExchangeRate()));
+						* option.getExchangeRate()));
 			} else {
 				totalCoinsView.setVisibility(View.GONE);
 			}
@@ -179,7 +179,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	}
 
 	/**
-	 * Step 1 sends the card recharge with the number, password and face value captured at submit.
+	 * Dialog 1's OK sends the card recharge with the number, password and face value captured at submit.
 	 */
 	@Override
 	public final void onDialogResult(int what) {
@@ -190,10 +190,10 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					.setText(ResourceUtil.getStringId("wy_progress_may_be_long_when_recharging"));
 			ImageLoader.lock(mainPanel);
 
-			final Promotion p = (Promotion) rechargeOptions
+			final Promotion option = (Promotion) rechargeOptions
 					.get(selectedOptionIndex);
 			ApiClient
-					.rechargeByCard(p.getId(), cardNumber, cardPassword, selectedFaceValue);
+					.rechargeByCard(option.getId(), cardNumber, cardPassword, selectedFaceValue);
 			break;
 		}
 	}
@@ -203,27 +203,27 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	 * thread.
 	 */
 	@Override
-	public final void onServerEvent(ApiResponse r) {
-		switch (r.type) {
+	public final void onServerEvent(ApiResponse response) {
+		switch (response.type) {
 		case 81:
-			if (r.failed) {
-				runOnUiThread(new LoginErrorTask(this, r));
+			if (response.failed) {
+				runOnUiThread(new LoginErrorTask(this, response));
 			} else {
 				// The list is cleared and refilled rather than reassigned. Method menu item ids
 				// are indices into this list.
 				rechargeOptions.clear();
-				final List l = (List) r.data;
+				final List l = (List) response.data;
 				rechargeOptions.addAll(l);
 				runOnUiThread(new RechargeMethodsLoadedRunnable(this));
 			}
 			break;
 		case 75:
-			if (r.failed) {
-				runOnUiThread(new LoginErrorTask(this, r));
+			if (response.failed) {
+				runOnUiThread(new LoginErrorTask(this, response));
 			} else {
 				// The returned URL is what status polling asks about. The 60 s polling window
 				// starts once the first status request is sent.
-				payUrl = (String) r.data;
+				payUrl = (String) response.data;
 				ApiClient.getRechargeStatus(payUrl);
 				requestStartTime = SystemClock.uptimeMillis();
 			}
@@ -231,10 +231,10 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		case 76:
 		case 77:
 		case 78:
-			if (r.failed) {
-				runOnUiThread(new LoginErrorTask(this, r));
+			if (response.failed) {
+				runOnUiThread(new LoginErrorTask(this, response));
 			} else {
-				final String redirectUrl = (String) r.data;
+				final String redirectUrl = (String) response.data;
 				// The redirect screen gets the purchase flag and extras, so it uses the same
 				// orientation. This screen finishes, so going back does not return to the order
 				// form.
@@ -247,13 +247,13 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			}
 			break;
 		case 80:
-			if (r.failed) {
+			if (response.failed) {
 				runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_status_unknown", false));
 			} else {
-				final Gift g = (Gift) r.data;
-				if (g.isFulfilled()) {
+				final Gift status = (Gift) response.data;
+				if (status.isFulfilled()) {
 					runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_fulfilled", true));
-				} else if (g.isFailed()) {
+				} else if (status.isFailed()) {
 					runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_failed", false));
 				} else {
 					// While the request is still pending, polling gives up 60000 ms (60 s) after
@@ -295,24 +295,24 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 									.getStringId("wy_toast_please_input_recharge_amount"),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					final Promotion p = (Promotion) rechargeOptions
+					final Promotion option = (Promotion) rechargeOptions
 							.get(selectedOptionIndex);
 					// Only these two alipay types send an order. Another type starting with
 					// "alipay" shows this panel, but submit sends nothing.
-					if (p.getType().equals("alipay_wap")) {
+					if (option.getType().equals("alipay_wap")) {
 						progressPanel.setVisibility(View.VISIBLE);
 						progressHintView.setText(ResourceUtil
 								.getStringId("wy_progress_loading"));
 						ImageLoader.lock(mainPanel);
 
 						ApiClient.createAlipayWapOrder(amount);
-					} else if (p.getType().equals("alipay_ebank")) {
+					} else if (option.getType().equals("alipay_ebank")) {
 						progressPanel.setVisibility(View.VISIBLE);
 						progressHintView.setText(ResourceUtil
 								.getStringId("wy_progress_loading"));
 						ImageLoader.lock(mainPanel);
 
-						ApiClient.createAlipayEbankOrder(amount, p.getChannel());
+						ApiClient.createAlipayEbankOrder(amount, option.getChannel());
 					}
 				}
 			} else if (cardPanel.getVisibility() == View.VISIBLE) {
@@ -388,28 +388,28 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (selectedOptionIndex == -1 && selectedFaceValue != 0) {
 				totalCoinsView.setVisibility(View.GONE);
 			} else {
-				final Promotion p = (Promotion) rechargeOptions
+				final Promotion option = (Promotion) rechargeOptions
 						.get(selectedOptionIndex);
 				totalCoinsView.setVisibility(View.VISIBLE);
 				totalCoinsView.setText(String.format(ResourceUtil
 						.getString("wy_label_exchange_to_x"), selectedFaceValue
-						* p.getExchangeRate()));
+						* option.getExchangeRate()));
 			}
 		} else {
 			// Otherwise the item id is the option's index in rechargeOptions, as set in
 			// onCreateContextMenu.
 			selectedOptionIndex = id;
-			final Promotion p = (Promotion) rechargeOptions
+			final Promotion option = (Promotion) rechargeOptions
 					.get(selectedOptionIndex);
 
-			rechargeHintView.setText(p.getName());
+			rechargeHintView.setText(option.getName());
 
 			// Types other than these update the hint text but leave the current panel showing.
-			if (p.getType().equals("szf")) {
+			if (option.getType().equals("szf")) {
 				showPanel(cardPanel);
-			} else if (p.getType().startsWith("alipay")) {
+			} else if (option.getType().startsWith("alipay")) {
 				showPanel(alipayPanel);
-			} else if (p.getType().equals("paypal_emc")) {
+			} else if (option.getType().equals("paypal_emc")) {
 				showPanel(paypalPanel);
 			}
 		}
@@ -420,9 +420,9 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final Intent i = getIntent();
-		fromPurchase = i.getBooleanExtra("from_purchase", false);
-		purchaseExtra = i.getParcelableExtra("purchase_extra");
+		final Intent intent = getIntent();
+		fromPurchase = intent.getBooleanExtra("from_purchase", false);
+		purchaseExtra = intent.getParcelableExtra("purchase_extra");
 		setRequestedOrientation(fromPurchase ? AppContext.purchaseOrientation
 				: AppContext.orientation);
 
@@ -489,9 +489,9 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isCardRechargeDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion p = (Promotion) rechargeOptions.get(i);
-					if (p.getType().equals("szf")) {
-						menu.add(0, i, 0, p.getName());
+					final Promotion option = (Promotion) rechargeOptions.get(i);
+					if (option.getType().equals("szf")) {
+						menu.add(0, i, 0, option.getName());
 					}
 				}
 			}
@@ -499,9 +499,9 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isAlipayDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion p = (Promotion) rechargeOptions.get(i);
-					if (p.getType().startsWith("alipay")) {
-						menu.add(0, i, 0, p.getName());
+					final Promotion option = (Promotion) rechargeOptions.get(i);
+					if (option.getType().startsWith("alipay")) {
+						menu.add(0, i, 0, option.getName());
 					}
 				}
 			}
@@ -509,18 +509,18 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isPaypalDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion p = (Promotion) rechargeOptions.get(i);
-					if (p.getType().startsWith("paypal")) {
-						menu.add(0, i, 0, p.getName());
+					final Promotion option = (Promotion) rechargeOptions.get(i);
+					if (option.getType().startsWith("paypal")) {
+						menu.add(0, i, 0, option.getName());
 					}
 				}
 			}
 		} else if (v == faceValueButton) {
-			final Promotion p = (Promotion) rechargeOptions
+			final Promotion option = (Promotion) rechargeOptions
 					.get(selectedOptionIndex);
 			// Face value items use the id 10000 + value. 10 is offered only on the SZX channel,
 			// and 300 and 500 are left out on TELECOM.
-			if (p.getChannel().equals("SZX")) {
+			if (option.getChannel().equals("SZX")) {
 				menu.add(0, 10010, 0, String.format(ResourceUtil
 						.getString("wy_label_x_yuan"), 10));
 			}
@@ -532,7 +532,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					.format(ResourceUtil.getString("wy_label_x_yuan"), 50));
 			menu.add(0, 10100, 0, String.format(ResourceUtil
 					.getString("wy_label_x_yuan"), 100));
-			if (!p.getChannel().equals("TELECOM")) {
+			if (!option.getChannel().equals("TELECOM")) {
 				menu.add(0, 10300, 0, String.format(ResourceUtil
 						.getString("wy_label_x_yuan"), 300));
 				menu.add(0, 10500, 0, String.format(ResourceUtil

@@ -18,18 +18,18 @@ public class RechargeHistory extends BaseListActivity {
 	 * row, and null for the loading row.
 	 */
 	private Object getRecordAt(int position) {
-		Object o = null;
+		Object row = null;
 		switch (getItemViewType(position)) {
 		case 29:
-			o = rechargeRecords.get(position);
+			row = rechargeRecords.get(position);
 			break;
 		case 1:
 			break;
 		case 2:
-			o = ResourceUtil.getString("wy_label_no_recharge_history");
+			row = ResourceUtil.getString("wy_label_no_recharge_history");
 			break;
 		}
-		return o;
+		return row;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class RechargeHistory extends BaseListActivity {
 	protected final View getView(int type, int position, View view) {
 		switch (type) {
 		case 29:
-			final Gift h = (Gift) getRecordAt(position);
+			final Gift record = (Gift) getRecordAt(position);
 			ViewHolder holder;
 			// A recycled view is reused only if it was built as a record row; any other view is
 			// inflated afresh.
@@ -77,14 +77,14 @@ public class RechargeHistory extends BaseListActivity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.nameView.setText(h.getName());
-			holder.descriptionView.setText(h.getDescription());
-			holder.timeView.setText(TextFormatter.formatTime(h.getTime()));
-			holder.amountView.setText(String.valueOf(h.getAmount()));
-			if (h.isFulfilled()) {
+			holder.nameView.setText(record.getName());
+			holder.descriptionView.setText(record.getDescription());
+			holder.timeView.setText(TextFormatter.formatTime(record.getTime()));
+			holder.amountView.setText(String.valueOf(record.getAmount()));
+			if (record.isFulfilled()) {
 				holder.statusView.setText(ResourceUtil
 						.getStringId("wy_label_recharge_request_fulfilled"));
-			} else if (h.isFailed()) {
+			} else if (record.isFailed()) {
 				holder.statusView.setText(ResourceUtil
 						.getStringId("wy_label_recharge_request_failed"));
 			} else {
@@ -106,17 +106,17 @@ public class RechargeHistory extends BaseListActivity {
 	}
 
 	@Override
-	public final void onServerEvent(ApiResponse r) {
-		switch (r.type) {
+	public final void onServerEvent(ApiResponse response) {
+		switch (response.type) {
 		case 79:
-			if (r.failed) {
-				runOnUiThread(new ShowErrorRunnable(this, r));
+			if (response.failed) {
+				runOnUiThread(new ShowErrorRunnable(this, response));
 			} else {
-				final List l = (List) r.data;
+				final List l = (List) response.data;
 				runOnUiThread(() -> {
 					// Records are appended, not replaced, so each response adds a page; initData
 					// starts a fresh list.
-					totalCount = r.totalCount;
+					totalCount = response.totalCount;
 					rechargeRecords.addAll(l);
 					new ListChangedRunnable(this).run();
 				});

@@ -57,10 +57,10 @@ public class RechargeRedirect extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final Intent i = getIntent();
-		fromPurchase = i.getBooleanExtra("from_purchase", false);
-		purchaseExtra = i.getParcelableExtra("purchase_extra");
-		payUrl = i.getStringExtra("url");
+		final Intent intent = getIntent();
+		fromPurchase = intent.getBooleanExtra("from_purchase", false);
+		purchaseExtra = intent.getParcelableExtra("purchase_extra");
+		payUrl = intent.getStringExtra("url");
 		setRequestedOrientation(fromPurchase ? AppContext.purchaseOrientation
 				: AppContext.orientation);
 
