@@ -365,14 +365,14 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             case 57: {
                 if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
-                    List posts = (List) response.data;
+                    List pagePosts = (List) response.data;
                     runOnUiThread(() -> {
                         // The list is replaced, not appended, so it always holds a single page.
-                        this.posts.clear();
-                        this.posts.addAll(posts);
+                        posts.clear();
+                        posts.addAll(pagePosts);
                         // On every page after the first, the first returned item is dropped.
                         if (page >0) {
-                            this.posts.remove(0);
+                            posts.remove(0);
                         }
                         totalCount = response.totalCount;
                         // Rounds up to whole pages: totalCount 51 gives 3 pages, a seek bar max of 2.

@@ -120,8 +120,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
         Button searchButton = (Button) findViewById(ResIds.searchButton);
         searchButton.setOnClickListener(this);
 
-        SearchResultAdapter adapter = new SearchResultAdapter(this);
-        setListAdapter(adapter);
+        setListAdapter(new SearchResultAdapter(this));
     }
 
     @Override
