@@ -240,23 +240,23 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                         break;
                     }
 
-                    NeighborItem u = (NeighborItem)response.data;
-                    user.setUsername(u.getUsername());
-                    user.setSignature(u.getSignature());
-                    user.setAge(u.getAge());
-                    user.setLevel(u.getLevel());
-                    user.setRelation(u.getRelation());
-                    user.setFriend(u.isFriend());
-                    user.setLatitude(u.getLatitude());
-                    user.setLongitude(u.getLongitude());
-                    user.setCity(u.getCity());
+                    NeighborItem profile = (NeighborItem)response.data;
+                    user.setUsername(profile.getUsername());
+                    user.setSignature(profile.getSignature());
+                    user.setAge(profile.getAge());
+                    user.setLevel(profile.getLevel());
+                    user.setRelation(profile.getRelation());
+                    user.setFriend(profile.isFriend());
+                    user.setLatitude(profile.getLatitude());
+                    user.setLongitude(profile.getLongitude());
+                    user.setCity(profile.getCity());
                     // Null and empty avatar urls count as equal, so a change from null to "" is
                     // not an update. The runnable is told whether the url changed.
                     String oldAvatarUrl = user.getAvatarUrl() == null ? "" : user.getAvatarUrl();
-                    String newAvatarUrl = u.getAvatarUrl() == null ? "" : u.getAvatarUrl();
+                    String newAvatarUrl = profile.getAvatarUrl() == null ? "" : profile.getAvatarUrl();
                     boolean avatarUrlUpdated = !oldAvatarUrl.equals(newAvatarUrl);
                     if (avatarUrlUpdated) {
-                        user.setAvatarUrl(u.getAvatarUrl());
+                        user.setAvatarUrl(profile.getAvatarUrl());
                     }
                     runOnUiThread(new UserInfoLoadedRunnable(this, avatarUrlUpdated));
                 }
