@@ -179,13 +179,13 @@ public class AchievementList extends BaseListActivity {
 		case 39:
 		case 40:
 			if (evt.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, evt));
+				runOnUiThread(new ShowErrorRunnable(this, evt));
 			} else {
 				List items = (List) evt.data;
 				runOnUiThread(() -> {
 					hasMore = evt.hasMore;
 					achievements.addAll(items);
-					new RechargeHistoryLoadedRunnable(this).run();
+					new ListChangedRunnable(this).run();
 				});
 			}
 			break;

@@ -123,7 +123,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 			// requests are dropped.
 			if (response.requestId == requestId) {
 				if (response.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				challengeData = (ItemBundle)response.data;
@@ -136,25 +136,25 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 					// Set before posting the task, so the flag is already true when the UI-thread
 					// task runs.
 					failed = true;
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				appInfo = (AppInfo)response.data;
-				runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+				runOnUiThread(new ListChangedRunnable(this));
 			}
 			break;
 		case 52:
 			// Not matched against requestId, so every accept response delivered to this listener
 			// is handled here.
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
-			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+			runOnUiThread(new ListChangedRunnable(this));
 			break;
 		case 46:
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
 			// The -2 entries are removed on the UI thread right before the list is refreshed, so the
@@ -167,7 +167,7 @@ public class ChallengeDetail extends ListActivity implements View.OnClickListene
 						iter.remove();
 					}
 				}
-				new RechargeHistoryLoadedRunnable(this).run();
+				new ListChangedRunnable(this).run();
 			});
 			break;
 		default:

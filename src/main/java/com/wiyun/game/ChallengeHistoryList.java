@@ -238,7 +238,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 		switch (response.type) {
 		case 47:
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
 			
@@ -248,12 +248,12 @@ public class ChallengeHistoryList extends PagedListActivity {
 				// Pages are appended rather than replaced. totalCount comes from each reply and drives
 				// hasMore.
 				totalCount = response.totalCount;
-				new RechargeHistoryLoadedRunnable(this).run();
+				new ListChangedRunnable(this).run();
 			});
 			break;
 		case 48:
 			if (response.failed) {
-				runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+				runOnUiThread(new ShowErrorRunnable(this, response));
 				return;
 			}
 			
@@ -261,7 +261,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			runOnUiThread(() -> {
 				myChallenges.addAll(challenges);
 				totalCount = response.totalCount;
-				new RechargeHistoryLoadedRunnable(this).run();
+				new ListChangedRunnable(this).run();
 			});
 			break;
 		}

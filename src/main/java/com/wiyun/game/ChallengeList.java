@@ -187,7 +187,7 @@ public class ChallengeList extends PagedListActivity {
 			// are dropped.
 			if (response.requestId == requestId) {
 				if (response.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				
@@ -195,7 +195,7 @@ public class ChallengeList extends PagedListActivity {
 				runOnUiThread(() -> {
 					pendingChallenges.addAll(result);
 					totalCount = response.totalCount;
-					new RechargeHistoryLoadedRunnable(this).run();
+					new ListChangedRunnable(this).run();
 				});
 			}
 			break;
@@ -204,7 +204,7 @@ public class ChallengeList extends PagedListActivity {
 			// instead.
 			if (TextUtils.equals(response.getParam("app_id"), appId)) {
 				if (response.failed) {
-					runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+					runOnUiThread(new ShowErrorRunnable(this, response));
 					return;
 				}
 				
@@ -212,7 +212,7 @@ public class ChallengeList extends PagedListActivity {
 				runOnUiThread(() -> {
 					challengeResults.addAll(result);
 					totalCount = response.totalCount;
-					new RechargeHistoryLoadedRunnable(this).run();
+					new ListChangedRunnable(this).run();
 				});
 			}
 			break;

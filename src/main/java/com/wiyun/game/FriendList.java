@@ -105,10 +105,10 @@ public class FriendList extends BaseListActivity {
 			return;
 		}
 		if (response.failed) {
-			runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+			runOnUiThread(new ShowErrorRunnable(this, response));
 		} else {
 			friends.addAll((List) response.data);
-			runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+			runOnUiThread(new ListChangedRunnable(this));
 		}
 	}
 

@@ -146,7 +146,7 @@ public class MessageList extends BaseListActivity {
         switch (response.type) {
         case 64:
             if (response.failed) {
-                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                runOnUiThread(new ShowErrorRunnable(this, response));
                 break;
             }
 
@@ -162,12 +162,12 @@ public class MessageList extends BaseListActivity {
                 ArrayList reversed = new ArrayList(page);
                 Collections.reverse(reversed);
                 this.messages.addAll(0, reversed);
-                new RechargeHistoryLoadedRunnable(this).run();
+                new ListChangedRunnable(this).run();
             });
             break;
         case 66:
             if (response.failed) {
-                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                runOnUiThread(new ShowErrorRunnable(this, response));
                 break;
             }
 

@@ -116,9 +116,9 @@ public class MessageThreads extends BaseListActivity {
                 threads.addAll((List)response.data);
                 // The list change is signalled through runOnUiThread so the view refresh runs on
                 // the UI thread.
-                runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                runOnUiThread(new ListChangedRunnable(this));
             } else {
-                runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                runOnUiThread(new ShowErrorRunnable(this, response));
             }
             break;
         }
@@ -144,7 +144,7 @@ public class MessageThreads extends BaseListActivity {
                     }
                     if (thread != null) {
                         thread.setUnreadCount(0);
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                        runOnUiThread(new ListChangedRunnable(this));
                     }
                 }
             }

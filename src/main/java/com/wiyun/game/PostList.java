@@ -46,11 +46,11 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     }
     
     @Override
-    protected final void readIntent(Intent my) {
-        super.readIntent(my);
-        topicId = my.getStringExtra("topic_id");
-        starred = my.getBooleanExtra("starred", false);
-        topicTitle = my.getStringExtra("topic_title");
+    protected final void readIntent(Intent intent) {
+        super.readIntent(intent);
+        topicId = intent.getStringExtra("topic_id");
+        starred = intent.getBooleanExtra("starred", false);
+        topicTitle = intent.getStringExtra("topic_title");
     }
 
     @Override
@@ -363,16 +363,16 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     public final void onServerEvent(ApiResponse response) {
         switch (response.type) {
             case 57: {
-                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
-                    List posts = (List) response.data;
+                    List pagePosts = (List) response.data;
                     runOnUiThread(() -> {
                         // The list is replaced, not appended, so it always holds a single page.
-                        this.posts.clear();
-                        this.posts.addAll(posts);
+                        posts.clear();
+                        posts.addAll(pagePosts);
                         // On every page after the first, the first returned item is dropped.
                         if (page >0) {
-                            this.posts.remove(0);
+                            posts.remove(0);
                         }
                         totalCount = response.totalCount;
                         // Rounds up to whole pages: totalCount 51 gives 3 pages, a seek bar max of 2.
@@ -386,7 +386,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 59: {
-                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
                     starred = true;
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_followed"), false));
@@ -394,7 +394,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 60: {
-                if (response.failed) runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                if (response.failed) runOnUiThread(new ShowErrorRunnable(this, response));
                 else {
                     starred = false;
                     runOnUiThread(new TopicSuccess(this, ResourceUtil.getString("wy_toast_topic_unfollowed"), false));

@@ -170,8 +170,8 @@ public class UserAppList extends BaseListActivity {
                 // The header shows the viewed user's avatar beside the current user's.
                 holder.text1.setText(String.format(ResourceUtil.getString("wy_label_x_games"), username));
                 holder.image1.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", avatarUrl, gender));
-                NeighborItem u = AppContext.getCurrentUser();
-                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", u.getAvatarUrl()));
+                NeighborItem currentUser = AppContext.getCurrentUser();
+                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", currentUser.getAvatarUrl()));
                 break;
             }
 
@@ -292,7 +292,7 @@ public class UserAppList extends BaseListActivity {
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                     break;
                 }
 
@@ -302,7 +302,7 @@ public class UserAppList extends BaseListActivity {
                     // asked for the offset equal to the current list size.
                     totalCount = response.totalCount;
                     apps.addAll(items);
-                    new RechargeHistoryLoadedRunnable(this).run();
+                    new ListChangedRunnable(this).run();
                 });
                 break;
 
@@ -312,7 +312,7 @@ public class UserAppList extends BaseListActivity {
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                    runOnUiThread(new ShowErrorRunnable(this, response));
                     break;
                 }
 
@@ -320,7 +320,7 @@ public class UserAppList extends BaseListActivity {
                 runOnUiThread(() -> {
                     totalCount = response.totalCount;
                     invitations.addAll(newInvitations);
-                    new RechargeHistoryLoadedRunnable(this).run();
+                    new ListChangedRunnable(this).run();
                 });
                 break;
 
@@ -365,7 +365,7 @@ public class UserAppList extends BaseListActivity {
             case 36: // 删除邀请
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                        runOnUiThread(new ShowErrorRunnable(this, response));
                     }
                 } else {
                     // Success is handled even for untracked requests, such as the deletion sent
@@ -377,7 +377,7 @@ public class UserAppList extends BaseListActivity {
             case 37: // 加为收藏
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                        runOnUiThread(new ShowErrorRunnable(this, response));
                     }
                 } else {
                     // The flag is patched in place only on one's own list. An app not among the
@@ -387,13 +387,13 @@ public class UserAppList extends BaseListActivity {
                             GameSummary app = findAppById(response.getParam("favorite_app_id"));
                             if (app != null) {
                                 app.setFavorite(true);
-                                new RechargeHistoryLoadedRunnable(this).run();
+                                new ListChangedRunnable(this).run();
                             }
                         });
                     }
 
                     if (response.requestId == requestId) {
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                        runOnUiThread(new ListChangedRunnable(this));
                     }
                 }
                 break;
@@ -401,7 +401,7 @@ public class UserAppList extends BaseListActivity {
             case 38: // 取消收藏
                 if (response.failed) {
                     if (response.requestId == requestId) {
-                        runOnUiThread(new ShowSettingsErrorRunnable(this, response));
+                        runOnUiThread(new ShowErrorRunnable(this, response));
                     }
                 } else {
                     if (TextUtils.equals(userId, AppContext.getUserId())) {
@@ -409,13 +409,13 @@ public class UserAppList extends BaseListActivity {
                             GameSummary app = findAppById(response.getParam("favorite_app_id"));
                             if (app != null) {
                                 app.setFavorite(false);
-                                new RechargeHistoryLoadedRunnable(this).run();
+                                new ListChangedRunnable(this).run();
                             }
                         });
                     }
 
                     if (response.requestId == requestId) {
-                        runOnUiThread(new RechargeHistoryLoadedRunnable(this));
+                        runOnUiThread(new ListChangedRunnable(this));
                     }
                 }
                 break;

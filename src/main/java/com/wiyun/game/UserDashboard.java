@@ -48,14 +48,14 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
 
     FrameLayout container;
     ImageView portrait;
-    TextView titleView;
-    TextView detailView;
-    TextView subtitleView;
+    TextView levelView;
+    TextView nameView;
+    TextView signatureView;
     TextView ageView;
-    Button appsButton;
+    Button friendButton;
     private EditText remarkInput;
     private View actionPanel;
-    private LinearLayout optionsPanel;
+    private LinearLayout remarkPanel;
 
     /**
      * Released in onDestroy, where it is recycled at most once.
@@ -96,16 +96,16 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         // registration paired.
         IntentFilter filter = new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED");
         registerReceiver(imageReceiver, filter);
-        EventBus.getInstance().addEventListener((EventListener)this);
-        EventBus.getInstance().addActionListener((ActionListener)this);
+        EventBus.getInstance().addEventListener(this);
+        EventBus.getInstance().addActionListener(this);
 
         container = (FrameLayout)findViewById(ResIds.contentFrame);
         portrait = (ImageView)findViewById(ResIds.image1);
-        titleView = (TextView)findViewById(ResIds.text1);
-        detailView = (TextView)findViewById(ResIds.text2);
-        subtitleView = (TextView)findViewById(ResIds.text3);
+        levelView = (TextView)findViewById(ResIds.text1);
+        nameView = (TextView)findViewById(ResIds.text2);
+        signatureView = (TextView)findViewById(ResIds.text3);
         ageView = (TextView)findViewById(ResIds.text4);
-        optionsPanel = (LinearLayout)findViewById(ResIds.inputPanel);
+        remarkPanel = (LinearLayout)findViewById(ResIds.inputPanel);
         remarkInput = (EditText)findViewById(ResIds.input);
         actionPanel = findViewById(ResIds.actionPanel);
         actionPanel.setVisibility(isSelf ? View.GONE : View.VISIBLE);
@@ -119,21 +119,21 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         Button sendMessageButton = (Button)findViewById(ResIds.messageButton);
         sendMessageButton.setOnClickListener(this);
 
-        appsButton = (Button)findViewById(ResIds.friendButton);
-        appsButton.setOnClickListener(this);
+        friendButton = (Button)findViewById(ResIds.friendButton);
+        friendButton.setOnClickListener(this);
 
         Button acceptButton = (Button)findViewById(ResIds.acceptButton);
         acceptButton.setOnClickListener(this);
 
-        Button blockButton = (Button)findViewById(ResIds.okButton);
-        blockButton.setOnClickListener(this);
+        Button okButton = (Button)findViewById(ResIds.okButton);
+        okButton.setOnClickListener(this);
 
-        Button cancelBlockButton = (Button)findViewById(ResIds.cancelButton);
-        cancelBlockButton.setOnClickListener(this);
+        Button cancelButton = (Button)findViewById(ResIds.cancelButton);
+        cancelButton.setOnClickListener(this);
 
         setListAdapter(new UserDashboardAdapter(this));
 
-        detailView.setText(user.getUsername());
+        nameView.setText(user.getUsername());
         portrait.setImageBitmap(ImageLoader.loadAvatar(null, false, "p_", user.getAvatarUrl(), user.getGender()));
     }
 
@@ -144,8 +144,8 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
         setListAdapter(null);
         ImageLoader.hideLoading(container);
         unregisterReceiver(imageReceiver);
-        EventBus.getInstance().removeEventListener((EventListener)this);
-        EventBus.getInstance().removeActionListener((ActionListener)this);
+        EventBus.getInstance().removeEventListener(this);
+        EventBus.getInstance().removeActionListener(this);
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             cachedBitmap.recycle();
             cachedBitmap = null;
@@ -213,7 +213,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 }
 
                 if (response.failed) {
-                    runOnUiThread(new ShowSettingsErrorRunnable(this, container, response));
+                    runOnUiThread(new ShowErrorRunnable(this, container, response));
                     break;
                 }
 
@@ -235,28 +235,28 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 if (TextUtils.equals(user.getId(), userId)) {
                     if (response.failed) {
                         if (response.requestId == requestId) {
-                            runOnUiThread(new ShowSettingsErrorRunnable(this, container, response));
+                            runOnUiThread(new ShowErrorRunnable(this, container, response));
                         }
                         break;
                     }
 
-                    NeighborItem u = (NeighborItem)response.data;
-                    user.setUsername(u.getUsername());
-                    user.setSignature(u.getSignature());
-                    user.setAge(u.getAge());
-                    user.setLevel(u.getLevel());
-                    user.setRelation(u.getRelation());
-                    user.setFriend(u.isFriend());
-                    user.setLatitude(u.getLatitude());
-                    user.setLongitude(u.getLongitude());
-                    user.setCity(u.getCity());
+                    NeighborItem profile = (NeighborItem)response.data;
+                    user.setUsername(profile.getUsername());
+                    user.setSignature(profile.getSignature());
+                    user.setAge(profile.getAge());
+                    user.setLevel(profile.getLevel());
+                    user.setRelation(profile.getRelation());
+                    user.setFriend(profile.isFriend());
+                    user.setLatitude(profile.getLatitude());
+                    user.setLongitude(profile.getLongitude());
+                    user.setCity(profile.getCity());
                     // Null and empty avatar urls count as equal, so a change from null to "" is
                     // not an update. The runnable is told whether the url changed.
                     String oldAvatarUrl = user.getAvatarUrl() == null ? "" : user.getAvatarUrl();
-                    String newAvatarUrl = u.getAvatarUrl() == null ? "" : u.getAvatarUrl();
+                    String newAvatarUrl = profile.getAvatarUrl() == null ? "" : profile.getAvatarUrl();
                     boolean avatarUrlUpdated = !oldAvatarUrl.equals(newAvatarUrl);
                     if (avatarUrlUpdated) {
-                        user.setAvatarUrl(u.getAvatarUrl());
+                        user.setAvatarUrl(profile.getAvatarUrl());
                     }
                     runOnUiThread(new UserInfoLoadedRunnable(this, avatarUrlUpdated));
                 }
@@ -268,7 +268,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 if (TextUtils.equals(user.getId(), userId)) {
                     if (response.failed) {
                         if (response.requestId == requestId) {
-                            runOnUiThread(new ShowSettingsErrorRunnable(this, container, response));
+                            runOnUiThread(new ShowErrorRunnable(this, container, response));
                         }
                         break;
                     }
@@ -304,19 +304,19 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                 ImageLoader.showLoading(container);
                 requestId = ApiClient.removeFriend(user.getId());
             } else {
-                optionsPanel.setVisibility(View.VISIBLE);
-                optionsPanel.startLayoutAnimation();
+                remarkPanel.setVisibility(View.VISIBLE);
+                remarkPanel.startLayoutAnimation();
                 remarkInput.requestFocus();
             }
         } else if (id != ResIds.acceptButton) {
             if (id == ResIds.okButton) {
                 ImageLoader.showLoading(container);
-                optionsPanel.setVisibility(View.GONE);
+                remarkPanel.setVisibility(View.GONE);
                 String userId = user.getId();
                 String remark = remarkInput.getText().toString().trim();
                 requestId = ApiClient.addFriend(userId, remark);
             } else if (id == ResIds.cancelButton) {
-                optionsPanel.setVisibility(View.GONE);
+                remarkPanel.setVisibility(View.GONE);
             } else if (id == ResIds.image1) {
                 AppContext.navigator.open(ChangeMyPortrait.class, null);
             }
