@@ -97,7 +97,7 @@ public final class LevelManager {
 	private int spawnStage;                            // ramps up to 10; at 10 spawning starts at a random zombie type
 	public boolean spawning = false;                   // set once the final wave is released
 	private short state = 1;                           // 1 = idle, 2 = planting
-	private SeedBar sound;                             // seed packet bar
+	private SeedBar seedBar;                           // seed packet bar
 	public int[] lastTouchPoint;
 	private long lastTick = 0;                         // time of last spawn
 	private int[] plantIds = new int[ScreenMetrics.cellRows * ScreenMetrics.cellCols];
@@ -160,7 +160,7 @@ public final class LevelManager {
 			zombies[i] = null;
 		}
 
-		sound = null;
+		seedBar = null;
 		int waveCount = waveCounts.length;
 
 		for (i = 0; i < waveCount; i++) {
@@ -186,7 +186,7 @@ public final class LevelManager {
 			}
 		}
 
-		sound = new SeedBar();
+		seedBar = new SeedBar();
 		short[] cards; 
 		if (mode == 2) {
 			zombiesToSpawn = -1;                 // survival: the kill count never reaches the target
@@ -249,16 +249,16 @@ public final class LevelManager {
 			// waveTimer. This only runs while lastTick is 0, which startLevel sets, so it acts
 			// once per level.
 			lastTick = System.currentTimeMillis() + 15000L;
-			sound.clearSlots();
+			seedBar.clearSlots();
 			int plantCount = cardTimers.length;
 
 			for (int i = 0; i < plantCount; i++) {
 				if (cardTimers[i] != -1) {
-					sound.addPacket(cardTimers[i]);
+					seedBar.addPacket(cardTimers[i]);
 				}
 			}
 
-			sound.updateSlots();
+			seedBar.updateSlots();
 		}
 	}
 
@@ -470,7 +470,7 @@ public final class LevelManager {
 	public final boolean update(long tick) {
 		int index = 0;
 		ZombieSprite zombie = null;
-		sound.updateTimers();
+		seedBar.updateTimers();
 
 		for (index = 0; index < 5; index++) {
 			if (mowers[index] != null) {
@@ -558,7 +558,7 @@ public final class LevelManager {
 		int screenBase;
 
 		if (state == 2) {
-			sound.selectedIndex = -1;
+			seedBar.selectedIndex = -1;
 			// Card 0 removes the plant instead of placing one; state stays 2 and the selection
 			// stays on card 0.
 			if (selectedCard == 0) {
@@ -571,7 +571,7 @@ public final class LevelManager {
 				// An unaffordable card returns null, leaving state 2 and the card still selected.
 				if (p != null) {
 					heldPlant = null;
-					sound.startCooldown(selectedCard);
+					seedBar.startCooldown(selectedCard);
 					int plantId = ++idSeed;
 					p.setId(plantId);
 					insertById(plantIds, plants, plantId, p);
@@ -625,7 +625,7 @@ public final class LevelManager {
 	}
 
 	public final SeedBar getSeedBar() {
-		return sound;
+		return seedBar;
 	}
 
 	public final ZombieSprite[] getZombiesInLane(int lane) {
