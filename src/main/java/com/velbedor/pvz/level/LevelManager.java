@@ -80,7 +80,7 @@ public final class LevelManager {
 	private short[] cardList;                          // allowed cards
 	private int mode;                                  // 1 = level mode, 2 = survival
 	private int level = 1;                             // current level
-	private short[] cardTimers = new short[12];        // cards chosen for the seed bar
+	private short[] chosenCards = new short[12];       // cards chosen for the seed bar
 	private int zombiesToSpawn;                        // total zombies in the level
 	
 	private Plant heldPlant;                           // the board's held plant
@@ -167,12 +167,12 @@ public final class LevelManager {
 			waveCounts[i] = 0;
 		}
 
-		int timerCount = cardTimers.length;
+		int timerCount = chosenCards.length;
 
 		// -1 marks an empty seed slot, and startMusic skips it. This fills whatever array
 		// setCardList passed in, so a list set before startLevel is wiped.
 		for (i = 0; i < timerCount; i++) {
-			cardTimers[i] = -1;
+			chosenCards[i] = -1;
 		}
 
 		int cellCount = cells.length;
@@ -250,11 +250,11 @@ public final class LevelManager {
 			// once per level.
 			lastTick = System.currentTimeMillis() + 15000L;
 			seedBar.clearSlots();
-			int plantCount = cardTimers.length;
+			int plantCount = chosenCards.length;
 
 			for (int i = 0; i < plantCount; i++) {
-				if (cardTimers[i] != -1) {
-					seedBar.addPacket(cardTimers[i]);
+				if (chosenCards[i] != -1) {
+					seedBar.addPacket(chosenCards[i]);
 				}
 			}
 
@@ -464,7 +464,7 @@ public final class LevelManager {
 
 	public final void setCardList(short[] cards) {
 		// The caller's array is kept as is, so later writes by either side are shared.
-		cardTimers = cards;
+		chosenCards = cards;
 	}
 
 	public final boolean update(long tick) {
@@ -679,8 +679,8 @@ public final class LevelManager {
 		return typeCursor;
 	}
 
-	public final short[] getCardTimers() {
-		return cardTimers;
+	public final short[] getChosenCards() {
+		return chosenCards;
 	}
 
 	public final void collectSun() {

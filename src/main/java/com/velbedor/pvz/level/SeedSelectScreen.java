@@ -82,7 +82,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
         slotY = ScreenMetrics.screenHeight / 30;
         unlockedCount = unlockedCards.length;
         maxSlots = levelManager.nextCard();
-        chosenCards = levelManager.getCardTimers();
+        chosenCards = levelManager.getChosenCards();
         
         
         // Initialize library, six packets per row

@@ -134,10 +134,10 @@ public class GameplayTest {
 		tap(360, 195); // cherry bomb
 		tap(30, 465); // start
 		assertEquals(12, Board.getState());
-		assertEquals(1, lm.getCardTimers()[0]);
-		assertEquals(2, lm.getCardTimers()[1]);
-		assertEquals(4, lm.getCardTimers()[2]);
-		assertEquals(-1, lm.getCardTimers()[3]);
+		assertEquals(1, lm.getChosenCards()[0]);
+		assertEquals(2, lm.getChosenCards()[1]);
+		assertEquals(4, lm.getChosenCards()[2]);
+		assertEquals(-1, lm.getChosenCards()[3]);
 
 		long t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 750, 25);
@@ -323,16 +323,16 @@ public class GameplayTest {
 			tap(117 + 81 * p, 195);
 		}
 		tap(30, 465);
-		assertEquals(5, lm.getCardTimers()[4]);
+		assertEquals(5, lm.getChosenCards()[4]);
 		Board.setState((short) 20); // the selection again, showing the five chosen
 		frames(1);
 		tap(441, 51);
 		tap(360, 51);
 		tap(30, 465);
 		assertEquals(12, Board.getState());
-		assertEquals(3, lm.getCardTimers()[2]);
-		assertEquals(-1, lm.getCardTimers()[3]);
-		assertEquals(-1, lm.getCardTimers()[4]);
+		assertEquals(3, lm.getChosenCards()[2]);
+		assertEquals(-1, lm.getChosenCards()[3]);
+		assertEquals(-1, lm.getChosenCards()[4]);
 	}
 
 	@Test
