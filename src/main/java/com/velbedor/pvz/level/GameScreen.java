@@ -25,7 +25,7 @@ public final class GameScreen extends GameBaseScreen {
 	public GameScreen() {
 		super((short) 12);
 		game = Board.getLevelManager();
-		game.startMusic();
+		game.startPlay();
 		game.cancelPlanting();
 		
 		gridLayer = new GridView(game);
@@ -152,7 +152,7 @@ public final class GameScreen extends GameBaseScreen {
 	        } 
 	        case MotionEvent.ACTION_MOVE: { 
 	        	super.markActivity();
-	        	game.finished = true;
+	        	game.touchMoved = true;
 	            if (dragEnabled) {
 	                int N = event.getHistorySize();
 	                // The batched historical points are recorded, then the event's current point.

@@ -91,7 +91,7 @@ public final class LevelManager {
 	private int[] waveCounts = new int[1];             // zombies left to spawn per type
 	private int zombieIdSeed;                          // last zombie id handed out
 	private int idSeed;                                // last plant id handed out
-	private int typeCursor;                            // card slot count
+	private int cardSlots;                             // card slot count
 	private float spawnMeter;                          // level progress, 0 to 100
 	private float waveStep;                            // increases with each zombie spawned
 	private int spawnStage;                            // ramps up to 10; at 10 spawning starts at a random zombie type
@@ -105,7 +105,7 @@ public final class LevelManager {
 	private int[] zombieIds = new int[64];
 	private ZombieSprite[] zombies = new ZombieSprite[64];
 
-	public boolean finished = false;
+	public boolean touchMoved = false;
 	private Cell[] cells = new Cell[ScreenMetrics.cellRows * ScreenMetrics.cellCols]; // cells array
 	private int[] clickX = new int[30]; // touch x positions
 	private int[] clickY = new int[30]; // touch y positions
@@ -169,7 +169,7 @@ public final class LevelManager {
 
 		int timerCount = chosenCards.length;
 
-		// -1 marks an empty seed slot, and startMusic skips it. This fills whatever array
+		// -1 marks an empty seed slot, and startPlay skips it. This fills whatever array
 		// setCardList passed in, so a list set before startLevel is wiped.
 		for (i = 0; i < timerCount; i++) {
 			chosenCards[i] = -1;
@@ -190,7 +190,7 @@ public final class LevelManager {
 		short[] cards; 
 		if (mode == 2) {
 			zombiesToSpawn = -1;                 // survival: the kill count never reaches the target
-			typeCursor = cardCounts[0];
+			cardSlots = cardCounts[0];
 			cards = unlockedCards[0];
 			sun = startingSun[0];                // sun will be 600
 			spawnMeter = 100.0F;                 // spawn meter will be set to FULL
@@ -204,7 +204,7 @@ public final class LevelManager {
 				if (levelNum <= levelThresholds[i])
 					break;
 			}
-			typeCursor = cardCounts[zoneIndex];
+			cardSlots = cardCounts[zoneIndex];
 			cards = unlockedCards[zoneIndex];
 			sun = startingSun[zoneIndex];
 			// This reads the levelNum argument, but spawnWave reads the level field, so both must
@@ -243,7 +243,7 @@ public final class LevelManager {
 
 	}
 
-	public final void startMusic() {
+	public final void startPlay() {
 		if (lastTick == 0) {
 			// Pushing lastTick 15000 ahead delays the first spawn until tick passes lastTick plus
 			// waveTimer. This only runs while lastTick is 0, which startLevel sets, so it acts
@@ -671,12 +671,12 @@ public final class LevelManager {
 	}
 
 	public final int nextCard() {
-		// typeCursor advances only in state 3.
+		// cardSlots advances only in state 3.
 		if (state == 3) {
-			typeCursor++;
+			cardSlots++;
 		}
 
-		return typeCursor;
+		return cardSlots;
 	}
 
 	public final short[] getChosenCards() {
