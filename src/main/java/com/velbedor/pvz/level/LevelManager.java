@@ -167,11 +167,11 @@ public final class LevelManager {
 			waveCounts[i] = 0;
 		}
 
-		int timerCount = chosenCards.length;
+		int cardCount = chosenCards.length;
 
 		// -1 marks an empty seed slot, and startPlay skips it. This fills whatever array
 		// setCardList passed in, so a list set before startLevel is wiped.
-		for (i = 0; i < timerCount; i++) {
+		for (i = 0; i < cardCount; i++) {
 			chosenCards[i] = -1;
 		}
 
@@ -250,9 +250,9 @@ public final class LevelManager {
 			// once per level.
 			lastTick = System.currentTimeMillis() + 15000L;
 			seedBar.clearSlots();
-			int plantCount = chosenCards.length;
+			int cardCount = chosenCards.length;
 
-			for (int i = 0; i < plantCount; i++) {
+			for (int i = 0; i < cardCount; i++) {
 				if (chosenCards[i] != -1) {
 					seedBar.addPacket(chosenCards[i]);
 				}
@@ -262,15 +262,15 @@ public final class LevelManager {
 		}
 	}
 
-	private ZombieSprite createZombie(short id, int lane) {
-		ZombieSprite zombie = new ZombieSprite(this, id);
+	private ZombieSprite createZombie(short type, int lane) {
+		ZombieSprite zombie = new ZombieSprite(this, type);
 		
-		int topY = ScreenMetrics.cellHeight;
+		int rowHeight = ScreenMetrics.cellHeight;
 		// Type 7 begins in state 5 rather than the default.
-		if (id == 7)
+		if (type == 7)
 			zombie.setState((short)5);
 		// Zombies start one tile past the right edge of the lawn.
-		zombie.setPosition(ScreenMetrics.cellWidth * ScreenMetrics.cellCols + ScreenMetrics.leftMargin + ScreenMetrics.borderWidth, topY * lane + ScreenMetrics.bgHeight);
+		zombie.setPosition(ScreenMetrics.cellWidth * ScreenMetrics.cellCols + ScreenMetrics.leftMargin + ScreenMetrics.borderWidth, rowHeight * lane + ScreenMetrics.bgHeight);
 		return zombie;
 	}
 
@@ -292,18 +292,16 @@ public final class LevelManager {
 				// The cast holds only while screen 12 is showing, so the refresh is skipped on any
 				// other screen.
 				if (Board.getState() == 12) {
-					GameScreen scr = (GameScreen) Board.getScreen();
-					scr.refreshSun();
+					((GameScreen) Board.getScreen()).refreshSun();
 				}
 			}
 		}
 
-		Plant p = new Plant(this, selectedCard);
-		return p;
+		return new Plant(this, selectedCard);
 	}
 
-	private void addZombie(int zombieId, ZombieSprite zom) {
-		insertById(zombieIds, zombies, zombieId, zom);
+	private void addZombie(int zombieId, ZombieSprite zombie) {
+		insertById(zombieIds, zombies, zombieId, zombie);
 	}
 
 	private static void removeById(int[] ids, Sprite[] items, int targetId) {
@@ -370,7 +368,7 @@ public final class LevelManager {
 				if (spawnMeter >= 75.0F) {
 					// final wave: release every remaining zombie at once
 					this.spawning = true;
-					for (poolIndex = (short) 0; poolIndex < poolSize; ++poolIndex) {
+					for (poolIndex = 0; poolIndex < poolSize; ++poolIndex) {
 						while (waveCounts[poolIndex] > 0) {
 							int laneIndex = ResourceUtil.random(ScreenMetrics.cellRows);
 							ZombieSprite batchZombie = createZombie((short) waveTable[levelNum][poolIndex * 2], laneIndex);
@@ -393,7 +391,7 @@ public final class LevelManager {
 				// so if that pool and the ones after it are empty no zombie spawns, yet the meter
 				// below still advances by waveStep.
 				if (spawnStage == 10) {
-					for (poolIndex = (short) ResourceUtil.random(poolSize); poolIndex < poolSize; ++poolIndex)
+					for (poolIndex = ResourceUtil.random(poolSize); poolIndex < poolSize; ++poolIndex)
 						if (waveCounts[poolIndex] > 0) {
 							nextZombie = createZombie((short) waveTable[levelNum][poolIndex * 2], ResourceUtil.random(ScreenMetrics.cellRows));
 							waveCounts[poolIndex]--;
@@ -552,8 +550,8 @@ public final class LevelManager {
 	public final void plantAt(int cellIndex) {
 		int col;
 		int row;
-		int x;
-		int y;
+		int cellWidth;
+		int cellHeight;
 		int screenOffset;
 		int screenBase;
 
@@ -580,13 +578,13 @@ public final class LevelManager {
 					cells[cellIndex].setPlantId(idSeed);
 					col = cellIndex % ScreenMetrics.cellCols;
 					row = cellIndex / ScreenMetrics.cellCols;
-					x = ScreenMetrics.cellWidth;
-					y = ScreenMetrics.cellHeight;
+					cellWidth = ScreenMetrics.cellWidth;
+					cellHeight = ScreenMetrics.cellHeight;
 					screenOffset = ScreenMetrics.borderWidth + ScreenMetrics.leftMargin;
 					screenBase = ScreenMetrics.bgHeight;
 					p = findPlant(cells[cellIndex].getPlantId());
 					if (p != null) {
-						p.setPosition(col * x + screenOffset, row * y + screenBase);
+						p.setPosition(col * cellWidth + screenOffset, row * cellHeight + screenBase);
 					}
 
 					selectedCard = -1;
@@ -686,8 +684,7 @@ public final class LevelManager {
 	public final void collectSun() {
 		sun += 25;
 		if (Board.getState() == 12) {
-			GameScreen scr = (GameScreen) Board.getScreen();
-			scr.refreshSun();
+			((GameScreen) Board.getScreen()).refreshSun();
 		}
 	}
 
