@@ -144,8 +144,8 @@ public final class Plant extends Sprite {
 	 * Picks the initial mode and the per-type bitmaps. type must be 0..13 or the table lookups
 	 * throw.
 	 */
-	public Plant(LevelManager lm, short type) {
-		super(lm);
+	public Plant(LevelManager levelManager, short type) {
+		super(levelManager);
 		this.type = type;
 		health = maxHealths[this.type];
 		frameIndex = 0;
@@ -302,7 +302,7 @@ public final class Plant extends Sprite {
 		// sprite
 		if (mode != 5) { // do this if not crushing
 			// cells is a row-major grid: the cell for (row, col) is at row * cellCols + col.
-			Cell[] cells = battlefield.getCells(); // get all cells for logistics
+			Cell[] cells = levelManager.getCells(); // get all cells for logistics
 			switch (type) {
 			case 6:
 			case 2:
@@ -325,7 +325,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[j]);
+						s = levelManager.findZombie((Integer) cellItems[j]);
 						if (s != null) {
 							state = s.getState();
 							// Zombies in states 2, 3, 5, 6 and 7 are not targets.
@@ -355,7 +355,7 @@ public final class Plant extends Sprite {
 					if (cells[row * rows + col].getCount() > 0) {
 						// Only the first zombie in the plant's own cell is considered.
 						int id = cells[row * rows + col].getFirstId();
-						ZombieSprite z = battlefield.findZombie(id);
+						ZombieSprite z = levelManager.findZombie(id);
 						if (z != null && z.getX() <= x + ScreenMetrics.p2Width
 								&& z.getState() != 5
 								&& z.health <= ranges[type]) {
@@ -389,7 +389,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[cellId[j]].getItems();
 					for (int k = 0, len = cellItems.length; k < len; k++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[k]);
+						s = levelManager.findZombie((Integer) cellItems[k]);
 						if (s != null) {
 							if (s.getState() != 5
 									&& !targets.contains(s)) {
@@ -411,7 +411,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[j]);
+						s = levelManager.findZombie((Integer) cellItems[j]);
 						if (s != null) {
 							if (s.getState() != 5
 									&& !targets.contains(s)) {
@@ -435,7 +435,7 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[j]);
+						s = levelManager.findZombie((Integer) cellItems[j]);
 						if (s != null) {
 							state = s.getState();
 							if (state != 5) {
@@ -453,7 +453,7 @@ public final class Plant extends Sprite {
 					if (cells[row * ScreenMetrics.cellCols + col].getCount() > 0) {
 						int id = cells[row * ScreenMetrics.cellCols + col]
 								.getFirstId();
-						ZombieSprite z = battlefield.findZombie(id);
+						ZombieSprite z = levelManager.findZombie(id);
 						if (z != null
 								&& z.isAlive()
 								&& z.getX() <= x - ScreenMetrics.cellWidth

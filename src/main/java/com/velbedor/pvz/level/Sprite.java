@@ -25,12 +25,12 @@ public abstract class Sprite {
 	public long lastFrameTime;
 	public long lastMoveTime;
 	public long lastAttackTime;
-	protected LevelManager battlefield;
+	protected LevelManager levelManager;
 	private int id;
 	private int lastRow, lastCol;
 
-	public Sprite(LevelManager battlefield) {
-		this.battlefield = battlefield;
+	public Sprite(LevelManager levelManager) {
+		this.levelManager = levelManager;
 	}
 
 	public final void setId(int id) {

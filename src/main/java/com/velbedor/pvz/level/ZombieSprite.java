@@ -269,8 +269,8 @@ public final class ZombieSprite extends Sprite {
 	Context context;
 
 	// 构造函数
-	public ZombieSprite(LevelManager battlefield, short type) {
-		super(battlefield);
+	public ZombieSprite(LevelManager levelManager, short type) {
+		super(levelManager);
 		this.type = type;
 		// type must be 0–12, or this lookup throws.
 		this.health = maxHealths[this.type];
@@ -964,7 +964,7 @@ public final class ZombieSprite extends Sprite {
 			return;
 		}
 		// 搜索植物
-		Cell[] cells = battlefield.getCells();
+		Cell[] cells = levelManager.getCells();
 
 		// A row-major cell index. The bounds check only guards the array.
 		int index = row * ScreenMetrics.cellCols + col;
@@ -977,7 +977,7 @@ public final class ZombieSprite extends Sprite {
 
 			// A plantId of 0 or less means the cell has no plant.
 			if (plantId > 0) {
-				Plant plant = battlefield.getPlant(plantId);
+				Plant plant = levelManager.getPlant(plantId);
 
 				if (plant != null && plant.getMode() != 5) {
 
@@ -1125,12 +1125,12 @@ public final class ZombieSprite extends Sprite {
 						}
 						lastMoveTime = deltaTime;
 						this.moveTo(x, y);
-						updateCell(battlefield.getCells());
+						updateCell(levelManager.getCells());
 						return;
 					}
 
 					if (this.moveTo(x, y)) {
-						updateCell(battlefield.getCells());
+						updateCell(levelManager.getCells());
 						if (col <= 0) {
 							if (x <= ScreenMetrics.halfWidth + ScreenMetrics.leftMargin) {
 								this.state = 0;
@@ -1160,7 +1160,7 @@ public final class ZombieSprite extends Sprite {
 				}
 				lastMoveTime = deltaTime;
 				if (this.moveTo(x, y)) {
-					updateCell(battlefield.getCells());
+					updateCell(levelManager.getCells());
 					if (type == 7 && col >= ScreenMetrics.cellCols - 1) {
 						this.alive = false;
 					}
@@ -1170,7 +1170,7 @@ public final class ZombieSprite extends Sprite {
 				x -= moveSpeeds[type] / 2;
 				lastMoveTime = deltaTime;
 				if (this.moveTo(x, y)) {
-					updateCell(battlefield.getCells());
+					updateCell(levelManager.getCells());
 				}
 			}
 			lastMoveTime = deltaTime;
@@ -1237,7 +1237,7 @@ public final class ZombieSprite extends Sprite {
 					lastAttackTime = deltaTime;
 					x -= ScreenMetrics.cellWidth;
 					this.moveTo(x, y);
-					updateCell(battlefield.getCells());
+					updateCell(levelManager.getCells());
 
 					this.type = 0;
 					this.health = maxHealths[type];
