@@ -18,8 +18,8 @@ public final class SeedBar {
 	private short barIndex;
 	private int barWidth, barHeight, cellWidth, cellHeight;
 	private boolean visible, ready;
-	private Bitmap barBitmap, lockBitmap, maskBitmap, maskBitmap2, cardBitmap;
-	protected GridMapper drawer;
+	private Bitmap barBitmap, lockBitmap, cooldownBitmap, emptySlotBitmap, cardBitmap;
+	protected GridMapper slotMapper;
 	public Bitmap shovelBitmap;
 	private Bitmap selectedFrame;
 	private Bitmap shovelFrame;
@@ -30,7 +30,7 @@ public final class SeedBar {
 	private int startY = 0;
 	private int slotCount = 0;
 	private Rect clipRect = new Rect();
-	private short cost = 96;
+	private short slotGroup = 96;
 	private String idText;
 	public int selectedIndex = -1;
 
@@ -40,8 +40,8 @@ public final class SeedBar {
 	 */
 	public SeedBar() {
 		PVZActivity context = Board.getActivity();
-		drawer = new GridMapper();
-		drawer.init();
+		slotMapper = new GridMapper();
+		slotMapper.init();
 
 		// On a new instance every bitmap field is still null, so each of these branches loads.
 		if (barBitmap == null) {
@@ -73,33 +73,33 @@ public final class SeedBar {
 						lockBitmap.getWidth(), lockBitmap.getHeight() / 2, true);
 			}
 		}
-		if (this.maskBitmap == null) {
-			// Initialize mask overlay bitmap
-			this.maskBitmap = ResourceUtil.loadBitmap(
+		if (this.cooldownBitmap == null) {
+			// Initialize cooldown overlay bitmap
+			this.cooldownBitmap = ResourceUtil.loadBitmap(
 					context, R.drawable.maskbitmap);
-			// Scale down the mask overlay for small screens
+			// Scale down the cooldown overlay for small screens
 			if (ScreenMetrics.screenHeight <= 240) {
-				this.maskBitmap = Bitmap.createScaledBitmap(this.maskBitmap,
-						this.maskBitmap.getWidth(),
-						this.maskBitmap.getHeight() * 2 / 3, true);
+				this.cooldownBitmap = Bitmap.createScaledBitmap(this.cooldownBitmap,
+						this.cooldownBitmap.getWidth(),
+						this.cooldownBitmap.getHeight() * 2 / 3, true);
 			} else {
-				this.maskBitmap = Bitmap.createScaledBitmap(this.maskBitmap,
-						this.maskBitmap.getWidth(),
-						this.maskBitmap.getHeight() / 2, true);
+				this.cooldownBitmap = Bitmap.createScaledBitmap(this.cooldownBitmap,
+						this.cooldownBitmap.getWidth(),
+						this.cooldownBitmap.getHeight() / 2, true);
 			}
 		}
-		if (maskBitmap2 == null) {
-			// Initialize secondary mask overlay bitmap
-			maskBitmap2 = ResourceUtil.loadBitmap(context,
+		if (emptySlotBitmap == null) {
+			// Initialize empty slot overlay bitmap
+			emptySlotBitmap = ResourceUtil.loadBitmap(context,
 					R.drawable.maskbitmap2);
-			// Scale down the secondary mask for small screens
+			// Scale down the empty slot overlay for small screens
 			if (ScreenMetrics.screenHeight <= 240) {
-				maskBitmap2 = Bitmap.createScaledBitmap(maskBitmap2,
-						maskBitmap2.getWidth(), maskBitmap2.getHeight() * 2 / 3,
+				emptySlotBitmap = Bitmap.createScaledBitmap(emptySlotBitmap,
+						emptySlotBitmap.getWidth(), emptySlotBitmap.getHeight() * 2 / 3,
 						true);
 			} else {
-				maskBitmap2 = Bitmap.createScaledBitmap(maskBitmap2,
-						maskBitmap2.getWidth(), maskBitmap2.getHeight() / 2,
+				emptySlotBitmap = Bitmap.createScaledBitmap(emptySlotBitmap,
+						emptySlotBitmap.getWidth(), emptySlotBitmap.getHeight() / 2,
 						true);
 			}
 		}
@@ -191,7 +191,7 @@ public final class SeedBar {
 			this.selectedIndex = plantType;
 			GridView.needsRedraw = true;
 		} else {
-			plantType = this.drawer.hitTest(x, y, cost);
+			plantType = this.slotMapper.hitTest(x, y, slotGroup);
 
 			int currentSun = Board.getLevelManager().getSun();
 
@@ -200,25 +200,24 @@ public final class SeedBar {
 			}
 			if (plantType >= 0 && plantType < 13) {
 				// Find the selected plant type
-				SeedPacket selectedPlant = null;
-				// selectedPlant stays null unless one of the first slotCount slots has this type.
+				SeedPacket selectedPacket = null;
+				// selectedPacket stays null unless one of the first slotCount slots has this type.
 				for (int i = 0; i < this.slotCount; i++) {
 					if (plantType == this.slots[i].getType()) {
-						selectedPlant = this.slots[i];
+						selectedPacket = this.slots[i];
 						break;
 					}
 				}
 
-				if (selectedPlant.isCooling()) {
+				if (selectedPacket.isCooling()) {
 					return 32; // COOLING_DOWN
 				}
 
 				// Second search for the slot index. It falls back to slot 0 when no slot matches.
-				int typeToFind = plantType;
 				int slotIdx = 0;
 				while (true) {
 					if (slotIdx < this.slotCount) {
-						if (typeToFind == this.slots[slotIdx].getType()) {
+						if (plantType == this.slots[slotIdx].getType()) {
 							break;
 						}
 						slotIdx++;
@@ -252,8 +251,8 @@ public final class SeedBar {
 			if (i < this.slotCount) {
 				int slotY = this.startY + (this.barHeight + this.cellHeight) * i;
 				// Register the slot's area and plant type with the grid mapper
-				drawer.addSlot(this.slotX, slotY, this.barWidth,
-						this.barHeight, this.slots[i].getType(), this.cost);
+				slotMapper.addSlot(this.slotX, slotY, this.barWidth,
+						this.barHeight, this.slots[i].getType(), this.slotGroup);
 				this.slots[i].setXPos(this.slotX);
 				this.slots[i].setYPos(slotY);
 				this.slots[i].setReady(true);
@@ -263,11 +262,11 @@ public final class SeedBar {
 
 	/**
 	 * The count resets. Old packets stay in the array but every loop stops at slotCount. Areas
-	 * already passed to drawer.addSlot are dropped, so updateSlots registers the new ones alone.
+	 * already passed to slotMapper.addSlot are dropped, so updateSlots registers the new ones alone.
 	 */
 	public final void clearSlots() {
 		this.slotCount = 0;
-		drawer.init();
+		slotMapper.init();
 	}
 
 	/**
@@ -284,23 +283,22 @@ public final class SeedBar {
 	}
 
 	/**
-	 * plantId must be one of the types 1 to 12, or foundPlant stays null and copyFrom throws. A
+	 * plantType must be one of the types 1 to 12, or foundPacket stays null and copyFrom throws. A
 	 * ninth call overruns the 8-entry slots array.
 	 */
-	public final void addPacket(int plantId) {
+	public final void addPacket(int plantType) {
 
 		// A copy, so cooldown state is per slot and the template in allPackets is never changed.
 		SeedPacket newPacket = new SeedPacket();
 		int j = 0;
-		int i = plantId;
-		SeedPacket foundPlant = null;
+		SeedPacket foundPacket = null;
 		for (; j < allPackets.length; j++) {
-			if (i == allPackets[j].getType()) {
-				foundPlant = allPackets[j];
+			if (plantType == allPackets[j].getType()) {
+				foundPacket = allPackets[j];
 				break;
 			}
 		}
-		newPacket.copyFrom(foundPlant);
+		newPacket.copyFrom(foundPacket);
 		this.slots[this.slotCount] = newPacket;
 		this.slotCount++;
 	}
@@ -322,7 +320,7 @@ public final class SeedBar {
 		int cardX = (barWidth - cardBitmap.getWidth()) / 2;
 		barBitmap.getWidth();
 		barBitmap.getHeight();
-		// All 8 cells get a background. Cells past slotCount are covered by maskBitmap2.
+		// All 8 cells get a background. Cells past slotCount are covered by emptySlotBitmap.
 		for (int i = 0; i < this.slots.length; i++) {
 			int cellY = this.startY + (this.barHeight + this.cellHeight) * i;
 			canvas.drawBitmap(barBitmap, this.slotX, cellY, null);
@@ -344,23 +342,23 @@ public final class SeedBar {
 							* 2, cellY + iconY, null);
 				}
 			} else {
-				canvas.drawBitmap(maskBitmap2, this.slotX, cellY, null);
+				canvas.drawBitmap(emptySlotBitmap, this.slotX, cellY, null);
 			}
 		}
 	}
 
 	public final void drawCooldowns(Canvas canvas) {
-		if (this.slots != null && this.slots.length != 0 && this.maskBitmap != null) {
+		if (this.slots != null && this.slots.length != 0 && this.cooldownBitmap != null) {
 			for (int i = 0; i < this.slots.length; i++) {
 				if (i < this.slotCount && this.slots[i].getType() != 0) {
-					int elapsed = this.slots[i].getCooldownPercent();
+					int elapsedPercent = this.slots[i].getCooldownPercent();
 					if (this.slots[i].isCooling()) {
 						// The mask runs from the elapsed fraction down to the slot bottom, so it
 						// shrinks from the top. With barHeight 60 at 25%, it starts 15 px down and
 						// covers 45 px. It relies on yPos set by updateSlots.
-						this.clipRect.set(this.slotX, this.slots[i].getYPos() + elapsed * this.barHeight / 100,
+						this.clipRect.set(this.slotX, this.slots[i].getYPos() + elapsedPercent * this.barHeight / 100,
 								this.slotX + barWidth, this.slots[i].getYPos() + this.barHeight);
-						canvas.drawBitmap(this.maskBitmap, null, this.clipRect, null);
+						canvas.drawBitmap(this.cooldownBitmap, null, this.clipRect, null);
 					}
 				}
 			}
