@@ -23,12 +23,12 @@ public final class SeedPacket {
 	public int offsetX = 0;
 	public int offsetY = 0;
 
-	public int gridCol;
-	public int gridRow;
+	public int stepX;
+	public int stepY;
 
-	public boolean dragging = false;
-	public int gridX;
-	public int gridY;
+	public boolean movingRight = false;
+	public int targetX;
+	public int targetY;
 
 	public SeedPacket() {
 	}

@@ -71,13 +71,13 @@ public final class SeedSelectScreen extends GameBaseScreen {
         bgHeight = plantBgBitmap.getHeight();
         // The gap between packets is a sixth of the packet background size. For example, a 60 px
         // wide background gives a 10 px gap.
-        cellWidth = bgWidth / 6;
-        cellHeight = bgHeight / 6;
+        gapWidth = bgWidth / 6;
+        gapHeight = bgHeight / 6;
         imageOffsetX = (plantBgBitmap.getWidth() - dragBitmap.getWidth()) / 2;
         imageOffsetY = (plantBgBitmap.getHeight() - dragBitmap.getHeight()) / 2;
         // Centres eight packets and seven gaps, a total width of 8*bg + 7*cell. For example, with
         // screen 480, bg 40 and cell 6: 240 - 160 - 18 - 3 = 59, and (480 - 362) / 2 is also 59.
-        slotStartX = ScreenMetrics.screenWidth / 2 - bgWidth * 4 - cellWidth * 3 - cellWidth / 2;
+        slotStartX = ScreenMetrics.screenWidth / 2 - bgWidth * 4 - gapWidth * 3 - gapWidth / 2;
         libraryStartY = ScreenMetrics.screenHeight / 3;
         slotY = ScreenMetrics.screenHeight / 30;
         unlockedCount = unlockedCards.length;
@@ -86,15 +86,15 @@ public final class SeedSelectScreen extends GameBaseScreen {
         
         
         // Initialize library, six packets per row
-        int libX = libraryStartY;
+        int rowY = libraryStartY;
         int index = 0;
         int i = 0;
         while (i < libraryCount) {
-            int x = slotStartX + (bgWidth + cellWidth) * index;
-            library[i] = new SeedPacket(x, libX);
+            int x = slotStartX + (bgWidth + gapWidth) * index;
+            library[i] = new SeedPacket(x, rowY);
             // Types run from 1 to 12 in index order, so type t sits at index t-1. Type 0 marks an
             // empty slot.
-            library[i].setType((short)(i + 1));
+            library[i].setType(i + 1);
             
             boolean isUnlocked = false;
             int type = library[i].getType();
@@ -112,16 +112,16 @@ public final class SeedSelectScreen extends GameBaseScreen {
                 library[i].startCooldown();
             }
             
-            addButton(libraryIdCounter++, x, libX, bgWidth, bgHeight);
+            addButton(libraryIdCounter++, x, rowY, bgWidth, bgHeight);
 
             i++;
             index++;
             // Six packets per row. After every sixth packet, x restarts at slotStartX and y moves
-            // down one row. For example, at i=6, y = libraryStartY + bgHeight + cellHeight.
+            // down one row. For example, at i=6, y = libraryStartY + bgHeight + gapHeight.
             int row = i / 6;
             if (i % 6 == 0 && row > 0) {
                 index = 0;
-                libX = libraryStartY + row * (bgHeight + cellHeight);
+                rowY = libraryStartY + row * (bgHeight + gapHeight);
             }
         }
 
@@ -131,7 +131,7 @@ public final class SeedSelectScreen extends GameBaseScreen {
         // Initialize slots after the library, whose icons the restore below reads
         int y = slotY;
         for (i = 0; i < 8; i++) {
-            slots[i] = new SeedPacket(slotStartX + (bgWidth + cellWidth) * i, y);
+            slots[i] = new SeedPacket(slotStartX + (bgWidth + gapWidth) * i, y);
             
             // Restores earlier choices: slots before the first -1 entry in chosenCards are
             // refilled. firstEmptySlot returns 0 when no -1 is found, and then nothing is
@@ -243,25 +243,25 @@ public final class SeedSelectScreen extends GameBaseScreen {
             }
 
             // A selected slot animates its icon from the library position. Each frame, x moves by
-            // gridCol (to the right when dragging, otherwise to the left) and y moves up by
-            // gridRow. Once y reaches gridY, the offsets reset and the static icon is drawn
+            // stepX (to the right when movingRight, otherwise to the left) and y moves up by
+            // stepY. Once y reaches targetY, the offsets reset and the static icon is drawn
             // instead.
             if (i < slotsFilled) {
                 if (slots[i].isSelected()) {
                     canvas.drawBitmap(slots[i].getIcon(), slots[i].offsetX, slots[i].offsetY, null);
                     
-                    if (slots[i].dragging) {
-                        slots[i].offsetX += slots[i].gridCol;
+                    if (slots[i].movingRight) {
+                        slots[i].offsetX += slots[i].stepX;
                     } else {
-                        slots[i].offsetX -= slots[i].gridCol;
+                        slots[i].offsetX -= slots[i].stepX;
                     }
-                    slots[i].offsetY -= slots[i].gridRow;
+                    slots[i].offsetY -= slots[i].stepY;
 
-                    if (slots[i].offsetY <= slots[i].gridY) {
+                    if (slots[i].offsetY <= slots[i].targetY) {
                         slots[i].offsetX = 0;
                         slots[i].offsetY = 0;
                         slots[i].setSelected(false);
-                        slots[i].dragging = false;
+                        slots[i].movingRight = false;
                     }
                 } else if (slots[i].getIcon() != null) {
                     canvas.drawBitmap(slots[i].getIcon(),
@@ -371,16 +371,16 @@ public final class SeedSelectScreen extends GameBaseScreen {
 
                 // Configure drag animation
                 if (library[key].getXPos() > slots[slotsFilled].getXPos()) {
-                    slots[slotsFilled].gridCol = (library[key].getXPos() - slots[slotsFilled].getXPos()) / dragSteps;
+                    slots[slotsFilled].stepX = (library[key].getXPos() - slots[slotsFilled].getXPos()) / dragSteps;
                 } else {
-                    slots[slotsFilled].gridCol = (slots[slotsFilled].getXPos() - library[key].getXPos()) / dragSteps;
-                    slots[slotsFilled].dragging = true;
+                    slots[slotsFilled].stepX = (slots[slotsFilled].getXPos() - library[key].getXPos()) / dragSteps;
+                    slots[slotsFilled].movingRight = true;
                 }
-                slots[slotsFilled].gridRow = (library[key].getYPos() - slots[slotsFilled].getYPos()) / dragSteps;
+                slots[slotsFilled].stepY = (library[key].getYPos() - slots[slotsFilled].getYPos()) / dragSteps;
                 slots[slotsFilled].offsetX = library[key].getXPos() + imageOffsetX;
                 slots[slotsFilled].offsetY = library[key].getYPos() + imageOffsetY;
-                slots[slotsFilled].gridX = slots[slotsFilled].getXPos() + imageOffsetX;
-                slots[slotsFilled].gridY = slots[slotsFilled].getYPos() + imageOffsetY;
+                slots[slotsFilled].targetX = slots[slotsFilled].getXPos() + imageOffsetX;
+                slots[slotsFilled].targetY = slots[slotsFilled].getYPos() + imageOffsetY;
                 slotsFilled++;
             }
         } else if (key >= 32 && key < 64) {
@@ -431,6 +431,6 @@ public final class SeedSelectScreen extends GameBaseScreen {
 
     private int bgWidth;
     private int bgHeight;
-    private int cellWidth;
-    private int cellHeight;
+    private int gapWidth;
+    private int gapHeight;
 }
