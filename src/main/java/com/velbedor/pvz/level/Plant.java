@@ -29,12 +29,12 @@ public final class Plant extends Sprite {
 	private static Bitmap[] cornFrames;
 	private static Bitmap crushBitmap;
 	private static Bitmap sunBitmap;
-	private static Bitmap bulletBitmap;
-	private static Bitmap bulletBitmap2;
-	private static Bitmap bulletBitmap3;
-	private static Bitmap bulletBitmap4;
-	private static Bitmap bulletBitmap5;
-	private static Bitmap bulletBitmap6;
+	private static Bitmap peaBulletBitmap;
+	private static Bitmap snowPeaBulletBitmap;
+	private static Bitmap gatlingBulletBitmap;
+	private static Bitmap cactusBulletBitmap;
+	private static Bitmap melonBulletBitmap;
+	private static Bitmap cornBulletBitmap;
 	private static Bitmap[] explosionFrames;
 	public static Bitmap[] mowerFrames;
 	/**
@@ -182,8 +182,8 @@ public final class Plant extends Sprite {
 		loadImages();
 		// This block reads context, which loadImages assigns, so it must stay after that call.
 		if (explosionFrames == null) {
-			// temp is decoded only to borrow its bitmap config and is recycled below.
-			Bitmap temp = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
+			// reference is decoded only to borrow its bitmap config and is recycled below.
+			Bitmap reference = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
 			explosionFrames = new Bitmap[explosionRects.length];
 			Canvas c = new Canvas();
 			Rect src = new Rect();
@@ -196,14 +196,14 @@ public final class Plant extends Sprite {
 				width = explosionRects[i].width;
 				height = explosionRects[i].height;
 				explosionFrames[i] = Bitmap.createBitmap(width, height,
-						temp.getConfig());
+						reference.getConfig());
 				dest.set(0, 0, width, height);
 				src.set(explosionRects[i].x, explosionRects[i].y, width
 						+ explosionRects[i].x, height + explosionRects[i].y);
 				c.setBitmap(explosionFrames[i]);
 				c.drawBitmap(source, src, dest, null);
 			}
-			temp.recycle();
+			reference.recycle();
 			source.recycle();
 		}
 
@@ -314,8 +314,8 @@ public final class Plant extends Sprite {
 				// reset to idle and becomes attacking only if a live zombie is found ahead.
 				int totalCols = ScreenMetrics.cellCols;
 				Object[] cellItems;
-				short state;
-				ZombieSprite s;
+				short zombieState;
+				ZombieSprite zombie;
 				target = null;
 				mode = 1;
 				for (int i = totalCols - 1; i >= col; i--) {
@@ -325,16 +325,16 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = levelManager.findZombie((Integer) cellItems[j]);
-						if (s != null) {
-							state = s.getState();
+						zombie = levelManager.findZombie((Integer) cellItems[j]);
+						if (zombie != null) {
+							zombieState = zombie.getState();
 							// Zombies in states 2, 3, 5, 6 and 7 are not targets.
-							if (state != 2
-									&& state != 3
-									&& state != 6
-									&& state != 7
-									&& state != 5) {
-								if (s.getX() > x) {// shoot only when the zombie
+							if (zombieState != 2
+									&& zombieState != 3
+									&& zombieState != 6
+									&& zombieState != 7
+									&& zombieState != 5) {
+								if (zombie.getX() > x) {// shoot only when the zombie
 													// is ahead of the plant
 									mode = 2;
 									// This break leaves only the inner loop. The outer scan goes
@@ -347,14 +347,13 @@ public final class Plant extends Sprite {
 				}
 				break;
 			case 5:
-				// Despite its name this holds the column count, used as the row stride.
-				int rows = ScreenMetrics.cellCols;
+				int cols = ScreenMetrics.cellCols;
 				// Once attacking, no rescan happens until attack(long) returns the plant to mode 1
 				// after eating.
 				if (mode != 2) {
-					if (cells[row * rows + col].getCount() > 0) {
+					if (cells[row * cols + col].getCount() > 0) {
 						// Only the first zombie in the plant's own cell is considered.
-						int id = cells[row * rows + col].getFirstId();
+						int id = cells[row * cols + col].getFirstId();
 						ZombieSprite z = levelManager.findZombie(id);
 						if (z != null && z.getX() <= x + ScreenMetrics.p2Width
 								&& z.getState() != 5
@@ -369,17 +368,17 @@ public final class Plant extends Sprite {
 				}
 				break;
 			case 4:
-				int sx = ScreenMetrics.cellCols;
+				int stride = ScreenMetrics.cellCols;
 				mode = 2;
 				int total = ScreenMetrics.cellCols * ScreenMetrics.cellRows;
 				// Checks the plant's cell and the four cells above, left, right and below it.
-				int n = row * sx + col;
+				int n = row * stride + col;
 				int[] cellId = new int[5];
-				cellId[0] = n - sx;
+				cellId[0] = n - stride;
 				cellId[1] = n - 1;
 				cellId[2] = n;
 				cellId[3] = n + 1;
-				cellId[4] = n + sx;
+				cellId[4] = n + stride;
 				for (int j = 0; j < 5; j++) {
 					if (cellId[j] < 0 || cellId[j] >= total) {
 						continue;
@@ -389,11 +388,11 @@ public final class Plant extends Sprite {
 					cellItems = cells[cellId[j]].getItems();
 					for (int k = 0, len = cellItems.length; k < len; k++) {
 						// get the zombie sprite
-						s = levelManager.findZombie((Integer) cellItems[k]);
-						if (s != null) {
-							if (s.getState() != 5
-									&& !targets.contains(s)) {
-								targets.add(s);
+						zombie = levelManager.findZombie((Integer) cellItems[k]);
+						if (zombie != null) {
+							if (zombie.getState() != 5
+									&& !targets.contains(zombie)) {
+								targets.add(zombie);
 							}
 						}
 					}
@@ -411,11 +410,11 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = levelManager.findZombie((Integer) cellItems[j]);
-						if (s != null) {
-							if (s.getState() != 5
-									&& !targets.contains(s)) {
-								targets.add(s);
+						zombie = levelManager.findZombie((Integer) cellItems[j]);
+						if (zombie != null) {
+							if (zombie.getState() != 5
+									&& !targets.contains(zombie)) {
+								targets.add(zombie);
 							}
 						}
 					}
@@ -435,10 +434,10 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = levelManager.findZombie((Integer) cellItems[j]);
-						if (s != null) {
-							state = s.getState();
-							if (state != 5) {
+						zombie = levelManager.findZombie((Integer) cellItems[j]);
+						if (zombie != null) {
+							zombieState = zombie.getState();
+							if (zombieState != 5) {
 								mode = 2;
 								break;
 							}
@@ -495,12 +494,12 @@ public final class Plant extends Sprite {
 		int width, height;
 		Rect src, dest;
 		Canvas c;
-		Bitmap temp;
+		Bitmap reference;
 		switch (type) {
 		case 2:
 			if (peashooterFrames == null) {
 				peashooterFrames = new Bitmap[9];
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p_2_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p_2_2);
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
@@ -510,7 +509,7 @@ public final class Plant extends Sprite {
 					width = peaRects[i].width;
 					height = peaRects[i].height;
 					peashooterFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(peaRects[i].x, peaRects[i].y, width + peaRects[i].x,
 							height + peaRects[i].y);
@@ -519,15 +518,15 @@ public final class Plant extends Sprite {
 					// Each sliced frame is rescaled to the size of the reference drawable, so that
 					// drawable, not the sheet, fixes the on-screen frame size.
 					peashooterFrames[i] = Bitmap.createScaledBitmap(
-							peashooterFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							peashooterFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
 
-			if (bulletBitmap == null) {
-				bulletBitmap = ResourceUtil
+			if (peaBulletBitmap == null) {
+				peaBulletBitmap = ResourceUtil
 						.loadBitmap(context, R.drawable.b1);
 			}
 
@@ -545,7 +544,7 @@ public final class Plant extends Sprite {
 					width1 = explosionRects[i].width;
 					height1 = explosionRects[i].height;
 					explosionFrames[i] = Bitmap.createBitmap(width1, height1,
-							bulletBitmap.getConfig());
+							peaBulletBitmap.getConfig());
 					dest.set(0, 0, width1, height1);
 					src.set(explosionRects[i].x, explosionRects[i].y, width1
 							+ explosionRects[i].x, height1
@@ -557,12 +556,12 @@ public final class Plant extends Sprite {
 			}
 
 			frames = peashooterFrames;
-			projectileBitmap = bulletBitmap;
+			projectileBitmap = peaBulletBitmap;
 			break;
 		case 9:
 			if (snowPeaFrames == null) {
 				snowPeaFrames = new Bitmap[9];
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p_7_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p_7_2);
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
@@ -572,28 +571,28 @@ public final class Plant extends Sprite {
 					width = snowRects[i].width;
 					height = snowRects[i].height;
 					snowPeaFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(snowRects[i].x, snowRects[i].y, width
 							+ snowRects[i].x, height + snowRects[i].y);
 					c.setBitmap(snowPeaFrames[i]);
 					c.drawBitmap(source, src, dest, null);
 					snowPeaFrames[i] = Bitmap.createScaledBitmap(
-							snowPeaFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							snowPeaFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
-			if (bulletBitmap2 == null) {
-				bulletBitmap2 = ResourceUtil.loadBitmap(context, R.drawable.b2);
+			if (snowPeaBulletBitmap == null) {
+				snowPeaBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b2);
 			}
 			frames = snowPeaFrames;
-			projectileBitmap = bulletBitmap2;
+			projectileBitmap = snowPeaBulletBitmap;
 			break;
 		case 1:
 			if (sunflowerFrames == null) {
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
 				sunflowerFrames = new Bitmap[9];
 				c = new Canvas();
 				src = new Rect();
@@ -604,7 +603,7 @@ public final class Plant extends Sprite {
 					width = sunflowerRects[i].width;
 					height = sunflowerRects[i].height;
 					sunflowerFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(sunflowerRects[i].x, sunflowerRects[i].y, width
 							+ sunflowerRects[i].x, height
@@ -613,10 +612,10 @@ public final class Plant extends Sprite {
 					c.drawBitmap(source, src, dest, null);
 
 					sunflowerFrames[i] = Bitmap.createScaledBitmap(
-							sunflowerFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							sunflowerFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
 			if (sunBitmap == null) {
@@ -668,12 +667,12 @@ public final class Plant extends Sprite {
 				repeaterFrames[0] = ResourceUtil.loadBitmap(context, R.drawable.p5);
 				repeaterFrames[1] = ResourceUtil.loadBitmap(context, R.drawable.p_5_2);
 			}
-			if (bulletBitmap == null) {
-				bulletBitmap = ResourceUtil
+			if (peaBulletBitmap == null) {
+				peaBulletBitmap = ResourceUtil
 						.loadBitmap(context, R.drawable.b1);
 			}
 			frames = repeaterFrames;
-			projectileBitmap = bulletBitmap;
+			projectileBitmap = peaBulletBitmap;
 			break;
 		case 13:
 			if (mowerFrames == null) {
@@ -705,7 +704,7 @@ public final class Plant extends Sprite {
 		case 6:
 			if (gatlingFrames == null) {
 				gatlingFrames = new Bitmap[9];
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p10_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p10_2);
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
@@ -715,25 +714,25 @@ public final class Plant extends Sprite {
 					width = gatlingRects[i].width;
 					height = gatlingRects[i].height;
 					gatlingFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(gatlingRects[i].x, gatlingRects[i].y, width
 							+ gatlingRects[i].x, height + gatlingRects[i].y);
 					c.setBitmap(gatlingFrames[i]);
 					c.drawBitmap(source, src, dest, null);
 					gatlingFrames[i] = Bitmap.createScaledBitmap(
-							gatlingFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							gatlingFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
 
-			if (bulletBitmap3 == null) {
-				bulletBitmap3 = ResourceUtil.loadBitmap(context, R.drawable.b1);
+			if (gatlingBulletBitmap == null) {
+				gatlingBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b1);
 			}
 			frames = gatlingFrames;
-			projectileBitmap = bulletBitmap3;
+			projectileBitmap = gatlingBulletBitmap;
 			break;
 		case 10:
 			if (cactusFrames == null) {
@@ -743,11 +742,11 @@ public final class Plant extends Sprite {
 				// Both frames share one bitmap, so this plant's animation shows no visible change.
 				cactusFrames[1] = cactusFrames[0];
 			}
-			if (bulletBitmap4 == null) {
-				bulletBitmap4 = ResourceUtil.loadBitmap(context, R.drawable.b3);
+			if (cactusBulletBitmap == null) {
+				cactusBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b3);
 			}
 			frames = cactusFrames;
-			projectileBitmap = bulletBitmap4;
+			projectileBitmap = cactusBulletBitmap;
 			break;
 		case 11:
 			if (melonFrames == null) {
@@ -757,11 +756,11 @@ public final class Plant extends Sprite {
 				melonFrames[1] = ResourceUtil.loadBitmap(context,
 						R.drawable.p11_2);
 			}
-			if (bulletBitmap5 == null) {
-				bulletBitmap5 = ResourceUtil.loadBitmap(context, R.drawable.b4);
+			if (melonBulletBitmap == null) {
+				melonBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b4);
 			}
 			frames = melonFrames;
-			projectileBitmap = bulletBitmap5;
+			projectileBitmap = melonBulletBitmap;
 			break;
 		case 12:
 			if (cornFrames == null) {
@@ -770,11 +769,11 @@ public final class Plant extends Sprite {
 				cornFrames[1] = ResourceUtil
 						.loadBitmap(context, R.drawable.corn2);
 			}
-			if (bulletBitmap6 == null) {
-				bulletBitmap6 = ResourceUtil.loadBitmap(context, R.drawable.cornb3);
+			if (cornBulletBitmap == null) {
+				cornBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.cornb3);
 			}
 			frames = cornFrames;
-			projectileBitmap = bulletBitmap6;
+			projectileBitmap = cornBulletBitmap;
 			break;
 		}
 		// Every type must set frames above. The size of frame 0 is taken as the sprite size.
@@ -840,7 +839,7 @@ public final class Plant extends Sprite {
 			return;
 		}
 		int frameIndex = this.frameIndex;
-		Effect e, s;
+		Effect e;
 		switch (mode) {
 		case 2:
 			// Falls through into case 1 so the moving mower also animates.
@@ -891,9 +890,8 @@ public final class Plant extends Sprite {
 					} else {
 						if (e.type == 14) {
 							if (e.getKind() == 0) {
-								s = (Effect) projectiles.elementAt(i);
-								s.x = s.x - 14;
-								s.updateRect();
+								e.x = e.x - 14;
+								e.updateRect();
 							}
 						} else {
 							if (e.getKind() == 0) {
@@ -1092,20 +1090,19 @@ public final class Plant extends Sprite {
 			}
 			break;
 		case 13:
-			LevelManager lm = LevelManager.getInstance();
-			ZombieSprite[] zs = lm.getZombiesInLane(row);
+			ZombieSprite[] laneZombies = LevelManager.getInstance().getZombiesInLane(row);
 
 			// Zombies within 20 pixels right of the mower, or anywhere behind it, are killed.
-			int targetDistance = x + 20;
+			int reachX = x + 20;
 
-			for (int i = 0, len = zs.length; i < len; i++) {
-				if (zs[i] == null) {
+			for (int i = 0, len = laneZombies.length; i < len; i++) {
+				if (laneZombies[i] == null) {
 					continue;
 				}
-				if (zs[i].getX() < targetDistance
-						&& (((zs[i].alive) && (zs[i].getState() != 2)))
-						&& zs[i].getState() != 5) {
-					zs[i].startDying();
+				if (laneZombies[i].getX() < reachX
+						&& (((laneZombies[i].alive) && (laneZombies[i].getState() != 2)))
+						&& laneZombies[i].getState() != 5) {
+					laneZombies[i].startDying();
 				}
 			}
 			break;
