@@ -998,10 +998,9 @@ public final class Plant extends Sprite {
 					for (Sprite sprite : targets) {
 						// Zombie type 12 survives a blast while above half its max health and
 						// loses half of it instead.
-						if (((ZombieSprite) sprite).getType() == 12) {
-							if (((ZombieSprite) sprite).health > ZombieSprite.maxHealths[12] / 2) {
-								((ZombieSprite) sprite)
-										.takeDamage(ZombieSprite.maxHealths[12] / 2);
+						if (sprite.getType() == 12) {
+							if (sprite.health > ZombieSprite.maxHealths[12] / 2) {
+								sprite.takeDamage(ZombieSprite.maxHealths[12] / 2);
 							} else {
 								((ZombieSprite) sprite)
 										.setState((short) 6);
@@ -1038,10 +1037,9 @@ public final class Plant extends Sprite {
 				// find the zombie to destroy
 				if (targets.size() > 0) {
 					for (Sprite sprite : targets) {
-						if (((ZombieSprite) sprite).getType() == 12) {
-							if (((ZombieSprite) sprite).health > ZombieSprite.maxHealths[12] / 2) {
-								((ZombieSprite) sprite)
-										.takeDamage(ZombieSprite.maxHealths[12] / 2);
+						if (sprite.getType() == 12) {
+							if (sprite.health > ZombieSprite.maxHealths[12] / 2) {
+								sprite.takeDamage(ZombieSprite.maxHealths[12] / 2);
 							} else {
 								((ZombieSprite) sprite)
 										.setState((short) 6);
