@@ -31,13 +31,13 @@ public final class ZombieSprite extends Sprite {
 	private static Bitmap[] lionFrames;
 	private static Bitmap[] dragonFrames;
 	private static Bitmap[] jumpFrames;
-	private static Bitmap[] poleFrames;
 	private static Bitmap[] newspaperFrames;
-	private static Bitmap[] gargantuarFrames;
-	private static Bitmap[] jackFrames;
+	private static Bitmap[] motherFrames;
+	private static Bitmap[] snowFrames;
 	private static Bitmap[] dancerFrames;
+	private static Bitmap[] minerFrames;
 	private static Bitmap powEffect;
-	private static Bitmap p9Effect;
+	private static Bitmap undergroundEffect;
 
 	private static Bitmap dragonBody;
 	private static Bitmap dragonBodyDeath;
@@ -82,14 +82,14 @@ public final class ZombieSprite extends Sprite {
 	 * Used by type 11 with 14 slots: 0–7 walk and 8–13 death. The attack row is the same as the
 	 * walk row.
 	 */
-	private static final int[][] jumpFrameIndexes = { { 0, 1, 2, 3, 4, 5, 6, 7 },
+	private static final int[][] lionFrameIndexes = { { 0, 1, 2, 3, 4, 5, 6, 7 },
 			{ 0, 1, 2, 3, 4, 5, 6, 7 }, { 8, 9, 10, 11, 12, 13 },
 			{ 0, 0, 0, 0 }, { 0, 1, 2, 3, 4, 5, 6, 7 }, };
 	/**
 	 * Same layout as the previous table. Used by type 12, where the slots hold leg frames: 0–7
 	 * walking and 8–13 dying.
 	 */
-	private static final int[][] dieFrameIndexes = {
+	private static final int[][] dragonFrameIndexes = {
 			{ 0, 1, 2, 3, 4, 5, 6, 7 }, { 0, 1, 2, 3, 4, 5, 6, 7 },
 			{ 8, 9, 10, 11, 12, 13 }, { 0, 0, 0, 0 }, { 0, 1, 2, 3, 4, 5, 6, 7 }, };
 
@@ -98,7 +98,7 @@ public final class ZombieSprite extends Sprite {
 			sharedFrameIndexes, walkFrameIndexes, walkFrameIndexes,
 			walkFrameIndexes, walkFrameIndexes, sharedFrameIndexes,
 			sharedFrameIndexes, sharedFrameIndexes, sharedFrameIndexes,
-			sharedFrameIndexes, jumpFrameIndexes, dieFrameIndexes, };
+			sharedFrameIndexes, lionFrameIndexes, dragonFrameIndexes, };
 
 	// //////////////////矩形数组//////////////////////////////////////////
 	private static final SpriteRect[] walkRects = {
@@ -276,7 +276,7 @@ public final class ZombieSprite extends Sprite {
 		this.health = maxHealths[this.type];
 		this.alive = true;
 		this.state = 0;
-		// Must be set before loadFrames, because the type 7 branch loads p9Effect through context.
+		// Must be set before loadFrames, because the type 7 branch loads undergroundEffect through context.
 		context = Board.getActivity();
 
 		// 普通僵尸帧图更新
@@ -302,7 +302,7 @@ public final class ZombieSprite extends Sprite {
 		if (walkFrames[9] == null) {
 			// The null check on walkFrames[9] makes this block run once. It fills slots 9–14 of
 			// the walk, cone, bucket and flag arrays from a single sheet.
-			Bitmap zbitmap = ResourceUtil.loadBitmap("zombie1_3.png");
+			Bitmap reference = ResourceUtil.loadBitmap("zombie1_3.png");
 			// 普通攻击图
 			Canvas canvas = new Canvas();
 			Rect srcRect = new Rect(), dstRect = new Rect();
@@ -313,37 +313,37 @@ public final class ZombieSprite extends Sprite {
 				int width = attackRects[i].width;
 				int height = attackRects[i].height;
 				walkFrames[i + 9] = Bitmap.createBitmap(width, height,
-						zbitmap.getConfig());
+						reference.getConfig());
 				dstRect.set(0, 0, width, height);
 				srcRect.set(attackRects[i].x, attackRects[i].y, width
 						+ attackRects[i].x, height + attackRects[i].y);
 				canvas.setBitmap(walkFrames[i + 9]);
 				canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 				// Each cropped frame is scaled to the size of the reference bitmap, so attack
-				// frames match the walk frames. zbitmap only supplies config and size, and it is
+				// frames match the walk frames. reference only supplies config and size, and it is
 				// recycled afterwards.
 				walkFrames[i + 9] = Bitmap.createScaledBitmap(walkFrames[i + 9],
-						zbitmap.getWidth(), zbitmap.getHeight(), true);
+						reference.getWidth(), reference.getHeight(), true);
 			}
 			for (int i = 0; i < coneAttackRects.length; ++i) {
 				int width = coneAttackRects[i].width;
 				int height = coneAttackRects[i].height;
 				coneFrames[i + 9] = Bitmap.createBitmap(width, height,
-						zbitmap.getConfig());
+						reference.getConfig());
 				dstRect.set(0, 0, width, height);
 				srcRect.set(coneAttackRects[i].x, coneAttackRects[i].y, width
 						+ coneAttackRects[i].x, height + coneAttackRects[i].y);
 				canvas.setBitmap(coneFrames[i + 9]);
 				canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 				coneFrames[i + 9] = Bitmap.createScaledBitmap(
-						coneFrames[i + 9], zbitmap.getWidth(),
-						zbitmap.getHeight(), true);
+						coneFrames[i + 9], reference.getWidth(),
+						reference.getHeight(), true);
 			}
 			for (int i = 0; i < bucketAttackRects.length; ++i) {
 				int width = bucketAttackRects[i].width;
 				int height = bucketAttackRects[i].height;
 				bucketFrames[i + 9] = Bitmap.createBitmap(width, height,
-						zbitmap.getConfig());
+						reference.getConfig());
 				dstRect.set(0, 0, width, height);
 				srcRect.set(bucketAttackRects[i].x, bucketAttackRects[i].y,
 						width + bucketAttackRects[i].x, height
@@ -351,23 +351,23 @@ public final class ZombieSprite extends Sprite {
 				canvas.setBitmap(bucketFrames[i + 9]);
 				canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 				bucketFrames[i + 9] = Bitmap.createScaledBitmap(
-						bucketFrames[i + 9], zbitmap.getWidth(),
-						zbitmap.getHeight(), true);
+						bucketFrames[i + 9], reference.getWidth(),
+						reference.getHeight(), true);
 			}
 			for (int i = 0; i < flagAttackRects.length; ++i) {
 				int width = flagAttackRects[i].width;
 				int height = flagAttackRects[i].height;
 				flagFrames[i + 9] = Bitmap.createBitmap(width, height,
-						zbitmap.getConfig());
+						reference.getConfig());
 				dstRect.set(0, 0, width, height);
 				srcRect.set(flagAttackRects[i].x, flagAttackRects[i].y, width
 						+ flagAttackRects[i].x, height + flagAttackRects[i].y);
 				canvas.setBitmap(flagFrames[i + 9]);
 				canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 				flagFrames[i + 9] = Bitmap.createScaledBitmap(flagFrames[i + 9],
-						zbitmap.getWidth(), zbitmap.getHeight(), true);
+						reference.getWidth(), reference.getHeight(), true);
 			}
-			zbitmap.recycle();
+			reference.recycle();
 			bitmap.recycle();
 		}
 
@@ -404,7 +404,7 @@ public final class ZombieSprite extends Sprite {
 				bucketFrames = new Bitmap[21];
 				flagFrames = new Bitmap[21];
 				// ///////////////////////////普通走///////////////////////////////////
-				Bitmap zbitmap = ResourceUtil.loadBitmap("zombie1_5.png");
+				Bitmap reference = ResourceUtil.loadBitmap("zombie1_5.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
 				Bitmap bitmap = ResourceUtil.loadBitmap("normal.png");
@@ -415,14 +415,14 @@ public final class ZombieSprite extends Sprite {
 					int width = walkRects[i].width;
 					int height = walkRects[i].height;
 					walkFrames[i] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(walkRects[i].x, walkRects[i].y, width
 							+ walkRects[i].x, height + walkRects[i].y);
 					canvas.setBitmap(walkFrames[i]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					walkFrames[i] = Bitmap.createScaledBitmap(walkFrames[i],
-							zbitmap.getWidth(), zbitmap.getHeight(), true);
+							reference.getWidth(), reference.getHeight(), true);
 				}
 				bitmap.recycle();
 				// ///////////////////死/////////////////////////////////////
@@ -433,17 +433,17 @@ public final class ZombieSprite extends Sprite {
 					int width = dieRects[i].width;
 					int height = dieRects[i].height;
 					walkFrames[i + 15] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(dieRects[i].x, dieRects[i].y, width
 							+ dieRects[i].x, height + dieRects[i].y);
 					canvas.setBitmap(walkFrames[i + 15]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					walkFrames[i + 15] = Bitmap.createScaledBitmap(
-							walkFrames[i + 15], zbitmap.getWidth(),
-							zbitmap.getHeight(), true);
+							walkFrames[i + 15], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 			}
 			frames = walkFrames;
@@ -463,7 +463,7 @@ public final class ZombieSprite extends Sprite {
 			if (footballFrames == null) {
 				footballFrames = new Bitmap[21];
 				// ///////////////普通走///////////////////////////////////////////
-				Bitmap zbitmap = ResourceUtil.loadBitmap("f_1.png");
+				Bitmap reference = ResourceUtil.loadBitmap("f_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
 				Bitmap bitmap = ResourceUtil.loadBitmap("football.png");
@@ -473,21 +473,21 @@ public final class ZombieSprite extends Sprite {
 					int width = footballRects[i].width;
 					int height = footballRects[i].height;
 					footballFrames[i] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(footballRects[i].x, footballRects[i].y, width
 							+ footballRects[i].x, height + footballRects[i].y);
 					canvas.setBitmap(footballFrames[i]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					footballFrames[i] = Bitmap.createScaledBitmap(
-							footballFrames[i], zbitmap.getWidth(),
-							zbitmap.getHeight(), true);
+							footballFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 
 				// ////////////////攻击/////////////////////////////////////////
-				zbitmap = ResourceUtil.loadBitmap("f_3.png");
+				reference = ResourceUtil.loadBitmap("f_3.png");
 				bitmap = ResourceUtil.loadBitmap("footballattack.png");
 				// 858 = 6 × 143, so the sheet holds six attack cells in one row.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 858, 144, true);
@@ -495,7 +495,7 @@ public final class ZombieSprite extends Sprite {
 					int width = footballAttackRects[i].width;
 					int height = footballAttackRects[i].height;
 					footballFrames[i + 9] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(footballAttackRects[i].x,
 							footballAttackRects[i].y, width
@@ -504,14 +504,14 @@ public final class ZombieSprite extends Sprite {
 					canvas.setBitmap(footballFrames[i + 9]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					footballFrames[i + 9] = Bitmap.createScaledBitmap(
-							footballFrames[i + 9], zbitmap.getWidth(),
-							zbitmap.getHeight(), true);
+							footballFrames[i + 9], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 				// /////////////////死////////////////////////////////////////
 
-				zbitmap = ResourceUtil.loadBitmap("f_5.png");
+				reference = ResourceUtil.loadBitmap("f_5.png");
 				bitmap = ResourceUtil.loadBitmap("footballdie.png");
 				// 408 × 516 = 2 × 204 by 3 × 172, six death cells.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 408, 516, true);
@@ -519,7 +519,7 @@ public final class ZombieSprite extends Sprite {
 					int width = footballDieRects[i].width;
 					int height = footballDieRects[i].height;
 					footballFrames[i + 15] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(footballDieRects[i].x, footballDieRects[i].y,
 							width + footballDieRects[i].x, height
@@ -527,10 +527,10 @@ public final class ZombieSprite extends Sprite {
 					canvas.setBitmap(footballFrames[i + 15]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					footballFrames[i + 15] = Bitmap.createScaledBitmap(
-							footballFrames[i + 15], zbitmap.getWidth(),
-							zbitmap.getHeight(), true);
+							footballFrames[i + 15], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 			}
 			frames = footballFrames;
@@ -541,7 +541,7 @@ public final class ZombieSprite extends Sprite {
 			if (coneFrames[0] == null) {
 				// ///////////普通走////////////////////////////////////////////
 
-				Bitmap zbitmap = ResourceUtil.loadBitmap("z3_1.png");
+				Bitmap reference = ResourceUtil.loadBitmap("z3_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
 				Bitmap bitmap = ResourceUtil.loadBitmap("cone.png");
@@ -550,16 +550,16 @@ public final class ZombieSprite extends Sprite {
 					int width = coneRects[i].width;
 					int height = coneRects[i].height;
 					coneFrames[i] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(coneRects[i].x, coneRects[i].y, width
 							+ coneRects[i].x, height + coneRects[i].y);
 					canvas.setBitmap(coneFrames[i]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					coneFrames[i] = Bitmap.createScaledBitmap(coneFrames[i],
-							zbitmap.getWidth(), zbitmap.getHeight(), true);
+							reference.getWidth(), reference.getHeight(), true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 			}
 			frames = coneFrames;
@@ -567,7 +567,7 @@ public final class ZombieSprite extends Sprite {
 		case 4: // 铁桶僵尸
 			if (bucketFrames[0] == null) {
 				// ///////////普通走//////////////////////////////////////////
-				Bitmap zbitmap = ResourceUtil.loadBitmap("z2_1.png");
+				Bitmap reference = ResourceUtil.loadBitmap("z2_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
 				Bitmap bitmap = ResourceUtil.loadBitmap("bucket.png");
@@ -576,17 +576,17 @@ public final class ZombieSprite extends Sprite {
 					int width = bucketRects[i].width;
 					int height = bucketRects[i].height;
 					bucketFrames[i] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(bucketRects[i].x, bucketRects[i].y, width
 							+ bucketRects[i].x, height + bucketRects[i].y);
 					canvas.setBitmap(bucketFrames[i]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					bucketFrames[i] = Bitmap.createScaledBitmap(
-							bucketFrames[i], zbitmap.getWidth(),
-							zbitmap.getHeight(), true);
+							bucketFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 			}
 			frames = bucketFrames;
@@ -594,7 +594,7 @@ public final class ZombieSprite extends Sprite {
 		case 5: // 旗帜僵尸(用flagFrames)
 			if (flagFrames[0] == null) {
 				// ///////普通走/////////////////////////////////////////
-				Bitmap zbitmap = ResourceUtil.loadBitmap("z4_1.png");
+				Bitmap reference = ResourceUtil.loadBitmap("z4_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
 				Bitmap bitmap = ResourceUtil.loadBitmap("flag.png");
@@ -603,76 +603,76 @@ public final class ZombieSprite extends Sprite {
 					int width = flagRects[i].width;
 					int height = flagRects[i].height;
 					flagFrames[i] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(flagRects[i].x, flagRects[i].y, width
 							+ flagRects[i].x, height + flagRects[i].y);
 					canvas.setBitmap(flagFrames[i]);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					flagFrames[i] = Bitmap.createScaledBitmap(flagFrames[i],
-							zbitmap.getWidth(), zbitmap.getHeight(), true);
+							reference.getWidth(), reference.getHeight(), true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 			}
 			frames = flagFrames;
 			break;
 		case 6: // 看报僵尸
-			if (poleFrames == null) {
-				poleFrames = new Bitmap[5];
-				poleFrames[0] = ResourceUtil.loadBitmap("z5_1.png");
-				poleFrames[1] = ResourceUtil.loadBitmap("z5_2.png");
-				poleFrames[2] = ResourceUtil.loadBitmap("z5_3.png");
-				poleFrames[3] = ResourceUtil.loadBitmap("z5_4.png");
-				poleFrames[4] = ResourceUtil.loadBitmap("z5_5.png");
+			if (newspaperFrames == null) {
+				newspaperFrames = new Bitmap[5];
+				newspaperFrames[0] = ResourceUtil.loadBitmap("z5_1.png");
+				newspaperFrames[1] = ResourceUtil.loadBitmap("z5_2.png");
+				newspaperFrames[2] = ResourceUtil.loadBitmap("z5_3.png");
+				newspaperFrames[3] = ResourceUtil.loadBitmap("z5_4.png");
+				newspaperFrames[4] = ResourceUtil.loadBitmap("z5_5.png");
 			}
-			frames = poleFrames;
+			frames = newspaperFrames;
 			break;
 		case 7: // 矿工僵尸
+			if (minerFrames == null) {
+				minerFrames = new Bitmap[5];
+				minerFrames[0] = ResourceUtil.loadBitmap("z6_1.png");
+				minerFrames[1] = ResourceUtil.loadBitmap("z6_2.png");
+				minerFrames[2] = ResourceUtil.loadBitmap("z6_3.png");
+				minerFrames[3] = ResourceUtil.loadBitmap("z6_4.png");
+				minerFrames[4] = ResourceUtil.loadBitmap("z6_5.png");
+				// undergroundEffect is loaded only in this branch, and draw for state 5 dereferences it.
+				undergroundEffect = ResourceUtil.loadBitmap(context, R.drawable.p9);
+			}
+			frames = minerFrames;
+			break;
+		case 8: // 跳舞僵尸
 			if (dancerFrames == null) {
 				dancerFrames = new Bitmap[5];
-				dancerFrames[0] = ResourceUtil.loadBitmap("z6_1.png");
-				dancerFrames[1] = ResourceUtil.loadBitmap("z6_2.png");
-				dancerFrames[2] = ResourceUtil.loadBitmap("z6_3.png");
-				dancerFrames[3] = ResourceUtil.loadBitmap("z6_4.png");
-				dancerFrames[4] = ResourceUtil.loadBitmap("z6_5.png");
-				// p9Effect is loaded only in this branch, and draw for state 5 dereferences it.
-				p9Effect = ResourceUtil.loadBitmap(context, R.drawable.p9);
+				dancerFrames[0] = ResourceUtil.loadBitmap("zj1.png");
+				dancerFrames[1] = ResourceUtil.loadBitmap("zj2.png");
+				dancerFrames[2] = ResourceUtil.loadBitmap("zj3.png");
+				dancerFrames[3] = ResourceUtil.loadBitmap("zj4.png");
+				dancerFrames[4] = ResourceUtil.loadBitmap("zj5.png");
 			}
 			frames = dancerFrames;
 			break;
-		case 8: // 跳舞僵尸
-			if (jackFrames == null) {
-				jackFrames = new Bitmap[5];
-				jackFrames[0] = ResourceUtil.loadBitmap("zj1.png");
-				jackFrames[1] = ResourceUtil.loadBitmap("zj2.png");
-				jackFrames[2] = ResourceUtil.loadBitmap("zj3.png");
-				jackFrames[3] = ResourceUtil.loadBitmap("zj4.png");
-				jackFrames[4] = ResourceUtil.loadBitmap("zj5.png");
-			}
-			frames = jackFrames;
-			break;
 		case 9: // 雪僵尸
-			if (gargantuarFrames == null) {
-				gargantuarFrames = new Bitmap[5];
-				gargantuarFrames[0] = ResourceUtil.loadBitmap("g_1.png");
-				gargantuarFrames[1] = ResourceUtil.loadBitmap("g_2.png");
-				gargantuarFrames[2] = ResourceUtil.loadBitmap("g_3.png");
-				gargantuarFrames[3] = ResourceUtil.loadBitmap("g_4.png");
-				gargantuarFrames[4] = ResourceUtil.loadBitmap("g_5.png");
+			if (snowFrames == null) {
+				snowFrames = new Bitmap[5];
+				snowFrames[0] = ResourceUtil.loadBitmap("g_1.png");
+				snowFrames[1] = ResourceUtil.loadBitmap("g_2.png");
+				snowFrames[2] = ResourceUtil.loadBitmap("g_3.png");
+				snowFrames[3] = ResourceUtil.loadBitmap("g_4.png");
+				snowFrames[4] = ResourceUtil.loadBitmap("g_5.png");
 			}
-			frames = gargantuarFrames;
+			frames = snowFrames;
 			break;
 		case 10: // 母僵尸
-			if (newspaperFrames == null) {
-				newspaperFrames = new Bitmap[5];
-				newspaperFrames[0] = ResourceUtil.loadBitmap("xj_1.png");
-				newspaperFrames[1] = ResourceUtil.loadBitmap("xj_2.png");
-				newspaperFrames[2] = ResourceUtil.loadBitmap("xj_3.png");
-				newspaperFrames[3] = ResourceUtil.loadBitmap("xj_4.png");
-				newspaperFrames[4] = ResourceUtil.loadBitmap("xj_5.png");
+			if (motherFrames == null) {
+				motherFrames = new Bitmap[5];
+				motherFrames[0] = ResourceUtil.loadBitmap("xj_1.png");
+				motherFrames[1] = ResourceUtil.loadBitmap("xj_2.png");
+				motherFrames[2] = ResourceUtil.loadBitmap("xj_3.png");
+				motherFrames[3] = ResourceUtil.loadBitmap("xj_4.png");
+				motherFrames[4] = ResourceUtil.loadBitmap("xj_5.png");
 			}
-			frames = newspaperFrames;
+			frames = motherFrames;
 			break;
 		case 11: // 狮子僵尸
 			if (lionFrames == null) {
@@ -680,7 +680,7 @@ public final class ZombieSprite extends Sprite {
 				// lionWalkRects.length.
 				lionFrames = new Bitmap[14];
 				// ////////////////////走//////////////////////////////////////
-				Bitmap zbitmap = ResourceUtil.loadBitmap("xj_1.png");
+				Bitmap reference = ResourceUtil.loadBitmap("xj_1.png");
 				Canvas canvas = new Canvas();
 				Rect srcRect = new Rect(), dstRect = new Rect();
 				Bitmap bitmap = ResourceUtil.loadBitmap("lionwalk.png");
@@ -690,7 +690,7 @@ public final class ZombieSprite extends Sprite {
 					int width = lionWalkRects[i].width;
 					int height = lionWalkRects[i].height;
 					lionFrames[i] = Bitmap.createBitmap(width, height,
-							zbitmap.getConfig());
+							reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(lionWalkRects[i].x, lionWalkRects[i].y, width
 							+ lionWalkRects[i].x, height + lionWalkRects[i].y);
@@ -698,7 +698,7 @@ public final class ZombieSprite extends Sprite {
 					canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 					// Lion frames are twice the reference width.
 					lionFrames[i] = Bitmap.createScaledBitmap(lionFrames[i],
-							zbitmap.getWidth() * 2, zbitmap.getHeight(), true);
+							reference.getWidth() * 2, reference.getHeight(), true);
 				}
 				bitmap.recycle();
 				// //////////////////////死/////////////////////////////////////
@@ -709,7 +709,7 @@ public final class ZombieSprite extends Sprite {
 					int width = lionDeathRects[i].width;
 					int height = lionDeathRects[i].height;
 					lionFrames[lionWalkRects.length + i] = Bitmap.createBitmap(
-							width, height, zbitmap.getConfig());
+							width, height, reference.getConfig());
 					dstRect.set(0, 0, width, height);
 					srcRect.set(lionDeathRects[i].x, lionDeathRects[i].y,
 							width + lionDeathRects[i].x, height
@@ -719,10 +719,10 @@ public final class ZombieSprite extends Sprite {
 					lionFrames[lionWalkRects.length + i] = Bitmap
 							.createScaledBitmap(
 									lionFrames[lionWalkRects.length + i],
-									zbitmap.getWidth() * 2, zbitmap.getHeight(),
+									reference.getWidth() * 2, reference.getHeight(),
 									true);
 				}
-				zbitmap.recycle();
+				reference.recycle();
 				bitmap.recycle();
 			}
 			frames = lionFrames;
@@ -783,26 +783,26 @@ public final class ZombieSprite extends Sprite {
 			// Centered when shorter than the cell. Otherwise it is bottom-aligned and rises above
 			// the cell top. With a cell height of 80, a 60-pixel image gets offset 10, and a
 			// 100-pixel image gets −20.
-			int faH = ScreenMetrics.cellHeight > p9Effect.getHeight() ? (ScreenMetrics.cellHeight - p9Effect
-					.getHeight()) / 2 : ScreenMetrics.cellHeight - p9Effect.getHeight();
-			canvas.drawBitmap(p9Effect, x, y + faH + ScreenMetrics.cellHeight / 4,
+			int offsetY = ScreenMetrics.cellHeight > undergroundEffect.getHeight() ? (ScreenMetrics.cellHeight - undergroundEffect
+					.getHeight()) / 2 : ScreenMetrics.cellHeight - undergroundEffect.getHeight();
+			canvas.drawBitmap(undergroundEffect, x, y + offsetY + ScreenMetrics.cellHeight / 4,
 					null);
 
 		} else if (state == 7) {// 烧焦状态特效2
-			int faH = (ScreenMetrics.cellHeight > burnDyingEffect2.getHeight() ? (ScreenMetrics.cellHeight - burnDyingEffect2
+			int offsetY = (ScreenMetrics.cellHeight > burnDyingEffect2.getHeight() ? (ScreenMetrics.cellHeight - burnDyingEffect2
 					.getHeight()) / 2 : ScreenMetrics.cellHeight
 					- burnDyingEffect2.getHeight());
-			canvas.drawBitmap(burnDyingEffect2, x, y + faH, null);
+			canvas.drawBitmap(burnDyingEffect2, x, y + offsetY, null);
 		} else if (state == 6) {// 烧焦状态特效1
-			int faH = (ScreenMetrics.cellHeight > burnDyingEffect1.getHeight() ? (ScreenMetrics.cellHeight - burnDyingEffect1
+			int offsetY = (ScreenMetrics.cellHeight > burnDyingEffect1.getHeight() ? (ScreenMetrics.cellHeight - burnDyingEffect1
 					.getHeight()) / 2 : ScreenMetrics.cellHeight
 					- burnDyingEffect1.getHeight());
-			canvas.drawBitmap(burnDyingEffect1, x, y + faH, null);
+			canvas.drawBitmap(burnDyingEffect1, x, y + offsetY, null);
 		} else if (frames[frame] != null) {
 			// 如果是狮子僵尸，将出界图片切掉
 			if (type == 11) {
 				// The lion frame is cut off at the right boundary screenWidth − plantBgWidth.
-				int faH = ScreenMetrics.cellHeight > frames[frame].getHeight() ? (ScreenMetrics.cellHeight - frames[frame]
+				int offsetY = ScreenMetrics.cellHeight > frames[frame].getHeight() ? (ScreenMetrics.cellHeight - frames[frame]
 						.getHeight()) / 2 : ScreenMetrics.cellHeight
 						- frames[frame].getHeight();
 				// 当右边出界时
@@ -825,7 +825,7 @@ public final class ZombieSprite extends Sprite {
 					// 起点X
 					dstRect.left = x;
 					// 起点Y
-					dstRect.top = faH + y;
+					dstRect.top = offsetY + y;
 					// 终点X
 					dstRect.right = ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth;
 					// 终点Y
@@ -834,22 +834,22 @@ public final class ZombieSprite extends Sprite {
 					// scaled. With a limit of 700 and x at 650, only the left 50 pixels are drawn.
 					canvas.drawBitmap(frames[frame], srcRect, dstRect, null);
 				} else {
-					canvas.drawBitmap(frames[frame], x, faH + y, null);
+					canvas.drawBitmap(frames[frame], x, offsetY + y, null);
 				}
 			} else if (type == 12) {// 龙僵尸
 				// Centering uses legs plus body height combined. The legs are drawn below the
 				// body's height, and the body sits 10 pixels lower (20 when dying unclipped). The
 				// clip test uses the body's width.
-				int faH;
+				int offsetY;
 				if (state == 2) {
-					faH = frames[frame].getHeight()
+					offsetY = frames[frame].getHeight()
 							+ dragonBodyDeath.getHeight();
 				} else {
-					faH = frames[frame].getHeight() + dragonBody.getHeight();
+					offsetY = frames[frame].getHeight() + dragonBody.getHeight();
 				}
 				// The same centering rule as above, applied to the combined height.
-				faH = ScreenMetrics.cellHeight > faH ? (ScreenMetrics.cellHeight - faH) / 2
-						: ScreenMetrics.cellHeight - faH;
+				offsetY = ScreenMetrics.cellHeight > offsetY ? (ScreenMetrics.cellHeight - offsetY) / 2
+						: ScreenMetrics.cellHeight - offsetY;
 				// 当右边出界时
 				if (x + dragonBody.getWidth() > ScreenMetrics.screenWidth
 						- ScreenMetrics.plantBgWidth) {
@@ -870,7 +870,7 @@ public final class ZombieSprite extends Sprite {
 					// 起点X
 					dstRect.left = x;
 					// 起点Y
-					dstRect.top = y + faH + (state == 2 ? dragonBodyDeath : dragonBody).getHeight();
+					dstRect.top = y + offsetY + (state == 2 ? dragonBodyDeath : dragonBody).getHeight();
 					// 终点X
 					dstRect.right = ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth;
 					// 终点Y
@@ -894,7 +894,7 @@ public final class ZombieSprite extends Sprite {
 						// 起点X
 						dstRect.left = x;
 						// 起点Y
-						dstRect.top = faH + y + 10;
+						dstRect.top = offsetY + y + 10;
 						// 终点X
 						dstRect.right = ScreenMetrics.screenWidth
 								- ScreenMetrics.plantBgWidth;
@@ -922,7 +922,7 @@ public final class ZombieSprite extends Sprite {
 						// 起点X
 						dstRect.left = x;
 						// 起点Y
-						dstRect.top = faH + y + 10;
+						dstRect.top = offsetY + y + 10;
 						// 终点X
 						dstRect.right = ScreenMetrics.screenWidth
 								- ScreenMetrics.plantBgWidth;
@@ -933,20 +933,20 @@ public final class ZombieSprite extends Sprite {
 					}
 				} else {
 					if (state == 2) {
-						canvas.drawBitmap(frames[frame], x, faH + y
+						canvas.drawBitmap(frames[frame], x, offsetY + y
 								+ dragonBodyDeath.getHeight(), null);
-						canvas.drawBitmap(dragonBodyDeath, x, faH + y + 20, null);
+						canvas.drawBitmap(dragonBodyDeath, x, offsetY + y + 20, null);
 					} else {
-						canvas.drawBitmap(frames[frame], x, faH + y
+						canvas.drawBitmap(frames[frame], x, offsetY + y
 								+ dragonBody.getHeight(), null);
-						canvas.drawBitmap(dragonBody, x, faH + y + 10, null);
+						canvas.drawBitmap(dragonBody, x, offsetY + y + 10, null);
 					}
 				}
 			} else {
-				int faH = ScreenMetrics.cellHeight > frames[frame].getHeight() ? (ScreenMetrics.cellHeight - frames[frame]
+				int offsetY = ScreenMetrics.cellHeight > frames[frame].getHeight() ? (ScreenMetrics.cellHeight - frames[frame]
 						.getHeight()) / 2 : ScreenMetrics.cellHeight
 						- frames[frame].getHeight();
-				canvas.drawBitmap(frames[frame], x, faH + y, null);
+				canvas.drawBitmap(frames[frame], x, offsetY + y, null);
 			}
 		}
 	}
@@ -1032,11 +1032,11 @@ public final class ZombieSprite extends Sprite {
 	}
 
 	/**
-	 * deltaTime is compared with stored timestamps, so it acts as the current time. Animation and
+	 * time is the current time, compared with stored timestamps. Animation and
 	 * stepping run on separate timers.
 	 */
 	@Override
-	protected void update(long deltaTime) {
+	protected void update(long time) {
 		if (!alive) {
 			return;
 		}
@@ -1057,22 +1057,22 @@ public final class ZombieSprite extends Sprite {
 		}
 
 		// 帧动画
-		if (deltaTime - lastAnimTime >= animDelays[type]) {
+		if (time - lastAnimTime >= animDelays[type]) {
 
 			// The burn states advance on whichever timer fires first: 6 goes to 7, then the zombie
 			// is removed, one tick each.
 			if (this.state == 7) {
 				this.alive = false;
-				this.lastMoveTime = deltaTime;
+				this.lastMoveTime = time;
 				return;
 			} else if (this.state == 6) {
 				this.setState((short) 7);
-				this.lastMoveTime = deltaTime;
-				lastAnimTime = deltaTime;
+				this.lastMoveTime = time;
+				lastAnimTime = time;
 				return;
 			}
 
-			lastAnimTime = deltaTime;
+			lastAnimTime = time;
 			// The dying row plays once and is held on its last frame. With six die frames at 200
 			// ms, the zombie is removed after about six ticks.
 			if (this.state == 2) {
@@ -1097,16 +1097,16 @@ public final class ZombieSprite extends Sprite {
 		}
 
 		// 单步移动
-		if (deltaTime - lastMoveTime >= stepDelays[type]) {
+		if (time - lastMoveTime >= stepDelays[type]) {
 			short oldState = state;
 
 			if (this.state == 7) {
 				this.alive = false;
-				this.lastMoveTime = deltaTime;
+				this.lastMoveTime = time;
 				return;
 			} else if (this.state == 6) {
 				this.setState((short) 7);
-				this.lastMoveTime = deltaTime;
+				this.lastMoveTime = time;
 				return;
 			}
 
@@ -1123,7 +1123,7 @@ public final class ZombieSprite extends Sprite {
 							this.state = 0;
 							this.frame = 0;
 						}
-						lastMoveTime = deltaTime;
+						lastMoveTime = time;
 						this.moveTo(x, y);
 						updateCell(levelManager.getCells());
 						return;
@@ -1139,7 +1139,7 @@ public final class ZombieSprite extends Sprite {
 						}
 					}
 				}
-				lastMoveTime = deltaTime;
+				lastMoveTime = time;
 				return;
 			}
 
@@ -1158,7 +1158,7 @@ public final class ZombieSprite extends Sprite {
 				} else {
 					x -= moveSpeeds[type];
 				}
-				lastMoveTime = deltaTime;
+				lastMoveTime = time;
 				if (this.moveTo(x, y)) {
 					updateCell(levelManager.getCells());
 					if (type == 7 && col >= ScreenMetrics.cellCols - 1) {
@@ -1168,12 +1168,12 @@ public final class ZombieSprite extends Sprite {
 			} else if (oldState == 4) {
 				// 速度减半
 				x -= moveSpeeds[type] / 2;
-				lastMoveTime = deltaTime;
+				lastMoveTime = time;
 				if (this.moveTo(x, y)) {
 					updateCell(levelManager.getCells());
 				}
 			}
-			lastMoveTime = deltaTime;
+			lastMoveTime = time;
 
 		}
 	}
@@ -1182,7 +1182,7 @@ public final class ZombieSprite extends Sprite {
 	 * 攻击
 	 */
 	@Override
-	protected void attack(long deltaTime) {
+	protected void attack(long time) {
 		// 僵尸攻击植物
 		if (!alive || this.state != 1 || state == 5 || state == 6
 				|| state == 7) {
@@ -1200,7 +1200,7 @@ public final class ZombieSprite extends Sprite {
 		case 9:
 		case 10:
 			// 攻击间隔
-			if (deltaTime - lastAttackTime >= attackIntervals[type]) {
+			if (time - lastAttackTime >= attackIntervals[type]) {
 				if (target != null) {
 
 					// Sent on every interval that has a target, even when no damage lands.
@@ -1220,7 +1220,7 @@ public final class ZombieSprite extends Sprite {
 						// intervals that fall on that frame deal damage.
 						target.takeDamage(attackDamages[type]);
 					}
-					lastAttackTime = deltaTime;
+					lastAttackTime = time;
 				}
 
 			}
@@ -1229,12 +1229,12 @@ public final class ZombieSprite extends Sprite {
 		// 撑杆跳僵尸
 		case 1:
 			// 攻击间隔
-			if (deltaTime - lastAttackTime >= attackIntervals[type]) {
+			if (time - lastAttackTime >= attackIntervals[type]) {
 				if (target != null) {
 					// Type 1 jumps one cell left on its first attack and becomes type 0 with
 					// health 40 and sharedFrames. The constructor has already set sharedFrames for
 					// type 1. Clearing target makes updateTarget choose again.
-					lastAttackTime = deltaTime;
+					lastAttackTime = time;
 					x -= ScreenMetrics.cellWidth;
 					this.moveTo(x, y);
 					updateCell(levelManager.getCells());
@@ -1257,7 +1257,7 @@ public final class ZombieSprite extends Sprite {
 			// With a 1 ms interval and lastAttackTime not updated here, this runs on nearly every
 			// call. It sets the plant's mode to 5 and its lastEatTime, and deals no damage. The
 			// cast requires target to be a Plant. Plant types 4 and 7 are skipped.
-			if (deltaTime - lastAttackTime >= attackIntervals[type]) {
+			if (time - lastAttackTime >= attackIntervals[type]) {
 				// 攻击间隔
 				if (target != null && target.getType() != 4
 						&& target.getType() != 7) {
