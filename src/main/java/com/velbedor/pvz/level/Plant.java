@@ -355,7 +355,7 @@ public final class Plant extends Sprite {
 						// Only the first zombie in the plant's own cell is considered.
 						int id = cells[row * cols + col].getFirstId();
 						ZombieSprite z = levelManager.findZombie(id);
-						if (z != null && z.getX() <= x + ScreenMetrics.p2Width
+						if (z != null && z.getX() <= x + ScreenMetrics.plantWidth
 								&& z.getState() != 5
 								&& z.health <= ranges[type]) {
 							mode = 2;

@@ -28,7 +28,7 @@ public final class ScreenMetrics {
 
 	public static int cellWidth;
 	public static int cellHeight;
-	public static int p2Width;
+	public static int plantWidth;
 
 	public static int p8Height;
 	public static int plantBgWidth;
@@ -48,7 +48,7 @@ public final class ScreenMetrics {
 
 	// Text paints
 	public static Paint titlePaint;
-	public static Paint p1Paint;
+	public static Paint tinyBlackPaint;
 	public static Paint redPaint;
 	public static Paint smallWhitePaint;
 	public static Paint tinyYellowPaint;
@@ -91,9 +91,9 @@ public final class ScreenMetrics {
 		titlePaint = new Paint();
 		titlePaint.setColor(Color.WHITE);
 		titlePaint.setTextSize(fontLarge);
-		p1Paint = new Paint();
-		p1Paint.setColor(Color.BLACK);
-		p1Paint.setTextSize(fontVerySmall);
+		tinyBlackPaint = new Paint();
+		tinyBlackPaint.setColor(Color.BLACK);
+		tinyBlackPaint.setTextSize(fontVerySmall);
 		tinyYellowPaint = new Paint();
 		tinyYellowPaint.setColor(Color.YELLOW);
 		tinyYellowPaint.setTextSize(fontVerySmall);
@@ -127,16 +127,16 @@ public final class ScreenMetrics {
 				R.drawable.bg_1);
 		bgHeight = bgBitmap.getHeight();
 		bgBitmap.recycle();
-		Bitmap plantBitmap = ResourceUtil.loadBitmap(activity,
+		Bitmap bg4Bitmap = ResourceUtil.loadBitmap(activity,
 				R.drawable.bg_4);
-		bg4Height = plantBitmap.getHeight();
-		plantBitmap.recycle();
+		bg4Height = bg4Bitmap.getHeight();
+		bg4Bitmap.recycle();
 
 		// Must be set before the border and cell sizes below, which subtract it.
 		leftMargin = 0;
 		Bitmap seedBitmap = ResourceUtil.loadBitmap(activity,
 				R.drawable.p2);
-		p2Width = seedBitmap.getWidth();
+		plantWidth = seedBitmap.getWidth();
 		seedBitmap.recycle();
 
 		Bitmap icon8Bitmap = ResourceUtil.loadBitmap(activity,

@@ -981,9 +981,9 @@ public final class ZombieSprite extends Sprite {
 
 				if (plant != null && plant.getMode() != 5) {
 
-					// Attack starts once x reaches plant.x + p2Width, and state 1 then overrides
+					// Attack starts once x reaches plant.x + plantWidth, and state 1 then overrides
 					// state 4.
-					if (this.x <= plant.getX() + ScreenMetrics.p2Width) {
+					if (this.x <= plant.getX() + ScreenMetrics.plantWidth) {
 						this.state = 1;
 						target = plant;
 					} else {
