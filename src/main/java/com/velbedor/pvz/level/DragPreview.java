@@ -12,18 +12,18 @@ public final class DragPreview extends Overlay {
 		// Draws only in state 2. Each frame consumes at most one queued touch point.
 		if (levelManager.getState() == 2) {
 			if (levelManager.getClickCount() > 0) {
-				int[] grid = levelManager.getLastClick();
+				int[] point = levelManager.getLastClick();
 				// Kept so the preview stays put on frames with no new touch.
-				levelManager.lastTouchPoint = grid;
+				levelManager.lastTouchPoint = point;
 				// Draws the plant 50 px up and left of the touch point.
 				int iconWidth = 50;
 				int iconHeight = 50;
 				Plant draggedPlant = levelManager.getDraggedPlant();
-				if (grid != null && draggedPlant != null) {
-					draggedPlant.setPosition(grid[0] - iconWidth, grid[1]
+				if (point != null && draggedPlant != null) {
+					draggedPlant.setPosition(point[0] - iconWidth, point[1]
 							- iconHeight);
 					draggedPlant.draw(canvas);
-					// The point is removed only after drawing. When grid or the plant is null it
+					// The point is removed only after drawing. When point or the plant is null it
 					// stays queued.
 					levelManager.resetClicks();
 				}

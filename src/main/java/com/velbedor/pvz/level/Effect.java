@@ -5,7 +5,7 @@ package com.velbedor.pvz.level;
  */
 public final class Effect {
     private int state;
-    private LevelManager level;
+    private LevelManager levelManager;
     public int x = 0;
     public int y = 0;
     protected int cellRow;
@@ -14,7 +14,7 @@ public final class Effect {
 
     public Effect(short type) {
         this.type = type;
-        level = LevelManager.getInstance();
+        levelManager = LevelManager.getInstance();
         state = 0;
     }
 
@@ -30,7 +30,7 @@ public final class Effect {
         
         // Calculate cell index
         int cellIndex = ScreenMetrics.cellCols * cellRow + cellCol;
-        Cell[] cells = level.getCells();
+        Cell[] cells = levelManager.getCells();
         
         // Check if index is within bounds
         if (cellIndex < 0 || cellIndex >= cells.length) {
@@ -41,7 +41,7 @@ public final class Effect {
         if (cells[cellIndex].getCount() > 0) {
             // Find zombie sprite by ID
             int zombieId = cells[cellIndex].getFirstId();
-            ZombieSprite zombie = level.findZombie(zombieId);
+            ZombieSprite zombie = levelManager.findZombie(zombieId);
             if (zombie == null) {
                 return false;
             }
@@ -91,8 +91,8 @@ public final class Effect {
      * example, with startX 40 and cell width 50, x=140 gives column 2.
      */
     protected final void updateRect() {
-        int pixelRow = x;
-        int pixelCol = y;
+        int pixelX = x;
+        int pixelY = y;
         int numRows = ScreenMetrics.cellRows;
         int numCols = ScreenMetrics.cellCols;
         int cellW = ScreenMetrics.cellWidth;
@@ -101,15 +101,15 @@ public final class Effect {
         int startY = ScreenMetrics.bgHeight;
 
         // Only handle positions inside the lawn area
-        if (pixelRow >= 0 && pixelCol >= startY) {
+        if (pixelX >= 0 && pixelY >= startY) {
             int col;
-            if (pixelRow < 0 || pixelRow >= startX) {
-                col = (pixelRow - startX) / cellW;
+            if (pixelX < 0 || pixelX >= startX) {
+                col = (pixelX - startX) / cellW;
             } else {
                 col = 0;
             }
             
-            int row = (pixelCol - startY) / cellH;
+            int row = (pixelY - startY) / cellH;
             
             // Only update if column/row is in bounds
             if ((col >= 0 && row >= 0) && 

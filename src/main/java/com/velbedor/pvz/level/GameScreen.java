@@ -9,7 +9,7 @@ public final class GameScreen extends GameBaseScreen {
 
 	private GridView gridLayer;
 	private SunCounter sunLayer;
-	private DragPreview zombieLayer;
+	private DragPreview dragLayer;
 	private TipView tipLayer;
 
 	
@@ -30,7 +30,7 @@ public final class GameScreen extends GameBaseScreen {
 		
 		gridLayer = new GridView(game);
 		sunLayer = new SunCounter(game);
-		zombieLayer = new DragPreview(game);
+		dragLayer = new DragPreview(game);
 		tipLayer = new TipView(game);
 	}
 	
@@ -48,8 +48,8 @@ public final class GameScreen extends GameBaseScreen {
 		if (sunLayer != null && sunLayer.isVisible()) {
 			sunLayer.draw(canvas);
 		}
-		if (zombieLayer != null && zombieLayer.isVisible()) {
-			zombieLayer.draw(canvas);
+		if (dragLayer != null && dragLayer.isVisible()) {
+			dragLayer.draw(canvas);
 		}
 
 		if (tipLayer != null && tipLayer.isVisible()) {
@@ -195,7 +195,7 @@ public final class GameScreen extends GameBaseScreen {
 			gridLayer = null;
 		}
 		sunLayer = null;
-		zombieLayer = null;
+		dragLayer = null;
 		tipLayer = null;
 	}
 

@@ -19,11 +19,11 @@ public final class LoadingScreen extends TimedLoadingScreen {
 	@Override
 	protected final short nextScreen() {
 		short r = 20;
-		int card = Board.getLevel();
+		int level = Board.getLevel();
 		if (Board.getMode() == 1) {
-			Board.loadLevel(card);
+			Board.loadLevel(level);
 		} else {
-			Board.loadLevel(card);
+			Board.loadLevel(level);
 		}
 		return r;
 	}

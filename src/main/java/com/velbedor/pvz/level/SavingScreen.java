@@ -22,10 +22,10 @@ public final class SavingScreen extends TimedLoadingScreen {
 		// loading screen.
 		if (getElapsed() >= 10) {
 			if (Board.getMode() == 1) {				
-				int mode = Board.getLevel();
-				ResourceUtil.saveLevel(mode);
+				int level = Board.getLevel();
+				ResourceUtil.saveLevel(level);
 				// report the reached level to the WiYun service
-				hs.a("YOUR_LEADERBOARD_ID", mode);
+				hs.a("YOUR_LEADERBOARD_ID", level);
 			}
 			ret = 5;
 		}
