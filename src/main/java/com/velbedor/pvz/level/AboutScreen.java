@@ -45,8 +45,7 @@ public final class AboutScreen extends MenuScreen {
 		// about_lines must not be empty, or this index is -1 and throws. The version name is
 		// appended to the last line.
 		int lastIndex = lines.length - 1;
-		String lastLine = lines[lastIndex];
-		lines[lastIndex] = lastLine + ResourceUtil.versionName;
+		lines[lastIndex] = lines[lastIndex] + ResourceUtil.versionName;
 		
 		for (String line:lines) {
 			textBox.addLine(line);

@@ -2,6 +2,7 @@ package com.velbedor.pvz.level;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.velbedor.pvz.R;
 import com.velbedor.pvz.util.ResourceUtil;
@@ -16,8 +17,7 @@ public final class SplashScreen extends TimedLoadingScreen {
 
 	@Override
 	public final void draw(Canvas canvas) {
-		// -1 is the colour int 0xFFFFFFFF, opaque white.
-		canvas.drawColor(-1);
+		canvas.drawColor(Color.WHITE);
 		// Centres the logo: a 200-pixel logo on a 480-pixel screen gets x = 140.
 		if (logo != null) {
 			int x = ScreenMetrics.screenWidth / 2 - logo.getWidth() / 2;
@@ -31,7 +31,7 @@ public final class SplashScreen extends TimedLoadingScreen {
 		short r = -1;
 
 		if (getElapsed() >= 20) {
-			r = (short) 1;
+			r = 1;
 		} 
 		return r;
 	}
