@@ -89,14 +89,12 @@ public final class GameScreen extends GameBaseScreen {
     			} else if (pos == 34) {
 	            	break;
     			} else if (pos == 33) {
-    				String message = getString(R.string.cost_less);
-    				tipLayer.show(message, 10);
+    				tipLayer.show(getString(R.string.cost_less), 10);
     				dragEnabled = false;
     				ret = true;
     				break;
     			} else if (pos == 32) {
-    				String message = getString(R.string.plant_frozen);
-    				tipLayer.show(message, 10);
+    				tipLayer.show(getString(R.string.plant_frozen), 10);
     				dragEnabled = false;
     				ret = true;
     				break;
@@ -180,8 +178,7 @@ public final class GameScreen extends GameBaseScreen {
 			zombieWaveWarned = true;
 			game.spawning = false;
 		}
-		long currentTime = System.currentTimeMillis();
-		game.update(currentTime);		
+		game.update(System.currentTimeMillis());
 	}
 
 	public final void refreshSun() {
