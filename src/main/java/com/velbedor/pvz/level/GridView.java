@@ -126,14 +126,11 @@ public final class GridView extends Overlay {
                 offscreenCanvas.drawBitmap(bgBottomTile, tileWidth * i, yPos, null);
             }
 
-            bgTile.getHeight();
-
             offscreenCanvas.drawBitmap(scaledBg, 0, 0, null);
             SeedBar seedBar = levelManager.getSeedBar();
 
             // Draw right bar
             int x = ScreenMetrics.screenWidth - ScreenMetrics.plantBgWidth;
-            rightBar.getWidth();
             offscreenCanvas.drawBitmap(rightBar, x, 0, null);
             
             // Draw sun frame, background, and icon

@@ -318,8 +318,6 @@ public final class SeedBar {
 		}
 		// cardBitmap is used only for its width, to center icons horizontally in the bar.
 		int cardX = (barWidth - cardBitmap.getWidth()) / 2;
-		barBitmap.getWidth();
-		barBitmap.getHeight();
 		// All 8 cells get a background. Cells past slotCount are covered by emptySlotBitmap.
 		for (int i = 0; i < this.slots.length; i++) {
 			int cellY = this.startY + (this.barHeight + this.cellHeight) * i;

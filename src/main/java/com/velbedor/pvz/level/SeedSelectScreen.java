@@ -238,8 +238,6 @@ public final class SeedSelectScreen extends GameBaseScreen {
                 if (slots[i].isReady()) {
                     canvas.drawBitmap(plantBgBitmap, slots[i].getXPos(), slots[i].getYPos(), null);
                 }
-
-                slots[i].isReady();
             }
 
             // A selected slot animates its icon from the library position. Each frame, x moves by

@@ -90,7 +90,6 @@ public final class SunCounter extends Overlay {
 			needsRefresh = false;
 		}
 
-		levelManager.getSeedBar();
 		int textWidth = (int) (ScreenMetrics.smallWhitePaint.measureText(
 				sunText));
 		int counterX = sunBitmap.getWidth() + 10;
