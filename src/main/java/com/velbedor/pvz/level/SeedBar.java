@@ -16,7 +16,7 @@ import com.velbedor.pvz.util.ResourceUtil;
  */
 public final class SeedBar {
 	private short barIndex;
-	private int barWidth, barHeight, cellWidth, cellHeight;
+	private int barWidth, barHeight, cellWidth, slotGap;
 	private boolean visible, ready;
 	private Bitmap barBitmap, lockBitmap, cooldownBitmap, emptySlotBitmap, cardBitmap;
 	protected GridMapper slotMapper;
@@ -127,10 +127,10 @@ public final class SeedBar {
 		// Calculate card cell dimensions
 		barWidth = barBitmap.getWidth();
 		barHeight = barBitmap.getHeight();
-		// Integer division. cellHeight is used as the vertical gap between slots, so a 60 px bar
+		// Integer division. slotGap is the vertical gap between slots, so a 60 px bar
 		// gives a 6 px gap and a slot pitch of 66.
 		cellWidth = barWidth / 8;
-		cellHeight = barHeight / 10;
+		slotGap = barHeight / 10;
 		// Set visibility and ready state
 		idText = Integer.toString(barIndex);
 		ready = true;
@@ -244,12 +244,12 @@ public final class SeedBar {
 
 	/**
 	 * Slots from slotCount onward are left untouched. Slot i sits at startY + (barHeight +
-	 * cellHeight) * i, the same layout draw uses.
+	 * slotGap) * i, the same layout draw uses.
 	 */
 	public final void updateSlots() {
 		for (int i = 0; i < this.slots.length; i++) {
 			if (i < this.slotCount) {
-				int slotY = this.startY + (this.barHeight + this.cellHeight) * i;
+				int slotY = this.startY + (this.barHeight + this.slotGap) * i;
 				// Register the slot's area and plant type with the grid mapper
 				slotMapper.addSlot(this.slotX, slotY, this.barWidth,
 						this.barHeight, this.slots[i].getType(), this.slotGroup);
@@ -320,7 +320,7 @@ public final class SeedBar {
 		int cardX = (barWidth - cardBitmap.getWidth()) / 2;
 		// All 8 cells get a background. Cells past slotCount are covered by emptySlotBitmap.
 		for (int i = 0; i < this.slots.length; i++) {
-			int cellY = this.startY + (this.barHeight + this.cellHeight) * i;
+			int cellY = this.startY + (this.barHeight + this.slotGap) * i;
 			canvas.drawBitmap(barBitmap, this.slotX, cellY, null);
 			if (i < this.slotCount) {
 				boolean isReady = this.slots[i].isReady();

@@ -75,8 +75,8 @@ public final class SeedSelectScreen extends GameBaseScreen {
         gapHeight = bgHeight / 6;
         imageOffsetX = (plantBgBitmap.getWidth() - dragBitmap.getWidth()) / 2;
         imageOffsetY = (plantBgBitmap.getHeight() - dragBitmap.getHeight()) / 2;
-        // Centres eight packets and seven gaps, a total width of 8*bg + 7*cell. For example, with
-        // screen 480, bg 40 and cell 6: 240 - 160 - 18 - 3 = 59, and (480 - 362) / 2 is also 59.
+        // Centres eight packets and seven gaps, a total width of 8*bg + 7*gap. For example, with
+        // screen 480, bg 40 and gap 6: 240 - 160 - 18 - 3 = 59, and (480 - 362) / 2 is also 59.
         slotStartX = ScreenMetrics.screenWidth / 2 - bgWidth * 4 - gapWidth * 3 - gapWidth / 2;
         libraryStartY = ScreenMetrics.screenHeight / 3;
         slotY = ScreenMetrics.screenHeight / 30;
