@@ -22,7 +22,7 @@ public final class Effect {
         return state;
     }
     
-    protected final boolean isFinished() {
+    protected final boolean tryHit() {
         // If marked as activated, return immediately
         if (state == 1) {
             return false; // Not applied
@@ -90,7 +90,7 @@ public final class Effect {
      * Maps x to a column and y to a row. x below the lawn start gives column 0. For
      * example, with startX 40 and cell width 50, x=140 gives column 2.
      */
-    protected final void updateRect() {
+    protected final void locateCell() {
         int pixelX = x;
         int pixelY = y;
         int numRows = ScreenMetrics.cellRows;

@@ -216,7 +216,7 @@ public final class Plant extends Sprite {
 		Effect e = new Effect(type);
 		e.x = x;
 		e.y = y;
-		e.updateRect();
+		e.locateCell();
 		projectiles.add(e);
 	}
 
@@ -818,7 +818,7 @@ public final class Plant extends Sprite {
 			Effect e = new Effect((short) 14);
 			e.x = x + 5;
 			e.y = y + (frames[frameIndex].getHeight() / 4);
-			e.updateRect();
+			e.locateCell();
 			projectiles.add(e);
 			break;
 		}
@@ -891,14 +891,14 @@ public final class Plant extends Sprite {
 						if (e.type == 14) {
 							if (e.getKind() == 0) {
 								e.x = e.x - 14;
-								e.updateRect();
+								e.locateCell();
 							}
 						} else {
 							if (e.getKind() == 0) {
 								// Only kind-0 projectiles move. Other kinds stay put while their
 								// effect plays.
 								e.x = e.x + 14;
-								e.updateRect();
+								e.locateCell();
 							}
 						}
 					}
@@ -942,7 +942,7 @@ public final class Plant extends Sprite {
 				Effect e;
 				for (int i = 0; i < size; i++) {
 					e = (Effect) projectiles.elementAt(i);
-					if (e.isFinished()) {
+					if (e.tryHit()) {
 						break;
 					}
 				}
@@ -962,7 +962,7 @@ public final class Plant extends Sprite {
 				Effect e;
 				for (int i = 0; i < size; i++) {
 					e = (Effect) projectiles.elementAt(i);
-					if (e.isFinished()) {
+					if (e.tryHit()) {
 						break;
 					}
 				}

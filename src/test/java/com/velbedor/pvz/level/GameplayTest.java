@@ -480,10 +480,10 @@ public class GameplayTest {
 			Effect e = new Effect((short) kinds[i]);
 			e.x = z.getX() + 10;
 			e.y = z.y;
-			e.updateRect();
-			assertTrue(e.isFinished());
+			e.locateCell();
+			assertTrue(e.tryHit());
 			assertEquals(health - damage[i], z.health);
-			assertFalse("a spent shot hits once", e.isFinished());
+			assertFalse("a spent shot hits once", e.tryHit());
 		}
 		assertEquals("snow slows", 4, z.getState());
 	}
