@@ -15,7 +15,7 @@ public final class GameScreen extends GameBaseScreen {
 	
 	private LevelManager game;
 	private boolean dragEnabled = true;
-	private boolean tipShown = true;
+	private boolean tipPending = true;
 	/**
 	 * Static, so the wave warning appears once per process; nothing in this class resets it.
 	 */
@@ -80,26 +80,26 @@ public final class GameScreen extends GameBaseScreen {
 	            float y = event.getY(); 	            
 	            int ix = (int) x;
 	            int iy = (int) y;  
-	            short pos = (short) game.getSeedBar().handleClick(ix, iy); 
+	            short card = (short) game.getSeedBar().handleClick(ix, iy); 
 	            // Codes 32 to 35 are card-bar results, not cards. 35 and 34 leave the touch
 	            // unconsumed, and 33 and 32 show a tip. Any other value is selected as a card.
-	            if (pos == 35) {
+	            if (card == 35) {
 	            	dragEnabled = false;
 	            	break;
-    			} else if (pos == 34) {
+    			} else if (card == 34) {
 	            	break;
-    			} else if (pos == 33) {
+    			} else if (card == 33) {
     				tipLayer.show(getString(R.string.cost_less), 10);
     				dragEnabled = false;
     				ret = true;
     				break;
-    			} else if (pos == 32) {
+    			} else if (card == 32) {
     				tipLayer.show(getString(R.string.plant_frozen), 10);
     				dragEnabled = false;
     				ret = true;
     				break;
     			}
-	        	game.selectCard(pos);
+	        	game.selectCard(card);
 	        	dragEnabled = true;
 	        	ret = true;
 	            break; 
@@ -113,10 +113,10 @@ public final class GameScreen extends GameBaseScreen {
 	    		// Releasing always ends the drag, even when a button is hit.
 	    		game.lastTouchPoint = null;
 	    		dragEnabled = false;
-	    		int i = Cell.hitTest(ix, iy, buttons);
-	    		if (i >= 0) {
+	    		int key = Cell.hitTest(ix, iy, buttons);
+	    		if (key >= 0) {
 	    			// A consumed button press takes priority over planting.
-	    			if (onKey(i)) {
+	    			if (onKey(key)) {
 	    				return true;
 	    			}
 	    		}
@@ -168,9 +168,9 @@ public final class GameScreen extends GameBaseScreen {
 	
 	@Override
 	public final void update() {
-		if (tipShown) {
+		if (tipPending) {
 			tipLayer.show("拖动或点击右边植物到花园想种植的区域", 60);
-			tipShown = false;
+			tipPending = false;
 		}
 		// Clears game.spawning, so the flag is consumed once the warning is shown.
 		if (game.spawning && !zombieWaveWarned) {
