@@ -539,15 +539,14 @@ public final class Plant extends Sprite {
 				dest = new Rect();
 				Bitmap source = ResourceUtil.loadBitmap("zdxg.png");
 				source = Bitmap.createScaledBitmap(source, 280, 70, true);
-				int width1, height1;
 				for (int i = 0; i < explosionRects.length; i++) {
-					width1 = explosionRects[i].width;
-					height1 = explosionRects[i].height;
-					explosionFrames[i] = Bitmap.createBitmap(width1, height1,
+					width = explosionRects[i].width;
+					height = explosionRects[i].height;
+					explosionFrames[i] = Bitmap.createBitmap(width, height,
 							peaBulletBitmap.getConfig());
-					dest.set(0, 0, width1, height1);
-					src.set(explosionRects[i].x, explosionRects[i].y, width1
-							+ explosionRects[i].x, height1
+					dest.set(0, 0, width, height);
+					src.set(explosionRects[i].x, explosionRects[i].y, width
+							+ explosionRects[i].x, height
 							+ explosionRects[i].y);
 					c.setBitmap(explosionFrames[i]);
 					c.drawBitmap(source, src, dest, null);
