@@ -80,7 +80,7 @@ public final class LevelManager {
 	private short[] cardList;                          // allowed cards
 	private int mode;                                  // 1 = level mode, 2 = survival
 	private int level = 1;                             // current level
-	private short[] cardTimers = new short[12];        // cards chosen for the seed bar
+	private short[] chosenCards = new short[12];       // cards chosen for the seed bar
 	private int zombiesToSpawn;                        // total zombies in the level
 	
 	private Plant heldPlant;                           // the board's held plant
@@ -91,13 +91,13 @@ public final class LevelManager {
 	private int[] waveCounts = new int[1];             // zombies left to spawn per type
 	private int zombieIdSeed;                          // last zombie id handed out
 	private int idSeed;                                // last plant id handed out
-	private int typeCursor;                            // card slot count
+	private int cardSlots;                             // card slot count
 	private float spawnMeter;                          // level progress, 0 to 100
 	private float waveStep;                            // increases with each zombie spawned
 	private int spawnStage;                            // ramps up to 10; at 10 spawning starts at a random zombie type
 	public boolean spawning = false;                   // set once the final wave is released
 	private short state = 1;                           // 1 = idle, 2 = planting
-	private SeedBar sound;                             // seed packet bar
+	private SeedBar seedBar;                           // seed packet bar
 	public int[] lastTouchPoint;
 	private long lastTick = 0;                         // time of last spawn
 	private int[] plantIds = new int[ScreenMetrics.cellRows * ScreenMetrics.cellCols];
@@ -105,7 +105,7 @@ public final class LevelManager {
 	private int[] zombieIds = new int[64];
 	private ZombieSprite[] zombies = new ZombieSprite[64];
 
-	public boolean finished = false;
+	public boolean touchMoved = false;
 	private Cell[] cells = new Cell[ScreenMetrics.cellRows * ScreenMetrics.cellCols]; // cells array
 	private int[] clickX = new int[30]; // touch x positions
 	private int[] clickY = new int[30]; // touch y positions
@@ -160,19 +160,19 @@ public final class LevelManager {
 			zombies[i] = null;
 		}
 
-		sound = null;
+		seedBar = null;
 		int waveCount = waveCounts.length;
 
 		for (i = 0; i < waveCount; i++) {
 			waveCounts[i] = 0;
 		}
 
-		int timerCount = cardTimers.length;
+		int cardCount = chosenCards.length;
 
-		// -1 marks an empty seed slot, and startMusic skips it. This fills whatever array
+		// -1 marks an empty seed slot, and startPlay skips it. This fills whatever array
 		// setCardList passed in, so a list set before startLevel is wiped.
-		for (i = 0; i < timerCount; i++) {
-			cardTimers[i] = -1;
+		for (i = 0; i < cardCount; i++) {
+			chosenCards[i] = -1;
 		}
 
 		int cellCount = cells.length;
@@ -186,11 +186,11 @@ public final class LevelManager {
 			}
 		}
 
-		sound = new SeedBar();
+		seedBar = new SeedBar();
 		short[] cards; 
 		if (mode == 2) {
 			zombiesToSpawn = -1;                 // survival: the kill count never reaches the target
-			typeCursor = cardCounts[0];
+			cardSlots = cardCounts[0];
 			cards = unlockedCards[0];
 			sun = startingSun[0];                // sun will be 600
 			spawnMeter = 100.0F;                 // spawn meter will be set to FULL
@@ -204,7 +204,7 @@ public final class LevelManager {
 				if (levelNum <= levelThresholds[i])
 					break;
 			}
-			typeCursor = cardCounts[zoneIndex];
+			cardSlots = cardCounts[zoneIndex];
 			cards = unlockedCards[zoneIndex];
 			sun = startingSun[zoneIndex];
 			// This reads the levelNum argument, but spawnWave reads the level field, so both must
@@ -243,34 +243,34 @@ public final class LevelManager {
 
 	}
 
-	public final void startMusic() {
+	public final void startPlay() {
 		if (lastTick == 0) {
 			// Pushing lastTick 15000 ahead delays the first spawn until tick passes lastTick plus
 			// waveTimer. This only runs while lastTick is 0, which startLevel sets, so it acts
 			// once per level.
 			lastTick = System.currentTimeMillis() + 15000L;
-			sound.clearSlots();
-			int plantCount = cardTimers.length;
+			seedBar.clearSlots();
+			int cardCount = chosenCards.length;
 
-			for (int i = 0; i < plantCount; i++) {
-				if (cardTimers[i] != -1) {
-					sound.addPacket(cardTimers[i]);
+			for (int i = 0; i < cardCount; i++) {
+				if (chosenCards[i] != -1) {
+					seedBar.addPacket(chosenCards[i]);
 				}
 			}
 
-			sound.updateSlots();
+			seedBar.updateSlots();
 		}
 	}
 
-	private ZombieSprite createZombie(short id, int lane) {
-		ZombieSprite zombie = new ZombieSprite(this, id);
+	private ZombieSprite createZombie(short type, int lane) {
+		ZombieSprite zombie = new ZombieSprite(this, type);
 		
-		int topY = ScreenMetrics.cellHeight;
+		int rowHeight = ScreenMetrics.cellHeight;
 		// Type 7 begins in state 5 rather than the default.
-		if (id == 7)
+		if (type == 7)
 			zombie.setState((short)5);
 		// Zombies start one tile past the right edge of the lawn.
-		zombie.setPosition(ScreenMetrics.cellWidth * ScreenMetrics.cellCols + ScreenMetrics.leftMargin + ScreenMetrics.borderWidth, topY * lane + ScreenMetrics.bgHeight);
+		zombie.setPosition(ScreenMetrics.cellWidth * ScreenMetrics.cellCols + ScreenMetrics.leftMargin + ScreenMetrics.borderWidth, rowHeight * lane + ScreenMetrics.bgHeight);
 		return zombie;
 	}
 
@@ -292,18 +292,16 @@ public final class LevelManager {
 				// The cast holds only while screen 12 is showing, so the refresh is skipped on any
 				// other screen.
 				if (Board.getState() == 12) {
-					GameScreen scr = (GameScreen) Board.getScreen();
-					scr.refreshSun();
+					((GameScreen) Board.getScreen()).refreshSun();
 				}
 			}
 		}
 
-		Plant p = new Plant(this, selectedCard);
-		return p;
+		return new Plant(this, selectedCard);
 	}
 
-	private void addZombie(int zombieId, ZombieSprite zom) {
-		insertById(zombieIds, zombies, zombieId, zom);
+	private void addZombie(int zombieId, ZombieSprite zombie) {
+		insertById(zombieIds, zombies, zombieId, zombie);
 	}
 
 	private static void removeById(int[] ids, Sprite[] items, int targetId) {
@@ -370,7 +368,7 @@ public final class LevelManager {
 				if (spawnMeter >= 75.0F) {
 					// final wave: release every remaining zombie at once
 					this.spawning = true;
-					for (poolIndex = (short) 0; poolIndex < poolSize; ++poolIndex) {
+					for (poolIndex = 0; poolIndex < poolSize; ++poolIndex) {
 						while (waveCounts[poolIndex] > 0) {
 							int laneIndex = ResourceUtil.random(ScreenMetrics.cellRows);
 							ZombieSprite batchZombie = createZombie((short) waveTable[levelNum][poolIndex * 2], laneIndex);
@@ -393,7 +391,7 @@ public final class LevelManager {
 				// so if that pool and the ones after it are empty no zombie spawns, yet the meter
 				// below still advances by waveStep.
 				if (spawnStage == 10) {
-					for (poolIndex = (short) ResourceUtil.random(poolSize); poolIndex < poolSize; ++poolIndex)
+					for (poolIndex = ResourceUtil.random(poolSize); poolIndex < poolSize; ++poolIndex)
 						if (waveCounts[poolIndex] > 0) {
 							nextZombie = createZombie((short) waveTable[levelNum][poolIndex * 2], ResourceUtil.random(ScreenMetrics.cellRows));
 							waveCounts[poolIndex]--;
@@ -464,13 +462,13 @@ public final class LevelManager {
 
 	public final void setCardList(short[] cards) {
 		// The caller's array is kept as is, so later writes by either side are shared.
-		cardTimers = cards;
+		chosenCards = cards;
 	}
 
 	public final boolean update(long tick) {
 		int index = 0;
 		ZombieSprite zombie = null;
-		sound.updateTimers();
+		seedBar.updateTimers();
 
 		for (index = 0; index < 5; index++) {
 			if (mowers[index] != null) {
@@ -552,13 +550,13 @@ public final class LevelManager {
 	public final void plantAt(int cellIndex) {
 		int col;
 		int row;
-		int x;
-		int y;
+		int cellWidth;
+		int cellHeight;
 		int screenOffset;
 		int screenBase;
 
 		if (state == 2) {
-			sound.selectedIndex = -1;
+			seedBar.selectedIndex = -1;
 			// Card 0 removes the plant instead of placing one; state stays 2 and the selection
 			// stays on card 0.
 			if (selectedCard == 0) {
@@ -571,7 +569,7 @@ public final class LevelManager {
 				// An unaffordable card returns null, leaving state 2 and the card still selected.
 				if (p != null) {
 					heldPlant = null;
-					sound.startCooldown(selectedCard);
+					seedBar.startCooldown(selectedCard);
 					int plantId = ++idSeed;
 					p.setId(plantId);
 					insertById(plantIds, plants, plantId, p);
@@ -580,13 +578,13 @@ public final class LevelManager {
 					cells[cellIndex].setPlantId(idSeed);
 					col = cellIndex % ScreenMetrics.cellCols;
 					row = cellIndex / ScreenMetrics.cellCols;
-					x = ScreenMetrics.cellWidth;
-					y = ScreenMetrics.cellHeight;
+					cellWidth = ScreenMetrics.cellWidth;
+					cellHeight = ScreenMetrics.cellHeight;
 					screenOffset = ScreenMetrics.borderWidth + ScreenMetrics.leftMargin;
 					screenBase = ScreenMetrics.bgHeight;
 					p = findPlant(cells[cellIndex].getPlantId());
 					if (p != null) {
-						p.setPosition(col * x + screenOffset, row * y + screenBase);
+						p.setPosition(col * cellWidth + screenOffset, row * cellHeight + screenBase);
 					}
 
 					selectedCard = -1;
@@ -625,7 +623,7 @@ public final class LevelManager {
 	}
 
 	public final SeedBar getSeedBar() {
-		return sound;
+		return seedBar;
 	}
 
 	public final ZombieSprite[] getZombiesInLane(int lane) {
@@ -671,23 +669,22 @@ public final class LevelManager {
 	}
 
 	public final int nextCard() {
-		// typeCursor advances only in state 3.
+		// cardSlots advances only in state 3.
 		if (state == 3) {
-			typeCursor++;
+			cardSlots++;
 		}
 
-		return typeCursor;
+		return cardSlots;
 	}
 
-	public final short[] getCardTimers() {
-		return cardTimers;
+	public final short[] getChosenCards() {
+		return chosenCards;
 	}
 
 	public final void collectSun() {
 		sun += 25;
 		if (Board.getState() == 12) {
-			GameScreen scr = (GameScreen) Board.getScreen();
-			scr.refreshSun();
+			((GameScreen) Board.getScreen()).refreshSun();
 		}
 	}
 

@@ -29,12 +29,12 @@ public final class Plant extends Sprite {
 	private static Bitmap[] cornFrames;
 	private static Bitmap crushBitmap;
 	private static Bitmap sunBitmap;
-	private static Bitmap bulletBitmap;
-	private static Bitmap bulletBitmap2;
-	private static Bitmap bulletBitmap3;
-	private static Bitmap bulletBitmap4;
-	private static Bitmap bulletBitmap5;
-	private static Bitmap bulletBitmap6;
+	private static Bitmap peaBulletBitmap;
+	private static Bitmap snowPeaBulletBitmap;
+	private static Bitmap gatlingBulletBitmap;
+	private static Bitmap cactusBulletBitmap;
+	private static Bitmap melonBulletBitmap;
+	private static Bitmap cornBulletBitmap;
 	private static Bitmap[] explosionFrames;
 	public static Bitmap[] mowerFrames;
 	/**
@@ -144,8 +144,8 @@ public final class Plant extends Sprite {
 	 * Picks the initial mode and the per-type bitmaps. type must be 0..13 or the table lookups
 	 * throw.
 	 */
-	public Plant(LevelManager lm, short type) {
-		super(lm);
+	public Plant(LevelManager levelManager, short type) {
+		super(levelManager);
 		this.type = type;
 		health = maxHealths[this.type];
 		frameIndex = 0;
@@ -182,8 +182,8 @@ public final class Plant extends Sprite {
 		loadImages();
 		// This block reads context, which loadImages assigns, so it must stay after that call.
 		if (explosionFrames == null) {
-			// temp is decoded only to borrow its bitmap config and is recycled below.
-			Bitmap temp = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
+			// reference is decoded only to borrow its bitmap config and is recycled below.
+			Bitmap reference = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
 			explosionFrames = new Bitmap[explosionRects.length];
 			Canvas c = new Canvas();
 			Rect src = new Rect();
@@ -196,14 +196,14 @@ public final class Plant extends Sprite {
 				width = explosionRects[i].width;
 				height = explosionRects[i].height;
 				explosionFrames[i] = Bitmap.createBitmap(width, height,
-						temp.getConfig());
+						reference.getConfig());
 				dest.set(0, 0, width, height);
 				src.set(explosionRects[i].x, explosionRects[i].y, width
 						+ explosionRects[i].x, height + explosionRects[i].y);
 				c.setBitmap(explosionFrames[i]);
 				c.drawBitmap(source, src, dest, null);
 			}
-			temp.recycle();
+			reference.recycle();
 			source.recycle();
 		}
 
@@ -216,7 +216,7 @@ public final class Plant extends Sprite {
 		Effect e = new Effect(type);
 		e.x = x;
 		e.y = y;
-		e.updateRect();
+		e.locateCell();
 		projectiles.add(e);
 	}
 
@@ -302,7 +302,7 @@ public final class Plant extends Sprite {
 		// sprite
 		if (mode != 5) { // do this if not crushing
 			// cells is a row-major grid: the cell for (row, col) is at row * cellCols + col.
-			Cell[] cells = battlefield.getCells(); // get all cells for logistics
+			Cell[] cells = levelManager.getCells(); // get all cells for logistics
 			switch (type) {
 			case 6:
 			case 2:
@@ -314,8 +314,8 @@ public final class Plant extends Sprite {
 				// reset to idle and becomes attacking only if a live zombie is found ahead.
 				int totalCols = ScreenMetrics.cellCols;
 				Object[] cellItems;
-				short state;
-				ZombieSprite s;
+				short zombieState;
+				ZombieSprite zombie;
 				target = null;
 				mode = 1;
 				for (int i = totalCols - 1; i >= col; i--) {
@@ -325,16 +325,16 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[j]);
-						if (s != null) {
-							state = s.getState();
+						zombie = levelManager.findZombie((Integer) cellItems[j]);
+						if (zombie != null) {
+							zombieState = zombie.getState();
 							// Zombies in states 2, 3, 5, 6 and 7 are not targets.
-							if (state != 2
-									&& state != 3
-									&& state != 6
-									&& state != 7
-									&& state != 5) {
-								if (s.getX() > x) {// shoot only when the zombie
+							if (zombieState != 2
+									&& zombieState != 3
+									&& zombieState != 6
+									&& zombieState != 7
+									&& zombieState != 5) {
+								if (zombie.getX() > x) {// shoot only when the zombie
 													// is ahead of the plant
 									mode = 2;
 									// This break leaves only the inner loop. The outer scan goes
@@ -347,16 +347,15 @@ public final class Plant extends Sprite {
 				}
 				break;
 			case 5:
-				// Despite its name this holds the column count, used as the row stride.
-				int rows = ScreenMetrics.cellCols;
+				int cols = ScreenMetrics.cellCols;
 				// Once attacking, no rescan happens until attack(long) returns the plant to mode 1
 				// after eating.
 				if (mode != 2) {
-					if (cells[row * rows + col].getCount() > 0) {
+					if (cells[row * cols + col].getCount() > 0) {
 						// Only the first zombie in the plant's own cell is considered.
-						int id = cells[row * rows + col].getFirstId();
-						ZombieSprite z = battlefield.findZombie(id);
-						if (z != null && z.getX() <= x + ScreenMetrics.p2Width
+						int id = cells[row * cols + col].getFirstId();
+						ZombieSprite z = levelManager.findZombie(id);
+						if (z != null && z.getX() <= x + ScreenMetrics.plantWidth
 								&& z.getState() != 5
 								&& z.health <= ranges[type]) {
 							mode = 2;
@@ -369,17 +368,17 @@ public final class Plant extends Sprite {
 				}
 				break;
 			case 4:
-				int sx = ScreenMetrics.cellCols;
+				int stride = ScreenMetrics.cellCols;
 				mode = 2;
 				int total = ScreenMetrics.cellCols * ScreenMetrics.cellRows;
 				// Checks the plant's cell and the four cells above, left, right and below it.
-				int n = row * sx + col;
+				int n = row * stride + col;
 				int[] cellId = new int[5];
-				cellId[0] = n - sx;
+				cellId[0] = n - stride;
 				cellId[1] = n - 1;
 				cellId[2] = n;
 				cellId[3] = n + 1;
-				cellId[4] = n + sx;
+				cellId[4] = n + stride;
 				for (int j = 0; j < 5; j++) {
 					if (cellId[j] < 0 || cellId[j] >= total) {
 						continue;
@@ -389,11 +388,11 @@ public final class Plant extends Sprite {
 					cellItems = cells[cellId[j]].getItems();
 					for (int k = 0, len = cellItems.length; k < len; k++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[k]);
-						if (s != null) {
-							if (s.getState() != 5
-									&& !targets.contains(s)) {
-								targets.add(s);
+						zombie = levelManager.findZombie((Integer) cellItems[k]);
+						if (zombie != null) {
+							if (zombie.getState() != 5
+									&& !targets.contains(zombie)) {
+								targets.add(zombie);
 							}
 						}
 					}
@@ -411,11 +410,11 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[j]);
-						if (s != null) {
-							if (s.getState() != 5
-									&& !targets.contains(s)) {
-								targets.add(s);
+						zombie = levelManager.findZombie((Integer) cellItems[j]);
+						if (zombie != null) {
+							if (zombie.getState() != 5
+									&& !targets.contains(zombie)) {
+								targets.add(zombie);
 							}
 						}
 					}
@@ -435,10 +434,10 @@ public final class Plant extends Sprite {
 					cellItems = cells[i + row * totalCols].getItems();
 					for (int j = 0, len = cellItems.length; j < len; j++) {
 						// get the zombie sprite
-						s = battlefield.findZombie((Integer) cellItems[j]);
-						if (s != null) {
-							state = s.getState();
-							if (state != 5) {
+						zombie = levelManager.findZombie((Integer) cellItems[j]);
+						if (zombie != null) {
+							zombieState = zombie.getState();
+							if (zombieState != 5) {
 								mode = 2;
 								break;
 							}
@@ -453,7 +452,7 @@ public final class Plant extends Sprite {
 					if (cells[row * ScreenMetrics.cellCols + col].getCount() > 0) {
 						int id = cells[row * ScreenMetrics.cellCols + col]
 								.getFirstId();
-						ZombieSprite z = battlefield.findZombie(id);
+						ZombieSprite z = levelManager.findZombie(id);
 						if (z != null
 								&& z.isAlive()
 								&& z.getX() <= x - ScreenMetrics.cellWidth
@@ -495,12 +494,12 @@ public final class Plant extends Sprite {
 		int width, height;
 		Rect src, dest;
 		Canvas c;
-		Bitmap temp;
+		Bitmap reference;
 		switch (type) {
 		case 2:
 			if (peashooterFrames == null) {
 				peashooterFrames = new Bitmap[9];
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p_2_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p_2_2);
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
@@ -510,7 +509,7 @@ public final class Plant extends Sprite {
 					width = peaRects[i].width;
 					height = peaRects[i].height;
 					peashooterFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(peaRects[i].x, peaRects[i].y, width + peaRects[i].x,
 							height + peaRects[i].y);
@@ -519,15 +518,15 @@ public final class Plant extends Sprite {
 					// Each sliced frame is rescaled to the size of the reference drawable, so that
 					// drawable, not the sheet, fixes the on-screen frame size.
 					peashooterFrames[i] = Bitmap.createScaledBitmap(
-							peashooterFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							peashooterFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
 
-			if (bulletBitmap == null) {
-				bulletBitmap = ResourceUtil
+			if (peaBulletBitmap == null) {
+				peaBulletBitmap = ResourceUtil
 						.loadBitmap(context, R.drawable.b1);
 			}
 
@@ -540,15 +539,14 @@ public final class Plant extends Sprite {
 				dest = new Rect();
 				Bitmap source = ResourceUtil.loadBitmap("zdxg.png");
 				source = Bitmap.createScaledBitmap(source, 280, 70, true);
-				int width1, height1;
 				for (int i = 0; i < explosionRects.length; i++) {
-					width1 = explosionRects[i].width;
-					height1 = explosionRects[i].height;
-					explosionFrames[i] = Bitmap.createBitmap(width1, height1,
-							bulletBitmap.getConfig());
-					dest.set(0, 0, width1, height1);
-					src.set(explosionRects[i].x, explosionRects[i].y, width1
-							+ explosionRects[i].x, height1
+					width = explosionRects[i].width;
+					height = explosionRects[i].height;
+					explosionFrames[i] = Bitmap.createBitmap(width, height,
+							peaBulletBitmap.getConfig());
+					dest.set(0, 0, width, height);
+					src.set(explosionRects[i].x, explosionRects[i].y, width
+							+ explosionRects[i].x, height
 							+ explosionRects[i].y);
 					c.setBitmap(explosionFrames[i]);
 					c.drawBitmap(source, src, dest, null);
@@ -557,12 +555,12 @@ public final class Plant extends Sprite {
 			}
 
 			frames = peashooterFrames;
-			projectileBitmap = bulletBitmap;
+			projectileBitmap = peaBulletBitmap;
 			break;
 		case 9:
 			if (snowPeaFrames == null) {
 				snowPeaFrames = new Bitmap[9];
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p_7_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p_7_2);
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
@@ -572,28 +570,28 @@ public final class Plant extends Sprite {
 					width = snowRects[i].width;
 					height = snowRects[i].height;
 					snowPeaFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(snowRects[i].x, snowRects[i].y, width
 							+ snowRects[i].x, height + snowRects[i].y);
 					c.setBitmap(snowPeaFrames[i]);
 					c.drawBitmap(source, src, dest, null);
 					snowPeaFrames[i] = Bitmap.createScaledBitmap(
-							snowPeaFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							snowPeaFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
-			if (bulletBitmap2 == null) {
-				bulletBitmap2 = ResourceUtil.loadBitmap(context, R.drawable.b2);
+			if (snowPeaBulletBitmap == null) {
+				snowPeaBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b2);
 			}
 			frames = snowPeaFrames;
-			projectileBitmap = bulletBitmap2;
+			projectileBitmap = snowPeaBulletBitmap;
 			break;
 		case 1:
 			if (sunflowerFrames == null) {
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p_1_2);
 				sunflowerFrames = new Bitmap[9];
 				c = new Canvas();
 				src = new Rect();
@@ -604,7 +602,7 @@ public final class Plant extends Sprite {
 					width = sunflowerRects[i].width;
 					height = sunflowerRects[i].height;
 					sunflowerFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(sunflowerRects[i].x, sunflowerRects[i].y, width
 							+ sunflowerRects[i].x, height
@@ -613,10 +611,10 @@ public final class Plant extends Sprite {
 					c.drawBitmap(source, src, dest, null);
 
 					sunflowerFrames[i] = Bitmap.createScaledBitmap(
-							sunflowerFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							sunflowerFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
 			if (sunBitmap == null) {
@@ -668,12 +666,12 @@ public final class Plant extends Sprite {
 				repeaterFrames[0] = ResourceUtil.loadBitmap(context, R.drawable.p5);
 				repeaterFrames[1] = ResourceUtil.loadBitmap(context, R.drawable.p_5_2);
 			}
-			if (bulletBitmap == null) {
-				bulletBitmap = ResourceUtil
+			if (peaBulletBitmap == null) {
+				peaBulletBitmap = ResourceUtil
 						.loadBitmap(context, R.drawable.b1);
 			}
 			frames = repeaterFrames;
-			projectileBitmap = bulletBitmap;
+			projectileBitmap = peaBulletBitmap;
 			break;
 		case 13:
 			if (mowerFrames == null) {
@@ -705,7 +703,7 @@ public final class Plant extends Sprite {
 		case 6:
 			if (gatlingFrames == null) {
 				gatlingFrames = new Bitmap[9];
-				temp = ResourceUtil.loadBitmap(context, R.drawable.p10_2);
+				reference = ResourceUtil.loadBitmap(context, R.drawable.p10_2);
 				c = new Canvas();
 				src = new Rect();
 				dest = new Rect();
@@ -715,25 +713,25 @@ public final class Plant extends Sprite {
 					width = gatlingRects[i].width;
 					height = gatlingRects[i].height;
 					gatlingFrames[i] = Bitmap.createBitmap(width, height,
-							temp.getConfig());
+							reference.getConfig());
 					dest.set(0, 0, width, height);
 					src.set(gatlingRects[i].x, gatlingRects[i].y, width
 							+ gatlingRects[i].x, height + gatlingRects[i].y);
 					c.setBitmap(gatlingFrames[i]);
 					c.drawBitmap(source, src, dest, null);
 					gatlingFrames[i] = Bitmap.createScaledBitmap(
-							gatlingFrames[i], temp.getWidth(),
-							temp.getHeight(), true);
+							gatlingFrames[i], reference.getWidth(),
+							reference.getHeight(), true);
 				}
-				temp.recycle();
+				reference.recycle();
 				source.recycle();
 			}
 
-			if (bulletBitmap3 == null) {
-				bulletBitmap3 = ResourceUtil.loadBitmap(context, R.drawable.b1);
+			if (gatlingBulletBitmap == null) {
+				gatlingBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b1);
 			}
 			frames = gatlingFrames;
-			projectileBitmap = bulletBitmap3;
+			projectileBitmap = gatlingBulletBitmap;
 			break;
 		case 10:
 			if (cactusFrames == null) {
@@ -743,11 +741,11 @@ public final class Plant extends Sprite {
 				// Both frames share one bitmap, so this plant's animation shows no visible change.
 				cactusFrames[1] = cactusFrames[0];
 			}
-			if (bulletBitmap4 == null) {
-				bulletBitmap4 = ResourceUtil.loadBitmap(context, R.drawable.b3);
+			if (cactusBulletBitmap == null) {
+				cactusBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b3);
 			}
 			frames = cactusFrames;
-			projectileBitmap = bulletBitmap4;
+			projectileBitmap = cactusBulletBitmap;
 			break;
 		case 11:
 			if (melonFrames == null) {
@@ -757,11 +755,11 @@ public final class Plant extends Sprite {
 				melonFrames[1] = ResourceUtil.loadBitmap(context,
 						R.drawable.p11_2);
 			}
-			if (bulletBitmap5 == null) {
-				bulletBitmap5 = ResourceUtil.loadBitmap(context, R.drawable.b4);
+			if (melonBulletBitmap == null) {
+				melonBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.b4);
 			}
 			frames = melonFrames;
-			projectileBitmap = bulletBitmap5;
+			projectileBitmap = melonBulletBitmap;
 			break;
 		case 12:
 			if (cornFrames == null) {
@@ -770,11 +768,11 @@ public final class Plant extends Sprite {
 				cornFrames[1] = ResourceUtil
 						.loadBitmap(context, R.drawable.corn2);
 			}
-			if (bulletBitmap6 == null) {
-				bulletBitmap6 = ResourceUtil.loadBitmap(context, R.drawable.cornb3);
+			if (cornBulletBitmap == null) {
+				cornBulletBitmap = ResourceUtil.loadBitmap(context, R.drawable.cornb3);
 			}
 			frames = cornFrames;
-			projectileBitmap = bulletBitmap6;
+			projectileBitmap = cornBulletBitmap;
 			break;
 		}
 		// Every type must set frames above. The size of frame 0 is taken as the sprite size.
@@ -819,7 +817,7 @@ public final class Plant extends Sprite {
 			Effect e = new Effect((short) 14);
 			e.x = x + 5;
 			e.y = y + (frames[frameIndex].getHeight() / 4);
-			e.updateRect();
+			e.locateCell();
 			projectiles.add(e);
 			break;
 		}
@@ -840,7 +838,7 @@ public final class Plant extends Sprite {
 			return;
 		}
 		int frameIndex = this.frameIndex;
-		Effect e, s;
+		Effect e;
 		switch (mode) {
 		case 2:
 			// Falls through into case 1 so the moving mower also animates.
@@ -891,16 +889,15 @@ public final class Plant extends Sprite {
 					} else {
 						if (e.type == 14) {
 							if (e.getKind() == 0) {
-								s = (Effect) projectiles.elementAt(i);
-								s.x = s.x - 14;
-								s.updateRect();
+								e.x = e.x - 14;
+								e.locateCell();
 							}
 						} else {
 							if (e.getKind() == 0) {
 								// Only kind-0 projectiles move. Other kinds stay put while their
 								// effect plays.
 								e.x = e.x + 14;
-								e.updateRect();
+								e.locateCell();
 							}
 						}
 					}
@@ -944,7 +941,7 @@ public final class Plant extends Sprite {
 				Effect e;
 				for (int i = 0; i < size; i++) {
 					e = (Effect) projectiles.elementAt(i);
-					if (e.isFinished()) {
+					if (e.tryHit()) {
 						break;
 					}
 				}
@@ -964,7 +961,7 @@ public final class Plant extends Sprite {
 				Effect e;
 				for (int i = 0; i < size; i++) {
 					e = (Effect) projectiles.elementAt(i);
-					if (e.isFinished()) {
+					if (e.tryHit()) {
 						break;
 					}
 				}
@@ -1000,10 +997,9 @@ public final class Plant extends Sprite {
 					for (Sprite sprite : targets) {
 						// Zombie type 12 survives a blast while above half its max health and
 						// loses half of it instead.
-						if (((ZombieSprite) sprite).getType() == 12) {
-							if (((ZombieSprite) sprite).health > ZombieSprite.maxHealths[12] / 2) {
-								((ZombieSprite) sprite)
-										.takeDamage(ZombieSprite.maxHealths[12] / 2);
+						if (sprite.getType() == 12) {
+							if (sprite.health > ZombieSprite.maxHealths[12] / 2) {
+								sprite.takeDamage(ZombieSprite.maxHealths[12] / 2);
 							} else {
 								((ZombieSprite) sprite)
 										.setState((short) 6);
@@ -1040,10 +1036,9 @@ public final class Plant extends Sprite {
 				// find the zombie to destroy
 				if (targets.size() > 0) {
 					for (Sprite sprite : targets) {
-						if (((ZombieSprite) sprite).getType() == 12) {
-							if (((ZombieSprite) sprite).health > ZombieSprite.maxHealths[12] / 2) {
-								((ZombieSprite) sprite)
-										.takeDamage(ZombieSprite.maxHealths[12] / 2);
+						if (sprite.getType() == 12) {
+							if (sprite.health > ZombieSprite.maxHealths[12] / 2) {
+								sprite.takeDamage(ZombieSprite.maxHealths[12] / 2);
 							} else {
 								((ZombieSprite) sprite)
 										.setState((short) 6);
@@ -1092,20 +1087,19 @@ public final class Plant extends Sprite {
 			}
 			break;
 		case 13:
-			LevelManager lm = LevelManager.getInstance();
-			ZombieSprite[] zs = lm.getZombiesInLane(row);
+			ZombieSprite[] laneZombies = LevelManager.getInstance().getZombiesInLane(row);
 
 			// Zombies within 20 pixels right of the mower, or anywhere behind it, are killed.
-			int targetDistance = x + 20;
+			int reachX = x + 20;
 
-			for (int i = 0, len = zs.length; i < len; i++) {
-				if (zs[i] == null) {
+			for (int i = 0, len = laneZombies.length; i < len; i++) {
+				if (laneZombies[i] == null) {
 					continue;
 				}
-				if (zs[i].getX() < targetDistance
-						&& (((zs[i].alive) && (zs[i].getState() != 2)))
-						&& zs[i].getState() != 5) {
-					zs[i].startDying();
+				if (laneZombies[i].getX() < reachX
+						&& (((laneZombies[i].alive) && (laneZombies[i].getState() != 2)))
+						&& laneZombies[i].getState() != 5) {
+					laneZombies[i].startDying();
 				}
 			}
 			break;
