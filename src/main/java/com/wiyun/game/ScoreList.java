@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.wiyun.game.data.Achievement2;
+import com.wiyun.game.data.LeaderboardEntry;
 import com.wiyun.game.data.NeighborItem;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
@@ -61,7 +61,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
 
     List entries;
     int totalCount;
-    Achievement2 myEntry;
+    LeaderboardEntry myEntry;
     DateFormatter dateFormatter;
     Map bitmapCache;
 
@@ -285,7 +285,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                             // first entry of the next page gets rank 21.
                             int rank = entries.size() + 1;
                             for (Object o : l) {
-                                Achievement2 e = (Achievement2) o;
+                                LeaderboardEntry e = (LeaderboardEntry) o;
                                 e.setRank(rank);
                                 ++rank;
                             }
@@ -303,7 +303,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                 if (response.requestId == myRequestId) {
                     runOnUiThread(() -> {
                         if (!response.failed) {
-                            myEntry = (Achievement2) response.data;
+                            myEntry = (LeaderboardEntry) response.data;
                         }
                         --pendingCount;
                         new AppendEntriesTask(this).run();
@@ -432,7 +432,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     protected void onListItemClick(ListView l, View v, int position, long id) {
         switch (getItemType(position)) {
             case TYPE_SCORE:
-                Achievement2 e = (Achievement2) getItem(position);
+                LeaderboardEntry e = (LeaderboardEntry) getItem(position);
                 // Identity check, true only for the own-entry row. That row opens the current
                 // user's dashboard from AppContext instead of using the entry's fields.
                 if (e == myEntry) {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.Achievement2;
+import com.wiyun.game.data.LeaderboardEntry;
 
 /**
  * ScoreList's rows from the server (mode 2), laid out by ScoreList.getItemType and getItem: header
@@ -70,7 +70,7 @@ class ScoreListAdapter extends BaseAdapter {
 			View view = convertView != null ? convertView
 					: LayoutInflater.from(list).inflate(ResourceUtil.getLayoutId("wy_list_item_score"), parent, false);
 			view.setTag(type);
-			Achievement2 e = (Achievement2) getItem(position);
+			LeaderboardEntry e = (LeaderboardEntry) getItem(position);
 			((TextView) view.findViewById(ResIds.itemRank)).setText(String.valueOf(e.getRank()));
 			((ImageView) view.findViewById(ResIds.itemProfileImage)).setImageBitmap(ImageLoader.loadAvatar(list.bitmapCache,
 					false, "p_", e.getAvatarUrl(), e.getGender()));

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.wiyun.game.data.Achievement2;
+import com.wiyun.game.data.LeaderboardEntry;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +46,7 @@ public class ScoreListTest {
 	}
 
 	private static String name(ListAdapter rows, int position) {
-		return ((Achievement2) rows.getItem(position)).getUsername();
+		return ((LeaderboardEntry) rows.getItem(position)).getUsername();
 	}
 
 	@Test
@@ -72,13 +72,13 @@ public class ScoreListTest {
 		waitFor(() -> list.getListAdapter().getCount() == 3 + 25 + 1);
 		ListAdapter rows = list.getListAdapter();
 		assertEquals("ann", name(rows, 1));
-		assertEquals(2, ((Achievement2) rows.getItem(1)).getRank());
+		assertEquals(2, ((LeaderboardEntry) rows.getItem(1)).getRank());
 		assertEquals("bob", name(rows, 3));
-		assertEquals(25, ((Achievement2) rows.getItem(27)).getRank());
+		assertEquals(25, ((LeaderboardEntry) rows.getItem(27)).getRank());
 		shadowOf(list.getListView()).performItemClick(28);
 		waitFor(() -> list.getListAdapter().getCount() == 3 + 28 + 1);
 		assertEquals("p1", name(list.getListAdapter(), 30));
-		assertEquals(28, ((Achievement2) list.getListAdapter().getItem(30)).getRank());
+		assertEquals(28, ((LeaderboardEntry) list.getListAdapter().getItem(30)).getRank());
 
 		list.findViewById(ResIds.scopeFriends).performClick();
 		waitFor(() -> list.getListAdapter().getCount() == 3 + 2 + 1);

@@ -8,7 +8,7 @@ import com.wiyun.game.data.AppInfo;
 import com.wiyun.game.data.AppMeta;
 import com.wiyun.game.data.AppStats;
 import com.wiyun.game.data.Achievement;
-import com.wiyun.game.data.Achievement2;
+import com.wiyun.game.data.LeaderboardEntry;
 import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.Category;
 import com.wiyun.game.data.ChallengeParticipant;
@@ -172,7 +172,7 @@ public final class ResponseParser {
             break;
           case 12: {
             JSONObject json = toJsonObject(data);
-            response.data = Achievement2.fromJson(json);
+            response.data = LeaderboardEntry.fromJson(json);
             break;
           }
           case 13: {
@@ -369,14 +369,14 @@ public final class ResponseParser {
   }
 
   /**
-   * Collects every item that Achievement2.fromJson accepts and silently drops the rejected ones.
+   * Collects every item that LeaderboardEntry.fromJson accepts and silently drops the rejected ones.
    * totalCount is the server's total, which can exceed the list size when results are paged.
    */
   private static void parseAchievements(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
-    List<Achievement2> ret = new ArrayList<Achievement2>();
+    List<LeaderboardEntry> ret = new ArrayList<LeaderboardEntry>();
     JSONArray arr = json.optJSONArray("items");
     if (arr != null) {
       final int count = arr.length();
@@ -384,7 +384,7 @@ public final class ResponseParser {
         // getJSONObject throws if an element is not an object, which aborts the whole response
         // rather than skipping one entry. The same holds for every list parser here.
         JSONObject m = arr.getJSONObject(i);
-        Achievement2 a = Achievement2.fromJson(m);
+        LeaderboardEntry a = LeaderboardEntry.fromJson(m);
         if (a != null) {
           ret.add(a);
         }

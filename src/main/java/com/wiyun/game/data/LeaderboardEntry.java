@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /** A leaderboard entry: the player, the score and its rank. JSON: user_id (required), username, avatar, gender, score, rank, time. */
-public final class Achievement2 {
+public final class LeaderboardEntry {
 	private String userId;
 	private String username;
 	private String avatar;
@@ -14,11 +14,11 @@ public final class Achievement2 {
 	private int rank;
 	private long time;
 
-	public static Achievement2 fromJson(JSONObject json) {
+	public static LeaderboardEntry fromJson(JSONObject json) {
 		String userId = json.optString("user_id");
 		if (TextUtils.isEmpty(userId))
 			return null;
-		Achievement2 a = new Achievement2();
+		LeaderboardEntry a = new LeaderboardEntry();
 		a.userId = userId;
 		a.username = json.optString("username");
 		a.avatar = json.optString("avatar");
