@@ -30,7 +30,7 @@ import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
 import com.wiyun.game.data.AppInfo;
 import com.wiyun.game.data.Download;
-import com.wiyun.game.data.PlayerStats2;
+import com.wiyun.game.data.MarketStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 	/**
 	 * Icon of the first package name that is installed, or null when none is.
 	 */
-	private Drawable getAppIcon(PlayerStats2 ps) {
+	private Drawable getAppIcon(MarketStore ps) {
 		final PackageManager pm = getPackageManager();
 		for (String pkgName : ps.getPackageNames()) {
 			try {
@@ -100,7 +100,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 	/**
 	 * Label of the first installed package name, or null when none is.
 	 */
-	private CharSequence getAppLabel(PlayerStats2 ps) {
+	private CharSequence getAppLabel(MarketStore ps) {
 		final PackageManager pm = getPackageManager();
 		for (String pkgName : ps.getPackageNames()) {
 			try {
@@ -150,7 +150,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 			// URL template.
 			if (!TextUtils.isEmpty(appInfo.getPackageId())) {
 				for (Object o : packages) {
-					PlayerStats2 ps = (PlayerStats2) o;
+					MarketStore ps = (MarketStore) o;
 					// Once any installed store matches isLenovoStore, the download list below is
 					// skipped entirely.
 					if (!lenovoAdded) {
@@ -279,7 +279,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 		return ret;
 	}
 
-	private static boolean isLenovoStore(PlayerStats2 ps) {
+	private static boolean isLenovoStore(MarketStore ps) {
 		for (String pkgName : ps.getPackageNames()) {
 			if ("com.lenovo.leos.appstore".equals(pkgName)
 					|| "com.lenovo.appstore".equals(pkgName)) {
@@ -351,7 +351,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 				 * Step 1. remove the ones that do not support android.
 				 */
 				for (int i = packages.size() - 1; i >= 0; i--) {
-					PlayerStats2 ps = (PlayerStats2) packages.get(i);
+					MarketStore ps = (MarketStore) packages.get(i);
 					if (!ps.supportsAndroid()) {
 						packages.remove(i);
 					}
@@ -361,7 +361,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 				 */
 				final PackageManager pm = getPackageManager();
 				for (Object o : packages) {
-					PlayerStats2 ps = (PlayerStats2) o;
+					MarketStore ps = (MarketStore) o;
 					for (String pkgName : ps.getPackageNames()) {
 						try {
 							// getPackageGids throws NameNotFoundException for a package not on the
@@ -381,7 +381,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 				 * Step 3. remove the ones that are not installed.
 				 */
 				for (int i = packages.size() - 1; i >= 0; i--) {
-					PlayerStats2 ps = (PlayerStats2) packages.get(i);
+					MarketStore ps = (MarketStore) packages.get(i);
 					if (!ps.isInstalled()) {
 						packages.remove(i);
 					}
@@ -391,7 +391,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 				 */
 				List ids = new ArrayList();
 				for (Object o : packages) {
-					PlayerStats2 ps = (PlayerStats2) o;
+					MarketStore ps = (MarketStore) o;
 					for (String id : ps.getDuplicateIds()) {
 						if (!TextUtils.isEmpty(id)) {
 							ids.add(id);
@@ -402,7 +402,7 @@ public class AppDetail extends Activity implements View.OnClickListener,
 				for (Object o : ids) {
 					String id = (String) o;
 					for (int i = packages.size() - 1; i >= 0; i--) {
-						PlayerStats2 ps = (PlayerStats2) packages.get(i);
+						MarketStore ps = (MarketStore) packages.get(i);
 						if (id.equals(ps.getId())) {
 							packages.remove(i);
 							break;

@@ -27,7 +27,7 @@ import com.wiyun.game.data.NoticeItem;
 import com.wiyun.game.data.NeighborItem;
 import com.wiyun.game.data.Opponent;
 import com.wiyun.game.data.PlayerStats;
-import com.wiyun.game.data.PlayerStats2;
+import com.wiyun.game.data.MarketStore;
 import com.wiyun.game.data.Promotion;
 import com.wiyun.game.data.PurchaseBinding;
 import com.wiyun.game.data.ScopeFlags;
@@ -514,12 +514,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<PlayerStats2> stats = new ArrayList<PlayerStats2>();
+    List<MarketStore> stats = new ArrayList<MarketStore>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        PlayerStats2 stat = PlayerStats2.fromJson(o);
+        MarketStore stat = MarketStore.fromJson(o);
         if (stat != null) {
           stats.add(stat);
         }

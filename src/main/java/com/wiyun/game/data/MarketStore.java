@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * A market store the app can be had from. JSON: id (required), platform, package_names and
  * duplicate_ids (comma-separated), target_package, url_template (with "%pn%" for the package).
  */
-public final class PlayerStats2 {
+public final class MarketStore {
 	private String id;
 	private String platform;
 	private String[] packageNames;
@@ -17,11 +17,11 @@ public final class PlayerStats2 {
 	private String urlTemplate;
 	private boolean installed;
 
-	public static PlayerStats2 fromJson(JSONObject json) {
+	public static MarketStore fromJson(JSONObject json) {
 		String id = json.optString("id");
 		if (TextUtils.isEmpty(id))
 			return null;
-		PlayerStats2 p = new PlayerStats2();
+		MarketStore p = new MarketStore();
 		p.id = id;
 		p.platform = json.optString("platform", "android");
 		p.packageNames = split(json.optString("package_names"));
