@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.data.Friend;
+import com.wiyun.game.data.PrivateMessage;
 import com.wiyun.game.data.NeighborItem;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class MessageList extends BaseListActivity {
             tag = 1;
             break;
         default:
-            Friend r = (Friend) getItem(position);
+            PrivateMessage r = (PrivateMessage) getItem(position);
             // 6: sent by the current user, 5: sent by the other user
             tag = AppContext.getUserId().equals(r.getSenderId()) ? 6 : 5;
             break;
@@ -74,7 +74,7 @@ public class MessageList extends BaseListActivity {
     protected final View getView(int tag, int position, View view) {
         switch (tag) {
         case 5: {
-            Friend r = (Friend) getItem(position);
+            PrivateMessage r = (PrivateMessage) getItem(position);
 
             // A recycled row is reused only if it was built for the same tag; the "my message"
             // layout has no name view.
@@ -101,7 +101,7 @@ public class MessageList extends BaseListActivity {
             break;
         }
         case 6: {
-            Friend r = (Friend) getItem(position);
+            PrivateMessage r = (PrivateMessage) getItem(position);
 
             if (view == null || ((ViewHolder) view.getTag()).type != 6) {
                 view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_my_message"), null);
@@ -171,7 +171,7 @@ public class MessageList extends BaseListActivity {
                 break;
             }
 
-            Friend message = (Friend) response.data;
+            PrivateMessage message = (PrivateMessage) response.data;
             runOnUiThread(() -> {
                 this.messages.add(message);
                 // total grows with each sent message so it stays in step with the list.

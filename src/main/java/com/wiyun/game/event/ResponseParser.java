@@ -15,7 +15,7 @@ import com.wiyun.game.data.ChallengeParticipant;
 import com.wiyun.game.data.ChallengeSummary;
 import com.wiyun.game.data.Conversation;
 import com.wiyun.game.data.ForumTopic;
-import com.wiyun.game.data.Friend;
+import com.wiyun.game.data.PrivateMessage;
 import com.wiyun.game.data.Gift;
 import com.wiyun.game.data.GameItem;
 import com.wiyun.game.data.GameShelf;
@@ -274,7 +274,7 @@ public final class ResponseParser {
             parseFriends(data, response);
             break;
           case 66:
-            response.data = Friend.fromJson(toJsonObject(data));
+            response.data = PrivateMessage.fromJson(toJsonObject(data));
             if (response.data == null) {
               response.failed = true;
             }
@@ -729,12 +729,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(data);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Friend> game = new ArrayList<Friend>();
+    List<PrivateMessage> game = new ArrayList<PrivateMessage>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        Friend r2 = Friend.fromJson(o);
+        PrivateMessage r2 = PrivateMessage.fromJson(o);
         if (r2 != null) {
           game.add(r2);
         }

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /** A private message. JSON: id (required), sender_id, content, time. */
-public final class Friend {
+public final class PrivateMessage {
 	private String id;
 	private String senderId;
 	private String content;
 	private long time;
 
-	public static Friend fromJson(JSONObject json) {
+	public static PrivateMessage fromJson(JSONObject json) {
 		String id = json.optString("id");
 		if (TextUtils.isEmpty(id))
 			return null;
-		Friend f = new Friend();
+		PrivateMessage f = new PrivateMessage();
 		f.id = id;
 		f.senderId = json.optString("sender_id");
 		f.content = json.optString("content");
