@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.wiyun.game.ui.ActivityCallback;
 import com.wiyun.game.ui.DialogFactory;
-import com.wiyun.game.data.Gift;
+import com.wiyun.game.data.RechargeOrder;
 import com.wiyun.game.data.Promotion;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
@@ -250,7 +250,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (r.failed) {
 				runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_status_unknown", false));
 			} else {
-				final Gift g = (Gift) r.data;
+				final RechargeOrder g = (RechargeOrder) r.data;
 				if (g.isFulfilled()) {
 					runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_fulfilled", true));
 				} else if (g.isFailed()) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.wiyun.game.data.Gift;
+import com.wiyun.game.data.RechargeOrder;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class RechargeHistory extends BaseListActivity {
 	private List rechargeRecords;
 
 	/**
-	 * Returns the row's data: a Gift for record rows, the empty-list message for the no-records
+	 * Returns the row's data: a RechargeOrder for record rows, the empty-list message for the no-records
 	 * row, and null for the loading row.
 	 */
 	private Object getRecordAt(int position) {
@@ -55,7 +55,7 @@ public class RechargeHistory extends BaseListActivity {
 	protected final View getView(int type, int position, View view) {
 		switch (type) {
 		case 29:
-			final Gift h = (Gift) getRecordAt(position);
+			final RechargeOrder h = (RechargeOrder) getRecordAt(position);
 			ViewHolder holder;
 			// A recycled view is reused only if it was built as a record row; any other view is
 			// inflated afresh.

@@ -16,7 +16,7 @@ import com.wiyun.game.data.ChallengeSummary;
 import com.wiyun.game.data.Conversation;
 import com.wiyun.game.data.ForumTopic;
 import com.wiyun.game.data.PrivateMessage;
-import com.wiyun.game.data.Gift;
+import com.wiyun.game.data.RechargeOrder;
 import com.wiyun.game.data.GameItem;
 import com.wiyun.game.data.GameShelf;
 import com.wiyun.game.data.GameSummary;
@@ -324,13 +324,13 @@ public final class ResponseParser {
             parseGiftList(data, response);
             break;
           case 80:
-            response.data = Gift.fromJson(toJsonObject(data));
+            response.data = RechargeOrder.fromJson(toJsonObject(data));
             break;
           case 81:
             parseExchangeChannels(data, response);
             break;
           case 82:
-            response.data = Gift.fromJson(toJsonObject(data));
+            response.data = RechargeOrder.fromJson(toJsonObject(data));
             break;
           case 83:
             parseGiftList(data, response);
@@ -426,12 +426,12 @@ public final class ResponseParser {
     r.totalCount = json.optInt("total_count");
     r.itemsSig = json.optString("items_sig");
     JSONArray arr = json.optJSONArray("items");
-    List<Gift> gifts = new ArrayList<Gift>();
+    List<RechargeOrder> gifts = new ArrayList<RechargeOrder>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Gift r2 = Gift.fromJson(m);
+        RechargeOrder r2 = RechargeOrder.fromJson(m);
         if (r2 != null) {
           gifts.add(r2);
         }
@@ -445,12 +445,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Gift> gifts = new ArrayList<Gift>();
+    List<RechargeOrder> gifts = new ArrayList<RechargeOrder>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Gift r2 = Gift.fromJson(m);
+        RechargeOrder r2 = RechargeOrder.fromJson(m);
         if (r2 != null) {
           gifts.add(r2);
         }

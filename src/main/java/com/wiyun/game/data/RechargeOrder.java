@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /** A recharge order. JSON: id (required), name, description, time, amount, status ("fulfilled", "failed", else pending). */
-public final class Gift {
+public final class RechargeOrder {
 	private String id;
 	private String name;
 	private String description;
@@ -13,11 +13,11 @@ public final class Gift {
 	private float amount;
 	private String status;
 
-	public static Gift fromJson(JSONObject json) {
+	public static RechargeOrder fromJson(JSONObject json) {
 		String id = json.optString("id");
 		if (TextUtils.isEmpty(id))
 			return null;
-		Gift g = new Gift();
+		RechargeOrder g = new RechargeOrder();
 		g.id = id;
 		g.name = json.optString("name");
 		g.description = json.optString("description");
