@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
-import com.wiyun.game.data.Transaction;
+import com.wiyun.game.data.SavedGame;
 import com.wiyun.game.ui.ActivityCallback;
 import com.wiyun.game.util.DateFormatter;
 import com.wiyun.game.ui.DialogFactory;
@@ -56,7 +56,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
     private BroadcastReceiver receiver = new DownloadReceiver(this);
 
     // Fills a list row with a saved game slot, reusing the given view when possible
-    View getSlotView(View convertView, Transaction slot) {
+    View getSlotView(View convertView, SavedGame slot) {
         View view;
         if (convertView == null) {
             view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_slot"), null);
@@ -98,7 +98,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         case 1:
             loadingPanel.setVisibility(View.VISIBLE);
             ImageLoader.lock(mainPanel);
-            ApiClient.deleteSavedGame(((Transaction) savedGames.get(selectedPosition))
+            ApiClient.deleteSavedGame(((SavedGame) savedGames.get(selectedPosition))
                     .getOrderId());
             break;
         }
@@ -177,7 +177,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
         switch (item.getItemId()) {
         case 1:
             // Load the saved game
-            Transaction order = ((Transaction) savedGames.get(selectedPosition));
+            SavedGame order = ((SavedGame) savedGames.get(selectedPosition));
 
             Intent intent = new Intent(this, DownloadBlob.class);
             // The slot's remark carries the blob URL handed to DownloadBlob.

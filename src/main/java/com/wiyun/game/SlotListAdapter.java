@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.wiyun.game.data.Transaction;
+import com.wiyun.game.data.SavedGame;
 
 /** LoadGameDialog's rows: one per saved game loaded. */
 class SlotListAdapter extends BaseAdapter {
@@ -31,6 +31,6 @@ class SlotListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return activity.getSlotView(convertView, (Transaction) getItem(position));
+		return activity.getSlotView(convertView, (SavedGame) getItem(position));
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.Transaction;
+import com.wiyun.game.data.SavedGame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -162,7 +162,7 @@ public class RechargeAndSavedGamesTest {
 		server.reply(72);
 		idle(100);
 		assertEquals(26, d.getListAdapter().getCount());
-		assertEquals("slot25", ((Transaction) d.getListAdapter().getItem(25)).getName());
+		assertEquals("slot25", ((SavedGame) d.getListAdapter().getItem(25)).getName());
 
 		tapRow(d.getListView(), 1);
 		choose("Delete");
@@ -170,8 +170,8 @@ public class RechargeAndSavedGamesTest {
 		server.reply(73);
 		idle(100);
 		assertEquals(25, d.getListAdapter().getCount());
-		assertEquals("first", ((Transaction) d.getListAdapter().getItem(0)).getName());
-		assertEquals("slot2", ((Transaction) d.getListAdapter().getItem(1)).getName());
+		assertEquals("first", ((SavedGame) d.getListAdapter().getItem(0)).getName());
+		assertEquals("slot2", ((SavedGame) d.getListAdapter().getItem(1)).getName());
 
 		tapRow(d.getListView(), 0);
 		choose("Load");

@@ -32,7 +32,7 @@ import com.wiyun.game.data.Promotion;
 import com.wiyun.game.data.PurchaseBinding;
 import com.wiyun.game.data.ScopeFlags;
 import com.wiyun.game.data.TaskBinding;
-import com.wiyun.game.data.Transaction;
+import com.wiyun.game.data.SavedGame;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -536,12 +536,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(data);
     response.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Transaction> game2 = new ArrayList<Transaction>();
+    List<SavedGame> game2 = new ArrayList<SavedGame>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        Transaction r = new Transaction();
+        SavedGame r = new SavedGame();
         String id = o.optString("id");
         if (TextUtils.isEmpty(id)) {
           r = null;

@@ -1,9 +1,9 @@
 package com.wiyun.game.data;
 
 /**
- * Transaction history.
+ * SavedGame history.
  */
-public final class Transaction {
+public final class SavedGame {
 	/**
 	 * Plain holder for one history entry; the strings are null and amount is zero until set.
 	 */
