@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.wiyun.game.ui.ActivityCallback;
 import com.wiyun.game.ui.DialogFactory;
 import com.wiyun.game.data.RechargeOrder;
-import com.wiyun.game.data.Promotion;
+import com.wiyun.game.data.RechargeOption;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -108,7 +108,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		submitButton.setVisibility(View.VISIBLE);
 
 		if (alipayPanel.getVisibility() == View.VISIBLE) {
-			final Promotion p = (Promotion) rechargeOptions
+			final RechargeOption p = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			if (p.getType().equals("alipay_wap")) {
 				submitButton.setText(ResourceUtil
@@ -139,7 +139,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	 */
 	private void updateCoinHint() {
 		if (alipayPanel.getVisibility() == View.VISIBLE) {
-			final Promotion p = (Promotion) rechargeOptions
+			final RechargeOption p = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			final float amount = ImageLoader.parseFloat(alipayAmountInput.getText()
 					.toString().trim());
@@ -151,7 +151,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					.getString("wy_label_exchange_to_x"), (int) (amount * p.getExchangeRate())));
 
 		} else if (paypalPanel.getVisibility() == View.VISIBLE) {
-			final Promotion p = (Promotion) rechargeOptions
+			final RechargeOption p = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			final float amount = ImageLoader.parseFloat(paypalAmountInput.getText()
 					.toString().trim());
@@ -165,7 +165,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			// On the card panel the hint appears only once a face value has been picked; 0 means
 			// none.
 			if (selectedFaceValue > 0) {
-				final Promotion p = (Promotion) rechargeOptions
+				final RechargeOption p = (RechargeOption) rechargeOptions
 						.get(selectedOptionIndex);
 
 				totalCoinsView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					.setText(ResourceUtil.getStringId("wy_progress_may_be_long_when_recharging"));
 			ImageLoader.lock(mainPanel);
 
-			final Promotion p = (Promotion) rechargeOptions
+			final RechargeOption p = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			ApiClient
 					.rechargeByCard(p.getId(), cardNumber, cardPassword, selectedFaceValue);
@@ -295,7 +295,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 									.getStringId("wy_toast_please_input_recharge_amount"),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					final Promotion p = (Promotion) rechargeOptions
+					final RechargeOption p = (RechargeOption) rechargeOptions
 							.get(selectedOptionIndex);
 					// Only these two alipay types send an order. Another type starting with
 					// "alipay" shows this panel, but submit sends nothing.
@@ -388,7 +388,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (selectedOptionIndex == -1 && selectedFaceValue != 0) {
 				totalCoinsView.setVisibility(View.GONE);
 			} else {
-				final Promotion p = (Promotion) rechargeOptions
+				final RechargeOption p = (RechargeOption) rechargeOptions
 						.get(selectedOptionIndex);
 				totalCoinsView.setVisibility(View.VISIBLE);
 				totalCoinsView.setText(String.format(ResourceUtil
@@ -399,7 +399,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			// Otherwise the item id is the option's index in rechargeOptions, as set in
 			// onCreateContextMenu.
 			selectedOptionIndex = id;
-			final Promotion p = (Promotion) rechargeOptions
+			final RechargeOption p = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 
 			rechargeHintView.setText(p.getName());
@@ -489,7 +489,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isCardRechargeDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion p = (Promotion) rechargeOptions.get(i);
+					final RechargeOption p = (RechargeOption) rechargeOptions.get(i);
 					if (p.getType().equals("szf")) {
 						menu.add(0, i, 0, p.getName());
 					}
@@ -499,7 +499,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isAlipayDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion p = (Promotion) rechargeOptions.get(i);
+					final RechargeOption p = (RechargeOption) rechargeOptions.get(i);
 					if (p.getType().startsWith("alipay")) {
 						menu.add(0, i, 0, p.getName());
 					}
@@ -509,14 +509,14 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isPaypalDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion p = (Promotion) rechargeOptions.get(i);
+					final RechargeOption p = (RechargeOption) rechargeOptions.get(i);
 					if (p.getType().startsWith("paypal")) {
 						menu.add(0, i, 0, p.getName());
 					}
 				}
 			}
 		} else if (v == faceValueButton) {
-			final Promotion p = (Promotion) rechargeOptions
+			final RechargeOption p = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			// Face value items use the id 10000 + value. 10 is offered only on the SZX channel,
 			// and 300 and 500 are left out on TELECOM.

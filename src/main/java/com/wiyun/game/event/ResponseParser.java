@@ -28,7 +28,7 @@ import com.wiyun.game.data.NeighborItem;
 import com.wiyun.game.data.Opponent;
 import com.wiyun.game.data.PlayerStats;
 import com.wiyun.game.data.MarketStore;
-import com.wiyun.game.data.Promotion;
+import com.wiyun.game.data.RechargeOption;
 import com.wiyun.game.data.PurchaseBinding;
 import com.wiyun.game.data.ScopeFlags;
 import com.wiyun.game.data.TaskBinding;
@@ -394,18 +394,18 @@ public final class ResponseParser {
   }
 
   /**
-   * Every element becomes a Promotion, with no required field. totalCount is left untouched.
+   * Every element becomes a RechargeOption, with no required field. totalCount is left untouched.
    */
   private static void parseExchangeChannels(String data, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(data);
     JSONArray arr = json.optJSONArray("items");
-    List<Promotion> ret = new ArrayList<Promotion>();
+    List<RechargeOption> ret = new ArrayList<RechargeOption>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Promotion p = new Promotion();
+        RechargeOption p = new RechargeOption();
         p.setTitle(m.optString("id"));
         p.setSubtitle(m.optString("name"));
         p.setCount(m.optInt("exchange"));

@@ -3,7 +3,7 @@ package com.wiyun.game.data;
 /**
  * @hide
  */
-public final class Promotion {
+public final class RechargeOption {
 	private String title;
 	private String subtitle;
 	private int count;
