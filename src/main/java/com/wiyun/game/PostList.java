@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.data.ForumTopic;
+import com.wiyun.game.data.ForumPost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
         if (position >= posts.size()) {
             throw new IllegalArgumentException("post position is out of bound");
         } else {
-            final ForumTopic post =(ForumTopic) getPost(position);
+            final ForumPost post =(ForumPost) getPost(position);
             return AppContext.getUserId().equals(post.getUserId()) ? 11 : 10;
         }
     }
@@ -115,7 +115,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
     protected final View getView(int itemViewType, int position, View convertView)    {
         switch (itemViewType) {
             case 10: {
-                final ForumTopic post = (ForumTopic) getPost(position);
+                final ForumPost post = (ForumPost) getPost(position);
                 ViewHolder holder = null;
                 View view = null;
                 // A recycled row is reused only if its holder has the same view type; otherwise a
@@ -159,7 +159,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 return view;
             }
             case 11: {
-                final ForumTopic post = (ForumTopic) getPost(position);
+                final ForumPost post = (ForumPost) getPost(position);
                 ViewHolder holder = null;
                 View view = null;
                 if (convertView != null && ((ViewHolder) convertView.getTag()).type == 11) {
@@ -259,7 +259,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
         switch (item.getItemId()) {
             case 1: {
                 // The title comes from the first loaded post, so this throws if the list is empty.
-                ForumTopic topic = (ForumTopic) posts.get(0);
+                ForumPost topic = (ForumPost) posts.get(0);
                 Intent payload = new Intent();
                 payload.putExtra("app_id", appId);
                 payload.putExtra("id", topicId);
@@ -268,7 +268,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
                 break;
             }
             case 2: {
-                ForumTopic topic = (ForumTopic) posts.get(0);
+                ForumPost topic = (ForumPost) posts.get(0);
                 Intent payload = new Intent();
                 payload.putExtra("app_id", appId);
                 payload.putExtra("id", topicId);
@@ -292,7 +292,7 @@ public class PostList extends BaseListActivity implements SeekBar.OnSeekBarChang
             case 5: {
                 // Uses the saved selection; this is null if the list changed and the position is
                 // now past its end.
-                ForumTopic post = (ForumTopic) getPost(selectedPosition);
+                ForumPost post = (ForumPost) getPost(selectedPosition);
                 Intent payload = new Intent();
                 payload.putExtra("user_id", post.getUserId());
                 payload.putExtra("username", post.getUsername());

@@ -14,7 +14,7 @@ import com.wiyun.game.data.Category;
 import com.wiyun.game.data.ChallengeParticipant;
 import com.wiyun.game.data.ChallengeSummary;
 import com.wiyun.game.data.Conversation;
-import com.wiyun.game.data.ForumTopic;
+import com.wiyun.game.data.ForumPost;
 import com.wiyun.game.data.PrivateMessage;
 import com.wiyun.game.data.RechargeOrder;
 import com.wiyun.game.data.GameItem;
@@ -750,10 +750,10 @@ public final class ResponseParser {
   private static void parseForumTopics(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
-    List<ForumTopic> ret = new ArrayList<ForumTopic>();
+    List<ForumPost> ret = new ArrayList<ForumPost>();
     JSONObject m = json.optJSONObject("topic");
     if (m != null) {
-      ForumTopic t = ForumTopic.fromJson(m);
+      ForumPost t = ForumPost.fromJson(m);
       if (t != null) {
         ret.add(t);
       }
@@ -764,7 +764,7 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         m = arr.getJSONObject(i);
-        ForumTopic t = ForumTopic.fromJson(m);
+        ForumPost t = ForumPost.fromJson(m);
         if (t != null) {
           ret.add(t);
         }

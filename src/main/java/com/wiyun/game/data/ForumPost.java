@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 /** A forum post. JSON: id (required), user_id, username, avatar, gender, title, content, time. */
-public final class ForumTopic {
+public final class ForumPost {
 	private String id;
 	private String userId;
 	private String username;
@@ -15,11 +15,11 @@ public final class ForumTopic {
 	private String content;
 	private long time;
 
-	public static ForumTopic fromJson(JSONObject json) {
+	public static ForumPost fromJson(JSONObject json) {
 		String id = json.optString("id");
 		if (TextUtils.isEmpty(id))
 			return null;
-		ForumTopic t = new ForumTopic();
+		ForumPost t = new ForumPost();
 		t.id = id;
 		t.userId = json.optString("user_id");
 		t.username = json.optString("username");
