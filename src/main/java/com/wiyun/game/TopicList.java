@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.AppStats;
+import com.wiyun.game.data.Topic;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class TopicList extends BaseListActivity {
                 return getMessageView(view, (String) getItem(n));
 
             case 14:
-                AppStats as = (AppStats) getItem(n);
+                Topic as = (Topic) getItem(n);
 
                 View v;
                 if (view == null || ((ViewHolder) view.getTag()).type != 14) {
@@ -124,9 +124,9 @@ public class TopicList extends BaseListActivity {
     /**
      * Linear search that returns null when no topic has this id. Every topic id must be non-null.
      */
-    private final AppStats findTopicById(String id) {
+    private final Topic findTopicById(String id) {
         for (Iterator i = topics.iterator(); i.hasNext();) {
-            AppStats as = (AppStats) i.next();
+            Topic as = (Topic) i.next();
             if (as.getId().equals(id)) {
                 return as;
             }
@@ -194,7 +194,7 @@ public class TopicList extends BaseListActivity {
                 if (!response.failed) {
                     runOnUiThread(() -> {
                         String topicId = response.getParam("topic_id");
-                        AppStats topic = findTopicById(topicId);
+                        Topic topic = findTopicById(topicId);
                         if (topic != null) {
                             topic.setStarred(true);
                             new RechargeHistoryLoadedRunnable(this).run();
@@ -207,7 +207,7 @@ public class TopicList extends BaseListActivity {
                 if (!response.failed) {
                     runOnUiThread(() -> {
                         String topicId = response.getParam("topic_id");
-                        AppStats topic = findTopicById(topicId);
+                        Topic topic = findTopicById(topicId);
                         if (topic != null) {
                             topic.setStarred(false);
                             new RechargeHistoryLoadedRunnable(this).run();
@@ -263,11 +263,11 @@ public class TopicList extends BaseListActivity {
                 // selectedPosition was recorded in onCreateContextMenu. The content stays locked
                 // until the focus reply arrives.
                 ImageLoader.lock(container);
-                ApiClient.focusTopic(((AppStats) getItem(selectedPosition)).getId());
+                ApiClient.focusTopic(((Topic) getItem(selectedPosition)).getId());
                 return true;
             case 2:
                 ImageLoader.lock(container);
-                ApiClient.unfocusTopic(((AppStats) getItem(selectedPosition)).getId());
+                ApiClient.unfocusTopic(((Topic) getItem(selectedPosition)).getId());
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -286,7 +286,7 @@ public class TopicList extends BaseListActivity {
                 // menu.
                 HomeV3.contextMenuHost = this;
             }
-            AppStats as = (AppStats) getItem(selectedPosition);
+            Topic as = (Topic) getItem(selectedPosition);
             // Only the action that flips the current state is offered. Item ids 1 (focus) and 2
             // (unfocus) match onContextItemSelected.
             if (as.isStarred()) {
@@ -304,7 +304,7 @@ public class TopicList extends BaseListActivity {
             case 14:
                 selectedPosition = position;
 
-                AppStats entity = (AppStats) getItem(position);
+                Topic entity = (Topic) getItem(position);
 
                 Intent intent = new Intent();
                 intent.putExtra("app_id", appId);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.AppStats;
+import com.wiyun.game.data.Topic;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 
@@ -160,7 +160,7 @@ public class ForumTest {
 		reply(15);
 		ApiClient.postTopic("a1", "Long", "Many replies", "question");
 		ApiClient.getTopics("a1", 0);
-		String topicId = ((AppStats) ((List<?>) reply(55).data).get(0)).getId();
+		String topicId = ((Topic) ((List<?>) reply(55).data).get(0)).getId();
 		for (int i = 1; i <= 25; i++)
 			ApiClient.postReply("a1", topicId, "reply " + i);
 		ApiClient.login("ann");
@@ -230,6 +230,6 @@ public class ForumTest {
 		pick("Unfollow topic");
 		reply(60);
 		assertEquals(View.GONE, row(list, 0).findViewById(ResIds.badge).getVisibility());
-		assertFalse(((AppStats) topics().topics.get(0)).isStarred());
+		assertFalse(((Topic) topics().topics.get(0)).isStarred());
 	}
 }

@@ -6,7 +6,7 @@ import com.wiyun.game.ResourceUtil;
 import com.wiyun.game.data.AppDetail;
 import com.wiyun.game.data.AppInfo;
 import com.wiyun.game.data.AppMeta;
-import com.wiyun.game.data.AppStats;
+import com.wiyun.game.data.Topic;
 import com.wiyun.game.data.Achievement;
 import com.wiyun.game.data.LeaderboardEntry;
 import com.wiyun.game.data.Bid;
@@ -607,13 +607,13 @@ public final class ResponseParser {
   private static void parseTickets(String data, ApiResponse response) throws JSONException {
     JSONObject json = toJsonObject(data);
     response.totalCount = json.optInt("total_count");
-    List<AppStats> info = new ArrayList<AppStats>();
+    List<Topic> info = new ArrayList<Topic>();
     JSONArray a = json.optJSONArray("items");
     if (a != null) {
       final int count = a.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = a.getJSONObject(i);
-        AppStats r = new AppStats();
+        Topic r = new Topic();
         String id = o.optString("id");
         if (TextUtils.isEmpty(id)) {
           r = null;

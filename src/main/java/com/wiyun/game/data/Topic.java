@@ -3,7 +3,7 @@ package com.wiyun.game.data;
 /*
  * The stats of an app
  */
-public final class AppStats {
+public final class Topic {
 	/**
 	 * Plain holder; each field keeps the last value set, with no validation.
 	 */
