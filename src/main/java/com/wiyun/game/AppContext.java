@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.wiyun.game.data.Achievement;
-import com.wiyun.game.data.AppMeta;
+import com.wiyun.game.data.LoginSession;
 import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.ChallengeParticipant;
 import com.wiyun.game.data.NeighborItem;
@@ -91,7 +91,7 @@ public final class AppContext {
 		}
 		switch (response.type) {
 			case 7: {
-				AppMeta meta = (AppMeta) response.data;
+				LoginSession meta = (LoginSession) response.data;
 				userId = meta.getSlug();
 				ApiClient.sessionKey = meta.getVersion();
 				loggingIn = true;

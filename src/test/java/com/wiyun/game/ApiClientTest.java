@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.wiyun.game.data.AppMeta;
+import com.wiyun.game.data.LoginSession;
 import com.wiyun.game.event.ActionListener;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
@@ -88,7 +88,7 @@ public class ApiClientTest {
 		assertFalse(await(sentOnLogin).failed);
 		ApiResponse login = await(ApiClient.login("bob"));
 		assertFalse(login.failed);
-		String bob = ((AppMeta) login.data).getSlug();
+		String bob = ((LoginSession) login.data).getSlug();
 		// EventListeners run before AppContext takes the new player, ActionListeners after.
 		assertNotEquals(bob, userIdSeenFirst);
 		assertEquals(bob, userIdSeenLast);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.wiyun.game.ResourceUtil;
 import com.wiyun.game.data.AppDetail;
 import com.wiyun.game.data.AppInfo;
-import com.wiyun.game.data.AppMeta;
+import com.wiyun.game.data.LoginSession;
 import com.wiyun.game.data.Topic;
 import com.wiyun.game.data.Achievement;
 import com.wiyun.game.data.LeaderboardEntry;
@@ -109,7 +109,7 @@ public final class ResponseParser {
             break;
           case 7: {
             JSONObject json = toJsonObject(data);
-            AppMeta ro = new AppMeta();
+            LoginSession ro = new LoginSession();
             // A non-empty session_key is the only required field. Without it the whole result is
             // null and the response is flagged as an error.
             String v = json.optString("session_key");

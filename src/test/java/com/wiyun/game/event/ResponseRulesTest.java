@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.wiyun.game.AppContext;
 import com.wiyun.game.ResourceUtil;
-import com.wiyun.game.data.AppMeta;
+import com.wiyun.game.data.LoginSession;
 import com.wiyun.game.data.NeighborItem;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ResponseRulesTest {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
 		assertEquals("Alice", parse(2, 200, "{\"user_id\":\"Alice\"}").data);
 
-		AppMeta meta = (AppMeta) parse(7, 200, "{\"user_id\":\"u1\",\"session_key\":\"k1\"}").data;
+		LoginSession meta = (LoginSession) parse(7, 200, "{\"user_id\":\"u1\",\"session_key\":\"k1\"}").data;
 		assertEquals("u1", meta.getSlug());
 		assertEquals("k1", meta.getVersion());
 		ApiResponse noSession = parse(7, 200, "{\"user_id\":\"u1\"}");

@@ -3,7 +3,7 @@ package com.wiyun.game.data;
 /*
  * The meta info of an app.
  */
-public final class AppMeta {
+public final class LoginSession {
 	/**
 	 * Plain holder; every field keeps the last value set, with no validation or defaults.
 	 */
