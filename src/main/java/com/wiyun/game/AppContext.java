@@ -92,7 +92,7 @@ public final class AppContext {
 		switch (response.type) {
 			case 7: {
 				LoginSession meta = (LoginSession) response.data;
-				userId = meta.getSlug();
+				userId = meta.getUserId();
 				ApiClient.sessionKey = meta.getVersion();
 				loggingIn = true;
 				ApiClient.fetchUserInfo(userId);

@@ -88,7 +88,7 @@ public class ApiClientTest {
 		assertFalse(await(sentOnLogin).failed);
 		ApiResponse login = await(ApiClient.login("bob"));
 		assertFalse(login.failed);
-		String bob = ((LoginSession) login.data).getSlug();
+		String bob = ((LoginSession) login.data).getUserId();
 		// EventListeners run before AppContext takes the new player, ActionListeners after.
 		assertNotEquals(bob, userIdSeenFirst);
 		assertEquals(bob, userIdSeenLast);

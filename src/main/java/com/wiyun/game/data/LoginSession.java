@@ -7,7 +7,7 @@ public final class LoginSession {
 	/**
 	 * Plain holder; every field keeps the last value set, with no validation or defaults.
 	 */
-	private String slug;
+	private String userId;
 	private String displayName;
 	private String category;
 	private String author;
@@ -42,11 +42,11 @@ public final class LoginSession {
 	public final void setPlatforms(String[] platforms) {
 		this.platforms = platforms;
 	}
-	public final String getSlug() {
-		return slug;
+	public final String getUserId() {
+		return userId;
 	}
-	public final void setSlug(String slug) {
-		this.slug = slug;
+	public final void setUserId(String userId) {
+		this.userId = userId;
 	}
 	public final String getDisplayName() {
 		return displayName;

@@ -116,7 +116,7 @@ public final class ResponseParser {
             if (TextUtils.isEmpty(v)) {
               ro = null;
             } else {
-              ro.setSlug(json.optString("user_id"));
+              ro.setUserId(json.optString("user_id"));
               ro.setDisplayName(json.optString("username"));
               ro.setSortOrder(json.optInt("point"));
               ro.setCategory(json.optString("avatar"));

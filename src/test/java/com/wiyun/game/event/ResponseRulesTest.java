@@ -33,7 +33,7 @@ public class ResponseRulesTest {
 		assertEquals("Alice", parse(2, 200, "{\"user_id\":\"Alice\"}").data);
 
 		LoginSession meta = (LoginSession) parse(7, 200, "{\"user_id\":\"u1\",\"session_key\":\"k1\"}").data;
-		assertEquals("u1", meta.getSlug());
+		assertEquals("u1", meta.getUserId());
 		assertEquals("k1", meta.getVersion());
 		ApiResponse noSession = parse(7, 200, "{\"user_id\":\"u1\"}");
 		assertTrue(noSession.failed);
