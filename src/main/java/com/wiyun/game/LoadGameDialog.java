@@ -99,7 +99,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
             loadingPanel.setVisibility(View.VISIBLE);
             ImageLoader.lock(mainPanel);
             ApiClient.deleteSavedGame(((SavedGame) savedGames.get(selectedPosition))
-                    .getOrderId());
+                    .getId());
             break;
         }
     }
@@ -181,7 +181,7 @@ public class LoadGameDialog extends ListActivity implements View.OnClickListener
 
             Intent intent = new Intent(this, DownloadBlob.class);
             // The slot's remark carries the blob URL handed to DownloadBlob.
-            intent.putExtra("blob_url", order.getRemark());
+            intent.putExtra("blob_url", order.getBlob());
             intent.putExtra("message", ResourceUtil
                     .getString("wy_label_downloading_saved_game"));
             intent.putExtra("use_tmp_file", true);

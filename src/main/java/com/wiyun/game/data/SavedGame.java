@@ -1,71 +1,59 @@
 package com.wiyun.game.data;
 
 /**
- * SavedGame history.
+ * A saved-game slot.
  */
 public final class SavedGame {
 	/**
-	 * Plain holder for one history entry; the strings are null and amount is zero until set.
+	 * Plain holder for one slot; the strings are null and time is zero until set.
 	 */
-	private String orderId;
+	private String id;
 	/**
-	 * amount is a long taken as given by the setter; its unit is not fixed here.
+	 * time is a long taken as given by the setter; its unit is not fixed here.
 	 */
-	private long amount;
-	private String productName;
-	private String channel;
-	private String statusText;
-	private String remark;
-	public final String getOrderId() {
-		return orderId;
+	private long time;
+	private String description;
+	private String name;
+	private String screenshot;
+	private String blob;
+	public final String getId() {
+		return id;
 	}
-	public final void setAmount(long amount) {
-		this.amount = amount;
+	public final void setTime(long time) {
+		this.time = time;
 	}
-	public final void setOrderId(String orderId) {
-		this.orderId = orderId;
+	public final void setId(String id) {
+		this.id = id;
 	}
-	public final long getAmount() {
-		return amount;
+	public final void setDescription(String description) {
+		this.description = description;
 	}
-	public final void setProductName(String productName) {
-		this.productName = productName;
+	public final void setName(String name) {
+		this.name = name;
 	}
-	public final String getProductName() {
-		return productName;
+	public final void setScreenshot(String screenshot) {
+		this.screenshot = screenshot;
 	}
-	public final void setChannel(String channel) {
-		this.channel = channel;
+	public final void setBlob(String blob) {
+		this.blob = blob;
 	}
-	public final String getChannel() {
-		return channel;
-	}
-	public final void setStatusText(String statusText) {
-		this.statusText = statusText;
-	}
-	public final String getStatusText() {
-		return statusText;
-	}
-	public final void setRemark(String remark) {
-		this.remark = remark;
-	}
-	public final String getRemark() {
-		return remark;
+	public final String getBlob() {
+		return blob;
 	}
 
 	public final String getName() {
-		return channel;
+		return name;
 	}
 
 	public final long getTime() {
-		return amount;
+		return time;
 	}
 
 	public final String getDescription() {
-		return productName;
+		return description;
 	}
 
 	public final String getScreenshot() {
-		return statusText;
+		return screenshot;
 	}
 }

@@ -546,12 +546,12 @@ public final class ResponseParser {
         if (TextUtils.isEmpty(id)) {
           r = null;
         } else {
-          r.setOrderId(id);
-          r.setChannel(o.optString("name", ""));
-          r.setProductName(o.optString("description"));
-          r.setAmount(o.optLong("save_time"));
-          r.setStatusText(o.optString("image"));
-          r.setRemark(o.optString("blob"));
+          r.setId(id);
+          r.setName(o.optString("name", ""));
+          r.setDescription(o.optString("description"));
+          r.setTime(o.optLong("save_time"));
+          r.setScreenshot(o.optString("image"));
+          r.setBlob(o.optString("blob"));
         }
         if (r != null) {
           game2.add(r);
