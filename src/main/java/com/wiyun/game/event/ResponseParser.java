@@ -3,7 +3,7 @@ package com.wiyun.game.event;
 import android.text.TextUtils;
 
 import com.wiyun.game.ResourceUtil;
-import com.wiyun.game.data.AppDetail;
+import com.wiyun.game.data.Invitation;
 import com.wiyun.game.data.AppInfo;
 import com.wiyun.game.data.LoginSession;
 import com.wiyun.game.data.Topic;
@@ -1250,12 +1250,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<AppDetail> ret = new ArrayList<AppDetail>();
+    List<Invitation> ret = new ArrayList<Invitation>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        AppDetail r2 = new AppDetail();
+        Invitation r2 = new Invitation();
         final String id = m.optString("id");
         final String app_id = m.optString("app_id");
         final String user_id = m.optString("user_id");

@@ -1,6 +1,6 @@
 package com.wiyun.game.data.model;
 
-/** An invitation to a game, as the invitations list shows it (data.AppDetail is one). */
+/** An invitation to a game, as the invitations list shows it (data.Invitation is one). */
 public interface GameInvitation {
 	String getPackageName();
 

@@ -3,7 +3,7 @@ package com.wiyun.game.data;
 /**
  * App details.
  */
-public final class AppDetail implements com.wiyun.game.data.model.GameInvitation {
+public final class Invitation implements com.wiyun.game.data.model.GameInvitation {
 	/**
 	 * Plain holder filled through setters. Strings are null, updateTime is zero and installed is
 	 * false until set.
