@@ -26,7 +26,7 @@ class InvitationClearedRunnable implements Runnable {
 			activity.totalCount = 0;
 		} else {
 			for (Iterator<GameInvitation> i = activity.invitations.iterator(); i.hasNext();) {
-				if (id.equals(i.next().getAppId())) {
+				if (id.equals(i.next().getId())) {
 					i.remove();
 					activity.totalCount--;
 				}

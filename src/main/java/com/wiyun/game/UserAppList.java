@@ -217,11 +217,11 @@ public class UserAppList extends BaseListActivity {
                 ViewHolder holder = (ViewHolder)view.getTag();
                 holder.text1.setText(String.format(
                         ResourceUtil.getString("wy_user_app_list_label_x_recommend_y"), 
-                        item.getPackageName(), item.getAppIcon()));
-                holder.text2.setText(TextFormatter.formatTime(item.getUpdateTime()));
-                holder.text3.setText(item.getUrl());
-                holder.image1.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", item.getVersionName(), item.isInstalled()));
-                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", item.getDeveloper()));
+                        item.getUsername(), item.getAppName()));
+                holder.text2.setText(TextFormatter.formatTime(item.getSentTime()));
+                holder.text3.setText(item.getMessage());
+                holder.image1.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", item.getAvatarUrl(), item.getGender()));
+                holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "app_", item.getAppIcon()));
                 break;
             }
             
@@ -542,7 +542,7 @@ public class UserAppList extends BaseListActivity {
             case 3: {// 删除
                 GameInvitation invitation = (GameInvitation)getItem(selectedPosition);
                 ImageLoader.showLoading(container);
-                requestId = ApiClient.deleteInvitation(invitation.getAppId());
+                requestId = ApiClient.deleteInvitation(invitation.getId());
                 return true;
             }
 
@@ -573,12 +573,12 @@ public class UserAppList extends BaseListActivity {
             case 7: { // 查看游戏信息
                 GameInvitation invitation = (GameInvitation)getItem(selectedPosition);
                 Intent intent = new Intent();
-                intent.putExtra("app_id", invitation.getAppName());
-                intent.putExtra("app_name", invitation.getAppIcon());
+                intent.putExtra("app_id", invitation.getAppId());
+                intent.putExtra("app_name", invitation.getAppName());
                 AppContext.navigator.open(AppDetail.class, intent);
                 // This deletion's id is not stored, so a failure is not shown here. Its success
                 // still runs InvitationClearedRunnable.
-                ApiClient.deleteInvitation(invitation.getAppId());
+                ApiClient.deleteInvitation(invitation.getId());
                 return true;
             }
 

@@ -1,45 +1,66 @@
 package com.wiyun.game.data;
 
 /**
- * App details.
+ * A game invitation from another player: the app, the sender and a message.
  */
 public final class Invitation implements com.wiyun.game.data.model.GameInvitation {
 	/**
-	 * Plain holder filled through setters. Strings are null, updateTime is zero and installed is
+	 * Plain holder filled through setters. Strings are null, sentTime is zero and female is
 	 * false until set.
 	 */
+	private String id;
+	/**
+	 * sentTime is stored as the raw long passed in; no unit or conversion is applied here.
+	 */
+	private long sentTime;
+	/**
+	 * female is whatever the caller last set.
+	 */
+	private boolean female;
 	private String appId;
-	/**
-	 * updateTime is stored as the raw long passed in; no unit or conversion is applied here.
-	 */
-	private long updateTime;
-	/**
-	 * installed is whatever the caller last set; nothing here checks the device.
-	 */
-	private boolean installed;
 	private String appName;
-	private String appIcon;
-	private String packageName;
-	private String summary;
-	private String versionName;
+	private String username;
+	private String userId;
+	private String avatar;
 	/**
-	 * url is stored without any format check.
+	 * message is stored without any format check.
 	 */
-	private String url;
-	private String developer;
+	private String message;
+	private String appIcon;
 
 	/**
-	 * @return app ID
+	 * @return the invitation id
 	 */
-	public final String getAppId() {
-		return appId;
+	public final String getId() {
+		return id;
 	}
 
 	/*
 	 * @hide
 	 */
-	public final void setUpdateTime(long updateTime) {
-		this.updateTime = updateTime;
+	public final void setSentTime(long sentTime) {
+		this.sentTime = sentTime;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setId(String id) {
+		this.id = id;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setFemale(boolean female) {
+		this.female = female;
+	}
+
+	/**
+	 * @return the app id
+	 */
+	public final String getAppId() {
+		return appId;
 	}
 
 	/**
@@ -47,13 +68,6 @@ public final class Invitation implements com.wiyun.game.data.model.GameInvitatio
 	 */
 	public final void setAppId(String appId) {
 		this.appId = appId;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setInstalled(boolean installed) {
-		this.installed = installed;
 	}
 
 	/**
@@ -71,10 +85,66 @@ public final class Invitation implements com.wiyun.game.data.model.GameInvitatio
 	}
 
 	/**
+	 * @return the sender's name
+	 */
+	public final String getUsername() {
+		return username;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	/**
+	 * @return the sender's avatar URL
+	 */
+	public final String getAvatarUrl() {
+		return avatar;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setUsername(String username) {
+		this.username = username;
+	}
+
+	/**
+	 * @return the message
+	 */
+	public final String getMessage() {
+		return message;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	/**
 	 * @return the app icon
 	 */
 	public final String getAppIcon() {
 		return appIcon;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setMessage(String message) {
+		this.message = message;
+	}
+
+	/**
+	 * @return the time it was sent
+	 */
+	public final long getSentTime() {
+		return sentTime;
 	}
 
 	/**
@@ -85,80 +155,10 @@ public final class Invitation implements com.wiyun.game.data.model.GameInvitatio
 	}
 
 	/**
-	 * @return the package name
+	 * @return true for a female sender
 	 */
-	public final String getPackageName() {
-		return packageName;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setSummary(String summary) {
-		this.summary = summary;
-	}
-
-	/**
-	 * @return the version name
-	 */
-	public final String getVersionName() {
-		return versionName;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setPackageName(String packageName) {
-		this.packageName = packageName;
-	}
-
-	/**
-	 * @return the download url of the app
-	 */
-	public final String getUrl() {
-		return url;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setVersionName(String versionName) {
-		this.versionName = versionName;
-	}
-
-	/**
-	 * @return the developer's name
-	 */
-	public final String getDeveloper() {
-		return developer;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setUrl(String url) {
-		this.url = url;
-	}
-
-	/**
-	 * @return the update time
-	 */
-	public final long getUpdateTime() {
-		return updateTime;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setDeveloper(String developer) {
-		this.developer = developer;
-	}
-
-	/**
-	 * @return true if the app is installed
-	 */
-	public final boolean isInstalled() {
-		return installed;
+	public final boolean getGender() {
+		return female;
 	}
 
 }

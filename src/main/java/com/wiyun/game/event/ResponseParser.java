@@ -1263,16 +1263,16 @@ public final class ResponseParser {
             TextUtils.isEmpty(app_id) || TextUtils.isEmpty(user_id)) {
           r2 = null;
         } else {
-          r2.setAppId(id);
-          r2.setAppName(app_id);
-          r2.setSummary(user_id);
-          r2.setAppIcon(m.optString("app_name"));
-          r2.setDeveloper(m.optString("app_icon"));
-          r2.setPackageName(m.optString("username"));
-          r2.setVersionName(m.optString("avatar"));
-          r2.setUrl(m.optString("message"));
-          r2.setUpdateTime(m.optLong("sent_time"));
-          r2.setInstalled("F".equalsIgnoreCase(m.optString("gender")));
+          r2.setId(id);
+          r2.setAppId(app_id);
+          r2.setUserId(user_id);
+          r2.setAppName(m.optString("app_name"));
+          r2.setAppIcon(m.optString("app_icon"));
+          r2.setUsername(m.optString("username"));
+          r2.setAvatar(m.optString("avatar"));
+          r2.setMessage(m.optString("message"));
+          r2.setSentTime(m.optLong("sent_time"));
+          r2.setFemale("F".equalsIgnoreCase(m.optString("gender")));
         }
         if (r2 != null) {
           ret.add(r2);

@@ -2,21 +2,21 @@ package com.wiyun.game.data.model;
 
 /** An invitation to a game, as the invitations list shows it (data.Invitation is one). */
 public interface GameInvitation {
-	String getPackageName();
+	String getUsername();
+
+	String getAppName();
+
+	long getSentTime();
+
+	String getMessage();
+
+	String getAvatarUrl();
+
+	boolean getGender();
 
 	String getAppIcon();
 
-	long getUpdateTime();
-
-	String getUrl();
-
-	String getVersionName();
-
-	boolean isInstalled();
-
-	String getDeveloper();
+	String getId();
 
 	String getAppId();
-
-	String getAppName();
 }
