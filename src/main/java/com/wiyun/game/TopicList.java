@@ -97,16 +97,16 @@ public class TopicList extends BaseListActivity {
                 }
 
                 // A category that is null or not listed gets the general icon.
-                if ("idea".equals(as.getAppName())) {
+                if ("idea".equals(as.getCategory())) {
                     holder.icon.setImageResource(DrawableIds.topicIdea);
                 } else
-                    if ("praise".equals(as.getAppName())) {
+                    if ("praise".equals(as.getCategory())) {
                         holder.icon.setImageResource(DrawableIds.topicPraise);
                     } else
-                        if ("problem".equals(as.getAppName())) {
+                        if ("problem".equals(as.getCategory())) {
                             holder.icon.setImageResource(DrawableIds.topicProblem);
                         } else
-                            if ("question".equals(as.getAppName())) {
+                            if ("question".equals(as.getCategory())) {
                                 holder.icon.setImageResource(DrawableIds.topicQuestion);
                             } else {
                                 holder.icon.setImageResource(DrawableIds.topicGeneral);

@@ -1,32 +1,88 @@
 package com.wiyun.game.data;
 
 /*
- * The stats of an app
+ * A forum topic
  */
 public final class Topic {
 	/**
 	 * Plain holder; each field keeps the last value set, with no validation.
 	 */
-	private String category;
+	private String topicId;
 	/**
-	 * minVersion is a version name string; no parsing or comparison happens here.
+	 * author is the poster's name as given; no lookup happens here.
 	 */
-	private String minVersion;
-	private String updateNotes;
-	private String developer;
-	private String appName;
-	private boolean featured;
+	private String author;
+	private String id;
+	private String title;
+	private String category;
+	private boolean starred;
 	/**
-	 * The install and download counts are longs set independently; neither is checked against the
+	 * The created and last-post times are longs set independently; neither is checked against the
 	 * other.
 	 */
-	private long installCount;
-	private long downloadCount;
+	private long createdTime;
+	private long lastPostTime;
 	/**
-	 * releaseDate is a string as given; it is not parsed here.
+	 * lastPoster is a name as given; it is not checked here.
 	 */
-	private String releaseDate;
-	private String iconUrl;
+	private String lastPoster;
+	private String content;
+
+	/**
+	 * @hide
+	 */
+	public final String getTopicId() {
+		return topicId;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setCreatedTime(long createdTime) {
+		this.createdTime = createdTime;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setContent(String content) {
+		this.content = content;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setLastPostTime(long lastPostTime) {
+		this.lastPostTime = lastPostTime;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setTopicId(String topicId) {
+		this.topicId = topicId;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setAuthor(String author) {
+		this.author = author;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setId(String id) {
+		this.id = id;
+	}
+
+	/**
+	 * @hide
+	 */
+	public final void setTitle(String title) {
+		this.title = title;
+	}
 
 	/**
 	 * @hide
@@ -38,151 +94,46 @@ public final class Topic {
 	/**
 	 * @hide
 	 */
-	public final void setInstallCount(long installCount) {
-		this.installCount = installCount;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setFeatured(boolean featured) {
-		this.featured = featured;
-	}
-
-	/**
-	 * Get the install count of the app
-	 */
-	public final long getInstallCount() {
-		return installCount;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setDownloadCount(long downloadCount) {
-		this.downloadCount = downloadCount;
-	}
-
-	/**
-	 * @hide
-	 */
 	public final void setCategory(String category) {
 		this.category = category;
 	}
 
 	/**
-	 * @return the minimum required version name
-	 */
-	public final String getMinVersion() {
-		return minVersion;
-	}
-
-	/**
 	 * @hide
 	 */
-	public final void setMinVersion(String minVersion) {
-		this.minVersion = minVersion;
-	}
-
-	/**
-	 * @return the developer
-	 */
-	public final String getDeveloper() {
-		return developer;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setUpdateNotes(String updateNotes) {
-		this.updateNotes = updateNotes;
-	}
-
-	/**
-	 * @return the downloading count
-	 */
-	public final long getDownloadCount() {
-		return downloadCount;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setDeveloper(String developer) {
-		this.developer = developer;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final String getAppName() {
-		return appName;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setAppName(String appName) {
-		this.appName = appName;
-	}
-
-	/**
-	 * @return true if the app is a featured one
-	 */
-	public final boolean isFeatured() {
-		return featured;
-	}
-
-	/**
-	 * @hide
-	 */
-	public final void setReleaseDate(String releaseDate) {
-		this.releaseDate = releaseDate;
-	}
-
-	/**
-	 * @return the released date of the version
-	 */
-	public final String getReleaseDate() {
-		return releaseDate;
+	public final void setLastPoster(String lastPoster) {
+		this.lastPoster = lastPoster;
 	}
 
 	public final String getId() {
-		return updateNotes;
+		return id;
 	}
 
 	public final String getTitle() {
-		return developer;
+		return title;
 	}
 
 	public final String getAuthor() {
-		return minVersion;
+		return author;
 	}
 
 	public final String getLastPoster() {
-		return releaseDate;
+		return lastPoster;
 	}
 
 	public final long getCreatedTime() {
-		return installCount;
+		return createdTime;
 	}
 
 	public final long getLastPostTime() {
-		return downloadCount;
+		return lastPostTime;
 	}
 
 	public final boolean isStarred() {
-		return featured;
+		return starred;
 	}
 
 	public final void setStarred(boolean starred) {
-		this.featured = starred;
+		this.starred = starred;
 	}
 }

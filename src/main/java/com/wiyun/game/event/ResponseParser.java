@@ -618,16 +618,16 @@ public final class ResponseParser {
         if (TextUtils.isEmpty(id)) {
           r = null;
         } else {
-          r.setCategory(id);
-          r.setAppName(o.optString("category"));
-          r.setDeveloper(o.optString("title"));
-          r.setIconUrl(o.optString("content"));
-          r.setInstallCount(o.optLong("create_time"));
-          r.setDownloadCount(o.optLong("last_time"));
-          r.setFeatured(o.optBoolean("starred"));
-          r.setUpdateNotes(o.optString("id"));
-          r.setMinVersion(o.optString("username"));
-          r.setReleaseDate(o.optString("last_username"));
+          r.setTopicId(id);
+          r.setCategory(o.optString("category"));
+          r.setTitle(o.optString("title"));
+          r.setContent(o.optString("content"));
+          r.setCreatedTime(o.optLong("create_time"));
+          r.setLastPostTime(o.optLong("last_time"));
+          r.setStarred(o.optBoolean("starred"));
+          r.setId(o.optString("id"));
+          r.setAuthor(o.optString("username"));
+          r.setLastPoster(o.optString("last_username"));
         }
         if (r != null) {
           info.add(r);
