@@ -4,65 +4,50 @@ package com.wiyun.game.data;
  * @hide
  */
 public final class RechargeOption {
-	private String title;
-	private String subtitle;
-	private int count;
+	private String id;
+	private String name;
+	private int exchangeRate;
 	/**
-	 * url and coverUrl are stored as given, with no format check.
+	 * channel and type are stored as given, with no format check.
 	 */
-	private String url;
-	private String coverUrl;
+	private String channel;
+	private String type;
 	/**
 	 * Plain holder; every field is null or zero until its setter is called.
 	 */
-	public final String getTitle() {
-		return title;
+	public final void setExchangeRate(int exchangeRate) {
+		this.exchangeRate = exchangeRate;
 	}
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setId(String id) {
+		this.id = id;
 	}
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setName(String name) {
+		this.name = name;
 	}
-	public final String getSubtitle() {
-		return subtitle;
+	public final void setChannel(String channel) {
+		this.channel = channel;
 	}
-	public final void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
-	}
-	public final int getCount() {
-		return count;
-	}
-	public final void setUrl(String url) {
-		this.url = url;
-	}
-	public final String getUrl() {
-		return url;
-	}
-	public final void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
-	}
-	public final String getCoverUrl() {
-		return coverUrl;
+	public final void setType(String type) {
+		this.type = type;
 	}
 
 	public final String getId() {
-		return title;
+		return id;
 	}
 
 	public final String getName() {
-		return subtitle;
+		return name;
 	}
 
 	public final int getExchangeRate() {
-		return count;
+		return exchangeRate;
 	}
 
 	public final String getChannel() {
-		return url;
+		return channel;
 	}
 
 	public final String getType() {
-		return coverUrl;
+		return type;
 	}
 }

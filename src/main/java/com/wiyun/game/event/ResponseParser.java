@@ -406,11 +406,11 @@ public final class ResponseParser {
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
         RechargeOption p = new RechargeOption();
-        p.setTitle(m.optString("id"));
-        p.setSubtitle(m.optString("name"));
-        p.setCount(m.optInt("exchange"));
-        p.setUrl(m.optString("provider_id"));
-        p.setCoverUrl(m.optString("channel_type"));
+        p.setId(m.optString("id"));
+        p.setName(m.optString("name"));
+        p.setExchangeRate(m.optInt("exchange"));
+        p.setChannel(m.optString("provider_id"));
+        p.setType(m.optString("channel_type"));
         ret.add(p);
       }
     }
