@@ -8,25 +8,19 @@ public final class PlayerStats {
 	 * Plain holder; all counts start at zero and change only through setters, with no range
 	 * checks.
 	 */
-	private int rank;
+	private int winCount;
 	/**
 	 * definition stays null until setDefinition is called.
 	 */
 	private ItemDefinition definition;
-	private int score;
-	private int wins;
-	private int losses;
-	private int draws;
+	private int lossCount;
+	private int drawCount;
+	private int rejectCount;
+	private int pointsWon;
 	/**
-	 * streak is stored independently; it is not derived from wins.
+	 * pointsLost is stored independently; it is not derived from the counts.
 	 */
-	private int streak;
-	/**
-	 * @return the rank
-	 */
-	public final int getRank() {
-		return rank;
-	}
+	private int pointsLost;
 	/**
 	 * @hide
 	 */
@@ -36,68 +30,44 @@ public final class PlayerStats {
 	/**
 	 * @hide
 	 */
-	public final void setRank(int rank) {
-		this.rank = rank;
-	}
-	/**
-	 * @return score
-	 */
-	public final int getScore() {
-		return score;
+	public final void setWinCount(int winCount) {
+		this.winCount = winCount;
 	}
 	/**
 	 * @hide
 	 */
-	public final void setScore(int score) {
-		this.score = score;
-	}
-	/**
-	 * @return win count
-	 */
-	public final int getWins() {
-		return wins;
+	public final void setLossCount(int lossCount) {
+		this.lossCount = lossCount;
 	}
 	/**
 	 * @hide
 	 */
-	public final void setWins(int wins) {
-		this.wins = wins;
+	public final void setDrawCount(int drawCount) {
+		this.drawCount = drawCount;
 	}
 	/**
-	 * @return lose count
+	 * @return reject count
 	 */
-	public final int getLosses() {
-		return losses;
-	}
-	/**
-	 * @hide
-	 */
-	public final void setLosses(int losses) {
-		this.losses = losses;
-	}
-	/**
-	 * @return draw count
-	 */
-	public final int getDraws() {
-		return draws;
+	public final int getRejectCount() {
+		return rejectCount;
 	}
 	/**
 	 * @hide
 	 */
-	public final void setDraws(int draws) {
-		this.draws = draws;
-	}
-	/**
-	 * @return winning streak count
-	 */
-	public final int getStreak() {
-		return streak;
+	public final void setRejectCount(int rejectCount) {
+		this.rejectCount = rejectCount;
 	}
 	/**
 	 * @hide
 	 */
-	public final void setStreak(int streak) {
-		this.streak = streak;
+	public final void setPointsWon(int pointsWon) {
+		this.pointsWon = pointsWon;
+	}
+	/**
+	 * @hide
+	 */
+	public final void setPointsLost(int pointsLost) {
+		this.pointsLost = pointsLost;
 	}
 	/**
 	 * @return the item definition
@@ -107,26 +77,26 @@ public final class PlayerStats {
 	}
 
 	public final int getWinCount() {
-		return rank;
+		return winCount;
 	}
 
 	public final int getLossCount() {
-		return score;
+		return lossCount;
 	}
 
 	public final int getDrawCount() {
-		return wins;
+		return drawCount;
 	}
 
 	public final int getPointsWon() {
-		return draws;
+		return pointsWon;
 	}
 
 	public final int getPointsLost() {
-		return streak;
+		return pointsLost;
 	}
 
 	public final int getChallengeCount() {
-		return rank + score + wins + losses;
+		return winCount + lossCount + drawCount + rejectCount;
 	}
 }

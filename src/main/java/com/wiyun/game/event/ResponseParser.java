@@ -1209,12 +1209,12 @@ public final class ResponseParser {
         PlayerStats stat = definition == null? null: new PlayerStats();
         if (stat != null) {
           stat.setDefinition(definition);
-          stat.setRank(o.optInt("win_count"));    // wins
-          stat.setScore(o.optInt("loss_count"));    // losses
-          stat.setWins(o.optInt("tie_count"));    // draws
-          stat.setLosses(o.optInt("reject_count"));
-          stat.setDraws(o.optInt("win_point"));
-          stat.setStreak(o.optInt("loss_point"));
+          stat.setWinCount(o.optInt("win_count"));    // wins
+          stat.setLossCount(o.optInt("loss_count"));    // losses
+          stat.setDrawCount(o.optInt("tie_count"));    // draws
+          stat.setRejectCount(o.optInt("reject_count"));
+          stat.setPointsWon(o.optInt("win_point"));
+          stat.setPointsLost(o.optInt("loss_point"));
           stats.add(stat);
         }
       }
