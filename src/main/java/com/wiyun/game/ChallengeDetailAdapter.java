@@ -74,7 +74,7 @@ class ChallengeDetailAdapter extends RowsAdapter {
 			final View v = convertView != null && convertView.findViewById(ResIds.acceptButton) != null ? convertView
 					: LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("wy_list_item_challenge_summary"), null);
 			final ImageView avatar = (ImageView) v.findViewById(ResIds.avatar);
-			avatar.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_", bid.getAvatar(), bid.isLocked()));
+			avatar.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_", bid.getAvatar(), bid.getGender()));
 			avatar.setOnClickListener(activity);
 			((TextView) v.findViewById(ResIds.titleText)).setText(String.format(
 					ResourceUtil.getString("wy_label_challenge_from_x"), bid.getUsername()));

@@ -153,7 +153,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			// Zero prints as "0".
 			vh.pointsText.setText(points > 0 ? "+"+points : String.valueOf(points));	
 			
-			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", bid.getAvatar(), bid.isLocked()));
+			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", bid.getAvatar(), bid.getGender()));
 			break;
 		}
 		case 0x13:
@@ -216,7 +216,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 				vh.resultIcon.setVisibility(View.GONE);
 				vh.pointsText.setVisibility(View.GONE);
 			}
-			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", summary.getAvatarUrl(), bid.isLocked()));
+			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", summary.getAvatarUrl(), bid.getGender()));
 			break;
 		}
 		default:

@@ -113,7 +113,7 @@ public class ChallengeList extends PagedListActivity {
 			vh.descriptionText.setText(bid.getMessage());
 			vh.pointsText.setText(String.format(ResourceUtil.getString("wy_challenge_list_label_bid_x"), bid.getBidPoint()));
 			
-			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", bid.getAvatar(), bid.isLocked()));
+			vh.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", bid.getAvatar(), bid.getGender()));
 			break;
 		}
 		case 0x14:

@@ -28,7 +28,7 @@ public final class Bid {
 	 */
 	private int type;
 	private boolean hasBlob;
-	private boolean locked;
+	private boolean female;
 
 	/**
 	 * @hide
@@ -97,8 +97,8 @@ public final class Bid {
 	/**
 	 * @hide
 	 */
-	public final void setLocked(boolean locked) {
-		this.locked = locked;
+	public final void setFemale(boolean female) {
+		this.female = female;
 	}
 
 	/**
@@ -193,10 +193,10 @@ public final class Bid {
 	}
 
 	/**
-	 * @return True if the bid is locked
+	 * @return True for a female bidder
 	 */
-	public final boolean isLocked() {
-		return locked;
+	public final boolean getGender() {
+		return female;
 	}
 
 	public final int getRetryCount() {

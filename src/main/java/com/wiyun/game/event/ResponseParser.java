@@ -1153,7 +1153,7 @@ public final class ResponseParser {
             bid.setHasBlob(m.optBoolean("has_blob"));
             bid.setType(m.optInt("type"));
             bid.setAvatar(m.optString("avatar"));
-            bid.setLocked("F".equalsIgnoreCase(m.optString("gender")));
+            bid.setFemale("F".equalsIgnoreCase(m.optString("gender")));
           }
           if (bid == null) {
             r2 = null;
