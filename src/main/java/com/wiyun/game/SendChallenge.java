@@ -226,7 +226,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 				// The bet may not be below the owned count, which is also the picker's minimum.
 				// The points check applies only to a positive bet and costs bet times recipients.
 				// For example, bet 10 with 3 users needs 30 points.
-				if (bet < bidRange.getOwnedCount()) {
+				if (bet < bidRange.getMinPoint()) {
 					Toast.makeText(this, ResourceUtil.getStringId("wy_toast_challenge_require_bid"),
 							Toast.LENGTH_SHORT).show();
 				} else if ((bet > 0) && (bet * selectedUsers.size() > AppContext.getCurrentUser().getPoints())) {
@@ -256,8 +256,8 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 		} else if (id == ResourceUtil.getViewId("wy_b_bet")) {
 			Intent intent = new Intent(this, BidPicker.class);
-			intent.putExtra("min", bidRange.getOwnedCount());
-			intent.putExtra("max", bidRange.getMyBuyCount());
+			intent.putExtra("min", bidRange.getMinPoint());
+			intent.putExtra("max", bidRange.getMaxPoint());
 			intent.putExtra("init", bet);
 
 			startActivityForResult(intent, 1);

@@ -14,7 +14,7 @@ class SendChallengeDefinitionLoadedTask implements Runnable {
 	@Override
 	public void run() {
 		activity.challengeNameView.setText(activity.bidRange.getName());
-		activity.bet = activity.bidRange.getOwnedCount();
+		activity.bet = activity.bidRange.getMinPoint();
 		activity.scoreAndBetView.setText(String.format(ResourceUtil.getString("wy_label_score_is_x_bet_is_y"),
 				AppContext.formatScore(activity.score), activity.bet));
 	}

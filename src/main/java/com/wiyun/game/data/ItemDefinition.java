@@ -13,9 +13,9 @@ public final class ItemDefinition {
 	private String name;
 	private String description;
 	private String icon;
-	private int maxCount;
-	private int ownedCount;
-	private int myBuyCount;
+	private int challengeType;
+	private int minPoint;
+	private int maxPoint;
 
 	/**
 	 * @hide
@@ -62,8 +62,8 @@ public final class ItemDefinition {
 		return definitionId;
 	}
 
-	public final void setMaxCount(int maxCount) {
-		this.maxCount = maxCount;
+	public final void setChallengeType(int challengeType) {
+		this.challengeType = challengeType;
 	}
 
 	/**
@@ -81,10 +81,11 @@ public final class ItemDefinition {
 	}
 
 	/**
-	 * The owned, maximum and bought counts are only set through setters, never by either parser.
+	 * The minimum and maximum points and the challenge type are only set through setters, never by
+	 * either parser.
 	 */
-	public final void setOwnedCount(int count) {
-		ownedCount = count;
+	public final void setMinPoint(int count) {
+		minPoint = count;
 	}
 
 	/**
@@ -101,8 +102,8 @@ public final class ItemDefinition {
 		return icon;
 	}
 
-	public final void setMyBuyCount(int myBuyCount) {
-		this.myBuyCount = myBuyCount;
+	public final void setMaxPoint(int maxPoint) {
+		this.maxPoint = maxPoint;
 	}
 
 	/**
@@ -112,8 +113,8 @@ public final class ItemDefinition {
 		this.icon = icon;
 	}
 
-	public final int getOwnedCount() {
-		return ownedCount;
+	public final int getMinPoint() {
+		return minPoint;
 	}
 
 	/**
@@ -123,8 +124,8 @@ public final class ItemDefinition {
 		this.description = description;
 	}
 
-	public final int getMyBuyCount() {
-		return myBuyCount;
+	public final int getMaxPoint() {
+		return maxPoint;
 	}
 
 	/**

@@ -245,9 +245,9 @@ public final class ResponseParser {
               def.setName(json.optString("name"));
               def.setIcon(json.optString("icon"));
               def.setDescription(json.optString("description"));
-              def.setOwnedCount(json.optInt("min_point"));
-              def.setMyBuyCount(json.optInt("max_point"));
-              def.setMaxCount(json.optInt("challenge_type"));
+              def.setMinPoint(json.optInt("min_point"));
+              def.setMaxPoint(json.optInt("max_point"));
+              def.setChallengeType(json.optInt("challenge_type"));
             }
             response.data = def;
             if (response.data == null) {
