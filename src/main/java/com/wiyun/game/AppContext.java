@@ -13,7 +13,7 @@ import com.wiyun.game.data.Achievement;
 import com.wiyun.game.data.LoginSession;
 import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.ChallengeParticipant;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class AppContext {
 	private static Context context;
 
 	private static String userId;
-	private static NeighborItem currentUser;
+	private static User currentUser;
 	private static boolean loggingIn;
 	private static final List<Runnable> pendingActions = new ArrayList<Runnable>();
 	private static int activityCount;
@@ -45,7 +45,7 @@ public final class AppContext {
 	public static boolean fullscreen;
 	/** True when the screens run on their own, outside the HomeV3 hub. */
 	public static boolean standalone = true;
-	public static ArrayList<NeighborItem> boundUsers = new ArrayList<NeighborItem>();
+	public static ArrayList<User> boundUsers = new ArrayList<User>();
 	/** Opens the SDK's screens. */
 	public static final Navigator navigator = new Navigator();
 
@@ -59,7 +59,7 @@ public final class AppContext {
 		return context;
 	}
 
-	public static NeighborItem getCurrentUser() {
+	public static User getCurrentUser() {
 		return currentUser;
 	}
 
@@ -99,7 +99,7 @@ public final class AppContext {
 				break;
 			}
 			case 15: {
-				NeighborItem user = (NeighborItem) response.data;
+				User user = (User) response.data;
 				if (user.getId().equals(userId)) {
 					currentUser = user;
 					loggingIn = false;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class FriendList extends BaseListActivity {
 			v.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) v.getTag();
-		NeighborItem friend = (NeighborItem) friends.get(position);
+		User friend = (User) friends.get(position);
 		holder.title.setText(friend.getUsername());
 		holder.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", friend.getAvatarUrl(), friend.getGender()));
 		return v;
@@ -117,7 +117,7 @@ public class FriendList extends BaseListActivity {
 		if (getItemViewType(position) != 3) {
 			return;
 		}
-		NeighborItem friend = (NeighborItem) friends.get(position);
+		User friend = (User) friends.get(position);
 		Intent intent = new Intent();
 		intent.putExtra("user_id", friend.getId());
 		intent.putExtra("username", friend.getUsername());

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 /**
  * Redraws a screen's images when a downloaded image arrives: SubmitScore's portrait, AppDetail's
@@ -17,7 +17,7 @@ class ImageDownloadReceiver extends BroadcastReceiver {
 	/** SubmitScore's portrait. */
 	ImageDownloadReceiver(SubmitScore activity) {
 		redraw = () -> {
-			NeighborItem user = AppContext.getCurrentUser();
+			User user = AppContext.getCurrentUser();
 			activity.portraitView.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_",
 					user.getAvatarUrl(), user.getGender()));
 		};

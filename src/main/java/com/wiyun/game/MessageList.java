@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.data.PrivateMessage;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public class MessageList extends BaseListActivity {
             }
 
             ViewHolder holder = (ViewHolder) view.getTag();
-            NeighborItem user = AppContext.getCurrentUser();
+            User user = AppContext.getCurrentUser();
             
             holder.timeView.setText(TextFormatter.formatTime(r.getTime()));
             holder.contentView.setText(r.getContent());

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class NeighborList extends BaseListActivity {
         
         switch (tag) {
         case 8:
-            NeighborItem neighbor = (NeighborItem)getItem(position);
+            User neighbor = (User)getItem(position);
             // A recycled view is reused only if its holder was built for type 8.
             if (convertView == null || ((ViewHolder)convertView.getTag()).type != 8) {
                 ret = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_neighbor"), null);
@@ -200,7 +200,7 @@ public class NeighborList extends BaseListActivity {
         // The hint row (type 2) has no click action here.
         switch (type) {
         case 8: // neighbor
-            NeighborItem neighbor = (NeighborItem)getItem(position);
+            User neighbor = (User)getItem(position);
             
             Intent intent = new Intent();
             intent.putExtra("user_id", neighbor.getId());

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 public class PrivacyAndOtherSettings extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, EventListener {
     private boolean changed;
@@ -25,7 +25,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getLayoutId("wy_activity_privacy_and_other_settings"));
         ((Button) findViewById(ResIds.leftButton)).setOnClickListener(this);
-        NeighborItem item = AppContext.getCurrentUser();
+        User item = AppContext.getCurrentUser();
         CheckBox box = (CheckBox) findViewById(ResIds.searchableCheckBox);
         // The initial state is set before the listener is attached, so loading the saved values
         // does not mark the settings as changed.
@@ -41,9 +41,9 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The shared NeighborItem is updated right away; the server only gets the values when
+        // The shared User is updated right away; the server only gets the values when
         // leaving through the left button.
-        NeighborItem item = AppContext.getCurrentUser();
+        User item = AppContext.getCurrentUser();
         final int id = buttonView.getId();
         if (id == ResIds.searchableCheckBox) {
             item.setSearchable(isChecked);
@@ -60,7 +60,7 @@ public class PrivacyAndOtherSettings extends Activity implements View.OnClickLis
         if (id == ResIds.leftButton) {
             if (changed) {
                 ImageLoader.showLoading(rootView);
-                NeighborItem item = AppContext.getCurrentUser();
+                User item = AppContext.getCurrentUser();
                 ApiClient.saveSettings(item.isSearchable(), item.isShowOnline());
             } else {
                 finish();

@@ -21,7 +21,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.wiyun.game.data.LeaderboardEntry;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -436,7 +436,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                 // Identity check, true only for the own-entry row. That row opens the current
                 // user's dashboard from AppContext instead of using the entry's fields.
                 if (e == myEntry) {
-                    NeighborItem neighbor = AppContext.getCurrentUser();
+                    User neighbor = AppContext.getCurrentUser();
                     openUserDashboard(neighbor.getId(), neighbor.getUsername(), neighbor.getAvatarUrl());
                 } else {
                     openUserDashboard(e.getUserId(), e.getUsername(), e.getAvatarUrl());
@@ -499,7 +499,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         ImageView trophyImg = (ImageView) view.findViewById(ResIds.itemTrophyImage);
 
         // Nobody is signed in in cached mode: the built-in portrait and the "me" label.
-        NeighborItem me = AppContext.getCurrentUser();
+        User me = AppContext.getCurrentUser();
         Bitmap bm = ImageLoader.loadAvatar(bitmapCache, false, "p_",
                 me == null ? null : me.getAvatarUrl(), me != null && me.getGender());
         profileImg.setImageBitmap(bm);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 /** SearchUser's rows: each match's name and portrait. */
 class SearchResultAdapter extends RowsAdapter {
@@ -39,7 +39,7 @@ class SearchResultAdapter extends RowsAdapter {
 			v.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) v.getTag();
-		NeighborItem user = (NeighborItem) getItem(position);
+		User user = (User) getItem(position);
 		holder.title.setText(user.getUsername());
 		holder.avatar.setImageBitmap(ImageLoader.loadAvatar(activity.bitmapCache, false, "p_", user.getAvatarUrl(),
 				user.getGender()));

@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -145,7 +145,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        NeighborItem ni = (NeighborItem) getItem(position);
+        User ni = (User) getItem(position);
         Intent data = new Intent();
         data.putExtra("user_id", ni.getId());
         data.putExtra("username", ni.getUsername());

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wiyun.game.data.ItemDefinition;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -324,7 +324,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 
 			for (Object o : level) {
-				NeighborItem suggestion = (NeighborItem) o;
+				User suggestion = (User) o;
 				// Keyed by user id, so a user found in several tabs is selected once.
 				selectedUsers.put(suggestion.getId(), suggestion);
 			}
@@ -348,7 +348,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 
 			for (Object o : level) {
-				NeighborItem suggestion = (NeighborItem) o;
+				User suggestion = (User) o;
 				// Removes only users of the current tab. Selections made in other tabs are kept.
 				selectedUsers.remove(suggestion.getId());
 			}
@@ -467,7 +467,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		case 1:
 		// User rows toggle selection by user id.
 		case 3: {
-			final NeighborItem lu = (NeighborItem) getItemAt(position);
+			final User lu = (User) getItemAt(position);
 
 			if (selectedUsers.containsKey(lu.getId())) {
 				selectedUsers.remove(lu.getId());

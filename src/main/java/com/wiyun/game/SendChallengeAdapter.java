@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ class SendChallengeAdapter extends RowsAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// the item decides the row: a reply may fill the list between two reads
 		final Object item = getItem(position);
-		if (!(item instanceof NeighborItem)) {
+		if (!(item instanceof User)) {
 			final TextView v = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
 			final int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
 			v.setPadding(pad, pad, pad, pad);
@@ -82,7 +82,7 @@ class SendChallengeAdapter extends RowsAdapter {
 		} else {
 			vh = (ViewHolder) view.getTag();
 		}
-		final NeighborItem user = (NeighborItem) item;
+		final User user = (User) item;
 		vh.title.setText(user.getUsername());
 		vh.icon.setImageBitmap(ImageLoader.loadAvatar(activity.iconCache, false, "p_", user.getAvatarUrl(), user.getGender()));
 		vh.checkBox.setChecked(activity.selectedUsers.containsKey(user.getId()));

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ShareGame extends BaseListActivity {
 	 */
 	private String appName;
 	/**
-	 * Keyed by the NeighborItem itself and mapped to itself, unlike SendChallenge's user-id keys.
+	 * Keyed by the User itself and mapped to itself, unlike SendChallenge's user-id keys.
 	 */
 	private Map selectedFriends;
 	private List friends;
@@ -61,7 +61,7 @@ public class ShareGame extends BaseListActivity {
 
 		switch (tag) {
 		case 8: {
-			NeighborItem friend = (NeighborItem) getItemAt(position);
+			User friend = (User) getItemAt(position);
 
 			// A recycled view is reused only when its holder was built for the same row type.
 			// Otherwise a fresh row is inflated.
@@ -207,7 +207,7 @@ public class ShareGame extends BaseListActivity {
 					Map.Entry pair = (Map.Entry) o;
 					// Recipients are joined as comma-separated user ids, with the trailing comma
 					// removed.
-					sb.append(((NeighborItem) pair.getKey()).getId())
+					sb.append(((User) pair.getKey()).getId())
 							.append(',');
 				}
 				if (sb.length() > 0) {
@@ -234,7 +234,7 @@ public class ShareGame extends BaseListActivity {
 			// Cleared first, so select-all leaves exactly the current friends selected.
 			selectedFriends.clear();
 			for (Object o : friends) {
-				NeighborItem friend = (NeighborItem) o;
+				User friend = (User) o;
 				selectedFriends.put(friend, friend);
 			}
 			notifyListChanged();
@@ -257,7 +257,7 @@ public class ShareGame extends BaseListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		switch (getItemViewType(position)) {
 		case 8: {
-			NeighborItem friend = (NeighborItem) getItemAt(position);
+			User friend = (User) getItemAt(position);
 
 			if (selectedFriends.containsKey(friend)) {
 				selectedFriends.remove(friend);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -99,7 +99,7 @@ public class SubmitScore extends Activity implements View.OnClickListener, Event
 
         usernameView.setText(AppContext.getUsername());
         scoreView.setText(AppContext.formatScore(pendingScore.score));
-        NeighborItem user = AppContext.getCurrentUser();
+        User user = AppContext.getCurrentUser();
         portraitView.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_",
                 user.getAvatarUrl(), user.getGender()));
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class SwitchAccount extends BaseListActivity {
         View v;
         switch (position) {
             case 13:
-                NeighborItem ni = (NeighborItem) getAccount(n);
+                User ni = (User) getAccount(n);
 
                 // A recycled view is reused only if its holder is tagged with type 13; otherwise a
                 // fresh row is inflated.
@@ -309,7 +309,7 @@ public class SwitchAccount extends BaseListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        final NeighborItem ni = (NeighborItem) getAccount(position);
+        final User ni = (User) getAccount(position);
 
         ImageLoader.lock(mainPanel);
         progressPanel.setVisibility(View.VISIBLE);

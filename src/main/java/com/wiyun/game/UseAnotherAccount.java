@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ActionListener;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
@@ -65,7 +65,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
                 if (response.failed) {
                     runOnUiThread(new LoginErrorTask(this, response));
                 } else {
-                    ApiClient.loginUser(((NeighborItem) response.data).getId());
+                    ApiClient.loginUser(((User) response.data).getId());
                 }
                 break;
 

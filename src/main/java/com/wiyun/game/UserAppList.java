@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.wiyun.game.data.model.GameInvitation;
 import com.wiyun.game.data.GameSummary;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class UserAppList extends BaseListActivity {
                 // The header shows the viewed user's avatar beside the current user's.
                 holder.text1.setText(String.format(ResourceUtil.getString("wy_label_x_games"), username));
                 holder.image1.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", avatarUrl, gender));
-                NeighborItem u = AppContext.getCurrentUser();
+                User u = AppContext.getCurrentUser();
                 holder.image2.setImageBitmap(ImageLoader.loadImage(bitmapCache, "p_", u.getAvatarUrl()));
                 break;
             }

@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ActionListener;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
@@ -34,7 +34,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
     /**
      * 用户数据
      */
-    NeighborItem user;
+    User user;
 
     /**
      * 是否是自己
@@ -84,7 +84,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
 
         setContentView(ResourceUtil.getLayoutId("wy_activity_user_dashboard"));
 
-        user = new NeighborItem();
+        user = new User();
         Intent intent = getIntent();
         user.setId(intent.getStringExtra("user_id"));
         user.setUsername(intent.getStringExtra("username"));
@@ -240,7 +240,7 @@ public class UserDashboard extends ListActivity implements View.OnClickListener,
                         break;
                     }
 
-                    NeighborItem u = (NeighborItem)response.data;
+                    User u = (User)response.data;
                     user.setUsername(u.getUsername());
                     user.setSignature(u.getSignature());
                     user.setAge(u.getAge());

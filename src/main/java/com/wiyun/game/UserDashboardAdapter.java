@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 /** UserDashboard's rows: 0 the user's friends, 1 the user's games, 2 the user's place. */
 class UserDashboardAdapter extends BaseAdapter {
@@ -35,7 +35,7 @@ class UserDashboardAdapter extends BaseAdapter {
 			int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
 			v.setPadding(pad, pad, pad, pad);
 		}
-		NeighborItem user = activity.user;
+		User user = activity.user;
 		String name = user.getUsername();
 		switch (position) {
 		case 0:

@@ -3,7 +3,7 @@ package com.wiyun.game;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 /**
  * UserDashboard's profile came (or changed: a friend added or removed): the overlay goes, the views
@@ -20,7 +20,7 @@ class UserInfoLoadedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		NeighborItem user = activity.user;
+		User user = activity.user;
 		ImageLoader.hideLoading(activity.container);
 		activity.detailView.setText(user.getUsername());
 		activity.titleView.setText(String.format(ResourceUtil.getString("wy_label_level_x"), user.getLevel()));

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class AccountScreensTest {
 	@Test
 	public void registersWithGenderAndPortraitThenSignsInAgainBySwitching() throws Exception {
 		ActivityController<Login> login = register("Alice", true, 3);
-		NeighborItem alice = AppContext.getCurrentUser();
+		User alice = AppContext.getCurrentUser();
 		assertEquals("Alice", alice.getUsername());
 		assertTrue(alice.getGender());
 		assertFalse(alice.getAvatarUrl().isEmpty());
@@ -216,7 +216,7 @@ public class AccountScreensTest {
 		waitFor(() -> privacy.get().isFinishing());
 		privacy.destroy();
 
-		NeighborItem before = AppContext.getCurrentUser();
+		User before = AppContext.getCurrentUser();
 		ApiClient.fetchUserInfo(AppContext.getUserId());
 		waitFor(() -> AppContext.getCurrentUser() != before);
 		PrivacyAndOtherSettings again = Robolectric.buildActivity(PrivacyAndOtherSettings.class).setup().get();
@@ -263,7 +263,7 @@ public class AccountScreensTest {
 	}
 
 	static void signIn(String name) throws Exception {
-		NeighborItem before = AppContext.getCurrentUser();
+		User before = AppContext.getCurrentUser();
 		ApiClient.register(name, "F");
 		ApiClient.login(name);
 		waitFor(() -> AppContext.getCurrentUser() != before && name.equals(AppContext.getCurrentUser().getUsername()));

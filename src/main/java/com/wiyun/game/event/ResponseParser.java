@@ -24,7 +24,7 @@ import com.wiyun.game.data.ItemBundle;
 import com.wiyun.game.data.ItemDefinition;
 import com.wiyun.game.data.MenuItem2;
 import com.wiyun.game.data.NoticeItem;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.data.Opponent;
 import com.wiyun.game.data.PlayerStats;
 import com.wiyun.game.data.MarketStore;
@@ -66,19 +66,19 @@ public final class ResponseParser {
           case 4:
           case 5: {
             // Types 1, 4 and 5 share one shape. A body with "new": true carries just a username
-            // (default ""). Any other body must yield at least one NeighborItem, or it is reported
+            // (default ""). Any other body must yield at least one User, or it is reported
             // as a server error.
             JSONObject json = toJsonObject(data);
             if (json.optBoolean("new")) {
               response.data = json.optString("username", "");
             } else {
               JSONArray arr = json.optJSONArray("items");
-              List<NeighborItem> infos = new ArrayList<NeighborItem>();
+              List<User> infos = new ArrayList<User>();
               if (arr != null) {
                 final int count = arr.length();
                 for (int i = 0; i < count; i++) {
                   JSONObject o = arr.getJSONObject(i);
-                  NeighborItem info = NeighborItem.fromJson(o);
+                  User info = User.fromJson(o);
                   if (info != null) {
                     infos.add(info);
                   }
@@ -102,7 +102,7 @@ public final class ResponseParser {
             }
             break;
           case 6:
-            response.data = NeighborItem.fromJson(toJsonObject(data));
+            response.data = User.fromJson(toJsonObject(data));
             if (response.data == null) {
               response.failed = true;
             }
@@ -183,7 +183,7 @@ public final class ResponseParser {
             break;
           }
           case 15:
-            response.data = NeighborItem.fromJson(toJsonObject(data));
+            response.data = User.fromJson(toJsonObject(data));
             if (response.data == null) {
               response.failed = true;
             }
@@ -567,12 +567,12 @@ public final class ResponseParser {
   private static void parsePlayers(String s, ApiResponse r)
       throws JSONException {
     JSONArray arr = toJsonObject(s).optJSONArray("items");
-    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    List<User> items = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem item = NeighborItem.fromJson(m);
+        User item = User.fromJson(m);
         if (item != null) {
           items.add(item);
         }
@@ -818,12 +818,12 @@ public final class ResponseParser {
     r.totalCount = json.optInt("total_count");
     r.appPoint = json.optInt("app_point");
     JSONArray arr = json.optJSONArray("items");
-    List<NeighborItem> ret = new ArrayList<NeighborItem>();
+    List<User> ret = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem u = NeighborItem.fromJson(m);
+        User u = User.fromJson(m);
         if (u != null) {
           ret.add(u);
         }
@@ -837,12 +837,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<NeighborItem> ret = new ArrayList<NeighborItem>();
+    List<User> ret = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem u = NeighborItem.fromJson(m);
+        User u = User.fromJson(m);
         if (u != null) {
           ret.add(u);
         }
@@ -857,12 +857,12 @@ public final class ResponseParser {
   private static void parseOnlinePlayers(String s, ApiResponse r)
       throws JSONException {
     JSONArray arr = toJsonObject(s).optJSONArray("items");
-    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    List<User> items = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem item = NeighborItem.fromJson(m);
+        User item = User.fromJson(m);
         if (item != null) {
           items.add(item);
         }
@@ -1227,12 +1227,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    List<User> items = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem item = NeighborItem.fromJson(m);
+        User item = User.fromJson(m);
         if (item != null) {
           items.add(item);
         }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.wiyun.game.AppContext;
 import com.wiyun.game.ResourceUtil;
 import com.wiyun.game.data.LoginSession;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ResponseRulesTest {
 
 		assertEquals(3, parse(13, 200, "{\"rank\":3}").totalCount);
 
-		NeighborItem user = (NeighborItem) parse(15, 200,
+		User user = (User) parse(15, 200,
 				"{\"user_id\":\"u1\",\"username\":\"Alice\",\"gender\":\"F\",\"point\":12}").data;
 		assertEquals("u1", user.getId());
 		assertEquals("Alice", user.getUsername());

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * last_app_name, bind_email, bind_mobile, searchable, show_online, lat, lon, signature, age, level,
  * relation, friend, city.
  */
-public final class NeighborItem implements Parcelable, Serializable {
+public final class User implements Parcelable, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String id;
@@ -37,12 +37,12 @@ public final class NeighborItem implements Parcelable, Serializable {
 	private boolean friend;
 	private String city;
 
-	public static NeighborItem fromJson(JSONObject json) {
+	public static User fromJson(JSONObject json) {
 		String id = json.optString("user_id");
 		if (TextUtils.isEmpty(id)) {
 			return null;
 		}
-		NeighborItem item = new NeighborItem();
+		User item = new User();
 		item.id = id;
 		item.username = json.optString("username");
 		item.avatarUrl = json.optString("avatar");
@@ -211,15 +211,15 @@ public final class NeighborItem implements Parcelable, Serializable {
 		out.writeSerializable(this);
 	}
 
-	public static final Parcelable.Creator<NeighborItem> CREATOR = new Parcelable.Creator<NeighborItem>() {
+	public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
 		@Override
-		public NeighborItem createFromParcel(Parcel in) {
-			return (NeighborItem) in.readSerializable();
+		public User createFromParcel(Parcel in) {
+			return (User) in.readSerializable();
 		}
 
 		@Override
-		public NeighborItem[] newArray(int size) {
-			return new NeighborItem[size];
+		public User[] newArray(int size) {
+			return new User[size];
 		}
 	};
 }
