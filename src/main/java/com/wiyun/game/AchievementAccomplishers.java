@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wiyun.game.data.Opponent;
+import com.wiyun.game.data.Accomplisher;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class AchievementAccomplishers extends BaseListActivity {
 				view.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) view.getTag();
-			Opponent o = (Opponent) accomplishers.get(position);
+			Accomplisher o = (Accomplisher) accomplishers.get(position);
 			holder.icon.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", o.getAvatarUrl(), o.getGender()));
 			holder.title.setText(o.getUsername());
 			holder.subtitle.setText(String.format(ResourceUtil.getString("wy_achievement_list_label_achieved_at_x"),

@@ -25,7 +25,7 @@ import com.wiyun.game.data.ItemDefinition;
 import com.wiyun.game.data.MenuItem2;
 import com.wiyun.game.data.NoticeItem;
 import com.wiyun.game.data.User;
-import com.wiyun.game.data.Opponent;
+import com.wiyun.game.data.Accomplisher;
 import com.wiyun.game.data.PlayerStats;
 import com.wiyun.game.data.MarketStore;
 import com.wiyun.game.data.RechargeOption;
@@ -1056,12 +1056,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Opponent> game = new ArrayList<Opponent>();
+    List<Accomplisher> game = new ArrayList<Accomplisher>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        Opponent r2 = new Opponent();
+        Accomplisher r2 = new Accomplisher();
         String userId = o.optString("user_id");
         if (TextUtils.isEmpty(userId)) {
           r2 = null;

@@ -1,7 +1,7 @@
 package com.wiyun.game.data;
 
-/** A player met in a challenge, or one who unlocked an achievement (reply 41, with the time). */
-public final class Opponent {
+/** A player who unlocked an achievement, with the time (reply 41). */
+public final class Accomplisher {
 	private String userId;
 	private String username;
 	private int point;
