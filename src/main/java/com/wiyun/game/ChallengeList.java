@@ -12,7 +12,7 @@ import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.ItemDefinition;
 import com.wiyun.game.data.PlayerStats;
-import com.wiyun.game.data.TaskBinding;
+import com.wiyun.game.data.PendingChallenge;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class ChallengeList extends PagedListActivity {
 			return getMessageView(convertView, (String)getItemAt(position));
 		case 0x12:
 		{
-			final TaskBinding binding = (TaskBinding)getItemAt(position);
+			final PendingChallenge binding = (PendingChallenge)getItemAt(position);
 			ViewHolder vh;
 			if (convertView == null || ((ViewHolder)convertView.getTag()).type != 0x12) {
 				convertView = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_challenge"), null);
@@ -319,7 +319,7 @@ public class ChallengeList extends PagedListActivity {
 			break;
 		case 0x12:
 		{
-			final TaskBinding binding = (TaskBinding)getItemAt(position);
+			final PendingChallenge binding = (PendingChallenge)getItemAt(position);
 			final Intent intent = new Intent();
 			intent.putExtra("app_id", binding.getDefinition().getAppId());
 			intent.putExtra("challenge_id", binding.getBid().getId());

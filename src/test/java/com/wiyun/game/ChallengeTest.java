@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.wiyun.game.data.TaskBinding;
+import com.wiyun.game.data.PendingChallenge;
 import com.wiyun.game.event.ApiResponse;
 
 import java.util.List;
@@ -110,8 +110,8 @@ public class ChallengeTest {
 		ApiClient.getPendingChallenges("garden", 0);
 		List<?> pending = (List<?>) reply(44).data;
 		assertEquals(1, pending.size());
-		assertEquals(20, ((TaskBinding) pending.get(0)).getBid().getBidPoint());
-		assertEquals("ann", ((TaskBinding) pending.get(0)).getBid().getUsername());
+		assertEquals(20, ((PendingChallenge) pending.get(0)).getBid().getBidPoint());
+		assertEquals("ann", ((PendingChallenge) pending.get(0)).getBid().getUsername());
 	}
 
 	private <T extends Activity> T open(Class<T> c, Intent start) throws Exception {

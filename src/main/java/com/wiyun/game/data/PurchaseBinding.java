@@ -1,7 +1,7 @@
 package com.wiyun.game.data;
 
 /**
- * Same fields as TaskBinding, but here the reward participant can also be read back.
+ * Same fields as PendingChallenge, but here the reward participant can also be read back.
  */
 public final class PurchaseBinding {
 	private ItemDefinition definition;

@@ -31,7 +31,7 @@ import com.wiyun.game.data.MarketStore;
 import com.wiyun.game.data.RechargeOption;
 import com.wiyun.game.data.PurchaseBinding;
 import com.wiyun.game.data.ScopeFlags;
-import com.wiyun.game.data.TaskBinding;
+import com.wiyun.game.data.PendingChallenge;
 import com.wiyun.game.data.SavedGame;
 
 import java.util.ArrayList;
@@ -1129,13 +1129,13 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<TaskBinding> ret = new ArrayList<TaskBinding>();
+    List<PendingChallenge> ret = new ArrayList<PendingChallenge>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
         ItemDefinition definition = ItemDefinition.parseDefinition(m);
-        TaskBinding r2;
+        PendingChallenge r2;
         if (definition == null) {
           r2 = null;
         } else {
@@ -1169,7 +1169,7 @@ public final class ResponseParser {
             if (participant == null) {
               r2 = null;
             } else {
-              r2 = new TaskBinding();
+              r2 = new PendingChallenge();
               r2.setDefinition(definition);
               r2.setBid(bid);
               r2.setReward(participant);

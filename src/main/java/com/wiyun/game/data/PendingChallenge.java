@@ -3,7 +3,7 @@ package com.wiyun.game.data;
 /**
  * Pairs an item definition with a bid and a reward participant; every field is null until set.
  */
-public final class TaskBinding {
+public final class PendingChallenge {
 	private ItemDefinition definition;
 	private Bid bid;
 	private ChallengeParticipant reward;
