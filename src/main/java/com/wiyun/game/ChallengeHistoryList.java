@@ -12,7 +12,7 @@ import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.ChallengeParticipant;
 import com.wiyun.game.data.ChallengeSummary;
 import com.wiyun.game.data.ItemDefinition;
-import com.wiyun.game.data.PurchaseBinding;
+import com.wiyun.game.data.ChallengeHistoryEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			return getHeaderView(convertView, (String)getItemAt(position));
 		case 0x12:
 		{
-			final PurchaseBinding binding = (PurchaseBinding)getItemAt(position);
+			final ChallengeHistoryEntry binding = (ChallengeHistoryEntry)getItemAt(position);
 			ViewHolder vh;
 			if (convertView == null || ((ViewHolder)convertView.getTag()).type != 0x12) {
 				convertView = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId("wy_list_item_history_challenge"), null);
@@ -348,7 +348,7 @@ public class ChallengeHistoryList extends PagedListActivity {
 			break;
 		case 0x12:
 		{
-			final PurchaseBinding binding = (PurchaseBinding)getItemAt(position);
+			final ChallengeHistoryEntry binding = (ChallengeHistoryEntry)getItemAt(position);
 			final Intent intent = new Intent();
 			intent.putExtra("app_id", binding.getDefinition().getAppId());
 			intent.putExtra("challenge_id", binding.getBid().getId());

@@ -29,7 +29,7 @@ import com.wiyun.game.data.Accomplisher;
 import com.wiyun.game.data.PlayerStats;
 import com.wiyun.game.data.MarketStore;
 import com.wiyun.game.data.RechargeOption;
-import com.wiyun.game.data.PurchaseBinding;
+import com.wiyun.game.data.ChallengeHistoryEntry;
 import com.wiyun.game.data.ScopeFlags;
 import com.wiyun.game.data.PendingChallenge;
 import com.wiyun.game.data.SavedGame;
@@ -1018,13 +1018,13 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<PurchaseBinding> ret = new ArrayList<PurchaseBinding>();
+    List<ChallengeHistoryEntry> ret = new ArrayList<ChallengeHistoryEntry>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
         ItemDefinition definition = ItemDefinition.parseAppDefinition(m);
-        PurchaseBinding r2;
+        ChallengeHistoryEntry r2;
         if (definition == null) {
           r2 = null;
         } else {
@@ -1034,7 +1034,7 @@ public final class ResponseParser {
           } else {
             ChallengeParticipant p = new ChallengeParticipant();
             p.setResult(m.optInt("result"));
-            r2 = new PurchaseBinding();
+            r2 = new ChallengeHistoryEntry();
             r2.setDefinition(definition);
             r2.setBid(bid);
             r2.setReward(p);

@@ -3,7 +3,7 @@ package com.wiyun.game.data;
 /**
  * Same fields as PendingChallenge, but here the reward participant can also be read back.
  */
-public final class PurchaseBinding {
+public final class ChallengeHistoryEntry {
 	private ItemDefinition definition;
 	private Bid bid;
 	private ChallengeParticipant reward;
