@@ -165,10 +165,10 @@ public final class ResponseParser {
             break;
           }
           case 10:
-            parseRequests(data, response);
+            parseCategories(data, response);
             break;
           case 11:
-            parseAchievements(data, response);
+            parseLeaderboardEntries(data, response);
             break;
           case 12: {
             JSONObject json = toJsonObject(data);
@@ -202,29 +202,29 @@ public final class ResponseParser {
             break;
           case 32:
           case 70:
-            parseRanks(data, response);
+            parseGameSummaries(data, response);
             break;
           case 33:
-            parseFirstRank(data, response);
+            parseFirstGameSummary(data, response);
             break;
           case 34:
-            parseAppMessages(data, response);
+            parseInvitations(data, response);
             break;
           case 39:
           case 40:
-            parseScoreRecords(data, response);
+            parseAchievements(data, response);
             break;
           case 41:
-            parseOpponents(data, response);
+            parseAccomplishers(data, response);
             break;
           case 44:
-            parseChallengeEntries(data, response);
+            parsePendingChallenges(data, response);
             break;
           case 45:
             parseChallengeStats(data, response);
             break;
           case 47:
-            parseChallengeResults(data, response);
+            parseChallengeHistory(data, response);
             break;
           case 48:
             parseChallengeSummaries(data, response);
@@ -256,10 +256,10 @@ public final class ResponseParser {
             break;
           }
           case 55:
-            parseTickets(data, response);
+            parseTopics(data, response);
             break;
           case 57:
-            parseForumTopics(data, response);
+            parseForumPosts(data, response);
             break;
           case 61:
             parseRankedPlayers(data, response);
@@ -271,7 +271,7 @@ public final class ResponseParser {
             parseConversations(data, response);
             break;
           case 64:
-            parseFriends(data, response);
+            parsePrivateMessages(data, response);
             break;
           case 66:
             response.data = PrivateMessage.fromJson(toJsonObject(data));
@@ -321,22 +321,22 @@ public final class ResponseParser {
             break;
           }
           case 79:
-            parseGiftList(data, response);
+            parseRechargeOrders(data, response);
             break;
           case 80:
             response.data = RechargeOrder.fromJson(toJsonObject(data));
             break;
           case 81:
-            parseExchangeChannels(data, response);
+            parseRechargeOptions(data, response);
             break;
           case 82:
             response.data = RechargeOrder.fromJson(toJsonObject(data));
             break;
           case 83:
-            parseGiftList(data, response);
+            parseRechargeOrders(data, response);
             break;
           case 84:
-            parseGifts(data, response);
+            parseSignedRechargeOrders(data, response);
             break;
           case 85:
           case 86: {
@@ -345,7 +345,7 @@ public final class ResponseParser {
             break;
           }
           case 87:
-            parsePlayerStats(data, response);
+            parseMarketStores(data, response);
             break;
           default:
             break;
@@ -372,7 +372,7 @@ public final class ResponseParser {
    * Collects every item that LeaderboardEntry.fromJson accepts and silently drops the rejected ones.
    * totalCount is the server's total, which can exceed the list size when results are paged.
    */
-  private static void parseAchievements(String s, ApiResponse r)
+  private static void parseLeaderboardEntries(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -396,7 +396,7 @@ public final class ResponseParser {
   /**
    * Every element becomes a RechargeOption, with no required field. totalCount is left untouched.
    */
-  private static void parseExchangeChannels(String data, ApiResponse r)
+  private static void parseRechargeOptions(String data, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(data);
     JSONArray arr = json.optJSONArray("items");
@@ -418,9 +418,9 @@ public final class ResponseParser {
   }
 
   /**
-   * Like parseGiftList, but it also records items_sig on the response.
+   * Like parseRechargeOrders, but it also records items_sig on the response.
    */
-  private static void parseGifts(String s, ApiResponse r)
+  private static void parseSignedRechargeOrders(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -440,7 +440,7 @@ public final class ResponseParser {
     r.data = gifts;
   }
 
-  private static void parseGiftList(String s, ApiResponse r)
+  private static void parseRechargeOrders(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -486,7 +486,7 @@ public final class ResponseParser {
    * As with types 1, 4 and 5, an empty category list is treated as a server error rather than an
    * empty result.
    */
-  private static void parseRequests(String s, ApiResponse r)
+  private static void parseCategories(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     List<Category> ret = new ArrayList<Category>();
@@ -509,7 +509,7 @@ public final class ResponseParser {
     }
   }
 
-  private static void parsePlayerStats(String s, ApiResponse r)
+  private static void parseMarketStores(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -585,7 +585,7 @@ public final class ResponseParser {
    * Stores only the first entry that parses, as a single object rather than a list. If none
    * parses, data is left as it was and no error is set.
    */
-  private static void parseFirstRank(String s, ApiResponse r)
+  private static void parseFirstGameSummary(String s, ApiResponse r)
       throws JSONException {
     JSONArray arr = toJsonObject(s).optJSONArray("items");
     if (arr != null) {
@@ -604,7 +604,7 @@ public final class ResponseParser {
   /**
    * Entries without a non-empty id are skipped.
    */
-  private static void parseTickets(String data, ApiResponse response) throws JSONException {
+  private static void parseTopics(String data, ApiResponse response) throws JSONException {
     JSONObject json = toJsonObject(data);
     response.totalCount = json.optInt("total_count");
     List<Topic> info = new ArrayList<Topic>();
@@ -725,7 +725,7 @@ public final class ResponseParser {
     r.data = game;
   }
 
-  private static void parseFriends(String data, ApiResponse r) throws JSONException {
+  private static void parsePrivateMessages(String data, ApiResponse r) throws JSONException {
     JSONObject json = toJsonObject(data);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
@@ -747,7 +747,7 @@ public final class ResponseParser {
    * A top-level "topic" object, when present and accepted, is placed first, ahead of the items.
    * totalCount comes from the server and does not count it.
    */
-  private static void parseForumTopics(String s, ApiResponse r)
+  private static void parseForumPosts(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     List<ForumPost> ret = new ArrayList<ForumPost>();
@@ -1013,7 +1013,7 @@ public final class ResponseParser {
    * Each kept entry needs a definition and a bid. The attached participant carries only the result
    * field.
    */
-  private static void parseChallengeResults(String s, ApiResponse r)
+  private static void parseChallengeHistory(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -1051,7 +1051,7 @@ public final class ResponseParser {
   /**
    * Entries need a non-empty user_id.
    */
-  private static void parseOpponents(String s, ApiResponse r)
+  private static void parseAccomplishers(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -1082,7 +1082,7 @@ public final class ResponseParser {
     r.data = game;
   }
 
-  private static void parseScoreRecords(String s, ApiResponse r)
+  private static void parseAchievements(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -1101,7 +1101,7 @@ public final class ResponseParser {
     r.data = items;
   }
 
-  private static void parseRanks(String s, ApiResponse r)
+  private static void parseGameSummaries(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -1125,7 +1125,7 @@ public final class ResponseParser {
    * for the bid, and a non-empty id for the participant. The bid's id is challenge_id, while the
    * participant's id is the entry's own id.
    */
-  private static void parseChallengeEntries(String s, ApiResponse r) throws JSONException {
+  private static void parsePendingChallenges(String s, ApiResponse r) throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
@@ -1245,7 +1245,7 @@ public final class ResponseParser {
    * An entry needs non-empty id, app_id and user_id; the setters below receive the fields in that
    * order.
    */
-  private static void parseAppMessages(String s, ApiResponse r)
+  private static void parseInvitations(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
