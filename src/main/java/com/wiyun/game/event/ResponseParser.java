@@ -22,7 +22,7 @@ import com.wiyun.game.data.GameShelf;
 import com.wiyun.game.data.GameSummary;
 import com.wiyun.game.data.ItemBundle;
 import com.wiyun.game.data.ItemDefinition;
-import com.wiyun.game.data.MenuItem2;
+import com.wiyun.game.data.UserMessage;
 import com.wiyun.game.data.NoticeItem;
 import com.wiyun.game.data.User;
 import com.wiyun.game.data.Accomplisher;
@@ -198,7 +198,7 @@ public final class ResponseParser {
             parseOnlinePlayers(data, response);
             break;
           case 25:
-            parseMessages(data, response);
+            parseUserMessages(data, response);
             break;
           case 32:
           case 70:
@@ -369,7 +369,8 @@ public final class ResponseParser {
   }
 
   /**
-   * Collects every item that LeaderboardEntry.fromJson accepts and silently drops the rejected ones.
+   * Collects every item that LeaderboardEntry.fromJson accepts and silently drops the rejected
+   * ones.
    * totalCount is the server's total, which can exceed the list size when results are paged.
    */
   private static void parseLeaderboardEntries(String s, ApiResponse r)
@@ -776,30 +777,30 @@ public final class ResponseParser {
   /**
    * Both id and user_id must be non-empty for an entry to be kept.
    */
-  private static void parseMessages(String s, ApiResponse r)
+  private static void parseUserMessages(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<MenuItem2> ret = new ArrayList<MenuItem2>();
+    List<UserMessage> ret = new ArrayList<UserMessage>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        MenuItem2 r2 = new MenuItem2();
+        UserMessage r2 = new UserMessage();
         final String id = m.optString("id");
         final String user_id = m.optString("user_id");
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(user_id)) {
           r2 = null;
         } else {
-          r2.setName(id);
-          r2.setIconUrl(user_id);
-          r2.setDescription(m.optString("username"));
-          r2.setLink(m.optString("avatar"));
-          r2.setPosition(m.optInt("point"));
-          r2.setLabel(m.optString("message"));
-          r2.setTimestamp(m.optLong("sent"));
-          r2.setSelected("F".equalsIgnoreCase(m.optString("gender")));
+          r2.setId(id);
+          r2.setUserId(user_id);
+          r2.setUsername(m.optString("username"));
+          r2.setAvatar(m.optString("avatar"));
+          r2.setPoint(m.optInt("point"));
+          r2.setMessage(m.optString("message"));
+          r2.setSentTime(m.optLong("sent"));
+          r2.setFemale("F".equalsIgnoreCase(m.optString("gender")));
         }
         if (r2 != null) {
           ret.add(r2);
