@@ -93,7 +93,7 @@ public final class AppContext {
 			case 7: {
 				LoginSession meta = (LoginSession) response.data;
 				userId = meta.getUserId();
-				ApiClient.sessionKey = meta.getVersion();
+				ApiClient.sessionKey = meta.getSessionKey();
 				loggingIn = true;
 				ApiClient.fetchUserInfo(userId);
 				break;

@@ -1,46 +1,47 @@
 package com.wiyun.game.data;
 
 /*
- * The meta info of an app.
+ * The reply to a sign-in: the user, the session key and the account's bindings.
  */
 public final class LoginSession {
 	/**
 	 * Plain holder; every field keeps the last value set, with no validation or defaults.
 	 */
 	private String userId;
-	private String displayName;
-	private String category;
-	private String author;
-	private String language;
-	private String region;
+	private String username;
+	private String avatar;
+	private String brand;
+	private String lastAppName;
+	private String lastAppId;
 	/**
-	 * setPlatforms stores the caller's array itself, so later changes to that array show here.
+	 * setLastAppPlatforms stores the caller's array itself, so later changes to that array show
+	 * here.
 	 */
-	private String[] platforms;
+	private String[] lastAppPlatforms;
 	/**
-	 * sortOrder is stored as given; nothing in this class sorts by it.
+	 * point is stored as given.
 	 */
-	private int sortOrder;
-	private String version;
-	private String channel;
-	private String licenseUrl;
-	private String homepage;
+	private int point;
+	private String sessionKey;
+	private String resId;
+	private String bindMobile;
+	private String bindEmail;
 	/**
-	 * supportEmail and homepage are stored without format checks.
+	 * supportEmail and bindEmail are stored without format checks.
 	 */
 	private String supportEmail;
-	private String tagline;
-	public final String getVersion() {
-		return version;
+	private String platform;
+	public final String getSessionKey() {
+		return sessionKey;
 	}
-	public final void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public final void setPoint(int point) {
+		this.point = point;
 	}
-	public final void setVersion(String version) {
-		this.version = version;
+	public final void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
 	}
-	public final void setPlatforms(String[] platforms) {
-		this.platforms = platforms;
+	public final void setLastAppPlatforms(String[] lastAppPlatforms) {
+		this.lastAppPlatforms = lastAppPlatforms;
 	}
 	public final String getUserId() {
 		return userId;
@@ -48,50 +49,50 @@ public final class LoginSession {
 	public final void setUserId(String userId) {
 		this.userId = userId;
 	}
-	public final String getDisplayName() {
-		return displayName;
+	public final String getUsername() {
+		return username;
 	}
-	public final void setDisplayName(String displayName) {
-		this.displayName = displayName;
+	public final void setUsername(String username) {
+		this.username = username;
 	}
-	public final int getSortOrder() {
-		return sortOrder;
+	public final int getPoint() {
+		return point;
 	}
-	public final void setCategory(String category) {
-		this.category = category;
+	public final void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
-	public final String getCategory() {
-		return category;
+	public final String getAvatar() {
+		return avatar;
 	}
-	public final void setLanguage(String language) {
-		this.language = language;
+	public final void setLastAppName(String lastAppName) {
+		this.lastAppName = lastAppName;
 	}
-	public final String getLanguage() {
-		return language;
+	public final String getLastAppName() {
+		return lastAppName;
 	}
-	public final void setRegion(String region) {
-		this.region = region;
+	public final void setLastAppId(String lastAppId) {
+		this.lastAppId = lastAppId;
 	}
-	public final String getRegion() {
-		return region;
+	public final String getLastAppId() {
+		return lastAppId;
 	}
-	public final void setChannel(String channel) {
-		this.channel = channel;
+	public final void setResId(String resId) {
+		this.resId = resId;
 	}
-	public final String getChannel() {
-		return channel;
+	public final String getResId() {
+		return resId;
 	}
-	public final void setLicenseUrl(String url) {
-		this.licenseUrl = url;
+	public final void setBindMobile(String bindMobile) {
+		this.bindMobile = bindMobile;
 	}
-	public final String getLicenseUrl() {
-		return licenseUrl;
+	public final String getBindMobile() {
+		return bindMobile;
 	}
-	public final void setHomepage(String homepage) {
-		this.homepage = homepage;
+	public final void setBindEmail(String bindEmail) {
+		this.bindEmail = bindEmail;
 	}
-	public final String getHomepage() {
-		return homepage;
+	public final String getBindEmail() {
+		return bindEmail;
 	}
 	public final void setSupportEmail(String email) {
 		this.supportEmail = email;
@@ -99,17 +100,17 @@ public final class LoginSession {
 	public final String getSupportEmail() {
 		return supportEmail;
 	}
-	public final void setTagline(String tagline) {
-		this.tagline = tagline;
+	public final void setPlatform(String platform) {
+		this.platform = platform;
 	}
-	public final String getTagline() {
-		return tagline;
+	public final String getPlatform() {
+		return platform;
 	}
-	public final void setAuthor(String author) {
-		this.author = author;
+	public final void setBrand(String brand) {
+		this.brand = brand;
 	}
-	public final String getAuthor() {
-		return author;
+	public final String getBrand() {
+		return brand;
 	}
 
 }

@@ -117,27 +117,27 @@ public final class ResponseParser {
               ro = null;
             } else {
               ro.setUserId(json.optString("user_id"));
-              ro.setDisplayName(json.optString("username"));
-              ro.setSortOrder(json.optInt("point"));
-              ro.setCategory(json.optString("avatar"));
-              ro.setRegion(json.optString("last_app_id"));
-              ro.setLanguage(json.optString("last_app_name"));
-              ro.setChannel(json.optString("res_id"));
-              ro.setVersion(v);
-              ro.setHomepage(json.optString("bind_email"));
-              ro.setLicenseUrl(json.optString("bind_mobile"));
+              ro.setUsername(json.optString("username"));
+              ro.setPoint(json.optInt("point"));
+              ro.setAvatar(json.optString("avatar"));
+              ro.setLastAppId(json.optString("last_app_id"));
+              ro.setLastAppName(json.optString("last_app_name"));
+              ro.setResId(json.optString("res_id"));
+              ro.setSessionKey(v);
+              ro.setBindEmail(json.optString("bind_email"));
+              ro.setBindMobile(json.optString("bind_mobile"));
               ro.setSupportEmail(json.optString("items_sig"));
-              ro.setTagline(json.optString("platform"));
+              ro.setPlatform(json.optString("platform"));
               // Missing brand becomes "unknown", and a missing platform list becomes "android".
-              ro.setAuthor(json.optString("brand", "unknown"));
+              ro.setBrand(json.optString("brand", "unknown"));
               String platform = json.optString("last_app_platform", "android");
               // A comma-separated list is split into entries, e.g. "android,ios" gives ["android",
               // "ios"]. String.split drops trailing empty entries, so "android," gives
               // ["android"].
               if (platform.indexOf(',') == -1) {
-                ro.setPlatforms(new String[] { platform });
+                ro.setLastAppPlatforms(new String[] { platform });
               } else {
-                ro.setPlatforms(platform.split(","));
+                ro.setLastAppPlatforms(platform.split(","));
               }
             }
             response.data = ro;

@@ -34,7 +34,7 @@ public class ResponseRulesTest {
 
 		LoginSession meta = (LoginSession) parse(7, 200, "{\"user_id\":\"u1\",\"session_key\":\"k1\"}").data;
 		assertEquals("u1", meta.getUserId());
-		assertEquals("k1", meta.getVersion());
+		assertEquals("k1", meta.getSessionKey());
 		ApiResponse noSession = parse(7, 200, "{\"user_id\":\"u1\"}");
 		assertTrue(noSession.failed);
 		assertEquals(ResourceUtil.getString("wy_toast_server_error"), noSession.data);
