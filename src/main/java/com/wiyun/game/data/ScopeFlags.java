@@ -1,22 +1,23 @@
 package com.wiyun.game.data;
 
 /**
- * Option flags. Options one to five map to the codes 1 to 5; code 6 is always enabled.
+ * The features the service shows. showLeaderboard, showAchievement, showChallenge, showDiscussion
+ * and showWhoIsPlaying map to the codes 1 to 5; code 6 is always enabled.
  */
 public final class ScopeFlags {
-	private boolean optionOne;
-	private boolean optionTwo;
-	private boolean optionThree;
-	private boolean optionFour;
-	private boolean optionFive;
+	private boolean showLeaderboard;
+	private boolean showAchievement;
+	private boolean showChallenge;
+	private boolean showDiscussion;
+	private boolean showWhoIsPlaying;
 	/**
-	 * optionSix and optionSeven are only stored; they never affect getEnabledOptions.
+	 * hintRegister and registerCancelable are only stored; they never affect getEnabledOptions.
 	 */
-	private boolean optionSix;
-	private boolean optionSeven;
+	private boolean hintRegister;
+	private boolean registerCancelable;
 
-	public final void setOptionOne(boolean optionOne) {
-		this.optionOne = optionOne;
+	public final void setShowLeaderboard(boolean showLeaderboard) {
+		this.showLeaderboard = showLeaderboard;
 	}
 	/**
 	 * @return the codes of the enabled options
@@ -26,14 +27,14 @@ public final class ScopeFlags {
 		// to the written length.
 		int[] r = new int[8];
 		int i = 0;
-		if (optionOne) {r[i++] = 1;}
-		if (optionTwo) {r[i++] = 2;}
-		if (optionThree) {r[i++] = 3;}
-		if (optionFour) {r[i++] = 4;}
-		if (optionFive) {r[i++] = 5;}
+		if (showLeaderboard) {r[i++] = 1;}
+		if (showAchievement) {r[i++] = 2;}
+		if (showChallenge) {r[i++] = 3;}
+		if (showDiscussion) {r[i++] = 4;}
+		if (showWhoIsPlaying) {r[i++] = 5;}
 		r[i++] = 6;	// Option 6 is always enabled
-		// Always true because i is at most 6. For example, options one and three set gives {1, 3,
-		// 6}.
+		// Always true because i is at most 6. For example, showLeaderboard and showChallenge set give
+		// {1, 3, 6}.
 		if (i < r.length) {
 			int[] t = new int[i];
 			System.arraycopy(r, 0, t, 0, i);
@@ -41,29 +42,29 @@ public final class ScopeFlags {
 		}
 		return r;
 	}
-	public final void setOptionTwo(boolean optionTwo) {
-		this.optionTwo = optionTwo;
+	public final void setShowAchievement(boolean showAchievement) {
+		this.showAchievement = showAchievement;
 	}
-	public final void setOptionThree(boolean optionThree) {
-		this.optionThree = optionThree;
+	public final void setShowChallenge(boolean showChallenge) {
+		this.showChallenge = showChallenge;
 	}
-	public final void setOptionFour(boolean optionFour) {
-		this.optionFour = optionFour;
+	public final void setShowDiscussion(boolean showDiscussion) {
+		this.showDiscussion = showDiscussion;
 	}
-	public final void setOptionFive(boolean optionFive) {
-		this.optionFive = optionFive;
+	public final void setShowWhoIsPlaying(boolean showWhoIsPlaying) {
+		this.showWhoIsPlaying = showWhoIsPlaying;
 	}
-	public final boolean isOptionSix() {
-		return optionSix;
+	public final boolean isHintRegister() {
+		return hintRegister;
 	}
-	public final void setOptionSix(boolean optionSix) {
-		this.optionSix = optionSix;
+	public final void setHintRegister(boolean hintRegister) {
+		this.hintRegister = hintRegister;
 	}
-	public final boolean isOptionSeven() {
-		return optionSeven;
+	public final boolean isRegisterCancelable() {
+		return registerCancelable;
 	}
-	public final void setOptionSeven(boolean optionSeven) {
-		this.optionSeven = optionSeven;
+	public final void setRegisterCancelable(boolean registerCancelable) {
+		this.registerCancelable = registerCancelable;
 	}
 
 }

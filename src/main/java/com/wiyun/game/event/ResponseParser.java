@@ -151,13 +151,13 @@ public final class ResponseParser {
             ScopeFlags ro = new ScopeFlags();
             // Every option defaults to true when its key is absent, except register_cancelable,
             // which defaults to false.
-            ro.setOptionOne(json.optBoolean("show_leaderboard", true));
-            ro.setOptionTwo(json.optBoolean("show_achievement", true));
-            ro.setOptionThree(json.optBoolean("show_challenge", true));
-            ro.setOptionFour(json.optBoolean("show_discussion", true));
-            ro.setOptionFive(json.optBoolean("show_who_is_playing", true));
-            ro.setOptionSix(json.optBoolean("hint_register", true));
-            ro.setOptionSeven(json.optBoolean("register_cancelable", false));
+            ro.setShowLeaderboard(json.optBoolean("show_leaderboard", true));
+            ro.setShowAchievement(json.optBoolean("show_achievement", true));
+            ro.setShowChallenge(json.optBoolean("show_challenge", true));
+            ro.setShowDiscussion(json.optBoolean("show_discussion", true));
+            ro.setShowWhoIsPlaying(json.optBoolean("show_who_is_playing", true));
+            ro.setHintRegister(json.optBoolean("hint_register", true));
+            ro.setRegisterCancelable(json.optBoolean("register_cancelable", false));
             response.data = ro;
             if (response.data == null) {
               response.failed = true;
