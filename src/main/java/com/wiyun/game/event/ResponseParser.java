@@ -30,7 +30,7 @@ import com.wiyun.game.data.PlayerStats;
 import com.wiyun.game.data.MarketStore;
 import com.wiyun.game.data.RechargeOption;
 import com.wiyun.game.data.ChallengeHistoryEntry;
-import com.wiyun.game.data.ScopeFlags;
+import com.wiyun.game.data.FeatureFlags;
 import com.wiyun.game.data.PendingChallenge;
 import com.wiyun.game.data.SavedGame;
 
@@ -148,7 +148,7 @@ public final class ResponseParser {
           }
           case 9: {
             JSONObject json = toJsonObject(data);
-            ScopeFlags ro = new ScopeFlags();
+            FeatureFlags ro = new FeatureFlags();
             // Every option defaults to true when its key is absent, except register_cancelable,
             // which defaults to false.
             ro.setShowLeaderboard(json.optBoolean("show_leaderboard", true));

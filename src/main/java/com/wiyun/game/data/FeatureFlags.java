@@ -4,7 +4,7 @@ package com.wiyun.game.data;
  * The features the service shows. showLeaderboard, showAchievement, showChallenge, showDiscussion
  * and showWhoIsPlaying map to the codes 1 to 5; code 6 is always enabled.
  */
-public final class ScopeFlags {
+public final class FeatureFlags {
 	private boolean showLeaderboard;
 	private boolean showAchievement;
 	private boolean showChallenge;
