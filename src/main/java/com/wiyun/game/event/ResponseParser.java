@@ -73,24 +73,24 @@ public final class ResponseParser {
               response.data = json.optString("username", "");
             } else {
               JSONArray arr = json.optJSONArray("items");
-              List<User> infos = new ArrayList<User>();
+              List<User> users = new ArrayList<User>();
               if (arr != null) {
                 final int count = arr.length();
                 for (int i = 0; i < count; i++) {
                   JSONObject o = arr.getJSONObject(i);
-                  User info = User.fromJson(o);
-                  if (info != null) {
-                    infos.add(info);
+                  User user = User.fromJson(o);
+                  if (user != null) {
+                    users.add(user);
                   }
                 }
               }
               // An empty or missing items array counts as failure, not as an empty result. The
               // message is set here, so the fallback below leaves it in place.
-              if (infos.isEmpty()) {
+              if (users.isEmpty()) {
                 response.failed = true;
                 response.data = ResourceUtil.getString("wy_toast_server_error");
               } else {
-                response.data = infos;
+                response.data = users;
               }
             }
             break;
@@ -109,38 +109,38 @@ public final class ResponseParser {
             break;
           case 7: {
             JSONObject json = toJsonObject(data);
-            LoginSession ro = new LoginSession();
+            LoginSession session = new LoginSession();
             // A non-empty session_key is the only required field. Without it the whole result is
             // null and the response is flagged as an error.
-            String v = json.optString("session_key");
-            if (TextUtils.isEmpty(v)) {
-              ro = null;
+            String sessionKey = json.optString("session_key");
+            if (TextUtils.isEmpty(sessionKey)) {
+              session = null;
             } else {
-              ro.setUserId(json.optString("user_id"));
-              ro.setUsername(json.optString("username"));
-              ro.setPoint(json.optInt("point"));
-              ro.setAvatar(json.optString("avatar"));
-              ro.setLastAppId(json.optString("last_app_id"));
-              ro.setLastAppName(json.optString("last_app_name"));
-              ro.setResId(json.optString("res_id"));
-              ro.setSessionKey(v);
-              ro.setBindEmail(json.optString("bind_email"));
-              ro.setBindMobile(json.optString("bind_mobile"));
-              ro.setSupportEmail(json.optString("items_sig"));
-              ro.setPlatform(json.optString("platform"));
+              session.setUserId(json.optString("user_id"));
+              session.setUsername(json.optString("username"));
+              session.setPoint(json.optInt("point"));
+              session.setAvatar(json.optString("avatar"));
+              session.setLastAppId(json.optString("last_app_id"));
+              session.setLastAppName(json.optString("last_app_name"));
+              session.setResId(json.optString("res_id"));
+              session.setSessionKey(sessionKey);
+              session.setBindEmail(json.optString("bind_email"));
+              session.setBindMobile(json.optString("bind_mobile"));
+              session.setSupportEmail(json.optString("items_sig"));
+              session.setPlatform(json.optString("platform"));
               // Missing brand becomes "unknown", and a missing platform list becomes "android".
-              ro.setBrand(json.optString("brand", "unknown"));
+              session.setBrand(json.optString("brand", "unknown"));
               String platform = json.optString("last_app_platform", "android");
               // A comma-separated list is split into entries, e.g. "android,ios" gives ["android",
               // "ios"]. String.split drops trailing empty entries, so "android," gives
               // ["android"].
               if (platform.indexOf(',') == -1) {
-                ro.setLastAppPlatforms(new String[] { platform });
+                session.setLastAppPlatforms(new String[] { platform });
               } else {
-                ro.setLastAppPlatforms(platform.split(","));
+                session.setLastAppPlatforms(platform.split(","));
               }
             }
-            response.data = ro;
+            response.data = session;
             if (response.data == null) {
               response.failed = true;
             }
@@ -148,17 +148,17 @@ public final class ResponseParser {
           }
           case 9: {
             JSONObject json = toJsonObject(data);
-            FeatureFlags ro = new FeatureFlags();
+            FeatureFlags flags = new FeatureFlags();
             // Every option defaults to true when its key is absent, except register_cancelable,
             // which defaults to false.
-            ro.setShowLeaderboard(json.optBoolean("show_leaderboard", true));
-            ro.setShowAchievement(json.optBoolean("show_achievement", true));
-            ro.setShowChallenge(json.optBoolean("show_challenge", true));
-            ro.setShowDiscussion(json.optBoolean("show_discussion", true));
-            ro.setShowWhoIsPlaying(json.optBoolean("show_who_is_playing", true));
-            ro.setHintRegister(json.optBoolean("hint_register", true));
-            ro.setRegisterCancelable(json.optBoolean("register_cancelable", false));
-            response.data = ro;
+            flags.setShowLeaderboard(json.optBoolean("show_leaderboard", true));
+            flags.setShowAchievement(json.optBoolean("show_achievement", true));
+            flags.setShowChallenge(json.optBoolean("show_challenge", true));
+            flags.setShowDiscussion(json.optBoolean("show_discussion", true));
+            flags.setShowWhoIsPlaying(json.optBoolean("show_who_is_playing", true));
+            flags.setHintRegister(json.optBoolean("hint_register", true));
+            flags.setRegisterCancelable(json.optBoolean("register_cancelable", false));
+            response.data = flags;
             if (response.data == null) {
               response.failed = true;
             }
@@ -284,16 +284,16 @@ public final class ResponseParser {
             break;
           case 69: {
             JSONObject json = toJsonObject(data);
-            GameShelf ro = new GameShelf();
-            ro.setFeaturedUpdateTime(json.optLong("featured_game_update_time"));
-            ro.setRecommendedUpdateTime(json.optLong("recommended_game_update_time"));
-            ro.setFriendGameCount(json.optInt("friend_game_count"));
-            ro.setFeaturedIcon(json.optString("featured_game_icon"));
-            ro.setRecommendedIcon(json.optString("recommended_game_icon"));
-            ro.setFriendIcon(json.optString("friend_game_icon"));
-            ro.setPopularIcon(json.optString("popular_game_icon"));
-            ro.setDeveloperIcon(json.optString("developer_app_icon"));
-            response.data = ro;
+            GameShelf shelf = new GameShelf();
+            shelf.setFeaturedUpdateTime(json.optLong("featured_game_update_time"));
+            shelf.setRecommendedUpdateTime(json.optLong("recommended_game_update_time"));
+            shelf.setFriendGameCount(json.optInt("friend_game_count"));
+            shelf.setFeaturedIcon(json.optString("featured_game_icon"));
+            shelf.setRecommendedIcon(json.optString("recommended_game_icon"));
+            shelf.setFriendIcon(json.optString("friend_game_icon"));
+            shelf.setPopularIcon(json.optString("popular_game_icon"));
+            shelf.setDeveloperIcon(json.optString("developer_app_icon"));
+            response.data = shelf;
             if (response.data == null) {
               response.failed = true;
             }
@@ -385,9 +385,9 @@ public final class ResponseParser {
         // getJSONObject throws if an element is not an object, which aborts the whole response
         // rather than skipping one entry. The same holds for every list parser here.
         JSONObject m = arr.getJSONObject(i);
-        LeaderboardEntry a = LeaderboardEntry.fromJson(m);
-        if (a != null) {
-          ret.add(a);
+        LeaderboardEntry entry = LeaderboardEntry.fromJson(m);
+        if (entry != null) {
+          ret.add(entry);
         }
       }
     }
@@ -427,18 +427,18 @@ public final class ResponseParser {
     r.totalCount = json.optInt("total_count");
     r.itemsSig = json.optString("items_sig");
     JSONArray arr = json.optJSONArray("items");
-    List<RechargeOrder> gifts = new ArrayList<RechargeOrder>();
+    List<RechargeOrder> orders = new ArrayList<RechargeOrder>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        RechargeOrder r2 = RechargeOrder.fromJson(m);
-        if (r2 != null) {
-          gifts.add(r2);
+        RechargeOrder order = RechargeOrder.fromJson(m);
+        if (order != null) {
+          orders.add(order);
         }
       }
     }
-    r.data = gifts;
+    r.data = orders;
   }
 
   private static void parseRechargeOrders(String s, ApiResponse r)
@@ -446,18 +446,18 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<RechargeOrder> gifts = new ArrayList<RechargeOrder>();
+    List<RechargeOrder> orders = new ArrayList<RechargeOrder>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        RechargeOrder r2 = RechargeOrder.fromJson(m);
-        if (r2 != null) {
-          gifts.add(r2);
+        RechargeOrder order = RechargeOrder.fromJson(m);
+        if (order != null) {
+          orders.add(order);
         }
       }
     }
-    r.data = gifts;
+    r.data = orders;
   }
 
   /**
@@ -474,9 +474,9 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        GameItem r2 = GameItem.fromJson(m);
-        if (r2 != null) {
-          items.add(r2);
+        GameItem item = GameItem.fromJson(m);
+        if (item != null) {
+          items.add(item);
         }
       }
     }
@@ -496,9 +496,9 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Category r2 = Category.parseCategory(m);
-        if (r2 != null) {
-          ret.add(r2);
+        Category category = Category.parseCategory(m);
+        if (category != null) {
+          ret.add(category);
         }
       }
     }
@@ -515,18 +515,18 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<MarketStore> stats = new ArrayList<MarketStore>();
+    List<MarketStore> stores = new ArrayList<MarketStore>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        MarketStore stat = MarketStore.fromJson(o);
-        if (stat != null) {
-          stats.add(stat);
+        MarketStore store = MarketStore.fromJson(o);
+        if (store != null) {
+          stores.add(store);
         }
       }
     }
-    r.data = stats;
+    r.data = stores;
   }
 
   /**
@@ -537,29 +537,29 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(data);
     response.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<SavedGame> game2 = new ArrayList<SavedGame>();
+    List<SavedGame> games = new ArrayList<SavedGame>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        SavedGame r = new SavedGame();
+        SavedGame game = new SavedGame();
         String id = o.optString("id");
         if (TextUtils.isEmpty(id)) {
-          r = null;
+          game = null;
         } else {
-          r.setId(id);
-          r.setName(o.optString("name", ""));
-          r.setDescription(o.optString("description"));
-          r.setTime(o.optLong("save_time"));
-          r.setScreenshot(o.optString("image"));
-          r.setBlob(o.optString("blob"));
+          game.setId(id);
+          game.setName(o.optString("name", ""));
+          game.setDescription(o.optString("description"));
+          game.setTime(o.optLong("save_time"));
+          game.setScreenshot(o.optString("image"));
+          game.setBlob(o.optString("blob"));
         }
-        if (r != null) {
-          game2.add(r);
+        if (game != null) {
+          games.add(game);
         }
       }
     }
-    response.data = game2;
+    response.data = games;
   }
 
   /**
@@ -608,34 +608,34 @@ public final class ResponseParser {
   private static void parseTopics(String data, ApiResponse response) throws JSONException {
     JSONObject json = toJsonObject(data);
     response.totalCount = json.optInt("total_count");
-    List<Topic> info = new ArrayList<Topic>();
+    List<Topic> topics = new ArrayList<Topic>();
     JSONArray a = json.optJSONArray("items");
     if (a != null) {
       final int count = a.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = a.getJSONObject(i);
-        Topic r = new Topic();
+        Topic topic = new Topic();
         String id = o.optString("id");
         if (TextUtils.isEmpty(id)) {
-          r = null;
+          topic = null;
         } else {
-          r.setTopicId(id);
-          r.setCategory(o.optString("category"));
-          r.setTitle(o.optString("title"));
-          r.setContent(o.optString("content"));
-          r.setCreatedTime(o.optLong("create_time"));
-          r.setLastPostTime(o.optLong("last_time"));
-          r.setStarred(o.optBoolean("starred"));
-          r.setId(o.optString("id"));
-          r.setAuthor(o.optString("username"));
-          r.setLastPoster(o.optString("last_username"));
+          topic.setTopicId(id);
+          topic.setCategory(o.optString("category"));
+          topic.setTitle(o.optString("title"));
+          topic.setContent(o.optString("content"));
+          topic.setCreatedTime(o.optLong("create_time"));
+          topic.setLastPostTime(o.optLong("last_time"));
+          topic.setStarred(o.optBoolean("starred"));
+          topic.setId(o.optString("id"));
+          topic.setAuthor(o.optString("username"));
+          topic.setLastPoster(o.optString("last_username"));
         }
-        if (r != null) {
-          info.add(r);
+        if (topic != null) {
+          topics.add(topic);
         }
       }
     }
-    response.data = info;
+    response.data = topics;
   }
 
   /**
@@ -646,102 +646,102 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<NoticeItem> game = new ArrayList<NoticeItem>();
+    List<NoticeItem> notices = new ArrayList<NoticeItem>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        NoticeItem r2 = new NoticeItem();
+        NoticeItem notice = new NoticeItem();
         String id = o.optString("id");
         String type = o.optString("type");
         if (TextUtils.isEmpty(id)) {
-          r2 = null;
+          notice = null;
         } else {
-          r2.setId(id);
-          r2.setType(type);
-          r2.setBody(o.optString("body"));
-          r2.setTime(o.optLong("time"));
+          notice.setId(id);
+          notice.setType(type);
+          notice.setBody(o.optString("body"));
+          notice.setTime(o.optLong("time"));
           JSONObject params = o.optJSONObject("params");
           if (params == null) {
-            r2 = null;
+            notice = null;
           } else {
             // Per-type fields come from params, but gender is read from the outer entry. A
             // case-insensitive "F" marks the sender as female.
             if ("messages_received".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("app_share".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setAppId(params.optString("app_id"));
-              r2.setAppName(params.optString("app_name"));
-              r2.setAppIcon(params.optString("app_icon"));
-              r2.setMessage(params.optString("message"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setAppId(params.optString("app_id"));
+              notice.setAppName(params.optString("app_name"));
+              notice.setAppIcon(params.optString("app_icon"));
+              notice.setMessage(params.optString("message"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("friends_invite".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setMessage(params.optString("message"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setMessage(params.optString("message"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("friends_accept".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("join_accept".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setEmail(params.optString("email"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setEmail(params.optString("email"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("challenge_to_user".equals(type) ||
                 "challenge_completed".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setChallengeId(params.optString("challenge_id"));
-              r2.setAppId(params.optString("app_id"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setChallengeId(params.optString("challenge_id"));
+              notice.setAppId(params.optString("app_id"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("unlock_sys_achievement".equals(type)) {
-              r2.setAchievementName(params.optString("achievement_name"));
-              r2.setAchievementPoint(params.optInt("achievement_point"));
+              notice.setAchievementName(params.optString("achievement_name"));
+              notice.setAchievementPoint(params.optInt("achievement_point"));
             } else if ("comment_new_reply".equals(type)) {
-              r2.setAppId(params.optString("app_id"));
-              r2.setTopicId(params.optString("topic_id"));
-              r2.setTopicTitle(params.optString("topic_title"));
+              notice.setAppId(params.optString("app_id"));
+              notice.setTopicId(params.optString("topic_id"));
+              notice.setTopicTitle(params.optString("topic_title"));
             } else {
-              r2 = null;
+              notice = null;
             }
           }
         }
-        if (r2 != null) {
-          game.add(r2);
+        if (notice != null) {
+          notices.add(notice);
         }
       }
     }
-    r.data = game;
+    r.data = notices;
   }
 
   private static void parsePrivateMessages(String data, ApiResponse r) throws JSONException {
     JSONObject json = toJsonObject(data);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<PrivateMessage> game = new ArrayList<PrivateMessage>();
+    List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        PrivateMessage r2 = PrivateMessage.fromJson(o);
-        if (r2 != null) {
-          game.add(r2);
+        PrivateMessage message = PrivateMessage.fromJson(o);
+        if (message != null) {
+          messages.add(message);
         }
       }
     }
-    r.data = game;
+    r.data = messages;
   }
 
   /**
@@ -787,23 +787,23 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        UserMessage r2 = new UserMessage();
+        UserMessage message = new UserMessage();
         final String id = m.optString("id");
         final String user_id = m.optString("user_id");
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(user_id)) {
-          r2 = null;
+          message = null;
         } else {
-          r2.setId(id);
-          r2.setUserId(user_id);
-          r2.setUsername(m.optString("username"));
-          r2.setAvatar(m.optString("avatar"));
-          r2.setPoint(m.optInt("point"));
-          r2.setMessage(m.optString("message"));
-          r2.setSentTime(m.optLong("sent"));
-          r2.setFemale("F".equalsIgnoreCase(m.optString("gender")));
+          message.setId(id);
+          message.setUserId(user_id);
+          message.setUsername(m.optString("username"));
+          message.setAvatar(m.optString("avatar"));
+          message.setPoint(m.optInt("point"));
+          message.setMessage(m.optString("message"));
+          message.setSentTime(m.optLong("sent"));
+          message.setFemale("F".equalsIgnoreCase(m.optString("gender")));
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (message != null) {
+          ret.add(message);
         }
       }
     }
@@ -1025,24 +1025,24 @@ public final class ResponseParser {
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
         ItemDefinition definition = ItemDefinition.parseAppDefinition(m);
-        ChallengeHistoryEntry r2;
+        ChallengeHistoryEntry entry;
         if (definition == null) {
-          r2 = null;
+          entry = null;
         } else {
           Bid bid = Bid.parseBid(m);
           if (bid == null) {
-            r2 = null;
+            entry = null;
           } else {
             ChallengeParticipant p = new ChallengeParticipant();
             p.setResult(m.optInt("result"));
-            r2 = new ChallengeHistoryEntry();
-            r2.setDefinition(definition);
-            r2.setBid(bid);
-            r2.setReward(p);
+            entry = new ChallengeHistoryEntry();
+            entry.setDefinition(definition);
+            entry.setBid(bid);
+            entry.setReward(p);
           }
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (entry != null) {
+          ret.add(entry);
         }
       }
     }
@@ -1057,30 +1057,30 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Accomplisher> game = new ArrayList<Accomplisher>();
+    List<Accomplisher> accomplishers = new ArrayList<Accomplisher>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        Accomplisher r2 = new Accomplisher();
+        Accomplisher accomplisher = new Accomplisher();
         String userId = o.optString("user_id");
         if (TextUtils.isEmpty(userId)) {
-          r2 = null;
+          accomplisher = null;
         } else {
-          r2.setUserId(userId);
-          r2.setUsername(o.optString("username"));
-          r2.setPoint(o.optInt("point"));
-          r2.setAvatar(o.optString("avatar"));
-          r2.setStatus(o.optInt("status"));
-          r2.setCompleteTime(o.optLong("complete_time"));
-          r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+          accomplisher.setUserId(userId);
+          accomplisher.setUsername(o.optString("username"));
+          accomplisher.setPoint(o.optInt("point"));
+          accomplisher.setAvatar(o.optString("avatar"));
+          accomplisher.setStatus(o.optInt("status"));
+          accomplisher.setCompleteTime(o.optLong("complete_time"));
+          accomplisher.setFemale("F".equalsIgnoreCase(o.optString("gender")));
         }
-        if (r2 != null) {
-          game.add(r2);
+        if (accomplisher != null) {
+          accomplishers.add(accomplisher);
         }
       }
     }
-    r.data = game;
+    r.data = accomplishers;
   }
 
   private static void parseAchievements(String s, ApiResponse r)
@@ -1136,9 +1136,9 @@ public final class ResponseParser {
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
         ItemDefinition definition = ItemDefinition.parseDefinition(m);
-        PendingChallenge r2;
+        PendingChallenge challenge;
         if (definition == null) {
-          r2 = null;
+          challenge = null;
         } else {
           Bid bid = new Bid();
           String challengeId = m.optString("challenge_id");
@@ -1157,7 +1157,7 @@ public final class ResponseParser {
             bid.setFemale("F".equalsIgnoreCase(m.optString("gender")));
           }
           if (bid == null) {
-            r2 = null;
+            challenge = null;
           } else {
             ChallengeParticipant participant = new ChallengeParticipant();
             String id = m.optString("id");
@@ -1168,17 +1168,17 @@ public final class ResponseParser {
               participant.setResult(m.optInt("result"));
             }
             if (participant == null) {
-              r2 = null;
+              challenge = null;
             } else {
-              r2 = new PendingChallenge();
-              r2.setDefinition(definition);
-              r2.setBid(bid);
-              r2.setReward(participant);
+              challenge = new PendingChallenge();
+              challenge.setDefinition(definition);
+              challenge.setBid(bid);
+              challenge.setReward(participant);
             }
           }
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (challenge != null) {
+          ret.add(challenge);
         }
       }
     }
@@ -1256,27 +1256,27 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Invitation r2 = new Invitation();
+        Invitation invitation = new Invitation();
         final String id = m.optString("id");
         final String app_id = m.optString("app_id");
         final String user_id = m.optString("user_id");
         if (TextUtils.isEmpty(id) ||
             TextUtils.isEmpty(app_id) || TextUtils.isEmpty(user_id)) {
-          r2 = null;
+          invitation = null;
         } else {
-          r2.setId(id);
-          r2.setAppId(app_id);
-          r2.setUserId(user_id);
-          r2.setAppName(m.optString("app_name"));
-          r2.setAppIcon(m.optString("app_icon"));
-          r2.setUsername(m.optString("username"));
-          r2.setAvatar(m.optString("avatar"));
-          r2.setMessage(m.optString("message"));
-          r2.setSentTime(m.optLong("sent_time"));
-          r2.setFemale("F".equalsIgnoreCase(m.optString("gender")));
+          invitation.setId(id);
+          invitation.setAppId(app_id);
+          invitation.setUserId(user_id);
+          invitation.setAppName(m.optString("app_name"));
+          invitation.setAppIcon(m.optString("app_icon"));
+          invitation.setUsername(m.optString("username"));
+          invitation.setAvatar(m.optString("avatar"));
+          invitation.setMessage(m.optString("message"));
+          invitation.setSentTime(m.optLong("sent_time"));
+          invitation.setFemale("F".equalsIgnoreCase(m.optString("gender")));
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (invitation != null) {
+          ret.add(invitation);
         }
       }
     }
@@ -1289,10 +1289,10 @@ public final class ResponseParser {
     // {"items":[{"a":1}]}, so list parsers can always read "items". Leading whitespace skips the
     // wrap, and JSONObject then rejects the array.
     if (s.startsWith("[")) {
-      StringBuilder s2 = new StringBuilder();
-      s2.append("{\"").append("items").append("\":");
-      s2.append(s).append('}');
-      return new JSONObject(s2.toString());
+      StringBuilder wrapped = new StringBuilder();
+      wrapped.append("{\"").append("items").append("\":");
+      wrapped.append(s).append('}');
+      return new JSONObject(wrapped.toString());
     } else {
       return new JSONObject(s);
     }
