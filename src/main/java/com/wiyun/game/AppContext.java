@@ -91,9 +91,9 @@ public final class AppContext {
 		}
 		switch (response.type) {
 			case 7: {
-				LoginSession meta = (LoginSession) response.data;
-				userId = meta.getUserId();
-				ApiClient.sessionKey = meta.getSessionKey();
+				LoginSession session = (LoginSession) response.data;
+				userId = session.getUserId();
+				ApiClient.sessionKey = session.getSessionKey();
 				loggingIn = true;
 				ApiClient.fetchUserInfo(userId);
 				break;

@@ -18,7 +18,7 @@ class ScoreQueryThread extends Thread {
 
 	/** The database wy_scores.db, with its table scores. */
 	static SQLiteDatabase openDatabase(Context context) {
-		SQLiteDatabase db = context.openOrCreateDatabase("wy_scores.db", 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase("wy_scores.db", Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS scores (_id INTEGER PRIMARY KEY, leaderboard_id TEXT, user_id TEXT,"
 				+ " score INTEGER, time INTEGER)");
 		return db;
