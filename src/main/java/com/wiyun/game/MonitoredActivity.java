@@ -29,7 +29,6 @@ public class MonitoredActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        for (Object listener : listeners) {}
     }
 
     @Override

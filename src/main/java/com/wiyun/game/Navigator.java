@@ -29,11 +29,11 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
 		return activity;
 	}
 
-	/** Starts the screen c with the extras of intent (which may be null). */
-	public void open(Class c, Intent intent) {
+	/** Starts the screen with the extras of intent (which may be null). */
+	public void open(Class screen, Intent intent) {
 		final Context from = activity != null ? activity : AppContext.getContext();
 		final Intent i = intent == null ? new Intent() : intent;
-		i.setClass(from, c);
+		i.setClass(from, screen);
 		if (!(from instanceof Activity)) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
