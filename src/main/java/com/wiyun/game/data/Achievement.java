@@ -26,23 +26,23 @@ public final class Achievement implements Serializable {
 	 * @hide
 	 */
 	public static Achievement fromJson(JSONObject json) {
-		Achievement achievment = new Achievement();
+		Achievement achievement = new Achievement();
 		String id = json.optString("id");
 		if (TextUtils.isEmpty(id)) {
 			return null;
 		}
 
-		achievment.achievementId = id;
-		achievment.name = json.optString("name");
-		achievment.description = json.optString("description");
-		achievment.point = json.optInt("point");
-		achievment.icon = json.optString("icon");
-		achievment.completed = json.optBoolean("completed");
-		achievment.secret = json.optBoolean("secret");
+		achievement.achievementId = id;
+		achievement.name = json.optString("name");
+		achievement.description = json.optString("description");
+		achievement.point = json.optInt("point");
+		achievement.icon = json.optString("icon");
+		achievement.completed = json.optBoolean("completed");
+		achievement.secret = json.optBoolean("secret");
 		// complete_time is kept as the raw long from the JSON, and is zero when absent.
-		achievment.completeTime = json.optLong("complete_time");
+		achievement.completeTime = json.optLong("complete_time");
 
-		return achievment;
+		return achievement;
 	}
 
  	/**

@@ -17,13 +17,13 @@ public final class Category {
 	 * @hide
 	 */
 	public static Category parseCategory(JSONObject json) {
-		Category re = new Category();
+		Category category = new Category();
 
-		re.name = json.optString("name");
-		re.categoryId = json.optString("id");
-		re.description = json.optString("description");
+		category.name = json.optString("name");
+		category.categoryId = json.optString("id");
+		category.description = json.optString("description");
 
-		return TextUtils.isEmpty(re.categoryId) ? null : re;
+		return TextUtils.isEmpty(category.categoryId) ? null : category;
 	}
 
 	/**
