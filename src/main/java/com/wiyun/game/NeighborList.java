@@ -118,7 +118,7 @@ public class NeighborList extends BaseListActivity {
                 h8.info.setVisibility(View.GONE);
             }
             h8.count.setText(String.valueOf(neighbor.getPoints()));
-            h8.icon.setImageResource(ImageLoader.getIconResource(neighbor.getIconType(), neighbor.getIconFlag()));
+            h8.icon.setImageResource(ImageLoader.getIconResource(neighbor.getIconType(), neighbor.isOnline()));
             h8.avatar.setImageBitmap(ImageLoader.loadAvatar(bitmapCache, false, "p_", neighbor.getAvatarUrl(),
                     neighbor.getGender()));
             break;

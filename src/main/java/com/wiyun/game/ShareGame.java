@@ -96,7 +96,7 @@ public class ShareGame extends BaseListActivity {
 						.getLastPlayed()));
 			}
 			vh.checkBox.setChecked(selectedFriends.containsKey(friend));
-			vh.statusIcon.setImageResource(ImageLoader.getIconResource(friend.getIconType(), friend.getIconFlag()));
+			vh.statusIcon.setImageResource(ImageLoader.getIconResource(friend.getIconType(), friend.isOnline()));
 			vh.icon.setImageBitmap(ImageLoader
 					.loadAvatar(bitmapCache, false, "p_", friend.getAvatarUrl(), friend.getGender()));
 			break;

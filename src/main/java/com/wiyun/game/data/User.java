@@ -108,8 +108,8 @@ public final class User implements Parcelable, Serializable {
 		return iconType;
 	}
 
-	/** Shown with the icon type: the online variant of the status icon. */
-	public final boolean getIconFlag() {
+	/** Whether the player is online; picks the online variant of the status icon. */
+	public final boolean isOnline() {
 		return onlineState == 1;
 	}
 
