@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.wiyun.game.ui.ActivityCallback;
 import com.wiyun.game.ui.DialogFactory;
-import com.wiyun.game.data.Gift;
-import com.wiyun.game.data.Promotion;
+import com.wiyun.game.data.RechargeOrder;
+import com.wiyun.game.data.RechargeOption;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -108,7 +108,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 		submitButton.setVisibility(View.VISIBLE);
 
 		if (alipayPanel.getVisibility() == View.VISIBLE) {
-			final Promotion option = (Promotion) rechargeOptions
+			final RechargeOption option = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			if (option.getType().equals("alipay_wap")) {
 				submitButton.setText(ResourceUtil
@@ -139,7 +139,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 	 */
 	private void updateCoinHint() {
 		if (alipayPanel.getVisibility() == View.VISIBLE) {
-			final Promotion option = (Promotion) rechargeOptions
+			final RechargeOption option = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			final float amount = ImageLoader.parseFloat(alipayAmountInput.getText()
 					.toString().trim());
@@ -151,7 +151,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					.getString("wy_label_exchange_to_x"), (int) (amount * option.getExchangeRate())));
 
 		} else if (paypalPanel.getVisibility() == View.VISIBLE) {
-			final Promotion option = (Promotion) rechargeOptions
+			final RechargeOption option = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			final float amount = ImageLoader.parseFloat(paypalAmountInput.getText()
 					.toString().trim());
@@ -165,7 +165,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			// On the card panel the hint appears only once a face value has been picked; 0 means
 			// none.
 			if (selectedFaceValue > 0) {
-				final Promotion option = (Promotion) rechargeOptions
+				final RechargeOption option = (RechargeOption) rechargeOptions
 						.get(selectedOptionIndex);
 
 				totalCoinsView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 					.setText(ResourceUtil.getStringId("wy_progress_may_be_long_when_recharging"));
 			ImageLoader.lock(mainPanel);
 
-			final Promotion option = (Promotion) rechargeOptions
+			final RechargeOption option = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			ApiClient
 					.rechargeByCard(option.getId(), cardNumber, cardPassword, selectedFaceValue);
@@ -250,7 +250,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (response.failed) {
 				runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_status_unknown", false));
 			} else {
-				final Gift status = (Gift) response.data;
+				final RechargeOrder status = (RechargeOrder) response.data;
 				if (status.isFulfilled()) {
 					runOnUiThread(new RechargeResultRunnable(this, "wy_toast_recharge_fulfilled", true));
 				} else if (status.isFailed()) {
@@ -295,7 +295,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 									.getStringId("wy_toast_please_input_recharge_amount"),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					final Promotion option = (Promotion) rechargeOptions
+					final RechargeOption option = (RechargeOption) rechargeOptions
 							.get(selectedOptionIndex);
 					// Only these two alipay types send an order. Another type starting with
 					// "alipay" shows this panel, but submit sends nothing.
@@ -388,7 +388,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (selectedOptionIndex == -1 && selectedFaceValue != 0) {
 				totalCoinsView.setVisibility(View.GONE);
 			} else {
-				final Promotion option = (Promotion) rechargeOptions
+				final RechargeOption option = (RechargeOption) rechargeOptions
 						.get(selectedOptionIndex);
 				totalCoinsView.setVisibility(View.VISIBLE);
 				totalCoinsView.setText(String.format(ResourceUtil
@@ -399,7 +399,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			// Otherwise the item id is the option's index in rechargeOptions, as set in
 			// onCreateContextMenu.
 			selectedOptionIndex = id;
-			final Promotion option = (Promotion) rechargeOptions
+			final RechargeOption option = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 
 			rechargeHintView.setText(option.getName());
@@ -489,7 +489,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isCardRechargeDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion option = (Promotion) rechargeOptions.get(i);
+					final RechargeOption option = (RechargeOption) rechargeOptions.get(i);
 					if (option.getType().equals("szf")) {
 						menu.add(0, i, 0, option.getName());
 					}
@@ -499,7 +499,7 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isAlipayDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion option = (Promotion) rechargeOptions.get(i);
+					final RechargeOption option = (RechargeOption) rechargeOptions.get(i);
 					if (option.getType().startsWith("alipay")) {
 						menu.add(0, i, 0, option.getName());
 					}
@@ -509,14 +509,14 @@ public class Recharge extends Activity implements TextWatcher, View.OnClickListe
 			if (!AppContext.isPaypalDisabled()) {
 				final int count = rechargeOptions.size();
 				for (int i = 0; i < count; ++i) {
-					final Promotion option = (Promotion) rechargeOptions.get(i);
+					final RechargeOption option = (RechargeOption) rechargeOptions.get(i);
 					if (option.getType().startsWith("paypal")) {
 						menu.add(0, i, 0, option.getName());
 					}
 				}
 			}
 		} else if (v == faceValueButton) {
-			final Promotion option = (Promotion) rechargeOptions
+			final RechargeOption option = (RechargeOption) rechargeOptions
 					.get(selectedOptionIndex);
 			// Face value items use the id 10000 + value. 10 is offered only on the SZX channel,
 			// and 300 and 500 are left out on TELECOM.

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.wiyun.game.data.Achievement2;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.LeaderboardEntry;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -61,7 +61,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
 
     List entries;
     int totalCount;
-    Achievement2 myEntry;
+    LeaderboardEntry myEntry;
     DateFormatter dateFormatter;
     Map bitmapCache;
 
@@ -285,7 +285,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                             // first entry of the next page gets rank 21.
                             int rank = entries.size() + 1;
                             for (Object o : l) {
-                                Achievement2 entry = (Achievement2) o;
+                                LeaderboardEntry entry = (LeaderboardEntry) o;
                                 entry.setRank(rank);
                                 ++rank;
                             }
@@ -303,7 +303,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
                 if (response.requestId == myRequestId) {
                     runOnUiThread(() -> {
                         if (!response.failed) {
-                            myEntry = (Achievement2) response.data;
+                            myEntry = (LeaderboardEntry) response.data;
                         }
                         --pendingCount;
                         new ScoreListRefreshTask(this).run();
@@ -432,11 +432,11 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
     protected void onListItemClick(ListView l, View v, int position, long id) {
         switch (getItemType(position)) {
             case TYPE_SCORE:
-                Achievement2 entry = (Achievement2) getItem(position);
+                LeaderboardEntry entry = (LeaderboardEntry) getItem(position);
                 // Identity check, true only for the own-entry row. That row opens the current
                 // user's dashboard from AppContext instead of using the entry's fields.
                 if (entry == myEntry) {
-                    NeighborItem user = AppContext.getCurrentUser();
+                    User user = AppContext.getCurrentUser();
                     openUserDashboard(user.getId(), user.getUsername(), user.getAvatarUrl());
                 } else {
                     openUserDashboard(entry.getUserId(), entry.getUsername(), entry.getAvatarUrl());
@@ -499,7 +499,7 @@ public class ScoreList extends ListActivity implements View.OnClickListener, Sim
         ImageView trophyImg = (ImageView) view.findViewById(ResIds.itemTrophyImage);
 
         // Nobody is signed in in cached mode: the built-in portrait and the "me" label.
-        NeighborItem me = AppContext.getCurrentUser();
+        User me = AppContext.getCurrentUser();
         Bitmap bm = ImageLoader.loadAvatar(bitmapCache, false, "p_",
                 me == null ? null : me.getAvatarUrl(), me != null && me.getGender());
         profileImg.setImageBitmap(bm);

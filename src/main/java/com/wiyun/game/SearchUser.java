@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -144,7 +144,7 @@ public class SearchUser extends ListActivity implements View.OnClickListener, Ev
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        NeighborItem user = (NeighborItem) getItem(position);
+        User user = (User) getItem(position);
         Intent intent = new Intent();
         intent.putExtra("user_id", user.getId());
         intent.putExtra("username", user.getUsername());

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wiyun.game.data.ItemDefinition;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.User;
 import com.wiyun.game.event.ApiResponse;
 import com.wiyun.game.event.EventBus;
 import com.wiyun.game.event.EventListener;
@@ -223,7 +223,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 				// The bet may not be below the owned count, which is also the picker's minimum.
 				// The points check applies only to a positive bet and costs bet times recipients.
 				// For example, bet 10 with 3 users needs 30 points.
-				if (bet < bidRange.getOwnedCount()) {
+				if (bet < bidRange.getMinPoint()) {
 					Toast.makeText(this, ResourceUtil.getStringId("wy_toast_challenge_require_bid"),
 							Toast.LENGTH_SHORT).show();
 				} else if ((bet > 0) && (bet * selectedUsers.size() > AppContext.getCurrentUser().getPoints())) {
@@ -253,8 +253,8 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 		} else if (id == ResourceUtil.getViewId("wy_b_bet")) {
 			Intent intent = new Intent(this, BidPicker.class);
-			intent.putExtra("min", bidRange.getOwnedCount());
-			intent.putExtra("max", bidRange.getMyBuyCount());
+			intent.putExtra("min", bidRange.getMinPoint());
+			intent.putExtra("max", bidRange.getMaxPoint());
 			intent.putExtra("init", bet);
 
 			startActivityForResult(intent, 1);
@@ -321,7 +321,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 
 			for (Object o : tabUsers) {
-				NeighborItem user = (NeighborItem) o;
+				User user = (User) o;
 				// Keyed by user id, so a user found in several tabs is selected once.
 				selectedUsers.put(user.getId(), user);
 			}
@@ -345,7 +345,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 			}
 
 			for (Object o : tabUsers) {
-				NeighborItem user = (NeighborItem) o;
+				User user = (User) o;
 				// Removes only users of the current tab. Selections made in other tabs are kept.
 				selectedUsers.remove(user.getId());
 			}
@@ -464,7 +464,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 		case 1:
 		// User rows toggle selection by user id.
 		case 3: {
-			final NeighborItem user = (NeighborItem) getItemAt(position);
+			final User user = (User) getItemAt(position);
 
 			if (selectedUsers.containsKey(user.getId())) {
 				selectedUsers.remove(user.getId());

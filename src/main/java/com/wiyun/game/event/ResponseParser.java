@@ -3,36 +3,36 @@ package com.wiyun.game.event;
 import android.text.TextUtils;
 
 import com.wiyun.game.ResourceUtil;
-import com.wiyun.game.data.AppDetail;
+import com.wiyun.game.data.Invitation;
 import com.wiyun.game.data.AppInfo;
-import com.wiyun.game.data.AppMeta;
-import com.wiyun.game.data.AppStats;
+import com.wiyun.game.data.LoginSession;
+import com.wiyun.game.data.Topic;
 import com.wiyun.game.data.Achievement;
-import com.wiyun.game.data.Achievement2;
+import com.wiyun.game.data.LeaderboardEntry;
 import com.wiyun.game.data.Bid;
 import com.wiyun.game.data.Category;
 import com.wiyun.game.data.ChallengeParticipant;
 import com.wiyun.game.data.ChallengeSummary;
 import com.wiyun.game.data.Conversation;
-import com.wiyun.game.data.ForumTopic;
-import com.wiyun.game.data.Friend;
-import com.wiyun.game.data.Gift;
+import com.wiyun.game.data.ForumPost;
+import com.wiyun.game.data.PrivateMessage;
+import com.wiyun.game.data.RechargeOrder;
 import com.wiyun.game.data.GameItem;
 import com.wiyun.game.data.GameShelf;
 import com.wiyun.game.data.GameSummary;
 import com.wiyun.game.data.ItemBundle;
 import com.wiyun.game.data.ItemDefinition;
-import com.wiyun.game.data.MenuItem2;
+import com.wiyun.game.data.UserMessage;
 import com.wiyun.game.data.NoticeItem;
-import com.wiyun.game.data.NeighborItem;
-import com.wiyun.game.data.Opponent;
+import com.wiyun.game.data.User;
+import com.wiyun.game.data.Accomplisher;
 import com.wiyun.game.data.PlayerStats;
-import com.wiyun.game.data.PlayerStats2;
-import com.wiyun.game.data.Promotion;
-import com.wiyun.game.data.PurchaseBinding;
-import com.wiyun.game.data.ScopeFlags;
-import com.wiyun.game.data.TaskBinding;
-import com.wiyun.game.data.Transaction;
+import com.wiyun.game.data.MarketStore;
+import com.wiyun.game.data.RechargeOption;
+import com.wiyun.game.data.ChallengeHistoryEntry;
+import com.wiyun.game.data.FeatureFlags;
+import com.wiyun.game.data.PendingChallenge;
+import com.wiyun.game.data.SavedGame;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,31 +66,31 @@ public final class ResponseParser {
           case 4:
           case 5: {
             // Types 1, 4 and 5 share one shape. A body with "new": true carries just a username
-            // (default ""). Any other body must yield at least one NeighborItem, or it is reported
+            // (default ""). Any other body must yield at least one User, or it is reported
             // as a server error.
             JSONObject json = toJsonObject(data);
             if (json.optBoolean("new")) {
               response.data = json.optString("username", "");
             } else {
               JSONArray arr = json.optJSONArray("items");
-              List<NeighborItem> infos = new ArrayList<NeighborItem>();
+              List<User> users = new ArrayList<User>();
               if (arr != null) {
                 final int count = arr.length();
                 for (int i = 0; i < count; i++) {
                   JSONObject o = arr.getJSONObject(i);
-                  NeighborItem info = NeighborItem.fromJson(o);
-                  if (info != null) {
-                    infos.add(info);
+                  User user = User.fromJson(o);
+                  if (user != null) {
+                    users.add(user);
                   }
                 }
               }
               // An empty or missing items array counts as failure, not as an empty result. The
               // message is set here, so the fallback below leaves it in place.
-              if (infos.isEmpty()) {
+              if (users.isEmpty()) {
                 response.failed = true;
                 response.data = ResourceUtil.getString("wy_toast_server_error");
               } else {
-                response.data = infos;
+                response.data = users;
               }
             }
             break;
@@ -102,45 +102,45 @@ public final class ResponseParser {
             }
             break;
           case 6:
-            response.data = NeighborItem.fromJson(toJsonObject(data));
+            response.data = User.fromJson(toJsonObject(data));
             if (response.data == null) {
               response.failed = true;
             }
             break;
           case 7: {
             JSONObject json = toJsonObject(data);
-            AppMeta ro = new AppMeta();
+            LoginSession session = new LoginSession();
             // A non-empty session_key is the only required field. Without it the whole result is
             // null and the response is flagged as an error.
-            String v = json.optString("session_key");
-            if (TextUtils.isEmpty(v)) {
-              ro = null;
+            String sessionKey = json.optString("session_key");
+            if (TextUtils.isEmpty(sessionKey)) {
+              session = null;
             } else {
-              ro.setSlug(json.optString("user_id"));
-              ro.setDisplayName(json.optString("username"));
-              ro.setSortOrder(json.optInt("point"));
-              ro.setCategory(json.optString("avatar"));
-              ro.setRegion(json.optString("last_app_id"));
-              ro.setLanguage(json.optString("last_app_name"));
-              ro.setChannel(json.optString("res_id"));
-              ro.setVersion(v);
-              ro.setHomepage(json.optString("bind_email"));
-              ro.setLicenseUrl(json.optString("bind_mobile"));
-              ro.setSupportEmail(json.optString("items_sig"));
-              ro.setTagline(json.optString("platform"));
+              session.setUserId(json.optString("user_id"));
+              session.setUsername(json.optString("username"));
+              session.setPoint(json.optInt("point"));
+              session.setAvatar(json.optString("avatar"));
+              session.setLastAppId(json.optString("last_app_id"));
+              session.setLastAppName(json.optString("last_app_name"));
+              session.setResId(json.optString("res_id"));
+              session.setSessionKey(sessionKey);
+              session.setBindEmail(json.optString("bind_email"));
+              session.setBindMobile(json.optString("bind_mobile"));
+              session.setSupportEmail(json.optString("items_sig"));
+              session.setPlatform(json.optString("platform"));
               // Missing brand becomes "unknown", and a missing platform list becomes "android".
-              ro.setAuthor(json.optString("brand", "unknown"));
+              session.setBrand(json.optString("brand", "unknown"));
               String platform = json.optString("last_app_platform", "android");
               // A comma-separated list is split into entries, e.g. "android,ios" gives ["android",
               // "ios"]. String.split drops trailing empty entries, so "android," gives
               // ["android"].
               if (platform.indexOf(',') == -1) {
-                ro.setPlatforms(new String[] { platform });
+                session.setLastAppPlatforms(new String[] { platform });
               } else {
-                ro.setPlatforms(platform.split(","));
+                session.setLastAppPlatforms(platform.split(","));
               }
             }
-            response.data = ro;
+            response.data = session;
             if (response.data == null) {
               response.failed = true;
             }
@@ -148,31 +148,31 @@ public final class ResponseParser {
           }
           case 9: {
             JSONObject json = toJsonObject(data);
-            ScopeFlags ro = new ScopeFlags();
+            FeatureFlags flags = new FeatureFlags();
             // Every option defaults to true when its key is absent, except register_cancelable,
             // which defaults to false.
-            ro.setOptionOne(json.optBoolean("show_leaderboard", true));
-            ro.setOptionTwo(json.optBoolean("show_achievement", true));
-            ro.setOptionThree(json.optBoolean("show_challenge", true));
-            ro.setOptionFour(json.optBoolean("show_discussion", true));
-            ro.setOptionFive(json.optBoolean("show_who_is_playing", true));
-            ro.setOptionSix(json.optBoolean("hint_register", true));
-            ro.setOptionSeven(json.optBoolean("register_cancelable", false));
-            response.data = ro;
+            flags.setShowLeaderboard(json.optBoolean("show_leaderboard", true));
+            flags.setShowAchievement(json.optBoolean("show_achievement", true));
+            flags.setShowChallenge(json.optBoolean("show_challenge", true));
+            flags.setShowDiscussion(json.optBoolean("show_discussion", true));
+            flags.setShowWhoIsPlaying(json.optBoolean("show_who_is_playing", true));
+            flags.setHintRegister(json.optBoolean("hint_register", true));
+            flags.setRegisterCancelable(json.optBoolean("register_cancelable", false));
+            response.data = flags;
             if (response.data == null) {
               response.failed = true;
             }
             break;
           }
           case 10:
-            parseRequests(data, response);
+            parseCategories(data, response);
             break;
           case 11:
-            parseAchievements(data, response);
+            parseLeaderboardEntries(data, response);
             break;
           case 12: {
             JSONObject json = toJsonObject(data);
-            response.data = Achievement2.fromJson(json);
+            response.data = LeaderboardEntry.fromJson(json);
             break;
           }
           case 13: {
@@ -183,7 +183,7 @@ public final class ResponseParser {
             break;
           }
           case 15:
-            response.data = NeighborItem.fromJson(toJsonObject(data));
+            response.data = User.fromJson(toJsonObject(data));
             if (response.data == null) {
               response.failed = true;
             }
@@ -198,33 +198,33 @@ public final class ResponseParser {
             parseOnlinePlayers(data, response);
             break;
           case 25:
-            parseMessages(data, response);
+            parseUserMessages(data, response);
             break;
           case 32:
           case 70:
-            parseRanks(data, response);
+            parseGameSummaries(data, response);
             break;
           case 33:
-            parseFirstRank(data, response);
+            parseFirstGameSummary(data, response);
             break;
           case 34:
-            parseAppMessages(data, response);
+            parseInvitations(data, response);
             break;
           case 39:
           case 40:
-            parseScoreRecords(data, response);
+            parseAchievements(data, response);
             break;
           case 41:
-            parseOpponents(data, response);
+            parseAccomplishers(data, response);
             break;
           case 44:
-            parseChallengeEntries(data, response);
+            parsePendingChallenges(data, response);
             break;
           case 45:
             parseChallengeStats(data, response);
             break;
           case 47:
-            parseChallengeResults(data, response);
+            parseChallengeHistory(data, response);
             break;
           case 48:
             parseChallengeSummaries(data, response);
@@ -245,9 +245,9 @@ public final class ResponseParser {
               def.setName(json.optString("name"));
               def.setIcon(json.optString("icon"));
               def.setDescription(json.optString("description"));
-              def.setOwnedCount(json.optInt("min_point"));
-              def.setMyBuyCount(json.optInt("max_point"));
-              def.setMaxCount(json.optInt("challenge_type"));
+              def.setMinPoint(json.optInt("min_point"));
+              def.setMaxPoint(json.optInt("max_point"));
+              def.setChallengeType(json.optInt("challenge_type"));
             }
             response.data = def;
             if (response.data == null) {
@@ -256,10 +256,10 @@ public final class ResponseParser {
             break;
           }
           case 55:
-            parseTickets(data, response);
+            parseTopics(data, response);
             break;
           case 57:
-            parseForumTopics(data, response);
+            parseForumPosts(data, response);
             break;
           case 61:
             parseRankedPlayers(data, response);
@@ -271,10 +271,10 @@ public final class ResponseParser {
             parseConversations(data, response);
             break;
           case 64:
-            parseFriends(data, response);
+            parsePrivateMessages(data, response);
             break;
           case 66:
-            response.data = Friend.fromJson(toJsonObject(data));
+            response.data = PrivateMessage.fromJson(toJsonObject(data));
             if (response.data == null) {
               response.failed = true;
             }
@@ -284,16 +284,16 @@ public final class ResponseParser {
             break;
           case 69: {
             JSONObject json = toJsonObject(data);
-            GameShelf ro = new GameShelf();
-            ro.setFeaturedUpdateTime(json.optLong("featured_game_update_time"));
-            ro.setRecommendedUpdateTime(json.optLong("recommended_game_update_time"));
-            ro.setFriendGameCount(json.optInt("friend_game_count"));
-            ro.setFeaturedIcon(json.optString("featured_game_icon"));
-            ro.setRecommendedIcon(json.optString("recommended_game_icon"));
-            ro.setFriendIcon(json.optString("friend_game_icon"));
-            ro.setPopularIcon(json.optString("popular_game_icon"));
-            ro.setDeveloperIcon(json.optString("developer_app_icon"));
-            response.data = ro;
+            GameShelf shelf = new GameShelf();
+            shelf.setFeaturedUpdateTime(json.optLong("featured_game_update_time"));
+            shelf.setRecommendedUpdateTime(json.optLong("recommended_game_update_time"));
+            shelf.setFriendGameCount(json.optInt("friend_game_count"));
+            shelf.setFeaturedIcon(json.optString("featured_game_icon"));
+            shelf.setRecommendedIcon(json.optString("recommended_game_icon"));
+            shelf.setFriendIcon(json.optString("friend_game_icon"));
+            shelf.setPopularIcon(json.optString("popular_game_icon"));
+            shelf.setDeveloperIcon(json.optString("developer_app_icon"));
+            response.data = shelf;
             if (response.data == null) {
               response.failed = true;
             }
@@ -321,22 +321,22 @@ public final class ResponseParser {
             break;
           }
           case 79:
-            parseGiftList(data, response);
+            parseRechargeOrders(data, response);
             break;
           case 80:
-            response.data = Gift.fromJson(toJsonObject(data));
+            response.data = RechargeOrder.fromJson(toJsonObject(data));
             break;
           case 81:
-            parseExchangeChannels(data, response);
+            parseRechargeOptions(data, response);
             break;
           case 82:
-            response.data = Gift.fromJson(toJsonObject(data));
+            response.data = RechargeOrder.fromJson(toJsonObject(data));
             break;
           case 83:
-            parseGiftList(data, response);
+            parseRechargeOrders(data, response);
             break;
           case 84:
-            parseGifts(data, response);
+            parseSignedRechargeOrders(data, response);
             break;
           case 85:
           case 86: {
@@ -345,7 +345,7 @@ public final class ResponseParser {
             break;
           }
           case 87:
-            parsePlayerStats(data, response);
+            parseMarketStores(data, response);
             break;
           default:
             break;
@@ -369,14 +369,15 @@ public final class ResponseParser {
   }
 
   /**
-   * Collects every item that Achievement2.fromJson accepts and silently drops the rejected ones.
+   * Collects every item that LeaderboardEntry.fromJson accepts and silently drops the rejected
+   * ones.
    * totalCount is the server's total, which can exceed the list size when results are paged.
    */
-  private static void parseAchievements(String s, ApiResponse r)
+  private static void parseLeaderboardEntries(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
-    List<Achievement2> ret = new ArrayList<Achievement2>();
+    List<LeaderboardEntry> ret = new ArrayList<LeaderboardEntry>();
     JSONArray arr = json.optJSONArray("items");
     if (arr != null) {
       final int count = arr.length();
@@ -384,9 +385,9 @@ public final class ResponseParser {
         // getJSONObject throws if an element is not an object, which aborts the whole response
         // rather than skipping one entry. The same holds for every list parser here.
         JSONObject m = arr.getJSONObject(i);
-        Achievement2 a = Achievement2.fromJson(m);
-        if (a != null) {
-          ret.add(a);
+        LeaderboardEntry entry = LeaderboardEntry.fromJson(m);
+        if (entry != null) {
+          ret.add(entry);
         }
       }
     }
@@ -394,23 +395,23 @@ public final class ResponseParser {
   }
 
   /**
-   * Every element becomes a Promotion, with no required field. totalCount is left untouched.
+   * Every element becomes a RechargeOption, with no required field. totalCount is left untouched.
    */
-  private static void parseExchangeChannels(String data, ApiResponse r)
+  private static void parseRechargeOptions(String data, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(data);
     JSONArray arr = json.optJSONArray("items");
-    List<Promotion> ret = new ArrayList<Promotion>();
+    List<RechargeOption> ret = new ArrayList<RechargeOption>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Promotion p = new Promotion();
-        p.setTitle(m.optString("id"));
-        p.setSubtitle(m.optString("name"));
-        p.setCount(m.optInt("exchange"));
-        p.setUrl(m.optString("provider_id"));
-        p.setCoverUrl(m.optString("channel_type"));
+        RechargeOption p = new RechargeOption();
+        p.setId(m.optString("id"));
+        p.setName(m.optString("name"));
+        p.setExchangeRate(m.optInt("exchange"));
+        p.setChannel(m.optString("provider_id"));
+        p.setType(m.optString("channel_type"));
         ret.add(p);
       }
     }
@@ -418,45 +419,45 @@ public final class ResponseParser {
   }
 
   /**
-   * Like parseGiftList, but it also records items_sig on the response.
+   * Like parseRechargeOrders, but it also records items_sig on the response.
    */
-  private static void parseGifts(String s, ApiResponse r)
+  private static void parseSignedRechargeOrders(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     r.itemsSig = json.optString("items_sig");
     JSONArray arr = json.optJSONArray("items");
-    List<Gift> gifts = new ArrayList<Gift>();
+    List<RechargeOrder> orders = new ArrayList<RechargeOrder>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Gift r2 = Gift.fromJson(m);
-        if (r2 != null) {
-          gifts.add(r2);
+        RechargeOrder order = RechargeOrder.fromJson(m);
+        if (order != null) {
+          orders.add(order);
         }
       }
     }
-    r.data = gifts;
+    r.data = orders;
   }
 
-  private static void parseGiftList(String s, ApiResponse r)
+  private static void parseRechargeOrders(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Gift> gifts = new ArrayList<Gift>();
+    List<RechargeOrder> orders = new ArrayList<RechargeOrder>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Gift r2 = Gift.fromJson(m);
-        if (r2 != null) {
-          gifts.add(r2);
+        RechargeOrder order = RechargeOrder.fromJson(m);
+        if (order != null) {
+          orders.add(order);
         }
       }
     }
-    r.data = gifts;
+    r.data = orders;
   }
 
   /**
@@ -473,9 +474,9 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        GameItem r2 = GameItem.fromJson(m);
-        if (r2 != null) {
-          items.add(r2);
+        GameItem item = GameItem.fromJson(m);
+        if (item != null) {
+          items.add(item);
         }
       }
     }
@@ -486,7 +487,7 @@ public final class ResponseParser {
    * As with types 1, 4 and 5, an empty category list is treated as a server error rather than an
    * empty result.
    */
-  private static void parseRequests(String s, ApiResponse r)
+  private static void parseCategories(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     List<Category> ret = new ArrayList<Category>();
@@ -495,9 +496,9 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        Category r2 = Category.parseCategory(m);
-        if (r2 != null) {
-          ret.add(r2);
+        Category category = Category.parseCategory(m);
+        if (category != null) {
+          ret.add(category);
         }
       }
     }
@@ -509,23 +510,23 @@ public final class ResponseParser {
     }
   }
 
-  private static void parsePlayerStats(String s, ApiResponse r)
+  private static void parseMarketStores(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<PlayerStats2> stats = new ArrayList<PlayerStats2>();
+    List<MarketStore> stores = new ArrayList<MarketStore>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        PlayerStats2 stat = PlayerStats2.fromJson(o);
-        if (stat != null) {
-          stats.add(stat);
+        MarketStore store = MarketStore.fromJson(o);
+        if (store != null) {
+          stores.add(store);
         }
       }
     }
-    r.data = stats;
+    r.data = stores;
   }
 
   /**
@@ -536,29 +537,29 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(data);
     response.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Transaction> game2 = new ArrayList<Transaction>();
+    List<SavedGame> games = new ArrayList<SavedGame>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        Transaction r = new Transaction();
+        SavedGame game = new SavedGame();
         String id = o.optString("id");
         if (TextUtils.isEmpty(id)) {
-          r = null;
+          game = null;
         } else {
-          r.setOrderId(id);
-          r.setChannel(o.optString("name", ""));
-          r.setProductName(o.optString("description"));
-          r.setAmount(o.optLong("save_time"));
-          r.setStatusText(o.optString("image"));
-          r.setRemark(o.optString("blob"));
+          game.setId(id);
+          game.setName(o.optString("name", ""));
+          game.setDescription(o.optString("description"));
+          game.setTime(o.optLong("save_time"));
+          game.setScreenshot(o.optString("image"));
+          game.setBlob(o.optString("blob"));
         }
-        if (r != null) {
-          game2.add(r);
+        if (game != null) {
+          games.add(game);
         }
       }
     }
-    response.data = game2;
+    response.data = games;
   }
 
   /**
@@ -567,12 +568,12 @@ public final class ResponseParser {
   private static void parsePlayers(String s, ApiResponse r)
       throws JSONException {
     JSONArray arr = toJsonObject(s).optJSONArray("items");
-    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    List<User> items = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem item = NeighborItem.fromJson(m);
+        User item = User.fromJson(m);
         if (item != null) {
           items.add(item);
         }
@@ -585,7 +586,7 @@ public final class ResponseParser {
    * Stores only the first entry that parses, as a single object rather than a list. If none
    * parses, data is left as it was and no error is set.
    */
-  private static void parseFirstRank(String s, ApiResponse r)
+  private static void parseFirstGameSummary(String s, ApiResponse r)
       throws JSONException {
     JSONArray arr = toJsonObject(s).optJSONArray("items");
     if (arr != null) {
@@ -604,37 +605,37 @@ public final class ResponseParser {
   /**
    * Entries without a non-empty id are skipped.
    */
-  private static void parseTickets(String data, ApiResponse response) throws JSONException {
+  private static void parseTopics(String data, ApiResponse response) throws JSONException {
     JSONObject json = toJsonObject(data);
     response.totalCount = json.optInt("total_count");
-    List<AppStats> info = new ArrayList<AppStats>();
+    List<Topic> topics = new ArrayList<Topic>();
     JSONArray a = json.optJSONArray("items");
     if (a != null) {
       final int count = a.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = a.getJSONObject(i);
-        AppStats r = new AppStats();
+        Topic topic = new Topic();
         String id = o.optString("id");
         if (TextUtils.isEmpty(id)) {
-          r = null;
+          topic = null;
         } else {
-          r.setCategory(id);
-          r.setAppName(o.optString("category"));
-          r.setDeveloper(o.optString("title"));
-          r.setIconUrl(o.optString("content"));
-          r.setInstallCount(o.optLong("create_time"));
-          r.setDownloadCount(o.optLong("last_time"));
-          r.setFeatured(o.optBoolean("starred"));
-          r.setUpdateNotes(o.optString("id"));
-          r.setMinVersion(o.optString("username"));
-          r.setReleaseDate(o.optString("last_username"));
+          topic.setTopicId(id);
+          topic.setCategory(o.optString("category"));
+          topic.setTitle(o.optString("title"));
+          topic.setContent(o.optString("content"));
+          topic.setCreatedTime(o.optLong("create_time"));
+          topic.setLastPostTime(o.optLong("last_time"));
+          topic.setStarred(o.optBoolean("starred"));
+          topic.setId(o.optString("id"));
+          topic.setAuthor(o.optString("username"));
+          topic.setLastPoster(o.optString("last_username"));
         }
-        if (r != null) {
-          info.add(r);
+        if (topic != null) {
+          topics.add(topic);
         }
       }
     }
-    response.data = info;
+    response.data = topics;
   }
 
   /**
@@ -645,115 +646,115 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<NoticeItem> game = new ArrayList<NoticeItem>();
+    List<NoticeItem> notices = new ArrayList<NoticeItem>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        NoticeItem r2 = new NoticeItem();
+        NoticeItem notice = new NoticeItem();
         String id = o.optString("id");
         String type = o.optString("type");
         if (TextUtils.isEmpty(id)) {
-          r2 = null;
+          notice = null;
         } else {
-          r2.setId(id);
-          r2.setType(type);
-          r2.setBody(o.optString("body"));
-          r2.setTime(o.optLong("time"));
+          notice.setId(id);
+          notice.setType(type);
+          notice.setBody(o.optString("body"));
+          notice.setTime(o.optLong("time"));
           JSONObject params = o.optJSONObject("params");
           if (params == null) {
-            r2 = null;
+            notice = null;
           } else {
             // Per-type fields come from params, but gender is read from the outer entry. A
             // case-insensitive "F" marks the sender as female.
             if ("messages_received".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("app_share".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setAppId(params.optString("app_id"));
-              r2.setAppName(params.optString("app_name"));
-              r2.setAppIcon(params.optString("app_icon"));
-              r2.setMessage(params.optString("message"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setAppId(params.optString("app_id"));
+              notice.setAppName(params.optString("app_name"));
+              notice.setAppIcon(params.optString("app_icon"));
+              notice.setMessage(params.optString("message"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("friends_invite".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setMessage(params.optString("message"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setMessage(params.optString("message"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("friends_accept".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("join_accept".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setEmail(params.optString("email"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setEmail(params.optString("email"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("challenge_to_user".equals(type) ||
                 "challenge_completed".equals(type)) {
-              r2.setUserId(params.optString("user_id"));
-              r2.setUsername(params.optString("username"));
-              r2.setAvatar(params.optString("avatar"));
-              r2.setChallengeId(params.optString("challenge_id"));
-              r2.setAppId(params.optString("app_id"));
-              r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+              notice.setUserId(params.optString("user_id"));
+              notice.setUsername(params.optString("username"));
+              notice.setAvatar(params.optString("avatar"));
+              notice.setChallengeId(params.optString("challenge_id"));
+              notice.setAppId(params.optString("app_id"));
+              notice.setFemale("F".equalsIgnoreCase(o.optString("gender")));
             } else if ("unlock_sys_achievement".equals(type)) {
-              r2.setAchievementName(params.optString("achievement_name"));
-              r2.setAchievementPoint(params.optInt("achievement_point"));
+              notice.setAchievementName(params.optString("achievement_name"));
+              notice.setAchievementPoint(params.optInt("achievement_point"));
             } else if ("comment_new_reply".equals(type)) {
-              r2.setAppId(params.optString("app_id"));
-              r2.setTopicId(params.optString("topic_id"));
-              r2.setTopicTitle(params.optString("topic_title"));
+              notice.setAppId(params.optString("app_id"));
+              notice.setTopicId(params.optString("topic_id"));
+              notice.setTopicTitle(params.optString("topic_title"));
             } else {
-              r2 = null;
+              notice = null;
             }
           }
         }
-        if (r2 != null) {
-          game.add(r2);
+        if (notice != null) {
+          notices.add(notice);
         }
       }
     }
-    r.data = game;
+    r.data = notices;
   }
 
-  private static void parseFriends(String data, ApiResponse r) throws JSONException {
+  private static void parsePrivateMessages(String data, ApiResponse r) throws JSONException {
     JSONObject json = toJsonObject(data);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Friend> game = new ArrayList<Friend>();
+    List<PrivateMessage> messages = new ArrayList<PrivateMessage>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        Friend r2 = Friend.fromJson(o);
-        if (r2 != null) {
-          game.add(r2);
+        PrivateMessage message = PrivateMessage.fromJson(o);
+        if (message != null) {
+          messages.add(message);
         }
       }
     }
-    r.data = game;
+    r.data = messages;
   }
 
   /**
    * A top-level "topic" object, when present and accepted, is placed first, ahead of the items.
    * totalCount comes from the server and does not count it.
    */
-  private static void parseForumTopics(String s, ApiResponse r)
+  private static void parseForumPosts(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
-    List<ForumTopic> ret = new ArrayList<ForumTopic>();
+    List<ForumPost> ret = new ArrayList<ForumPost>();
     JSONObject m = json.optJSONObject("topic");
     if (m != null) {
-      ForumTopic t = ForumTopic.fromJson(m);
+      ForumPost t = ForumPost.fromJson(m);
       if (t != null) {
         ret.add(t);
       }
@@ -764,7 +765,7 @@ public final class ResponseParser {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         m = arr.getJSONObject(i);
-        ForumTopic t = ForumTopic.fromJson(m);
+        ForumPost t = ForumPost.fromJson(m);
         if (t != null) {
           ret.add(t);
         }
@@ -776,33 +777,33 @@ public final class ResponseParser {
   /**
    * Both id and user_id must be non-empty for an entry to be kept.
    */
-  private static void parseMessages(String s, ApiResponse r)
+  private static void parseUserMessages(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<MenuItem2> ret = new ArrayList<MenuItem2>();
+    List<UserMessage> ret = new ArrayList<UserMessage>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        MenuItem2 r2 = new MenuItem2();
+        UserMessage message = new UserMessage();
         final String id = m.optString("id");
         final String user_id = m.optString("user_id");
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(user_id)) {
-          r2 = null;
+          message = null;
         } else {
-          r2.setName(id);
-          r2.setIconUrl(user_id);
-          r2.setDescription(m.optString("username"));
-          r2.setLink(m.optString("avatar"));
-          r2.setPosition(m.optInt("point"));
-          r2.setLabel(m.optString("message"));
-          r2.setTimestamp(m.optLong("sent"));
-          r2.setSelected("F".equalsIgnoreCase(m.optString("gender")));
+          message.setId(id);
+          message.setUserId(user_id);
+          message.setUsername(m.optString("username"));
+          message.setAvatar(m.optString("avatar"));
+          message.setPoint(m.optInt("point"));
+          message.setMessage(m.optString("message"));
+          message.setSentTime(m.optLong("sent"));
+          message.setFemale("F".equalsIgnoreCase(m.optString("gender")));
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (message != null) {
+          ret.add(message);
         }
       }
     }
@@ -818,12 +819,12 @@ public final class ResponseParser {
     r.totalCount = json.optInt("total_count");
     r.appPoint = json.optInt("app_point");
     JSONArray arr = json.optJSONArray("items");
-    List<NeighborItem> ret = new ArrayList<NeighborItem>();
+    List<User> ret = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem u = NeighborItem.fromJson(m);
+        User u = User.fromJson(m);
         if (u != null) {
           ret.add(u);
         }
@@ -837,12 +838,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<NeighborItem> ret = new ArrayList<NeighborItem>();
+    List<User> ret = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem u = NeighborItem.fromJson(m);
+        User u = User.fromJson(m);
         if (u != null) {
           ret.add(u);
         }
@@ -857,12 +858,12 @@ public final class ResponseParser {
   private static void parseOnlinePlayers(String s, ApiResponse r)
       throws JSONException {
     JSONArray arr = toJsonObject(s).optJSONArray("items");
-    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    List<User> items = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem item = NeighborItem.fromJson(m);
+        User item = User.fromJson(m);
         if (item != null) {
           items.add(item);
         }
@@ -1013,35 +1014,35 @@ public final class ResponseParser {
    * Each kept entry needs a definition and a bid. The attached participant carries only the result
    * field.
    */
-  private static void parseChallengeResults(String s, ApiResponse r)
+  private static void parseChallengeHistory(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<PurchaseBinding> ret = new ArrayList<PurchaseBinding>();
+    List<ChallengeHistoryEntry> ret = new ArrayList<ChallengeHistoryEntry>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
         ItemDefinition definition = ItemDefinition.parseAppDefinition(m);
-        PurchaseBinding r2;
+        ChallengeHistoryEntry entry;
         if (definition == null) {
-          r2 = null;
+          entry = null;
         } else {
           Bid bid = Bid.parseBid(m);
           if (bid == null) {
-            r2 = null;
+            entry = null;
           } else {
             ChallengeParticipant p = new ChallengeParticipant();
             p.setResult(m.optInt("result"));
-            r2 = new PurchaseBinding();
-            r2.setDefinition(definition);
-            r2.setBid(bid);
-            r2.setReward(p);
+            entry = new ChallengeHistoryEntry();
+            entry.setDefinition(definition);
+            entry.setBid(bid);
+            entry.setReward(p);
           }
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (entry != null) {
+          ret.add(entry);
         }
       }
     }
@@ -1051,38 +1052,38 @@ public final class ResponseParser {
   /**
    * Entries need a non-empty user_id.
    */
-  private static void parseOpponents(String s, ApiResponse r)
+  private static void parseAccomplishers(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<Opponent> game = new ArrayList<Opponent>();
+    List<Accomplisher> accomplishers = new ArrayList<Accomplisher>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject o = arr.getJSONObject(i);
-        Opponent r2 = new Opponent();
+        Accomplisher accomplisher = new Accomplisher();
         String userId = o.optString("user_id");
         if (TextUtils.isEmpty(userId)) {
-          r2 = null;
+          accomplisher = null;
         } else {
-          r2.setUserId(userId);
-          r2.setUsername(o.optString("username"));
-          r2.setPoint(o.optInt("point"));
-          r2.setAvatar(o.optString("avatar"));
-          r2.setStatus(o.optInt("status"));
-          r2.setCompleteTime(o.optLong("complete_time"));
-          r2.setFemale("F".equalsIgnoreCase(o.optString("gender")));
+          accomplisher.setUserId(userId);
+          accomplisher.setUsername(o.optString("username"));
+          accomplisher.setPoint(o.optInt("point"));
+          accomplisher.setAvatar(o.optString("avatar"));
+          accomplisher.setStatus(o.optInt("status"));
+          accomplisher.setCompleteTime(o.optLong("complete_time"));
+          accomplisher.setFemale("F".equalsIgnoreCase(o.optString("gender")));
         }
-        if (r2 != null) {
-          game.add(r2);
+        if (accomplisher != null) {
+          accomplishers.add(accomplisher);
         }
       }
     }
-    r.data = game;
+    r.data = accomplishers;
   }
 
-  private static void parseScoreRecords(String s, ApiResponse r)
+  private static void parseAchievements(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -1101,7 +1102,7 @@ public final class ResponseParser {
     r.data = items;
   }
 
-  private static void parseRanks(String s, ApiResponse r)
+  private static void parseGameSummaries(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
@@ -1125,19 +1126,19 @@ public final class ResponseParser {
    * for the bid, and a non-empty id for the participant. The bid's id is challenge_id, while the
    * participant's id is the entry's own id.
    */
-  private static void parseChallengeEntries(String s, ApiResponse r) throws JSONException {
+  private static void parsePendingChallenges(String s, ApiResponse r) throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<TaskBinding> ret = new ArrayList<TaskBinding>();
+    List<PendingChallenge> ret = new ArrayList<PendingChallenge>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
         ItemDefinition definition = ItemDefinition.parseDefinition(m);
-        TaskBinding r2;
+        PendingChallenge challenge;
         if (definition == null) {
-          r2 = null;
+          challenge = null;
         } else {
           Bid bid = new Bid();
           String challengeId = m.optString("challenge_id");
@@ -1153,10 +1154,10 @@ public final class ResponseParser {
             bid.setHasBlob(m.optBoolean("has_blob"));
             bid.setType(m.optInt("type"));
             bid.setAvatar(m.optString("avatar"));
-            bid.setLocked("F".equalsIgnoreCase(m.optString("gender")));
+            bid.setFemale("F".equalsIgnoreCase(m.optString("gender")));
           }
           if (bid == null) {
-            r2 = null;
+            challenge = null;
           } else {
             ChallengeParticipant participant = new ChallengeParticipant();
             String id = m.optString("id");
@@ -1167,17 +1168,17 @@ public final class ResponseParser {
               participant.setResult(m.optInt("result"));
             }
             if (participant == null) {
-              r2 = null;
+              challenge = null;
             } else {
-              r2 = new TaskBinding();
-              r2.setDefinition(definition);
-              r2.setBid(bid);
-              r2.setReward(participant);
+              challenge = new PendingChallenge();
+              challenge.setDefinition(definition);
+              challenge.setBid(bid);
+              challenge.setReward(participant);
             }
           }
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (challenge != null) {
+          ret.add(challenge);
         }
       }
     }
@@ -1209,12 +1210,12 @@ public final class ResponseParser {
         PlayerStats stat = definition == null? null: new PlayerStats();
         if (stat != null) {
           stat.setDefinition(definition);
-          stat.setRank(o.optInt("win_count"));    // wins
-          stat.setScore(o.optInt("loss_count"));    // losses
-          stat.setWins(o.optInt("tie_count"));    // draws
-          stat.setLosses(o.optInt("reject_count"));
-          stat.setDraws(o.optInt("win_point"));
-          stat.setStreak(o.optInt("loss_point"));
+          stat.setWinCount(o.optInt("win_count"));    // wins
+          stat.setLossCount(o.optInt("loss_count"));    // losses
+          stat.setDrawCount(o.optInt("tie_count"));    // draws
+          stat.setRejectCount(o.optInt("reject_count"));
+          stat.setPointsWon(o.optInt("win_point"));
+          stat.setPointsLost(o.optInt("loss_point"));
           stats.add(stat);
         }
       }
@@ -1227,12 +1228,12 @@ public final class ResponseParser {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<NeighborItem> items = new ArrayList<NeighborItem>();
+    List<User> items = new ArrayList<User>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        NeighborItem item = NeighborItem.fromJson(m);
+        User item = User.fromJson(m);
         if (item != null) {
           items.add(item);
         }
@@ -1245,37 +1246,37 @@ public final class ResponseParser {
    * An entry needs non-empty id, app_id and user_id; the setters below receive the fields in that
    * order.
    */
-  private static void parseAppMessages(String s, ApiResponse r)
+  private static void parseInvitations(String s, ApiResponse r)
       throws JSONException {
     JSONObject json = toJsonObject(s);
     r.totalCount = json.optInt("total_count");
     JSONArray arr = json.optJSONArray("items");
-    List<AppDetail> ret = new ArrayList<AppDetail>();
+    List<Invitation> ret = new ArrayList<Invitation>();
     if (arr != null) {
       final int count = arr.length();
       for (int i = 0; i < count; i++) {
         JSONObject m = arr.getJSONObject(i);
-        AppDetail r2 = new AppDetail();
+        Invitation invitation = new Invitation();
         final String id = m.optString("id");
         final String app_id = m.optString("app_id");
         final String user_id = m.optString("user_id");
         if (TextUtils.isEmpty(id) ||
             TextUtils.isEmpty(app_id) || TextUtils.isEmpty(user_id)) {
-          r2 = null;
+          invitation = null;
         } else {
-          r2.setAppId(id);
-          r2.setAppName(app_id);
-          r2.setSummary(user_id);
-          r2.setAppIcon(m.optString("app_name"));
-          r2.setDeveloper(m.optString("app_icon"));
-          r2.setPackageName(m.optString("username"));
-          r2.setVersionName(m.optString("avatar"));
-          r2.setUrl(m.optString("message"));
-          r2.setUpdateTime(m.optLong("sent_time"));
-          r2.setInstalled("F".equalsIgnoreCase(m.optString("gender")));
+          invitation.setId(id);
+          invitation.setAppId(app_id);
+          invitation.setUserId(user_id);
+          invitation.setAppName(m.optString("app_name"));
+          invitation.setAppIcon(m.optString("app_icon"));
+          invitation.setUsername(m.optString("username"));
+          invitation.setAvatar(m.optString("avatar"));
+          invitation.setMessage(m.optString("message"));
+          invitation.setSentTime(m.optLong("sent_time"));
+          invitation.setFemale("F".equalsIgnoreCase(m.optString("gender")));
         }
-        if (r2 != null) {
-          ret.add(r2);
+        if (invitation != null) {
+          ret.add(invitation);
         }
       }
     }
@@ -1288,10 +1289,10 @@ public final class ResponseParser {
     // {"items":[{"a":1}]}, so list parsers can always read "items". Leading whitespace skips the
     // wrap, and JSONObject then rejects the array.
     if (s.startsWith("[")) {
-      StringBuilder s2 = new StringBuilder();
-      s2.append("{\"").append("items").append("\":");
-      s2.append(s).append('}');
-      return new JSONObject(s2.toString());
+      StringBuilder wrapped = new StringBuilder();
+      wrapped.append("{\"").append("items").append("\":");
+      wrapped.append(s).append('}');
+      return new JSONObject(wrapped.toString());
     } else {
       return new JSONObject(s);
     }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.wiyun.game.AppContext;
 import com.wiyun.game.ResourceUtil;
-import com.wiyun.game.data.AppMeta;
-import com.wiyun.game.data.NeighborItem;
+import com.wiyun.game.data.LoginSession;
+import com.wiyun.game.data.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,16 +32,16 @@ public class ResponseRulesTest {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
 		assertEquals("Alice", parse(2, 200, "{\"user_id\":\"Alice\"}").data);
 
-		AppMeta meta = (AppMeta) parse(7, 200, "{\"user_id\":\"u1\",\"session_key\":\"k1\"}").data;
-		assertEquals("u1", meta.getSlug());
-		assertEquals("k1", meta.getVersion());
+		LoginSession meta = (LoginSession) parse(7, 200, "{\"user_id\":\"u1\",\"session_key\":\"k1\"}").data;
+		assertEquals("u1", meta.getUserId());
+		assertEquals("k1", meta.getSessionKey());
 		ApiResponse noSession = parse(7, 200, "{\"user_id\":\"u1\"}");
 		assertTrue(noSession.failed);
 		assertEquals(ResourceUtil.getString("wy_toast_server_error"), noSession.data);
 
 		assertEquals(3, parse(13, 200, "{\"rank\":3}").totalCount);
 
-		NeighborItem user = (NeighborItem) parse(15, 200,
+		User user = (User) parse(15, 200,
 				"{\"user_id\":\"u1\",\"username\":\"Alice\",\"gender\":\"F\",\"point\":12}").data;
 		assertEquals("u1", user.getId());
 		assertEquals("Alice", user.getUsername());

@@ -1,9 +1,9 @@
 package com.wiyun.game.data;
 
 /**
- * Pairs an item definition with a bid and a reward participant; every field is null until set.
+ * Same fields as PendingChallenge, but here the reward participant can also be read back.
  */
-public final class TaskBinding {
+public final class ChallengeHistoryEntry {
 	private ItemDefinition definition;
 	private Bid bid;
 	private ChallengeParticipant reward;
@@ -22,5 +22,7 @@ public final class TaskBinding {
 	public final Bid getBid() {
 		return bid;
 	}
-
+	public final ChallengeParticipant getReward() {
+		return reward;
+	}
 }

@@ -1,9 +1,9 @@
 package com.wiyun.game.data;
 
 /**
- * Same fields as TaskBinding, but here the reward participant can also be read back.
+ * Pairs an item definition with a bid and a reward participant; every field is null until set.
  */
-public final class PurchaseBinding {
+public final class PendingChallenge {
 	private ItemDefinition definition;
 	private Bid bid;
 	private ChallengeParticipant reward;
@@ -22,7 +22,5 @@ public final class PurchaseBinding {
 	public final Bid getBid() {
 		return bid;
 	}
-	public final ChallengeParticipant getReward() {
-		return reward;
-	}
+
 }
